@@ -1,0 +1,51 @@
+import com.mascotcapsule.micro3d.v3.ActionTable;
+
+// === AnimatedUnit.java ===
+
+public final class AnimatedUnit extends Actor implements Marker
+{
+    private ActionTable moveTable;
+    private ActionTable idleTable;
+    // -------------------------------------------------------------------------
+    // Constructor
+    // -------------------------------------------------------------------------
+
+    /**
+     * @param sprite     the node driven by this actor
+     * @param unit       the unit this actor belongs to
+     * @param idle       posture used outside state 0
+     * @param move       animation played in state 0
+     */
+    public AnimatedUnit(Node3D sprite, Unit unit, int maxHealth,
+                         Vec3 position, int id,
+                         ActionTable idle, ActionTable move)
+    {
+        super(sprite, unit, maxHealth, position, id);
+
+        this.idleTable = idle;
+        this.moveTable = move;
+
+    }
+
+    public final void update(long delta, boolean useFade) {
+
+        super.update(delta,useFade);
+        if(state == 4) {
+            super.frame = 0;
+            return;
+        }
+        if(state == 0) {
+            ((FigureSprite)sprite).figure.setPosture(this.moveTable, 0, super.frame);
+            if(super.frame >= this.moveTable.getNumFrames(0)) {
+                super.frame = 0;
+            }
+            super.frame = (int)(super.frame + (25000L * (delta + super.frameRemainder) ) / 22L);
+            super.frameRemainder = (delta + super.frameRemainder) % 22L;
+        }
+        else {
+            ((FigureSprite)sprite).figure.setPosture(this.idleTable, 0, 0);
+        }
+
+    }
+
+}

@@ -1,0 +1,197 @@
+import com.mascotcapsule.micro3d.v3.ActionTable;
+
+public final class Chaser2 extends Walker
+{
+    private ActionTable[] actionTables;
+    private float[] speeds;
+    private long frameRemainder;
+    private int frame;
+    private Vec3 direction3D;
+    private Vec3 velocity;
+    
+    public Chaser2(final Node3D parent, final Unit model, final int mt, final Point2D point, final float speed, final long minWaitsMs, final long wpTimeout, final long etTimeout, final ActionTable[] tables, final float[] speeds) {
+        super(parent, model, mt, point, speed, minWaitsMs, wpTimeout, etTimeout);
+        this.frameRemainder = 0L;
+        this.frame = 0;
+        this.direction3D = new Vec3();
+        this.velocity = new Vec3();
+        this.actionTables = tables;
+        this.speeds = speeds;
+        super.state = 2;
+        super.direction = new Vec3(1.0f, 0.0f, 0.0f);
+        this.viewTransform.setPosition(super.position);
+        this.viewTransform.setDirection(super.direction);
+        this.frameDelay = 1050;
+    }
+    
+    public final void update(final long delta, final boolean updateWorld) {
+        if (super.state != 0 && super.state != 5) {
+            super.model.tick(delta);
+            if (updateWorld) {
+                this.tmpPoint = this.model.getPeer(0).toWorld(this.tmpPoint);
+                this.tmpPoint2.x = this.tmpPoint.x;
+                this.tmpPoint2.y = this.tmpPoint.y;
+                this.tmpPoint2.z = this.tmpPoint.z;
+            }
+            if (super.model.hp <= 0) {
+                this.frame = 0;
+                super.state = 5;
+            }
+        }
+        switch (super.state) {
+            case 0:
+            case 5: {
+                this.moveAlong(delta / 2L);
+                break;
+            }
+            case 2: {
+                // waypoint reached: pick the next one
+                if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.y) < 200.0f) {
+                    final Point2D oldTarget = super.target;
+                    super.target = super.target.pick(super.previousTarget);
+                    super.previousTarget = oldTarget;
+                    super.direction.x = super.target.x - super.position.x;
+                    super.direction.z = super.target.y - super.position.z;
+                    final float invLen = 1.0f / (float)Math.sqrt(super.direction.x * super.direction.x + super.direction.z * super.direction.z);
+                    super.direction.x *= invLen;
+                    super.direction.z *= invLen;
+                }
+                if (Math.abs(this.tmpPoint2.x - super.position.x) < this.zoom && Math.abs(this.tmpPoint2.z - super.position.z) < this.zoom) {
+                    super.timer = 0L;
+                    super.state = 3;
+                }
+                if (super.mt > super.model.hp) {
+                    super.mt = super.model.hp;
+                    super.timer = 0L;
+                    super.state = 3;
+                }
+                this.moveAlong(delta / 2L);
+                break;
+            }
+            case 3: {
+                if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.y) < 200.0f) {
+                    final Point2D oldTarget = super.target;
+                    super.target = super.target.at(this.tmpPoint2.x, this.tmpPoint2.z);
+                    super.previousTarget = oldTarget;
+                    super.direction.x = super.target.x - super.position.x;
+                    super.direction.z = super.target.y - super.position.z;
+                    final float invLen = 1.0f / (float)Math.sqrt(super.direction.x * super.direction.x + super.direction.z * super.direction.z);
+                    super.direction.x *= invLen;
+                    super.direction.z *= invLen;
+                }
+                if (Math.abs(this.tmpPoint2.x - super.position.x) > this.zoom || Math.abs(this.tmpPoint2.z - super.position.z) > this.zoom) {
+                    final Walker walker5 = this;
+                    walker5.timer += delta;
+                    if (super.timer > super.timeout) {
+                        super.state = 2;
+                    }
+                }
+                this.elapsed += delta;
+                if (this.elapsed > super.nextInterval) {
+                    this.elapsed = 0L;
+                    super.nextInterval = Walker.random.nextInt((int)(super.maxInterval - super.minInterval)) + super.minInterval;
+                    super.state = 99;
+                    this.velocity.copy(super.direction);
+                }
+                this.moveAlong(delta);
+                break;
+            }
+            case 4: {
+                this.elapsed += delta;
+                if (this.elapsed > super.nextInterval) {
+                    this.elapsed = 0L;
+                    super.nextInterval = Walker.random.nextInt((int)(super.maxInterval - super.minInterval)) + super.minInterval;
+                    super.state = 3;
+                }
+                this.moveAlong(delta);
+                break;
+            }
+            case 99: {
+                // turn gradually towards the tracked point until facing it
+                this.direction3D.x = this.tmpPoint2.x - super.position.x;
+                this.direction3D.z = this.tmpPoint2.z - super.position.z;
+                this.direction3D.normalize();
+                this.velocity.normalize();
+                this.direction3D.scale(0.14f);
+                this.velocity.add(this.direction3D);
+                this.velocity.normalize();
+                this.viewTransform.setDirection(this.velocity);
+                this.tmpPoint.setDifference(this.tmpPoint2, super.position);
+                this.tmpPoint.y = 0.0f;
+                if (Math.abs(this.velocity.dot(this.tmpPoint) / (this.velocity.length() * this.tmpPoint.length()) - 1.0f) < 0.1f) {
+                    super.state = 4;
+                }
+                this.moveAlong(delta / 2L);
+                break;
+            }
+        }
+        if (super.state != 0) {
+            super.scene.transform = this.viewTransform.computeDelay(super.viewTrans);
+            super.scene.update(delta);
+        }
+    }
+    
+    public final void moveAlong(final long delta) {
+        switch (super.state) {
+            case 2: {
+                if (this.frame >= this.actionTables[0].getNumFrames(0)) {
+                    this.frame = 0;
+                }
+                ((FigureSprite)super.scene).figure.setPosture(this.actionTables[0], 0, this.frame);
+                super.position.x += super.direction.x * delta * this.speeds[0];
+                super.position.z += super.direction.z * delta * this.speeds[0];
+                this.viewTransform.setPosition(super.position);
+                this.viewTransform.setDirection(super.direction);
+                break;
+            }
+            case 3: {
+                if (this.frame >= this.actionTables[1].getNumFrames(0)) {
+                    this.frame = 0;
+                }
+                ((FigureSprite)super.scene).figure.setPosture(this.actionTables[1], 0, this.frame);
+                super.position.x += super.direction.x * delta * this.speeds[1];
+                super.position.z += super.direction.z * delta * this.speeds[1];
+                this.viewTransform.setPosition(super.position);
+                this.viewTransform.setDirection(super.direction);
+                break;
+            }
+            case 99: {
+                if (this.frame >= this.actionTables[2].getNumFrames(0)) {
+                    this.frame = 0;
+                }
+                ((FigureSprite)super.scene).figure.setPosture(this.actionTables[2], 0, this.frame);
+                this.viewTransform.setDirection(this.velocity);
+                break;
+            }
+            case 4: {
+                if (this.frame >= this.actionTables[3].getNumFrames(0)) {
+                    this.frame = 0;
+                }
+                ((FigureSprite)super.scene).figure.setPosture(this.actionTables[3], 0, this.frame);
+                this.model.animateWith(0, delta, this.model.getPeer(0), false);
+                this.direction3D.x = this.tmpPoint2.x - super.position.x;
+                this.direction3D.z = this.tmpPoint2.z - super.position.z;
+                final float invLen = 1.0f / (float)Math.sqrt(this.direction3D.x * this.direction3D.x + this.direction3D.z * this.direction3D.z);
+                this.direction3D.x *= invLen;
+                this.direction3D.z *= invLen;
+                this.viewTransform.setDirection(this.direction3D);
+                break;
+            }
+            case 5: {
+                if (this.frame >= this.actionTables[4].getNumFrames(0)) {
+                    super.state = 0;
+                }
+                ((FigureSprite)super.scene).figure.setPosture(this.actionTables[4], 0, this.frame);
+                break;
+            }
+            case 0: {
+                this.setActive(false);
+                ((FigureSprite)super.scene).figure.setPosture(this.actionTables[4], 0, this.actionTables[4].getNumFrames(0));
+                break;
+            }
+        }
+        // advance the animation frame, carrying the leftover time
+        this.frame += (int)(25000L * (delta + this.frameRemainder) / 22L);
+        this.frameRemainder = (delta + this.frameRemainder) % 22L;
+    }
+}

@@ -1,0 +1,252 @@
+import com.mascotcapsule.micro3d.v3.ActionTable;
+
+import java.util.Random;
+
+public final class Creature extends SceneView {
+	public static final short STATE_DISABLED = 0;
+	public static final short STATE_IDLE = 2;
+	public static final short STATE_CHASE = 3;
+	public static final short STATE_REST = 4;
+	public static final short STATE_DEAD = 5;	
+	
+	private long waypointMin;
+	private long waypointMax;
+	private long waypointWait;
+	private long waypointElapsed = 0;
+	private long chaseDuration;
+	private long chaseElapsed;
+	private int lastHealth;
+	
+	private static final Random random = new Random();
+	
+	private Point2D waypoint;
+	private Point2D nextWaypoint;
+	private Point2D homeWaypoint;
+	
+	public short state;
+	
+	public Vec3 position;
+	public Vec3 direction;
+	
+	private ActionTable[] postures;
+	private float[] speeds;
+	
+	private long frameRemainder = 0;
+	private int frameIndex = 0;
+	private Vec3 tempVector = new Vec3();
+	private int postureIndex;
+	public boolean preferPrimary;
+	private boolean outOfBounds;
+	public boolean disabled;	
+	
+	public Creature(Node3D parent, Unit model, int id, Point2D waypoint, Point2D homepoint, float radius, long waitMin, long waitMax, long chaseTime, ActionTable[] postures, float[] speeds) {
+		super(parent, model, id);
+		
+		this.nextWaypoint = waypoint; this.waypoint = waypoint;
+		this.homeWaypoint = homepoint;
+		this.zoom = radius;
+		this.waypointMin = waitMin;
+		this.waypointMax = waitMax; this.waypointWait = waitMax;
+		this.chaseDuration = chaseTime; this.chaseElapsed = chaseTime;
+		this.speeds = speeds;
+		
+		this.postures = postures;
+		
+		this.lastHealth = this.model.hp;
+		this.state = STATE_IDLE;
+
+		this.position = new Vec3(waypoint.x, 0, waypoint.y);
+		this.direction = new Vec3(0, 0, 1);
+		
+		this.postureIndex = random.nextInt(2) + 3;	
+		this.preferPrimary = false;
+		this.outOfBounds = true;
+		this.disabled = false;			
+	}
+
+	public final void update(long ticks, boolean active) {
+		if (disabled)
+			return;
+		
+		//stays out of bounds until the position enters the +-12000 area
+		if (outOfBounds) {
+			this.outOfBounds = position.x > 12000 || position.x < -12000 || position.z > 12000 || position.z < -12000;
+		} else {	
+			if (state != STATE_DISABLED && state != STATE_DEAD) {		
+				model.tick(ticks);
+				
+				if (active) {
+					Unit[] peers = model.peers;			
+					int e = 0;
+					if (preferPrimary)
+						e = 1;
+	
+					if (peers.length > 1) {
+						for (int k = 0; k < peers.length; k++) {
+							if (peers[k].alive && Math.abs(position.x - peers[k].toWorld(tmpPoint).x) < zoom && Math.abs(position.z - peers[k].toWorld(tmpPoint).z) < zoom) {	
+								e = k;
+								break;
+							}						
+						}		 	
+					}
+									
+					tmpPoint = model.getPeer(e).toWorld(tmpPoint);
+						
+					tmpPoint2.x = tmpPoint.x;
+					tmpPoint2.y = tmpPoint.y;
+					tmpPoint2.z = tmpPoint.z;
+				}		
+						
+				if (this.model.hp <= 0)
+					this.state = STATE_DEAD;
+			}
+		}
+		
+		final Point2D temp;
+		switch (this.state) {
+			case STATE_DISABLED:
+			case STATE_DEAD:
+				animate(ticks);
+				break;
+			
+			case STATE_IDLE:				
+				if (Math.abs(position.x - waypoint.x) < 200.0f && Math.abs(position.z - waypoint.y) < 200.0f) {
+					if (waypoint.x == homeWaypoint.x && waypoint.y == homeWaypoint.y)
+						waypoint = nextWaypoint = homeWaypoint;
+										
+					temp = waypoint;
+					waypoint = waypoint.pick(nextWaypoint);					
+					nextWaypoint = temp;
+			
+					direction.x = waypoint.x - position.x;
+					direction.z = waypoint.y - position.z;
+					final float normalizer = 1.0f / (float) Math.sqrt(direction.x * direction.x + direction.z * direction.z);
+					direction.x *= normalizer;
+					direction.z *= normalizer;
+				}
+				
+				if (!outOfBounds && Math.abs(tmpPoint2.x - position.x) < zoom && Math.abs(tmpPoint2.z - position.z) < zoom)
+					state = STATE_CHASE;
+				if (!outOfBounds && lastHealth > model.hp) {		
+					lastHealth = model.hp;
+					chaseElapsed = 0;
+					state = STATE_CHASE;
+				}					
+			
+				animate(ticks);
+				break;
+				
+			case STATE_CHASE:
+				if (Math.abs(position.x - waypoint.x) < 200.0f && Math.abs(position.z - waypoint.y) < 200.0f) {
+					if (waypoint.x == homeWaypoint.x && waypoint.y == homeWaypoint.y)
+						waypoint = nextWaypoint = homeWaypoint;
+										
+					temp = waypoint;
+					waypoint = waypoint.at(tmpPoint2.x, tmpPoint2.z);					
+					nextWaypoint = temp;
+			
+					direction.x = waypoint.x - position.x;
+					direction.z = waypoint.y - position.z;
+					final float normalizer = 1.0f / (float) Math.sqrt(direction.x * direction.x + direction.z * direction.z);
+					direction.x *= normalizer;
+					direction.z *= normalizer;		
+				} 
+				
+				if (Math.abs(tmpPoint2.x - position.x) > zoom || Math.abs(tmpPoint2.z - position.z) > zoom) {
+					chaseElapsed += ticks;
+					if (chaseElapsed > chaseDuration)
+						state = STATE_IDLE;
+				}
+			
+				waypointElapsed += ticks;
+				if (waypointElapsed > waypointWait) {
+					waypointElapsed = 0;
+					waypointWait = random.nextInt((int)(waypointMax - waypointMin)) + waypointMin;
+					state = STATE_REST;
+				}
+						
+				animate(ticks);
+				break;
+				
+			case STATE_REST:
+				waypointElapsed += ticks;
+				
+				if (waypointElapsed > waypointWait) {
+					waypointElapsed = 0;
+					waypointWait = random.nextInt((int)(waypointMax - waypointMin)) + waypointMin;
+					state = STATE_CHASE;
+				}
+				
+				animate(ticks);
+				break;
+			default:
+		}
+	
+		if (state != STATE_DISABLED) {
+			scene.frameDelay = viewTransform.toAffine(viewTrans);
+			scene.update(ticks);
+		}
+	}
+		
+	public final void animate(long ticks) {
+		switch (state) {
+			case STATE_DISABLED:
+				setActive(false);
+				((FigureSprite) scene).figure.setPosture(postures[postureIndex], 0, postures[postureIndex].getNumFrames(0));
+				break;
+				
+			case STATE_REST:
+				 if (frameIndex >= postures[2].getNumFrames(0))
+					 frameIndex = 0;
+				 
+				((FigureSprite) scene).figure.setPosture(postures[2], 0, frameIndex);
+	
+				model.animate(0, ticks, true);
+				
+				tempVector.x = tmpPoint2.x - position.x;
+				tempVector.z = tmpPoint2.z - position.z;
+				tempVector.normalize();
+				viewTransform.setBasisFromNormal(tempVector);
+				
+				break;
+			
+			case STATE_IDLE:
+				if (frameIndex >= postures[1].getNumFrames(0))
+					frameIndex = 0;
+			
+				((FigureSprite) scene).figure.setPosture(postures[1], 0, frameIndex);
+
+				position.x += direction.x * ticks * speeds[1];
+				position.z += direction.z * ticks * speeds[1];
+			
+				viewTransform.setTranslation(position);
+				viewTransform.setBasisFromNormal(direction);
+	            
+				break;		
+	            
+			case STATE_CHASE:
+				if (frameIndex >= postures[1].getNumFrames(0))
+					frameIndex = 0;
+			
+				((FigureSprite) scene).figure.setPosture(postures[1], 0, frameIndex);
+
+				position.x += direction.x * ticks * speeds[1];
+				position.z += direction.z * ticks * speeds[1];
+			
+				viewTransform.setTranslation(position);
+				viewTransform.setBasisFromNormal(direction);
+            
+				break;
+				
+			case STATE_DEAD:
+				if (frameIndex >= postures[postureIndex].getNumFrames(0))
+					state = STATE_DISABLED;
+				
+        		((FigureSprite) scene).figure.setPosture(postures[postureIndex], 0, frameIndex);
+        		break;					
+		}
+        
+		frameIndex += 25000 * (ticks + frameRemainder) / 22;		
+		frameRemainder = (ticks + frameRemainder) % 22;
+	}
+}

@@ -1,0 +1,48 @@
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Figure;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+
+public class FigureSprite extends Node3D {
+    public Figure figure;
+    public short cullRadius;
+    public static AffineTrans transform2;
+
+    public FigureSprite(Figure figure, int cullRadius) {
+        this.figure = figure;
+        this.cullRadius = (short)cullRadius;
+        transform2 = new AffineTrans();
+        transform2.setIdentity();
+    }
+
+    public FigureSprite(Figure figure, int cullRadius, int rx, int ry, int rz, int tx, int ty, int tz) {
+        this(figure, cullRadius);
+        this.setPose(rx, ry, rz, tx, ty, tz);
+    }
+
+    @Override
+    public void render(RenderState r, Graphics3D g3d, Effect3D fx) {
+        transform2.mul(r.cameraTransform, this.transform);
+
+        r.figureTransform.setAffineTrans(transform2);
+        if (r.isVisible(transform2.m03, transform2.m13, transform2.m23, this.cullRadius)) {
+            g3d.renderFigure(this.figure, 0, 0, r.figureTransform, fx);
+        }
+
+        this.parent.render(r, g3d, fx);
+    }
+
+    @Override
+    public void update(long deltaTime) {
+        this.parent.update(deltaTime);
+    }
+
+    public final void setOrientation(int x, int y, int z) {
+        transform.m20 = -x;
+        transform.m21 = y;
+        transform.m22 = z;
+        transform.m00 = (int)(((float)transform.m22 / 4096.0f * (float)transform.m11 / 4096.0f - (float)transform.m21 / 4096.0f * (float)transform.m12 / 4096.0f) * 4096.0f);
+        transform.m01 = (int)(((float)transform.m22 / 4096.0f * (float)transform.m10 / 4096.0f - (float)transform.m20 / 4096.0f * (float)transform.m12 / 4096.0f) * 4096.0f);
+        transform.m02 = (int)(((float)transform.m21 / 4096.0f * (float)transform.m10 / 4096.0f - (float)transform.m20 / 4096.0f * (float)transform.m11 / 4096.0f) * 4096.0f);
+    }
+}

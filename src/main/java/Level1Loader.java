@@ -1,0 +1,180 @@
+import java.io.IOException;
+
+public final class Level1Loader extends Stage {
+	
+	public Level1Loader(int stageid, Unit f, boolean playerSide, float multiplier) throws IOException {
+		super(stageid, f, playerSide, multiplier);
+	}
+
+	public final boolean isCleared() throws IOException {
+		if (stageId == 0) {
+			towers = new Node3D[4];
+			for (int i = 0; i < 3; i++) {
+				FigureSprite tower = new FigureSprite(Stage.shipFigure, 10000);
+				towers[i] = tower;
+			}
+			towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+			towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+			towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+			FigureSprite ship = new FigureSprite(Stage.shipHullFigure, 10000);
+			towers[3] = ship;
+			if (playerSide)
+				towers[3].setPose(-8500, 400, 9500, 0, 1024, 0);
+			else
+				towers[3].setPose(4500, 400, -3500, 0, 1024, 0);
+			
+			String[] bldg = {	"bunk_b",
+								"bunk_s",
+								"wall",
+								"corner",
+								"bunk_m",
+								"bo",
+								"tub_l",
+								"tub",
+								"cont",
+								"light",
+								"gun_b",
+								"tow",
+								"turb",
+								"rock", "rock_b"}; 
+			loadBuildings(bldg);
+		}
+		else if (stageId == 1) {
+			if (playerSide) {
+				cameraPos = new Vec3(-11500f, 400f, 11500f);
+				stageTimer = 220;
+				units = new SceneView[12];
+				enemyUnits = new Unit[12];
+				effects = new Formation[12];
+				
+				populateStageA(units, enemyUnits, playerUnits);
+				loadLevelC1a();
+			}
+			else {
+				cameraPos.set(5000f, 400f, -10000f);
+				stageTimer = 0;
+				units = new SceneView[11];
+				enemyUnits = new Unit[11];
+				effects = new Formation[11];
+				
+				populateStageD(units, enemyUnits, playerUnits);
+				loadLevelC1d();
+			}
+		}
+		else {
+			sprites = new Node3D[108];
+			obstacles = new PairPredicate[87];
+			
+			loadLevel1();
+			Stage.terrain = sprites[0];
+
+			for (int i = 1; i < sprites.length; i++) {
+				Stage.terrain = Stage.terrain.addChild(this.sprites[i]);
+			}
+			sprites = null;
+			stageId = 0;
+			return true;
+		}
+		stageId++;
+		return false;
+	}
+	
+	public final void loadLevel1() {
+		logBuffer = mapLoader.load("/res/1.lvl");
+		parseStage(Stage.logBuffer);
+	}
+
+	
+	public final void loadLevelC1a() {
+		logBuffer = mapLoader.load("/res/c1a.lvl");
+		parseStage(Stage.logBuffer);
+	}
+	
+	public final void loadLevelC1d() {
+		logBuffer = mapLoader.load("/res/c1d.lvl");
+		parseStage(Stage.logBuffer);
+	}
+	
+	public final void populateStageA(SceneView[] sv, Unit[] u, Unit[] player) {
+		logBuffer = mapLoader.load("/res/e1a.lvl");
+		parseBones(logBuffer);
+		
+		int l = sv.length;
+		for (int i = 0; i < l-2; i++) {
+			u[i] = new Unit(250.0f, minTurnTicks, 1);
+			u[i].setPeers(player);
+		}
+		for (int i = l-2; i < l; i++) {
+			u[i] = new Unit(620.0f, fireDelayA, 1);
+			u[i].setPeers(player);
+		}
+		
+		Node3D[] nodes = new Node3D[l]; 
+		for (int i = 0; i < l-2; i++) 
+			nodes[i] = new FigureSprite(trooperFigure, 1000);
+		for (int i = l-2; i < l; i++) 
+			nodes[i] = new FigureSprite(gunHeadFigure, 1000);
+		
+		sv[0] = new EnemyActor(nodes[0], u[0], 1000, bones[0], 2000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+		sv[1] = new EnemyActor(nodes[1], u[1], 1000, bones[2], 2000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+		sv[2] = new EnemyActor(nodes[2], u[2], 1000, bones[4], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		sv[3] = new EnemyActor(nodes[3], u[3], 1000, bones[7], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		sv[4] = new EnemyActor(nodes[4], u[4], 1000, bones[10], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		sv[5] = new EnemyActor(nodes[5], u[5], 1000, bones[15], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		sv[6] = new EnemyActor(nodes[6], u[6], 1000, bones[21], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		sv[7] = new EnemyActor(nodes[7], u[7], 1000, bones[28], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		sv[8] = new EnemyActor(nodes[8], u[8], 1000, bones[32], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		sv[9] = new EnemyActor(nodes[9], u[9], 1000, bones[34], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		
+		
+		sv[10] = new FigureEntity(nodes[10], u[10], 1000, new Vec3(1000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);
+		sv[11] = new FigureEntity(nodes[11], u[11], 1000, new Vec3(9000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);
+	}
+	
+	public final void populateStageD(SceneView[] sv, Unit[] u, Unit[] player) {
+		logBuffer = mapLoader.load("/res/e1d.lvl");
+		parseBones(logBuffer);
+		
+		int l = sv.length;
+		for (int i = 0; i < l-2; i++)
+			u[i] = new Unit(250.0f, minTurnTicks, 1);
+		for (int i = l-2; i < l; i++)
+			u[i] = new Unit(620.0f, fireDelayA+5, 1); 
+		
+		playerUnitsCopy = new Unit[3];
+		playerUnitsCopy[0] = player[0]; 
+		playerUnitsCopy[1] = u[l-1]; 
+		playerUnitsCopy[2] = u[l-2];
+		
+		playerUnitsBackup = new Unit[l-2];
+		for (int i = 0; i < l-2; i++)
+			playerUnitsBackup[i] = u[i];
+		
+		for (int i = 0; i < l-2; i++) {
+			u[i].setPeers(playerUnitsCopy);
+		}
+		
+		for (int i = l-2; i < l; i++) {
+			u[i].setPeers(playerUnitsBackup);
+		}
+		
+		Node3D[] nodes = new Node3D[l]; 
+		for (int i = 0; i < l-2; i++) 
+			nodes[i] = new FigureSprite(trooperFigure, 1000);
+		for (int i = l-2; i < l; i++) 
+			nodes[i] = new FigureSprite(gunHeadFigure, 1000);
+		
+		sv[0] = new Creature(nodes[0], u[0], 1000, bones[14], bones[4], 3000f, 500L, 4000L, 10000L, trooperActions, trooperTimes);
+		sv[1] = new Creature(nodes[1], u[1], 1000, bones[18], bones[4], 4000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+		sv[2] = new Creature(nodes[2], u[2], 1000, bones[19], bones[4], 2000f, 800L, 2000L, 10000L, trooperActions, trooperTimes);
+		sv[3] = new Creature(nodes[3], u[3], 1000, bones[22], bones[4], 2000f, 500L, 4000L, 10000L, trooperActions, trooperTimes);
+		sv[4] = new Creature(nodes[4], u[4], 1000, bones[23], bones[4], 4000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+		sv[5] = new Creature(nodes[5], u[5], 1000, bones[26], bones[2], 3000f, 200L, 2000L, 10000L, trooperActions, trooperTimes);
+		sv[6] = new Creature(nodes[6], u[6], 1000, bones[27], bones[2], 3000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+		sv[7] = new Creature(nodes[7], u[7], 1000, bones[31], bones[2], 4000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+		sv[8] = new Creature(nodes[8], u[8], 1000, bones[36], bones[2], 4000f, 500L, 3000L, 10000L, trooperActions, trooperTimes);
+		
+		sv[9] =  new FigureEntity(nodes[9], u[9], 1000, new Vec3(1000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);
+		sv[10] = new FigureEntity(nodes[10], u[10], 1000, new Vec3(9000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);
+	}
+}

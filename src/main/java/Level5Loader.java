@@ -1,0 +1,276 @@
+import java.io.IOException;
+
+public final class Level5Loader extends Stage {
+
+    public Level5Loader(int stage, Unit UnitM, boolean playerSide, float turnover) throws IOException {
+        super(stage, UnitM, playerSide, turnover);
+    }
+
+    public final boolean isCleared() throws IOException {
+        if (stageId == 0) {
+            spareCount = 1;
+            aliveCount = 1;
+
+            towers = new Node3D[4];
+            for (int i = 0; i < 3; i++) {
+                towers[i] = new FigureSprite(shipFigure, 30000);
+            }
+            towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+            towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+            towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+            towers[3] = new FigureSprite(shipHullFigure, 10000);
+            if (playerSide) {
+                towers[3].setPose(7000, 400, -12000, 0, 1024, 0);
+            } else {
+                towers[3].setPose(500, 400, 5000, 0, 1024, 0);
+            }
+
+            loadBuildings(new String[]{"sci_build", "sci_mod", "sci_br",
+                                       "sci_core_s", "sci_core_r", "sci_core_l", "sci_core_back", "sci_core_b",
+                                       "sci_core_roof", "sci_block", "rock", "rock_b", "gun_b", "corner",
+                                       "wall", "cont", "bo", "tub", "tub_l", "wall_s",
+                                       "light"});
+
+        } else if (stageId == 1) {
+
+
+            if (playerSide) {
+                cameraPos.set(10500, 400, -11000);
+                stageTimer = 90;
+                int i = 0;
+
+                units = new SceneView[14];
+                enemyUnits = new Unit[14];
+                effects = new Formation[16];
+
+
+                buildLevelE5a(units, enemyUnits, playerUnits);
+
+                loadLevelC5a();
+
+            } else {
+
+                cameraPos.set(0, 400, 8500);
+                stageTimer = 180;
+                int i = 0;
+
+                units = new SceneView[18];
+                enemyUnits = new Unit[18];
+                effects = new Formation[16];
+
+
+                buildLevelE5d(units, enemyUnits, playerUnits);
+
+                loadLevelC5d();
+
+            }
+
+        } else {
+
+            sprites = new Node3D[105];
+            obstacles = new PairPredicate[67];
+
+            loadLevel5();
+
+            terrain = sprites[0];
+
+            for (int i = 1; i < sprites.length; i++) {
+                terrain = terrain.addChild(sprites[i]);
+            }
+
+            sprites = null;
+            stageId = 0;
+
+            return true;
+        }
+
+        stageId++;
+
+        return false;
+
+    }
+
+    public final void loadLevel5() {
+        logBuffer = mapLoader.load("/res/5.lvl");
+        parseStage(logBuffer);
+    }
+
+    public final void loadLevelC5a() {
+        logBuffer = mapLoader.load("/res/c5a.lvl");
+        parseStage(logBuffer);
+    }
+
+    public final void loadLevelC5d() {
+        logBuffer = mapLoader.load("/res/c5d.lvl");
+        parseStage(logBuffer);
+    }
+
+    public final void buildLevelE5a(SceneView[] units, Unit[] playerUnits, Unit[] enemyUnits) {
+        logBuffer = mapLoader.load("/res/e5a.lvl");
+
+        parseBones(logBuffer);
+
+
+        int k;
+
+        k = units.length;
+
+        for (int i = 0; i < k - 7; i++) {
+            if (i == 5) {
+                playerUnits[i] = new Unit(250, burstTicks, 1);
+            } else if (i == 6) {
+                playerUnits[i] = new Unit(750, shootTicks, 2);
+            } else {
+                playerUnits[i] = new Unit(250, minTurnTicks, 1);
+            }
+            playerUnits[i].setPeers(enemyUnits);
+        }
+
+
+        playerUnits[k - 7] = new Unit(700, fireDelayC, 1);
+        playerUnits[k - 7].setPeers(enemyUnits);
+
+        for (int i = k - 6; i < k; i++) {
+            playerUnits[i] = new Unit(620, fireDelayC, 1);
+            playerUnits[i].setPeers(enemyUnits);
+        }
+
+        Node3D[] sprites;
+
+        sprites = new Node3D[k];
+        for (int i = 0; i < k - 7; i++) {
+            if (i == 5) {
+                sprites[i] = new FigureSprite(fatBotFigure, 1000);
+            } else if (i == 6) {
+                sprites[i] = new FigureSprite(spiderFigure, 1000);
+            } else {
+                sprites[i] = new FigureSprite(trooperFigure, 1000);
+            }
+        }
+
+        sprites[k - 7] = new Indicator(Tiles.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
+        ((Indicator) sprites[7]).visible = true;
+
+        for (int i = k - 6; i < k; i++) {
+            sprites[i] = new FigureSprite(gunHeadFigure, 1000);
+        }
+
+
+        units[0] = new EnemyActor(sprites[0], playerUnits[0], 1000, bones[0], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[1] = new EnemyActor(sprites[1], playerUnits[1], 1000, bones[5], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[2] = new EnemyActor(sprites[2], playerUnits[2], 1000, bones[9], 3000, 2000, 3500, 10000, trooperActions, trooperTimes);
+        units[3] = new EnemyActor(sprites[3], playerUnits[3], 1000, bones[12], 5000, 2000, 3500, 10000, trooperActions, trooperTimes);
+        units[4] = new EnemyActor(sprites[4], playerUnits[4], 1000, bones[16], 3000, 2000, 3500, 10000, trooperActions, trooperTimes);
+
+        units[5] = new ShooterWave(sprites[5], playerUnits[5], 1000, bones[17], 5000, 2000, 3500, 10000, flyBotActions, flyBotTimes);
+        units[6] = new Chaser(sprites[6], playerUnits[6], 1000, bones[21], 3000, 2000, 3500, 10000, soldierActions, soldierTimes);
+
+
+        units[7] = new Enemy(sprites[7], playerUnits[7], 700, new Vec3(0, 450, 9950));
+        /**
+         * ***** the guns **
+         */
+        units[8] = new FigureEntity(sprites[8], playerUnits[8], 1000,
+                new Vec3(2400, 400, -10000), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
+        units[9] = new FigureEntity(sprites[9], playerUnits[9], 1000,
+                new Vec3(-2400, 400, -10000), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
+        units[10] = new FigureEntity(sprites[10], playerUnits[10], 1000,
+                new Vec3(2400, 400, -1400), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
+        units[11] = new FigureEntity(sprites[11], playerUnits[11], 1000,
+                new Vec3(-2400, 400, -1400), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
+        units[12] = new FigureEntity(sprites[12], playerUnits[12], 1000,
+                new Vec3(-1900, 400, 4116), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
+        units[13] = new FigureEntity(sprites[13], playerUnits[13], 1000,
+                new Vec3(1900, 400, 4116), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
+
+    }
+
+    public final void buildLevelE5d(SceneView[] units, Unit[] playerUnits, Unit[] enemyUnits) {
+        logBuffer = mapLoader.load("/res/e5d.lvl");
+
+        parseBones(logBuffer);
+
+
+        int k;
+
+        k = units.length;
+
+        for (int i = 0; i < k - 7; i++) {
+            playerUnits[i] = new Unit(250, minTurnTicks * 2, 1);
+        }
+
+
+        playerUnits[k - 7] = new Unit(700, fireDelayC, 1);
+        playerUnits[k - 7].setPeers(enemyUnits);
+
+        for (int i = k - 6; i < k; i++) {
+            playerUnits[i] = new Unit(620, fireDelayA / 4, 1);
+        }
+
+        playerUnitsCopy = new Unit[8];
+        playerUnitsCopy[0] = enemyUnits[0];
+        for (int i = 0; i < 7; i++) {
+            playerUnitsCopy[i + 1] = playerUnits[(k - i) - 1];
+        }
+
+        playerUnitsBackup = new Unit[k - 7];
+        for (int i = 0; i < k - 7; i++) {
+            playerUnitsBackup[i] = playerUnits[i];
+        }
+
+        for (int i = 0; i < k - 7; i++) {
+            playerUnits[i].setPeers(playerUnitsCopy);
+        }
+
+        for (int i = k - 6; i < k; i++) {
+            playerUnits[i].setPeers(playerUnitsBackup);
+        }
+
+        Node3D[] sprites;
+
+        sprites = new Node3D[k];
+        for (int i = 0; i < k - 7; i++) {
+            sprites[i] = new FigureSprite(trooperFigure, 1000);
+
+        }
+
+        sprites[k - 7] = new Indicator(Tiles.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
+        ((Indicator) sprites[11]).visible = true;
+
+        for (int i = k - 6; i < k; i++) {
+            sprites[i] = new FigureSprite(gunHeadFigure, 1000);
+        }
+
+        units[0] = new Creature(sprites[0], playerUnits[0], 1000, bones[30], bones[18], 3000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[1] = new Creature(sprites[1], playerUnits[1], 1000, bones[31], bones[18], 2000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[2] = new Creature(sprites[2], playerUnits[2], 1000, bones[32], bones[17], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[3] = new Creature(sprites[3], playerUnits[3], 1000, bones[33], bones[17], 3000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[4] = new Creature(sprites[4], playerUnits[4], 1000, bones[34], bones[17], 2000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[5] = new Creature(sprites[5], playerUnits[5], 1000, bones[35], bones[17], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[6] = new Creature(sprites[6], playerUnits[6], 1000, bones[36], bones[17], 2000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[7] = new Creature(sprites[7], playerUnits[7], 1000, bones[37], bones[17], 3000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[8] = new Creature(sprites[8], playerUnits[8], 1000, bones[38], bones[17], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[9] = new Creature(sprites[9], playerUnits[9], 1000, bones[39], bones[17], 3000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[10] = new Creature(sprites[10], playerUnits[10], 1000, bones[40], bones[17], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
+
+
+        units[11] = new Enemy(sprites[11], playerUnits[11], 700, new Vec3(0, 450, 9950));
+        /**
+         * ***** the guns **
+         */
+        units[12] = new FigureEntity(sprites[12], playerUnits[12], 1000,
+                new Vec3(2400, 400, -10000), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
+        units[13] = new FigureEntity(sprites[13], playerUnits[13], 1000,
+                new Vec3(-2400, 400, -10000), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
+        units[14] = new FigureEntity(sprites[14], playerUnits[14], 1000,
+                new Vec3(2400, 400, -1400), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
+        units[15] = new FigureEntity(sprites[15], playerUnits[15], 1000,
+                new Vec3(-2400, 400, -1400), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
+        units[16] = new FigureEntity(sprites[16], playerUnits[16], 1000,
+                new Vec3(-1900, 400, 4116), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
+        units[17] = new FigureEntity(sprites[17], playerUnits[17], 1000,
+                new Vec3(1900, 400, 4116), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
+
+    }
+
+}

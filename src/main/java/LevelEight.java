@@ -1,0 +1,194 @@
+import java.io.IOException;
+
+public final class LevelEight extends Stage
+{
+
+    public LevelEight(int i, Unit unit, boolean side, float factor)throws IOException
+    {
+        super(i, unit, side, factor);
+    }
+
+    // Loads the stage one step per call; returns true once the last step is done.
+    public final boolean isCleared()throws IOException
+    {
+        if(stageId == 0)
+        {
+            towers = new Node3D[4];
+            for(int i = 0; i < 3; i++)
+                towers[i] = new FigureSprite(shipFigure, 30000);
+
+            towers[0].setPose(-25000, 30000, -2000, 0, -1024, 0);
+            towers[1].setPose(-27000, 30500, 0, 0, -1024, 0);
+            towers[2].setPose(-24000, 30200, 3000, 0, -1024, 0);
+            towers[3] = new FigureSprite(shipHullFigure, 10000);
+            if(playerSide)
+                towers[3].setPose(10000, 400, 8000, 0, 1024, 0);
+            else
+                towers[3].setPose(-5000, 400, -7000, 0, 1024, 0);
+            loadBuildings(new String[] {
+                "hq_box", "hq_core", "hq_trans", "hq_wall", "hq_trans_wall", "gun_b", "rock", "rock_b", "wall", "corner", "tow" 
+            });
+        } else
+        if(stageId == 1)
+        {
+            if(playerSide)
+            {
+                cameraPos.set(-10000F, 400F, -11000F);
+                stageTimer = -90;
+                int j = 0;
+                units = new SceneView[13];
+                enemyUnits = new Unit[13];
+                effects = new Formation[17];
+                buildEntities(units, enemyUnits, playerUnits);
+                loadVariantA();
+            } else
+            {
+                cameraPos.set(8000F, 400F, 8000F);
+                stageTimer = 115;
+                int k = 0;
+                units = new SceneView[8];
+                enemyUnits = new Unit[8];
+                effects = new Formation[17];
+                buildEntitiesVariant(units, enemyUnits, playerUnits);
+                loadVariantD();
+            }
+        } else
+        {
+            sprites = new Node3D[110];
+            obstacles = new PairPredicate[46];
+            loadMainLevel();
+            terrain = sprites[0];
+            for(int j = 1; j < sprites.length; j++)
+                terrain = terrain.addChild(sprites[j]);
+
+            sprites = null;
+            stageId = 0;
+            return true;
+        }
+        stageId++;
+        return false;
+    }
+
+    public final void loadMainLevel()
+    {
+        logBuffer = mapLoader.readResource("/res/8.lvl");
+        parseStage(logBuffer);
+    }
+    
+    public final void loadVariantA()
+    {
+        logBuffer = mapLoader.readResource("/res/c8a.lvl");
+        parseStage(logBuffer);
+    }
+    
+    public final void loadVariantD()
+    {
+        logBuffer = mapLoader.readResource("/res/c8a.lvl");
+        parseStage(logBuffer);
+    }
+    
+    public final void buildEntities(SceneView actors[], Unit enemies[], Unit players[])
+    {
+        logBuffer = mapLoader.readResource("/res/e8a.lvl");
+        parseBones(logBuffer);
+        int count = actors.length;
+        for(int i = 0; i < count - 2; i++)
+        {
+            if(i == 2) enemies[i] = new Unit(250F, burstTicks, 1);
+            else if(i == 4 || i == 7) enemies[i] = new Unit(250F, reloadTicks, 1);
+            else if(i == 8) enemies[i] = new Unit(750F, shootTicks, 2);
+            else enemies[i] = new Unit(250F, minTurnTicks, 1);
+            
+            enemies[i].setPeers(players);
+        }
+
+        for(int i = count - 4; i < count; i++)
+        {
+            enemies[i] = new Unit(620F, fireDelayA, 1);
+            enemies[i].setPeers(players);
+        }
+
+        Node3D nodes[] = new Node3D[count];
+        for(int i = 0; i < count - 4; i++)
+        {
+            if(i == 2)
+                nodes[i] = new FigureSprite(fatBotFigure, 1000);
+            else
+            if(i == 4 || i == 7)
+                nodes[i] = new FigureSprite(walkerFigure, 1000);
+            else
+            if(i == 8)
+                nodes[i] = new FigureSprite(spiderFigure, 1000);
+            else
+                nodes[i] = new FigureSprite(trooperFigure, 1000);
+        }
+
+        for(int i = count - 4; i < count; i++)
+            nodes[i] = new FigureSprite(gunHeadFigure, 1000);
+
+        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, speeds[0], 4000F, 500L, 2000L, 10000L, preferPrimary, trooperTimes);
+        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, speeds[2], 4000F, 500L, 2000L, 10000L, preferPrimary, trooperTimes);
+        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, speeds[4], 3000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
+        actors[3] = new EnemyActor(nodes[3], enemies[3], 1000, speeds[6], 5000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
+        actors[4] = new Chaser2(nodes[4], enemies[4], 1000, speeds[8], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
+        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, speeds[10], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
+        actors[6] = new EnemyActor(nodes[6], enemies[6], 1000, speeds[12], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
+        actors[7] = new Chaser2(nodes[7], enemies[7], 1000, speeds[13], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
+        actors[8] = new Chaser(nodes[8], enemies[8], 1000, speeds[14], 3000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
+        actors[9] = new FigureEntity(nodes[9], enemies[9], 1000, new Vec3(-4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
+        actors[10] = new FigureEntity(nodes[10], enemies[10], 1000, new Vec3(4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
+        actors[11] = new FigureEntity(nodes[11], enemies[11], 1000, new Vec3(-4500F, 400F, 4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
+        actors[12] = new FigureEntity(nodes[12], enemies[12], 1000, new Vec3(4500F, 400F, 4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
+    }
+
+    public final void buildEntitiesVariant(SceneView actors[], Unit enemies[], Unit players[])
+    {
+        logBuffer = mapLoader.readResource("/res/e8d.lvl");
+        parseBones(logBuffer);
+        int count = actors.length;
+        for(int i = 0; i < count - 6; i++)
+            enemies[i] = new Unit(750F, shootTicks, 2);
+
+        for(int i = 2; i < count - 4; i++)
+            enemies[i] = new Unit(250F, burstTicks, 1);
+
+        for(int i = count - 4; i < count; i++)
+            enemies[i] = new Unit(620F, fireDelayA, 1);
+
+        playerUnitsCopy = new Unit[5];
+        playerUnitsCopy[0] = players[0];
+        playerUnitsCopy[1] = enemies[count - 1];
+        playerUnitsCopy[2] = enemies[count - 2];
+        playerUnitsCopy[3] = enemies[count - 3];
+        playerUnitsCopy[4] = enemies[count - 4];
+        playerUnitsBackup = new Unit[count - 4];
+        for(int i = 0; i < count - 4; i++)
+            playerUnitsBackup[i] = enemies[i];
+
+        for(int i = 0; i < count - 4; i++)
+            enemies[i].setPeers(playerUnitsCopy);
+
+        for(int i = count - 4; i < count; i++)
+            enemies[i].setPeers(playerUnitsBackup);
+
+        Node3D nodes[] = new Node3D[count];
+        for(int i = 0; i < count - 6; i++)
+            nodes[i] = new FigureSprite(spiderFigure, 3000);
+
+        for(int i = 2; i < count - 4; i++)
+            nodes[i] = new FigureSprite(fatBotFigure, 1000);
+
+        for(int i = count - 4; i < count; i++)
+            nodes[i] = new FigureSprite(gunHeadFigure, 1000);
+
+        actors[0] = new Chaser(nodes[0], enemies[0], 1000, speeds[20], 100000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
+        actors[1] = new Chaser(nodes[1], enemies[1], 1000, speeds[21], 100000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
+        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, speeds[22], 100000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
+        actors[3] = new ShooterWave(nodes[3], enemies[3], 1000, speeds[23], 100000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
+        actors[4] = new FigureEntity(nodes[4], enemies[4], 1000, new Vec3(4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
+        actors[5] = new FigureEntity(nodes[5], enemies[5], 1000, new Vec3(-4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
+        actors[6] = new FigureEntity(nodes[6], enemies[6], 1000, new Vec3(4500F, 400F, 4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
+        actors[7] = new FigureEntity(nodes[7], enemies[7], 1000, new Vec3(-4500F, 400F, 4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
+    }
+
+}

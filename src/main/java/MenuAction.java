@@ -1,0 +1,22 @@
+public final class MenuAction
+extends Task {
+    private ScreenManager menu;
+    private int itemIndex;
+
+    public MenuAction(ScreenManager menu, int index) {
+        this.menu = menu;
+        this.itemIndex = index;
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return true;
+    }
+
+    @Override
+    public final void run() {
+        if (this.menu != null) {
+            this.menu.setNextIndex(this.itemIndex);
+        }
+    }
+}

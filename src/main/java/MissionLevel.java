@@ -1,0 +1,266 @@
+import java.io.IOException;
+
+public final class MissionLevel extends Stage {
+
+	public MissionLevel(int lootStock, Unit commander, boolean preserveCamera, float spriteScaleF) throws IOException {
+		super(lootStock, commander, preserveCamera, spriteScaleF);
+	}
+
+	// ================================================================
+	// Завантаження рівня
+	// ================================================================
+
+	// Покрокове завантаження; повертає true, коли всі кроки виконано
+	public final boolean isCleared() throws IOException {
+		if (Stage.stageId == 0) {
+			// --- Крок 0: фігури на сцені ---
+			int totalCraft = Stage.spareCount = Stage.aliveCount = 4;
+
+			Stage.towers = new Node3D[totalCraft];
+
+			for (int i = 0; i < totalCraft - 1; i++) {
+				Stage.towers[i] = new FigureSprite(Stage.shipFigure, 30000);
+			}
+
+			Stage.towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+			Stage.towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+			Stage.towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+
+			// --- Анімована фігура ---
+			Stage.towers[totalCraft - 1] = new AnimatedFigure(Stage.shipHullFigure, Stage.boostActions, 22, 10000);
+			Stage.towers[totalCraft - 1].setPose(-8000, 400, 3500, 0, 1024, 0);
+
+			// --- Моделі об'єктів ---
+			loadBuildings(new String[]{"radar", "module", "rock", "rock_b", "cont", "bo", "corner", "wall", "tank_t", "tank_b"});
+
+		} else if (Stage.stageId != 1) {
+			// --- Останній крок: декорації ---
+			Stage.sprites = new Node3D[139];
+			Stage.obstacles = new PairPredicate[62];
+
+			loadLevel2();
+
+			// Об'єднуємо декорації в одну групу
+			Stage.terrain = Stage.sprites[0];
+			for (int n = 1; n < Stage.sprites.length; n++) {
+				Stage.terrain = Stage.terrain.register(Stage.sprites[n]);
+			}
+			Stage.sprites = null;
+
+			Stage.stageId = 0;
+			return true;
+		} else {
+			// --- Крок 1: юніти; набір залежить від сторони гравця ---
+			if (Stage.playerSide) {
+				Stage.cameraPos.set(-11000, 400, 2500);
+				Stage.stageTimer = -90;
+
+				// Створюємо юнітів і їх зображення
+				final int nUnits = 18, nEffects = 17;
+
+				Stage.units = new SceneView[nUnits];
+				Stage.enemyUnits = new Unit[nUnits];
+				Stage.effects = new Formation[nEffects];
+
+				buildStageA(Stage.units, Stage.enemyUnits, Stage.playerUnits);
+				loadLevelC2A();
+			
+			} else {
+				Stage.cameraPos.set(-11000, 400, 2500);
+				Stage.stageTimer = -90;
+
+				// Створюємо юнітів і їх зображення
+				final int nUnits = 18, nEffects = 14;
+
+				Stage.units = new SceneView[nUnits];
+				Stage.enemyUnits = new Unit[nUnits];
+				Stage.effects = new Formation[nEffects];
+
+				buildStageB(Stage.units, Stage.enemyUnits, Stage.playerUnits);
+				loadLevelC2D();
+			}
+		}
+		
+		Stage.stageId++;
+		return false;
+	}
+
+	// ================================================================
+	// Завантаження окремих рівнів
+	// ================================================================
+
+	public final void loadLevel2() {
+
+		logBuffer = mapLoader.readResource("/res/2.lvl");
+		parseStage(logBuffer);
+	}
+
+	public final void loadLevelC2A() {
+
+		logBuffer = mapLoader.readResource("/res/c2a.lvl");
+		parseStage(logBuffer);
+	}
+
+	public final void loadLevelC2D() {
+
+		logBuffer = mapLoader.readResource("/res/c2d.lvl");
+		parseStage(logBuffer);
+	}
+
+	public final void buildStageA(SceneView[] images, Unit[] units, Unit[] player) {
+
+		logBuffer = mapLoader.readResource("/res/e2a.lvl");
+		Stage.parseBones(logBuffer);
+
+		final int totalUnits = images.length;
+
+		// Створюємо юнітів
+		for (int k = 0; k < totalUnits - 4; k++) {
+			if (k == 12) {
+				units[k] = new Unit(250, Stage.reloadTicks, 1);
+			} else {
+				units[k] = new Unit(250, Stage.minTurnTicks, 1);
+			}
+			units[k].setPeers(player);
+		}
+
+		for (int k = totalUnits - 4; k < totalUnits; k++) {
+			units[k] = new Unit(550, Stage.fireDelayF, 1);
+			units[k].setPeers(player);
+		}
+
+		// Створюємо 3D-зображення
+		Node3D[] sprites = new Node3D[totalUnits];
+
+		for (int k = 0; k < totalUnits - 4; k++) {
+			if (k == 12) {
+				sprites[k] = new FigureSprite(Stage.walkerFigure, 1000);
+			} else {
+				sprites[k] = new FigureSprite(Stage.trooperFigure, 1000);
+			}
+		}
+
+		for (int k = totalUnits - 4; k < totalUnits; k++) {
+			sprites[k] = new BoxMesh(TextureBank.patternTexture, 0, 0, 64, 64, 250, 400,  0, 0, 0, 64);
+		}
+
+		Indicator[] faces = new Indicator[4];
+
+		for (int i = 0; i < 4; i++) {
+			faces[i] = new Indicator(TextureBank.tilesAlt[0], 128, 128, 191, 191, 1000, 1000, 0, 0, 0, 64);
+		}
+
+		// Прив'язуємо юнітів і зображення до позицій в декораціях
+		images[0]  = new EnemyActor(sprites[0]	, units[0]	,  1000, Stage.bones[0]	, 3000.0F , 500L, 2000L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[1]  = new EnemyActor(sprites[1]	, units[1]	,  1000, Stage.bones[4]	, 3000.0F , 500L, 2000L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[2]  = new EnemyActor(sprites[2]	, units[2]	,  1000, Stage.bones[8]	, 4000.0F , 2000L, 3500L,  6000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[3]  = new EnemyActor(sprites[3]	, units[3]	,  1000, Stage.bones[11]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[4]  = new EnemyActor(sprites[4]	, units[4]	,  1000, Stage.bones[12]	, 4000.0F , 2000L, 3500L,  5000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[5]  = new EnemyActor(sprites[5]	, units[5]	,  1000, Stage.bones[17]	, 5000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[6]  = new EnemyActor(sprites[6]	, units[6]	,  1000, Stage.bones[22]	, 3000.0F , 2000L, 3500L,  7000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[7]  = new EnemyActor(sprites[7]	, units[7]	,  1000, Stage.bones[26]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[8]  = new EnemyActor(sprites[8]	, units[8]	,  1000, Stage.bones[30]	, 2000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[9]  = new EnemyActor(sprites[9]	, units[9]	,  1000, Stage.bones[34]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[10] = new EnemyActor(sprites[10] , units[10] ,  1000, Stage.bones[38]	, 3000.0F , 2000L, 3500L,  8000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[11] = new EnemyActor(sprites[11] , units[11] ,  1000, Stage.bones[42]	, 4000.0F , 2000L, 3500L,  3000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[12] = new Chaser2(sprites[12] 	, units[12] ,  1000, Stage.bones[45]	, 3000.0F , 2000L, 3500L,  10000L, Stage.walkerActions	, Stage.walkerTimes);
+		images[13] = new EnemyActor(sprites[13] , units[13] ,  1000, Stage.bones[47]	, 3000.0F , 2000L, 3500L,  8000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[14] = new TimedActor(sprites[14], units[14], 250,  new Vec3(-6500.0F, 250.0F, 7000.0F), faces[0]);
+		images[15] = new TimedActor(sprites[15], units[15], 250,  new Vec3(-7500.0F, 250.0F, -5250.0F), faces[1]);
+		images[16] = new TimedActor(sprites[16], units[16], 250,  new Vec3(7000.0F, 250.0F, -7750.0F), faces[2]);
+		images[17] = new TimedActor(sprites[17], units[17], 250,  new Vec3(7250.0F, 250.0F, 6010.0F), faces[3]);
+	}
+
+	// Створює юнітів і їх зображення у декораціях та встановлює їх позиції
+	public final void buildStageB(SceneView[] images, Unit[] units, Unit[] player) {
+
+		logBuffer = mapLoader.readResource("/res/e2d.lvl");
+		Stage.parseBones(logBuffer);
+
+		final int totalUnits = images.length;
+
+		// Створюємо юнітів
+		for (int k = 0; k < totalUnits - 4; k++) {
+			units[k] = new Unit(250, Stage.minTurnTicks, 1);
+		}
+
+		for (int k = totalUnits - 4; k < totalUnits; k++) {
+			units[k] = new Unit(550, Stage.fireDelayF + 10, 1);
+		}
+
+		// Гравець
+		Stage.playerUnitsCopy = new Unit[5];
+		Stage.playerUnitsCopy[0] = player[0];
+
+		// Останні чотири юніти
+		Stage.playerUnitsCopy[1] = units[totalUnits - 1];
+		Stage.playerUnitsCopy[2] = units[totalUnits - 2];
+		Stage.playerUnitsCopy[3] = units[totalUnits - 3];
+		Stage.playerUnitsCopy[4] = units[totalUnits - 4];
+
+		// Копія решти юнітів
+		Stage.playerUnitsBackup = new Unit[totalUnits - 4];
+		for (int mech = 0; mech < totalUnits - 4; mech++) {
+			Stage.playerUnitsBackup[mech] = units[mech];
+		}
+
+		for (int j = 0; j < totalUnits - 4; j++) {
+			units[j].setPeers(Stage.playerUnitsCopy);
+		}
+
+		// Створюємо 3D-зображення
+		Node3D[] sprites = new Node3D[totalUnits];
+
+		for (int k = 0; k < totalUnits - 4; k++) {
+			sprites[k] = new FigureSprite(Stage.trooperFigure, 1000);
+		}
+
+		for (int k = totalUnits - 4; k < totalUnits; k++) {
+			sprites[k] = new BoxMesh(TextureBank.patternTexture, 0, 0, 64, 64, 250, 400,  0, 0, 0, 64);
+		}
+
+		Indicator[] faces = new Indicator[4];
+
+		for (int i = 0; i < 4; i++) {
+			faces[i] = new Indicator(TextureBank.tilesAlt[0], 128, 128, 191, 191, 1000, 1000, 0, 0, 0, 64);
+		}
+
+		// Прив'язуємо юнітів і зображення до позицій в декораціях
+		int k = 0;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[35], Stage.bones[19], 4000.0F, 2000L, 3500L, 5000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[37], Stage.bones[15], 3000.0F, 2000L, 3500L, 7000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[38], Stage.bones[15], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[40], Stage.bones[12], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[41], Stage.bones[12], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[43], Stage.bones[8], 3000.0F, 2000L, 3500L,  8000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[44], Stage.bones[8], 4000.0F, 2000L, 3500L,  3000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[46], Stage.bones[5], 3000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[47], Stage.bones[5], 3000.0F, 2000L, 3500L,  8000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[49], Stage.bones[4], 3000.0F, 500L, 2000L,  10000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[51], Stage.bones[26], 4000.0F, 2000L, 3500L,  6000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[52], Stage.bones[26], 3000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[54], Stage.bones[29], 4000.0F, 2000L, 3500L,  5000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[55], Stage.bones[29], 5000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperTimes);
+		k++;
+		images[k] = new TimedActor(sprites[k], units[k],  250,  new Vec3(-6500.0F, 250.0F, 7000.0F), faces[0]);
+		k++;
+		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(-7500.0F, 250.0F, -5250.0F), faces[1]);
+		k++;
+		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(7000.0F, 250.0F, -7750.0F), faces[2]);
+		k++;
+		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(7250.0F, 250.0F, 6010.0F), faces[3]);
+	}
+}

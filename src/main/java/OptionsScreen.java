@@ -1,0 +1,392 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionsScreen
+extends GameState {
+    private Engine game;
+    public GameState nextScreen;
+    private Graphics graphics;
+    private int width;
+    private int height;
+    private boolean active;
+    private int countdown;
+    private Controller languageGroup;
+    private Controller optionsGroup;
+    private UiNode optionsMenu;
+    private Ammo soundItem;
+    private Ammo vibrateItem;
+    private ScreenManager menuManager;
+    private long lastTime;
+    private long previousTime;
+    private long elapsed;
+
+    public OptionsScreen(Engine game, Graphics graphics, int clipWidth, int clipHeight) {
+        this.game = game;
+        this.nextScreen = null;
+        this.graphics = graphics;
+        this.width = clipWidth;
+        this.height = clipHeight;
+    }
+
+    @Override
+    public final void onEnter() {
+        Font2.setClipSize(this.graphics.getClipWidth(), this.graphics.getClipHeight());
+        MenuFrame.load();
+        this.menuManager = new ScreenManager();
+        this.languageGroup = new Controller();
+        this.optionsGroup = new Controller();
+        
+        // Language selection menu
+        UiNode langMenu = new Menu(this.graphics, 0, 0, this.width, this.height, GameGlobals.settings, 15);
+
+        langMenu.addChild(new Ammo(this.graphics, "TÜRKÇE", new Task() {
+            public LangStrings listener;
+            public ScreenManager menu;
+            public int index;
+            public int value;
+            private final OptionsScreen owner;
+
+            {
+                this.owner = OptionsScreen.this;
+                this.index = 5;
+                this.value = 1;
+                this.menu = OptionsScreen.this.menuManager;
+                this.listener = GameGlobals.settings;
+            }
+
+            @Override
+            public final void run() {
+                this.listener.loadLanguage(this.index);
+                GameGlobals.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                OptionsScreen.getSoundItem(this.owner).enter(null);
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
+                OptionsScreen.getOptionsGroup(this.owner).reset();
+                if (this.menu != null) {
+                    this.menu.setNextIndex(this.value);
+                }
+            }
+
+            @Override
+            public final boolean isFinished() {
+                return true;
+            }
+        }));
+
+        langMenu.addChild(new Ammo(this.graphics, "ESPAÑOL", new Task() {
+            public LangStrings listener;
+            public ScreenManager menu;
+            public int index;
+            public int value;
+            private final OptionsScreen owner;
+
+            {
+                this.owner = OptionsScreen.this;
+                this.index = 4;
+                this.value = 1;
+                this.menu = OptionsScreen.this.menuManager;
+                this.listener = GameGlobals.settings;
+            }
+
+            @Override
+            public final void run() {
+                this.listener.loadLanguage(this.index);
+                GameGlobals.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                OptionsScreen.getSoundItem(this.owner).enter(null);
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
+                OptionsScreen.getOptionsGroup(this.owner).reset();
+                if (this.menu != null) {
+                    this.menu.setNextIndex(this.value);
+                }
+            }
+
+            @Override
+            public final boolean isFinished() {
+                return true;
+            }
+        }));
+
+        langMenu.addChild(new Ammo(this.graphics, "ITALIANO", new Task() {
+            public LangStrings listener;
+            public ScreenManager menu;
+            public int index;
+            public int value;
+            private final OptionsScreen owner;
+
+            {
+                this.owner = OptionsScreen.this;
+                this.index = 3;
+                this.value = 1;
+                this.menu = OptionsScreen.this.menuManager;
+                this.listener = GameGlobals.settings;
+            }
+
+            @Override
+            public final void run() {
+                this.listener.loadLanguage(this.index);
+                GameGlobals.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                OptionsScreen.getSoundItem(this.owner).enter(null);
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
+                OptionsScreen.getOptionsGroup(this.owner).reset();
+                if (this.menu != null) {
+                    this.menu.setNextIndex(this.value);
+                }
+            }
+
+            @Override
+            public final boolean isFinished() {
+                return true;
+            }
+        }));
+
+        langMenu.addChild(new Ammo(this.graphics, "FRANÇAIS", new Task() {
+            public LangStrings listener;
+            public ScreenManager menu;
+            public int index;
+            public int value;
+            private final OptionsScreen owner;
+
+            {
+                this.owner = OptionsScreen.this;
+                this.index = 2;
+                this.value = 1;
+                this.menu = OptionsScreen.this.menuManager;
+                this.listener = GameGlobals.settings;
+            }
+
+            @Override
+            public final void run() {
+                this.listener.loadLanguage(this.index);
+                GameGlobals.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                OptionsScreen.getSoundItem(this.owner).enter(null);
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
+                OptionsScreen.getOptionsGroup(this.owner).reset();
+                if (this.menu != null) {
+                    this.menu.setNextIndex(this.value);
+                }
+            }
+
+            @Override
+            public final boolean isFinished() {
+                return true;
+            }
+        }));
+
+        langMenu.addChild(new Ammo(this.graphics, "ENGLISH", new Task() {
+            public LangStrings listener;
+            public ScreenManager menu;
+            public int index;
+            public int value;
+            private final OptionsScreen owner;
+
+            {
+                this.owner = OptionsScreen.this;
+                this.index = 1;
+                this.value = 1;
+                this.menu = OptionsScreen.this.menuManager;
+                this.listener = GameGlobals.settings;
+            }
+
+            @Override
+            public final void run() {
+                this.listener.loadLanguage(this.index);
+                GameGlobals.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                OptionsScreen.getSoundItem(this.owner).enter(null);
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
+                OptionsScreen.getOptionsGroup(this.owner).reset();
+                if (this.menu != null) {
+                    this.menu.setNextIndex(this.value);
+                }
+            }
+
+            @Override
+            public final boolean isFinished() {
+                return true;
+            }
+        }));
+
+        langMenu.addChild(new Ammo(this.graphics, "DEUTSCH", new Task() {
+            public LangStrings listener;
+            public ScreenManager menu;
+            public int index;
+            public int value;
+            private final OptionsScreen owner;
+
+            {
+                this.owner = OptionsScreen.this;
+                this.index = 0;
+                this.value = 1;
+                this.menu = OptionsScreen.this.menuManager;
+                this.listener = GameGlobals.settings;
+            }
+
+            @Override
+            public final void run() {
+                this.listener.loadLanguage(this.index);
+                GameGlobals.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                OptionsScreen.getSoundItem(this.owner).enter(null);
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
+                OptionsScreen.getOptionsGroup(this.owner).reset();
+                if (this.menu != null) {
+                    this.menu.setNextIndex(this.value);
+                }
+            }
+
+            @Override
+            public final boolean isFinished() {
+                return true;
+            }
+        }));
+
+        this.languageGroup.append(langMenu);
+
+        // Options menu
+        this.optionsMenu = new Menu(this.graphics, 0, 0, this.width, this.height, GameGlobals.settings, 18);
+        this.optionsMenu.addChild(this.soundItem = new Ammo(this.graphics, String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16), new Task() {
+            public boolean enabled;
+            private final OptionsScreen owner;
+
+            {
+                this.owner = OptionsScreen.this;
+                this.enabled = true;
+            }
+
+            @Override
+            public final void run() {
+                GameGlobals.musicOn = this.enabled;
+                OptionsScreen.getGame(this.owner).setScreen(OptionsScreen.getNextScreen(this.owner));
+            }
+
+            @Override
+            public final boolean isFinished() {
+                return true;
+            }
+        }));
+
+        this.optionsMenu.addChild(this.vibrateItem = new Ammo(this.graphics, String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17), new Task() {
+            public boolean enabled;
+            private final OptionsScreen owner;
+
+            {
+                this.owner = OptionsScreen.this;
+                this.enabled = false;
+            }
+
+            @Override
+            public final void run() {
+                GameGlobals.musicOn = this.enabled;
+                OptionsScreen.getGame(this.owner).setScreen(OptionsScreen.getNextScreen(this.owner));
+            }
+
+            @Override
+            public final boolean isFinished() {
+                return true;
+            }
+        }));
+
+        this.optionsGroup.append(this.optionsMenu);
+        this.menuManager.addScreen(this.languageGroup);
+        this.menuManager.addScreen(this.optionsGroup);
+        this.menuManager.activateFirst();
+
+        if (GameGlobals.showHints) {
+            this.menuManager.selectScreen(0);
+        } else {
+            this.menuManager.selectScreen(1);
+        }
+
+        System.currentTimeMillis();
+        this.countdown = 0;
+        this.elapsed = 0L;
+        long time = System.currentTimeMillis();
+        this.previousTime = time;
+        this.lastTime = time;
+        this.active = true;
+    }
+
+    @Override
+    public final void onExit() {
+        this.active = false;
+        this.menuManager = null;
+        GameGlobals.showHints = false;
+        this.vibrateItem = null;
+        this.soundItem = null;
+        this.languageGroup = null;
+        this.optionsGroup = null;
+        this.optionsMenu = null;
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return this.active;
+    }
+
+    @Override
+    public final void setMode(int keyMask) {
+        if (this.active) {
+            this.previousTime = this.lastTime;
+            this.lastTime = System.currentTimeMillis();
+            this.elapsed = this.lastTime - this.previousTime;
+            this.countdown = (int)((long)this.countdown - this.elapsed);
+
+            this.graphics.setColor(0, 0, 0);
+            this.graphics.fillRect(0, 0, this.width, this.height);
+            this.menuManager.updateCurrent();
+
+            if (this.countdown < 0 && (keyMask & 0x100) != 0) {
+                this.countdown = 200;
+                this.menuManager.paintCurrent();
+            }
+
+            if (this.countdown < 0 && (keyMask & 2) != 0) {
+                this.countdown = 200;
+                this.menuManager.onEnter();
+            }
+
+            if (this.countdown < 0 && (keyMask & 0x40) != 0) {
+                this.countdown = 200;
+                this.menuManager.onExit();
+            }
+        }
+    }
+
+    public static final Ammo getSoundItem(OptionsScreen owner) {
+        return owner.soundItem;
+    }
+
+    public static final Ammo getVibrateItem(OptionsScreen owner) {
+        return owner.vibrateItem;
+    }
+
+    public static final Controller getOptionsGroup(OptionsScreen owner) {
+        return owner.optionsGroup;
+    }
+
+    public static final UiNode getOptionsMenu(OptionsScreen owner) {
+        return owner.optionsMenu;
+    }
+
+    public static final GameState getNextScreen(OptionsScreen owner) {
+        return owner.nextScreen;
+    }
+
+    public static final Engine getGame(OptionsScreen owner) {
+        return owner.game;
+    }
+}

@@ -1,0 +1,78 @@
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+import com.mascotcapsule.micro3d.v3.Texture;
+
+// === PrimitiveSprite.java ===
+
+public final class PrimitiveSprite extends Node3D {
+    private Spawner model;
+    private Texture texture;
+    private int[]   renderArgs;
+    private int[]   vertexBuffer;
+    private int     angle;
+
+    private static int[] dummyBuffer = new int[1];
+
+    public PrimitiveSprite(Spawner model, Texture texture,
+                           int u0, int v0, int u1, int v1, int size) {
+        renderArgs = new int[8];
+        renderArgs[0] = size;
+        renderArgs[1] = size;
+        renderArgs[2] = 0;
+        renderArgs[3] = u0;
+        renderArgs[4] = v0;
+        renderArgs[5] = u1;
+        renderArgs[6] = v1;
+        renderArgs[7] = 0;
+
+        vertexBuffer = new int[model.positions.length * 3];
+        this.model   = model;
+        this.texture = texture;
+    }
+
+    public final void render(RenderState state, Graphics3D g3d, Effect3D effect) {
+        int idx;
+        int idx2;
+        int deadCount;
+        int rendered;
+
+        if (model.active) {
+            idx2 = 0;
+            deadCount = 0;
+
+            for (idx = 0; idx < model.positions.length; idx++) {
+                vertexBuffer[idx2++] = (int) model.positions[idx].x;
+                vertexBuffer[idx2++] = (int) model.positions[idx].y;
+                vertexBuffer[idx2++] = (int) model.positions[idx].z;
+
+                // a z of 50000 marks a finished particle
+                if (vertexBuffer[idx2 - 1] == 50000) {
+                    deadCount++;
+                }
+            }
+
+            if (deadCount >= model.lifetimes.length) {
+                model.active = false;
+            }
+
+            state.transform.setAffineTrans(state.viewTransform);
+
+            rendered = 83890240;
+
+            g3d.renderPrimitives(texture, 0, 0, state.transform, effect,
+                                 rendered,
+                                 model.positions.length,
+                                 vertexBuffer, dummyBuffer, renderArgs, dummyBuffer);
+        }
+
+        super.parent.render(state, g3d, effect);
+    }
+
+    public final void update(long delta) {
+        angle = (angle + (int) delta * 5) & 4095;
+        renderArgs[2] = angle;
+
+        model.update(delta);
+        super.parent.update(delta);
+    }
+}

@@ -1,0 +1,61 @@
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+import com.mascotcapsule.micro3d.v3.Texture;
+
+public final class QuadMesh extends Node3D
+{
+    private static int[] vertexCoords;
+    private static int[] texCoords;
+    private static int scrollOffset;
+    public static AffineTrans transform5;
+    private static Texture texture;
+    private static int[] zeroVector;
+    private static int renderFlags;
+    private static int boundRadius;
+    
+    public QuadMesh(final Texture texture, final int u, final int v, final int u2, final int v2, final int width, final int height, final int x, final int y, final int z, final int flags) {
+        this.setPosition(x, y, z);
+        QuadMesh.texture = texture;
+        QuadMesh.renderFlags = flags;
+        QuadMesh.boundRadius = Math.max(width, height);
+        QuadMesh.texCoords = new int[] { u, v, u2, v, u2, v2, u, u2 };
+        final int halfWidth = width / 2;
+        QuadMesh.vertexCoords = new int[] { halfWidth, height, 0, -halfWidth, height, 0, -halfWidth, 0, 0, halfWidth, 0, 0 };
+        (QuadMesh.transform5 = new AffineTrans()).setIdentity();
+    }
+    
+    public final void render(final RenderState lcl, final Graphics3D g3d, final Effect3D eff) {
+        QuadMesh.transform5.mul(lcl.viewTrans, this.transform);
+        lcl.modelTrans.setAffineTrans(QuadMesh.transform5);
+        if (lcl.isVisible(QuadMesh.transform5.m03, QuadMesh.transform5.m13, QuadMesh.transform5.m23, QuadMesh.boundRadius)) {
+            g3d.renderPrimitives(QuadMesh.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | QuadMesh.renderFlags | 0x0 | 0x3000, 1, QuadMesh.vertexCoords, QuadMesh.zeroVector, QuadMesh.texCoords, QuadMesh.zeroVector);
+        }
+        super.next.render(lcl, g3d, eff);
+    }
+    
+    // scrolls the texture vertically each update
+    public final void update(final long delta) {
+        QuadMesh.scrollOffset = (QuadMesh.scrollOffset + 1 & 0x1F);
+        final int[] texCoords = QuadMesh.texCoords;
+        final int n = 1;
+        final int[] texCoords2 = QuadMesh.texCoords;
+        final int n2 = 3;
+        final int scrollOffset = QuadMesh.scrollOffset;
+        texCoords2[n2] = scrollOffset;
+        texCoords[n] = scrollOffset;
+        final int[] texCoords3 = QuadMesh.texCoords;
+        final int n3 = 5;
+        final int[] texCoords4 = QuadMesh.texCoords;
+        final int n4 = 7;
+        final int n5 = QuadMesh.scrollOffset + 32;
+        texCoords4[n4] = n5;
+        texCoords3[n3] = n5;
+        super.next.update(delta);
+    }
+    
+    static {
+        QuadMesh.scrollOffset = 0;
+        QuadMesh.zeroVector = new int[1];
+    }
+}

@@ -1,0 +1,163 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RosterPanel extends UiNode {
+
+	private static int maxLabelWidth;
+	private static Image[] teamIcons;
+	private Graphics graphics;
+	private int x;
+	private int y;
+	private int width;
+	private int height;	
+	
+	private int titleKey;
+	private int teamKey;
+	private int scoreKey;	
+	private String title;
+	private String team;
+	private String score;
+	private String[] labels;
+	private String[] scores;
+	private String[] deaths;
+	private MenuItem[] entries;
+	
+	private int labelWidth = 0;
+	private int labelHeight;	
+	private int titleX;
+	private int titleY;	
+	private int scoreX;
+	private int deathX;	
+	private int yStart;
+	private int yStep;	
+	
+	private int labelFlag;
+	private int colorOffset;
+	private Font2 fontModel;
+
+	private LangStrings strings;
+	private MenuFrame backFrame;	
+
+	public RosterPanel(Graphics graphics, int x, int y, int width, int height, LangStrings strings, int title, int team, int score, MenuItem[] players) {
+		this.graphics = graphics;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		this.strings = strings;
+		this.titleKey = title;
+		this.teamKey = team;
+		this.scoreKey = score;
+		this.entries = players;
+		teamIcons = new Image[2];
+		
+		try {
+			teamIcons[0] = Layout.loadImage("/menu_redTeam.png");			
+			teamIcons[1] = Layout.loadImage("/menu_blueTeam.png");	
+		} catch (Exception imageE) {
+			
+		}
+	}
+
+	public final void tick() {
+		graphics.drawImage(MenuFrame.logo, x + 4, y + 4, 0);
+		
+		if (labels[0] == null) {		
+			backFrame.drawIconFrame(graphics, x, y, width, height, 10, 10, 10, -1, -1);
+			fontModel.drawWrapped(graphics, fontModel.wrap(SaveData.settings.getString(72), width - 20), 12, (height >> 1) - 10);
+		} else {
+			backFrame.drawIconFrame(graphics, x, y, width, height, labelWidth, labelHeight, labelHeight, labelFlag, 4);
+			
+			fontModel.drawText(graphics, x + titleX, y + titleY, title);
+			try {
+				fontModel.drawText(graphics, x + scoreX, y + yStart, team);
+				fontModel.drawText(graphics, x + deathX, y + yStart, score);
+				
+				int yPos = y + yStart + yStep;
+							
+				for (int i = 0; i < entries.length; i++) {
+					if (entries[i].index == -1)
+						break;
+					if (entries[i].selected)
+						graphics.drawImage(teamIcons[0], x + colorOffset,  yPos + (Font2.lineHeight >> 1), 0);
+					else
+						graphics.drawImage(teamIcons[1], x + colorOffset,  yPos + (Font2.lineHeight >> 1), 0);
+					fontModel.drawText(graphics, x + 4, yPos, labels[i]);
+					fontModel.drawText(graphics, x + scoreX, yPos, scores[i]);
+					fontModel.drawText(graphics, x + deathX, yPos, deaths[i]);								
+					yPos += yStep;
+				}
+			} catch (NullPointerException e) {
+				fontModel.drawText(graphics, 5, height >> 1, fontModel.prepare(SaveData.settings.getString(72)));
+			}		
+		}
+
+		super.tick();
+	}
+	
+	public final int getOrder() {
+		return this.height;
+	}
+
+	public final int getPriority() {
+		return this.width;
+	}
+
+	public final boolean isActive() {
+		return true;
+	}
+
+	public final void setPriority(int x) {
+		this.x = x;
+	}
+
+	public final void setOrder(int y) {
+		this.y = y;
+	}
+
+	public final void enter(Controller core) {       	
+		fontModel = new Font2();	
+		
+		if (maxLabelWidth == 0)
+			maxLabelWidth = fontModel.textWidth("MMMMMMMMMMM") + 4 + 4;
+        
+		backFrame = new MenuFrame();
+
+		labelHeight = Font2.lineHeight + 2 + 2;		
+		labels = new String[entries.length];
+		scores = new String[entries.length];
+		deaths = new String[entries.length];
+        
+		labelWidth = 0;
+		int tempWidth;        
+		for (int i = 0; i < entries.length; i++) {
+			if (entries[i].index == -1)
+				break;
+			if (labelWidth < (tempWidth = fontModel.textWidth(entries[i].label) + 2))
+				labelWidth = tempWidth + 16;
+
+			labels[i] = fontModel.prepare(entries[i].label);
+			scores[i] = fontModel.prepare(Integer.toString(entries[i].index));
+			deaths[i] = fontModel.prepare(Integer.toString(entries[i].value));
+		}
+		
+		if (labelWidth > maxLabelWidth)
+			labelWidth = maxLabelWidth;
+		
+		title = fontModel.prepare(strings.getString(titleKey).toUpperCase());
+		team = fontModel.prepare(strings.getString(teamKey).toUpperCase());
+		score = fontModel.prepare(strings.getString(scoreKey).toUpperCase());
+		
+		colorOffset = labelWidth + teamIcons[0].getWidth();
+		scoreX = colorOffset + (teamIcons[0].getWidth() << 1);
+		deathX = scoreX + fontModel.textWidth("99999") + 4;        
+		titleX = labelWidth + (width - labelWidth) / 2 - (fontModel.textWidth(title) / 2);
+		titleY = y + (labelHeight / 2) - (Font2.lineHeight >> 1);       
+		yStep = Font2.lineHeight != 8 ? Font2.lineHeight + 2 : Font2.lineHeight + 4;
+        
+		yStart = titleY + yStep;       
+		labelFlag = labelWidth > MenuFrame.logo.getWidth() && yStart > MenuFrame.logo.getHeight() ? 4 : -1;
+
+		super.enter(core);
+	}
+}

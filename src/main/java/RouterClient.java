@@ -1,0 +1,327 @@
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+// === RouterClient.java ===
+
+/**
+ * RouterClient — high-level networking façade for the game.
+ *
+ * Builds router requests for login, registration and rooms
+ * and queues them on the low-level {@link NetClient}.
+ */
+public final class RouterClient
+{
+    // ----------------------------------------------------------------
+    //  Configuration
+    // ----------------------------------------------------------------
+
+    /** Client version string sent to the server. */
+    public String clientVersion = "2.0.0.1";
+
+    /** Current user's login name. */
+    public String userId;
+
+    /** Current user's password. */
+    public String password;
+
+    /** Sent with room join / create requests. */
+    public String extraInfo = "";
+
+    /** Application id, sent as session token when none is stored. */
+    public String appId;
+
+    public static String appName;
+
+    /** Region identifier (used in register / login). */
+    public static String region;
+
+    // ----------------------------------------------------------------
+    //  Session state
+    // ----------------------------------------------------------------
+
+    public PlayerRoster playerSession;
+
+    /** User id given at construction. */
+    private String lastUserId;
+
+    /** Password given at construction. */
+    private String lastPassword;
+
+    /** True while no session token is stored. */
+    public boolean awaitingLogin;
+
+    public byte[] sessionKey;
+
+    /** Bytes collected by appendBytes. */
+    public static byte[] pendingData = new byte[0];
+
+    /** Session token, loaded from storage. */
+    public String sessionToken = null;
+
+    /** Base URL of the server-side router endpoint. */
+    public String routerUrl = "http://neutron.exit-games.com/router/";
+
+    // ----------------------------------------------------------------
+    //  Constructor
+    // ----------------------------------------------------------------
+
+    public RouterClient(MIDlet midlet,
+                         String appToken,
+                         byte[] sessionKey,
+                         String login,
+                         String passwordCamel,
+                         RobotClient listener) {
+
+        String serialProperty = midlet.getAppProperty("Serial");
+        if (serialProperty != null) {
+            clientVersion = serialProperty;
+        }
+
+        this.userId     = login;
+        this.password = passwordCamel;
+        this.sessionToken = NetClient.loadSessionToken();
+        this.awaitingLogin  = (this.sessionToken == null);
+
+        NetClient.router   = this;
+        NetClient.listener = listener;
+
+        if (sessionKey != null) {
+            System.arraycopy(sessionKey, 0, ServerRequest.protocolHeader, 10, 4);
+        }
+
+        NetClient.currentRequest = new ServerRequest(routerUrl, this.sessionKey, (byte) 0x16);
+
+        this.lastUserId   = login;
+        this.lastPassword = passwordCamel;
+        this.appId        = appToken;
+    }
+
+    // ----------------------------------------------------------------
+    //  Configuration setters
+    // ----------------------------------------------------------------
+
+    public final void setRouterUrl(String serverUrl) {
+        this.routerUrl = serverUrl;
+        if (NetClient.currentRequest != null) {
+            NetClient.currentRequest.url = serverUrl;
+        }
+    }
+
+    // ----------------------------------------------------------------
+    //  Data accumulator
+    // ----------------------------------------------------------------
+
+    public final void appendBytes(byte a, byte b, byte c) {
+        byte[] newBuffer = new byte[pendingData.length + 3];
+        System.arraycopy(pendingData, 0, newBuffer, 0, pendingData.length);
+
+        newBuffer[newBuffer.length - 3] = a;
+        newBuffer[newBuffer.length - 2] = b;
+        newBuffer[newBuffer.length - 1] = c;
+
+        pendingData = newBuffer;
+    }
+
+    // ----------------------------------------------------------------
+    //  Transport control
+    // ----------------------------------------------------------------
+
+    /**
+     * Notifies the HTTP transport layer of connection state changes.
+     */
+    public final void setConnected(boolean active) {
+        NetClient.connected = active;
+        if (active) {
+            NetClient.phase      = 1;
+            NetClient.retryCount = 0;
+            NetClient.flushQueue((Vector) null);
+        }
+    }
+
+    public final void clearQueue(boolean acknowledged) {
+        if (acknowledged) {
+            NetClient.requestQueue.removeAllElements();
+        }
+        NetClient.pending = false;
+    }
+
+    public final void resetTimer() {
+        NetClient.lastActivity = 0L;
+    }
+
+    public final boolean isSameUser() {
+        return lastUserId.equals(userId);
+    }
+
+    // ----------------------------------------------------------------
+    //  Login / register
+    // ----------------------------------------------------------------
+
+    /**
+     * Initiates the login operation.
+     */
+    public final void sendLogin(String socket, String failures, String progress) {
+        this.userId    = socket;
+        this.password = failures;
+        region          = progress != null ? progress : "-";
+        enqueueOperation((byte) 0x2f);
+    }
+
+    /**
+     * Initiates the registration operation.
+     */
+    public final void sendRegister(String socket, String failures, String progress) {
+        this.userId    = socket;
+        this.password = failures;
+        region          = progress != null ? progress : "-";
+        enqueueOperation((byte) 0x31);
+    }
+
+    // ----------------------------------------------------------------
+    //  Authentication operations
+    // ----------------------------------------------------------------
+
+    /**
+     * Common enqueue step for login / register.
+     */
+    public final void enqueueOperation(byte opcode) {
+        if (userId.length() < 3 || userId.length() > 10) {
+            NetClient.listener.onCommand(0x77);
+            return;
+        }
+        if (password.length() < 4 || password.length() > 10) {
+            NetClient.listener.onCommand(0x78);
+            return;
+        }
+        if (password.toLowerCase().equals(userId.toLowerCase())) {
+            NetClient.listener.onCommand(0x78);
+            return;
+        }
+
+        ServerRequest request;
+
+        if (lastUserId.equals(userId) || awaitingLogin) {
+            // Same user or no stored token: send the app id as token.
+            this.sessionToken = appId;
+        }
+
+        request = new ServerRequest(routerUrl, (byte[]) null, opcode);
+
+        request.put(NetClient.keyOldUser, lastUserId);
+        request.put(NetClient.keyOldPassword, lastPassword);
+        request.put(NetClient.keySession, sessionToken);
+        request.put(NetClient.keyName, userId);
+        request.put(NetClient.keyPassword, password);
+        request.put(NetClient.keyVersion, clientVersion);
+
+        if (region != null) {
+            request.put(NetClient.keyRegion, region);
+        }
+
+        NetClient.requestQueue.addElement(request);
+
+        if (awaitingLogin) this.sessionToken = null;
+    }
+
+    /**
+     * Handles the server's response to an authentication request.
+     */
+    public final void onOperationResult(ServerRequest event) {
+        Integer reply = (Integer) event.get(NetClient.keyResult);
+
+        if (reply == null || reply.intValue() != 0) {
+            return;
+        }
+
+        if (awaitingLogin && !isSameUser()) {
+            sessionToken = (String) event.get(NetClient.keySession);
+            NetClient.storeSessionToken(sessionToken);
+            awaitingLogin = false;
+        }
+    }
+
+    // ----------------------------------------------------------------
+    //  Heartbeat (keep-alive ping)
+    // ----------------------------------------------------------------
+
+    /**
+     * Queues a request without parameters.
+     */
+    public final void sendHeartbeat() {
+        ServerRequest ping = new ServerRequest(routerUrl, sessionKey, (byte) 0x14);
+        NetClient.requestQueue.addElement(ping);
+    }
+
+    // ----------------------------------------------------------------
+    //  Chat operations
+    // ----------------------------------------------------------------
+
+    public final void sendChat(int socket, int reading, String state) {
+        ServerRequest event;
+
+        event = new ServerRequest(routerUrl, sessionKey, (byte) 0x1a);
+        event.put(NetClient.keyText, state);
+        event.put(NetClient.keyStart,     new Integer(socket));
+        event.put(NetClient.keyCount, new Integer(reading));
+        event.put(NetClient.keyFormat,    "{n}$${u}$${s}$${k}");
+
+        NetClient.requestQueue.addElement(event);
+    }
+
+    // ----------------------------------------------------------------
+    //  Room lifecycle
+    // ----------------------------------------------------------------
+
+    /**
+     * Queues a request for the room with the given index.
+     */
+    public final void sendRoomRequest(int roomIndex, int maxPlayers,
+                                       String template, String isPlayer, int actorSlot) {
+        ServerRequest event;
+
+        event = new ServerRequest(routerUrl, sessionKey, (byte) 0x08);
+        event.put(NetClient.keyRoomIndex, new Integer(roomIndex));
+        event.put(NetClient.keyExtra, extraInfo);
+
+        fillRequest(event, maxPlayers, template, isPlayer, actorSlot);
+    }
+
+    /**
+     * Creates a new room with the given name.
+     */
+    public final void sendCreateRoom(String s0, int x, int y,
+                                      String template, String isPlayer, int actorSlot) {
+        ServerRequest event;
+
+        event = new ServerRequest(routerUrl, sessionKey, (byte) 0x0a);
+        event.put(NetClient.keyName, s0);
+        event.put(NetClient.keyExtra, extraInfo);
+        event.put(NetClient.keyCapacity,   new Integer(x));
+
+        fillRequest(event, y, template, isPlayer, actorSlot);
+    }
+
+    // ----------------------------------------------------------------
+    //  Internal helper — shared fields for join / create
+    // ----------------------------------------------------------------
+
+    /**
+     * Populates the fields shared by the join-room and
+     * create-room operations, then enqueues the request.
+     */
+    private void fillRequest(ServerRequest event, int maxPlayers,
+                              String template, String isPlayer, int actorSlot) {
+
+        if (template == null || "".equals(template)) {
+            template = "{i}$${p,2}. {u} ({s})$${u}";
+        }
+
+        event.put(NetClient.keyMaxPlayers,   new Integer(maxPlayers));
+        event.put(NetClient.keyFormat,  template);
+        event.put(NetClient.keyIsPlayer, isPlayer);
+        event.put(NetClient.keyActorSlot,  new Integer(actorSlot));
+
+        NetClient.requestQueue.addElement(event);
+    }
+}

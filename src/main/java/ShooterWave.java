@@ -1,0 +1,86 @@
+import com.mascotcapsule.micro3d.v3.ActionTable;
+
+public final class ShooterWave extends Walker {
+	private ActionTable[] actionTables;
+	private float[] speeds;
+	private long timer2;
+	private Vec3 velocity;
+	private boolean turning;
+	private int frame;
+	
+	public ShooterWave(Node3D pose, Unit body, int faction, Point2D position,
+			float scale, long delay, long fireDelay, long attackDelay,
+			ActionTable[] actionTables, float[] speeds) {
+		super(pose, body, faction, position, scale, delay, fireDelay, attackDelay);
+		timer2 = 0L;
+		frame = 0;
+		velocity = new Vec3();
+		this.actionTables = actionTables;
+		this.speeds = speeds;
+		turning = true;
+	}
+
+	public final void moveAlong(long t) {
+		switch (state) {
+		case 0:
+			setActive(false);
+			((FigureSprite)scene).figure.setPosture(actionTables[4], 0, actionTables[4].getNumFrames(0));
+			break;
+		case 2:	// WALK
+			t = (t + (t / 2L));
+			if (frame >= actionTables[0].getNumFrames(0)) {
+				frame = 0;
+			}
+			((FigureSprite)(scene)).figure.setPosture(actionTables[0], 0, frame);
+			position.x += direction.x * t * speeds[0];
+			position.z += direction.z * t * speeds[0];
+			viewTransform.setTranslation(position);
+			viewTransform.setBasisFromNormal(direction);
+			break;
+		case 3:
+			turning = true;
+			if (frame >= actionTables[1].getNumFrames(0)) {
+				frame = 0;
+			}
+			((FigureSprite)(scene)).figure.setPosture(actionTables[1], 0, frame);
+			position.x += direction.x * t * speeds[1];
+			position.z += direction.z * t * speeds[1];
+			viewTransform.setTranslation(position);
+			viewTransform.setBasisFromNormal(direction);
+			break;
+		case 4: // ATTACK
+			float distance;
+			velocity.x = (tmpPoint2.x - position.x);
+			velocity.z = (tmpPoint2.z - position.z);
+			distance = (float) Math.sqrt((velocity.x * velocity.x) + (velocity.z * velocity.z));
+			distance = (1.0f / distance);
+			velocity.x *= distance;
+			velocity.z *= distance;
+			viewTransform.setBasisFromNormal(velocity);
+			if (turning) {
+				((FigureSprite)(scene)).figure.setPosture(actionTables[2], 0, frame);
+				if (frame >= actionTables[2].getNumFrames(0)) {
+					turning = false;
+					frame = 0;
+				}
+			} else {
+				((FigureSprite)(scene)).figure.setPosture(actionTables[3], 0, frame);
+				if (frame >= actionTables[3].getNumFrames(0))
+					frame = 0;
+				model.animate(0, t, true);
+			}
+			break;
+		case 5: // DIE
+			if (frame >= actionTables[4].getNumFrames(0))
+				super.state = 0;
+			((FigureSprite)(scene)).figure.setPosture(actionTables[4], 0, frame);
+			break;
+		default:
+			break;
+		}
+		
+		// advance the animation frame, carrying the remainder of 22 ms steps
+		frame = (int) (frame + 25000L * (t + timer2) / 22L);
+		timer2 = (timer2 + t) % 22L;
+	}
+}

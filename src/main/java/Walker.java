@@ -1,0 +1,141 @@
+import java.util.Random;
+
+public class Walker extends SceneView {
+    public static final Random random = new Random();
+    public long elapsed = 0;
+    public Point2D target;
+    public Point2D previousTarget;
+    public long minInterval;
+    public long maxInterval;
+    public long nextInterval;
+    public long timer;
+    public long timeout;
+    public Vec3 position;
+    public Vec3 direction;
+    public int startFrames;
+    public short state;
+
+    public Walker(Node3D parent, Unit model, int speedIndex, Point2D position, float viewMask, long minInterval, long maxInterval, long timeout) {
+        super(parent, model, speedIndex);
+        this.previousTarget = position;
+        this.target = position;
+        this.zoom = viewMask;
+        this.minInterval = minInterval;
+        this.maxInterval = maxInterval;
+        this.nextInterval = maxInterval;
+        this.timeout = timeout;
+        this.timer = timeout;
+        this.startFrames = super.model.hp;
+        this.state = 2;
+        this.position = new Vec3(this.target.x, 0.0f, this.target.y);
+        this.direction = new Vec3(0.0f, 0.0f, 1.0f);
+        super.tmpPoint2 = super.model.getPeer(0).toWorld(super.tmpPoint);
+    }
+
+    public void update(long deltaTime, boolean isEnemy) {
+        if (this.state != 0 && this.state != 5) {
+            super.model.tick(deltaTime);
+            if (isEnemy) {
+                super.tmpPoint2 = super.model.getPeer(0).toWorld(super.tmpPoint);
+            }
+            if (super.model.hp <= 0) {
+                this.state = 5;
+            }
+        }
+        switch (this.state) {
+            case 0: 
+            case 5: {
+                this.moveAlong(deltaTime);
+                break;
+            }
+            case 2: {
+                float norm;
+                if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
+                    Point2D temp = this.target;
+                    this.target = this.target.nextTarget(this.previousTarget);
+                    this.previousTarget = temp;
+                    this.direction.x = this.target.x - this.position.x;
+                    this.direction.z = this.target.y - this.position.z;
+                    norm = 1.0f / (float)Math.sqrt(this.direction.x * this.direction.x + this.direction.z * this.direction.z);
+                    this.direction.x *= norm;
+                    this.direction.z *= norm;
+                }
+                if (Math.abs(super.tmpPoint2.x - this.position.x) < this.zoom && Math.abs(super.tmpPoint2.z - this.position.z) < this.zoom) {
+                    this.timer = 0L;
+                    this.state = 3;
+                }
+                if (this.startFrames > super.model.hp) {
+                    this.startFrames = super.model.hp;
+                    this.timer = 0L;
+                    this.state = 3;
+                }
+                this.moveAlong(deltaTime / 2L);
+                break;
+            }
+            case 3: {
+                float norm;
+                boolean visible;
+                if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
+                    Point2D temp = this.target;
+                    this.target = this.target.withPosition(super.tmpPoint2.x, super.tmpPoint2.z);
+                    this.previousTarget = temp;
+                    this.direction.x = this.target.x - this.position.x;
+                    this.direction.z = this.target.y - this.position.z;
+                    norm = 1.0f / (float)Math.sqrt(this.direction.x * this.direction.x + this.direction.z * this.direction.z);
+                    this.direction.x *= norm;
+                    this.direction.z *= norm;
+                }
+                visible = !(Math.abs(super.tmpPoint2.x - this.position.x) > this.zoom);
+                if (Math.abs(super.tmpPoint2.z - this.position.z) > this.zoom) {
+                    visible = false;
+                }
+                if (!visible) {
+                    this.timer += deltaTime;
+                }
+                this.elapsed += deltaTime;
+                if (this.elapsed > this.nextInterval) {
+                    this.elapsed = 0L;
+                    this.nextInterval = (long)random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
+                    this.state = 4;
+                }
+                this.moveAlong(deltaTime);
+                break;
+            }
+            case 4: {
+                this.elapsed += deltaTime;
+                if (this.elapsed > this.nextInterval) {
+                    this.elapsed = 0L;
+                    this.nextInterval = (long)random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
+                    this.state = 3;
+                }
+                this.moveAlong(deltaTime);
+                break;
+            }
+        }
+        if (this.state != 0) {
+            super.scene.transform = super.viewTransform.computeTransform(super.viewTrans);
+            super.scene.update(deltaTime);
+        }
+    }
+
+    public void moveAlong(long deltaTime) {
+        switch (this.state) {
+            case 2: 
+            case 3: {
+                this.position.x += this.direction.x * deltaTime;
+                this.position.z += this.direction.z * deltaTime;
+                break;
+            }
+            case 4: {
+                super.model.animate(0, deltaTime, true);
+                break;
+            }
+            case 5: {
+                this.state = 0;
+                break;
+            }
+        }
+        super.viewTransform.setPosition(this.position);
+        super.viewTransform.setDirection(this.direction);
+    }
+}
