@@ -1,0 +1,35 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/** Sets up MicroEmulator's headless device in this JVM, as its Headless main does. */
+final class Emulator {
+    private static Common common;
+
+    static synchronized Common device(String... args) throws Exception {
+        if (common == null) {
+            Headless headless = new Headless();
+            Field field = Headless.class.getDeclaredField("emulator");
+            field.setAccessible(true);
+            common = (Common) field.get(headless);
+            List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--usesystemclassloader"));
+            params.addAll(Arrays.asList(args));
+            common.initParams(params, new DeviceEntry("Default device", null,
+                    "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        }
+        return common;
+    }
+
+    /** Starts the MIDlet named in params and returns it. */
+    static Object start(String midlet) throws Exception {
+        device(midlet).initMIDlet(true);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+}
