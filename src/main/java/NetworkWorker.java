@@ -63,8 +63,8 @@ public final class NetworkWorker implements Runnable {
 					NetClient.handleResponse(pendingMessage);
 				}
 				lastResult = -1;
-				busy = false;
 				pendingMessage = null;
+				busy = false;
 			}
 			if (closeRequested) { // Відключення
 				stopped = true;

@@ -43,7 +43,7 @@ public final class RobotClient {
     public static int FLAG_ERROR = 256;
     public static int FLAG_LOSS = 512;
     public MIDlet midlet;
-    public GameConnection connection;
+    public RouterClient connection;
     public String host;
     public String statusText;
     public int flags;
@@ -72,11 +72,11 @@ public final class RobotClient {
 
         this.midlet = midlet;
         needsRedraw = false;
-        ConnectionTimer.connectTimeout = 600000;
-        ConnectionTimer.readTimeout = 600000;
+        NetClient.connectTimeout = 600000;
+        NetClient.readTimeout = 600000;
 
         byte[] version = new byte[]{0, 0, 0, 66};
-        connection = new GameConnection(this.midlet, "cns://robot_alliance-None-", version, "RobotApp", "RobotApp", this);
+        connection = new RouterClient(this.midlet, "cns://robot_alliance-None-", version, "RobotApp", "RobotApp", this);
 
         stats = new int[2];
         timestamp = "01.01.1970 0:00:00";
@@ -137,7 +137,7 @@ public final class RobotClient {
         if (tickCounter < 1) {
             tickCounter = timeoutTicks;
             connection.resetTimer();
-            ConnectionTimer.poll();
+            NetClient.poll();
             return;
         }
         tickCounter--;
@@ -294,6 +294,8 @@ public final class RobotClient {
                 flags -= FLAG_CONNECTED;
             }
             host = partner;
+            flags |= FLAG_REQUEST;
+            needsRedraw = true;
             switch (SaveData.level) {
                 case 0:
                     connection.sendLogin(partner, password, "de-ip");
@@ -314,8 +316,6 @@ public final class RobotClient {
                     connection.sendLogin(partner, password, "tr-ip");
                     break;
             }
-            flags |= FLAG_REQUEST;
-            needsRedraw = true;
         }
     }
 
@@ -328,6 +328,8 @@ public final class RobotClient {
                 flags -= FLAG_CONNECTED;
             }
             host = user;
+            flags |= FLAG_REQUEST;
+            needsRedraw = true;
             switch (SaveData.level) {
                 case 0:
                     connection.sendRegister(user, password, "de-ip");
@@ -348,8 +350,6 @@ public final class RobotClient {
                     connection.sendRegister(user, password, "tr-ip");
                     break;
             }
-            flags |= FLAG_REQUEST;
-            needsRedraw = true;
         }
     }
 
@@ -739,7 +739,7 @@ public final class RobotClient {
     }
 
     public void resetSession() {
-        ConnectionTimer.reset();
-        ConnectionTimer.poll();
+        NetClient.reset();
+        NetClient.poll();
     }
 }

@@ -228,7 +228,7 @@ public final class RouterClient
      * Handles the server's response to an authentication request.
      */
     public final void onOperationResult(ServerRequest event) {
-        Integer reply = (Integer) event.get(NetClient.keyResult);
+        Integer reply = (Integer) event.get(NetClient.resultCodeKey);
 
         if (reply == null || reply.intValue() != 0) {
             return;
