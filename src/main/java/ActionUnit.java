@@ -22,7 +22,7 @@ public final class ActionUnit extends Actor implements Marker
     public ActionUnit(Node3D sprite, Unit unit, int maxHealth,
                       Vec3 vertPos, Vec3 horPos, float speed,
                       long welcome, long final10, long countdown,
-                      ActionTable table, float hitEffect)
+                      ActionTable[] table, float hitEffect)
     {
         super(sprite, unit, maxHealth, vertPos, horPos, speed, welcome, final10, countdown, table, hitEffect);
 

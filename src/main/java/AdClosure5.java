@@ -18,7 +18,7 @@ public final class AdClosure5 extends Task {
     public final void run() {
         langStrings.loadLanguage(level);
         SaveData.level = (byte) level;
-        PlanetMapScreen.getView(owner).refresh();
+        PlanetMapScreen.getMenuScene(owner).reset();
         if (screenManager != null) {
             screenManager.setNextIndex(screenIndex);
         }

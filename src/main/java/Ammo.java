@@ -52,22 +52,22 @@ public final class Ammo extends Focusable{
 		}
 		gfx = gfx2;
 		cachedText = text;
-		cachedText = textCache.normalize(cachedText).trim();
+		cachedText = textCache.fitText(cachedText).trim();
 		padconfig2 = false;
 	}
 	
 	public final void setText(String text) {
 		cachedText = text;
-		cachedText = textCache.normalize(cachedText).trim();
+		cachedText = textCache.fitText(cachedText).trim();
 	}
 
 	public final void tick() {
-		textCache.drawString(gfx, x + 2 + 1, y, cachedText);
+		textCache.drawText(gfx, x + 2 + 1, y, cachedText);
 		if (super.active) {
 			if (icon0 != null)
 				gfx.drawImage(icon0, x, y-padconfig0, 0);
 		}
-		else if (super.owner.isEnabled()) {
+		else if (super.owner.isFinished()) {
 			if (icon1 != null)
 				gfx.drawImage(icon1, x, y-padconfig0, 0);
 		}
@@ -117,7 +117,7 @@ public final class Ammo extends Focusable{
 			if (stringPool != null) {
 				cachedText = stringPool.getString(stringId);
 				cachedText = cachedText.toUpperCase();
-				cachedText = textCache.normalize(cachedText).trim();
+				cachedText = textCache.fitText(cachedText).trim();
 			}
 			
 			if (padconfig2) {
@@ -129,10 +129,10 @@ public final class Ammo extends Focusable{
 				}
 				
 				cachedText = cachedText.toUpperCase();
-				cachedText = textCache.normalize(cachedText).trim();
+				cachedText = textCache.fitText(cachedText).trim();
 			}
 			
-			h = textCache.stringWidth(cachedText);
+			h = textCache.textWidth(cachedText);
 			if (Font2.lineHeight == 8)
 				padconfig0 = 2;
 			w = Font2.lineHeight + 2 + 2;

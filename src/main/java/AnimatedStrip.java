@@ -71,7 +71,7 @@ public final class AnimatedStrip {
 	
 	public static final void loadResources() {
 		try {
-			strip = Resources.loadSprite("/menu_conText.png");
+			strip = Layout.loadImage("/menu_conText.png");
 		}
 		catch(Exception e) {
 			System.out.println("Exception: init");

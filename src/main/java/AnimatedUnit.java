@@ -35,7 +35,7 @@ public final class AnimatedUnit extends Actor implements Marker
             return;
         }
         if(state == 0) {
-            ((FigureSprite)sprite).figure.setPosture(this.moveTable, 0, super.frame);
+            ((FigureSprite)scene).figure.setPosture(this.moveTable, 0, super.frame);
             if(super.frame >= this.moveTable.getNumFrames(0)) {
                 super.frame = 0;
             }
@@ -43,7 +43,7 @@ public final class AnimatedUnit extends Actor implements Marker
             super.frameRemainder = (delta + super.frameRemainder) % 22L;
         }
         else {
-            ((FigureSprite)sprite).figure.setPosture(this.idleTable, 0, 0);
+            ((FigureSprite)scene).figure.setPosture(this.idleTable, 0, 0);
         }
 
     }

@@ -32,7 +32,7 @@ public final class BoxMesh extends Node3D
         if (lcl.isVisible(this.transform6.m03, this.transform6.m13, this.transform6.m23, this.boundRadius)) {
             g3d.renderPrimitives(this.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | this.renderFlags | 0x0 | 0x3000, 4, this.vertexCoords, this.zeroVector, BoxMesh.texCoords, this.zeroVector);
         }
-        super.next.render(lcl, g3d, eff);
+        super.parent.render(lcl, g3d, eff);
     }
     
     // scrolls the texture of all four sides vertically each update
@@ -88,7 +88,7 @@ public final class BoxMesh extends Node3D
         texCoords11[n11] = n17;
         texCoords10[n10] = n17;
         texCoords9[n9] = n17;
-        super.next.update(delta);
+        super.parent.update(delta);
     }
     
     static {

@@ -26,7 +26,7 @@ public final class Camera extends RenderState {
 	}
 
 	public final Vector3D getPosition(Vector3D v) {
-		v.set(view.m03, view.m13, view.m23);
+		v.set(viewTrans.m03, viewTrans.m13, viewTrans.m23);
 		return v;
 	}
 	
@@ -82,7 +82,7 @@ public final class Camera extends RenderState {
         rotation.m13 = -offsetY;
         rotation.m23 = -offsetZ;
         
-        view.mul(translation, rotation);    
+        viewTrans.mul(translation, rotation);    
     }
     
     public final void update(long ticks) {

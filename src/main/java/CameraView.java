@@ -6,7 +6,7 @@ import com.mascotcapsule.micro3d.v3.AffineTrans;
  * CameraView is a viewport render state. It extends RenderState
  * and owns a rotation matrix, a translation matrix, three rotation
  * angles and a world position, from which it rebuilds the view
- * transform on every tick().
+ * transform on every update().
  */
 public final class CameraView extends RenderState
 {
@@ -78,7 +78,7 @@ public final class CameraView extends RenderState
         translationMatrix.m23 = -posZ;
 
         // viewTransform = rotationMatrix ⊗ translationMatrix
-        viewTransform.mul(rotationMatrix, translationMatrix);
+        viewTrans.mul(rotationMatrix, translationMatrix);
     }
 
     // -------------------------------------------------------------------------
@@ -88,7 +88,7 @@ public final class CameraView extends RenderState
     /**
      * Rebuilds the view matrix from the current pose; the delta is not used.
      */
-    public final void tick(long delta) {
+    public final void update(long delta) {
         updateMatrix();
     }
 }

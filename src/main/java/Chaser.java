@@ -10,14 +10,14 @@ public final class Chaser extends Walker {
     private static int[] animSequence = new int[]{0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0};
     private int sequenceIndex;
 
-    public Chaser(Node3D parent, Unit model, int speedIndex, Point2D target, float viewMask, long minInterval, long maxInterval, long timeout, ActionTable[] actionTables, float[] speeds) {
+    public Chaser(Node3D parent, Unit model, int speedIndex, PathNode target, float viewMask, long minInterval, long maxInterval, long timeout, ActionTable[] actionTables, float[] speeds) {
         super(parent, model, speedIndex, target, viewMask, minInterval, maxInterval, timeout);
         this.actionTables = actionTables;
         this.speeds = speeds;
         this.state = 1;
         this.direction = new Vec3(0.0f, 0.0f, -1.0f);
-        this.viewTransform.setPosition(this.position);
-        this.viewTransform.setDirection(this.direction);
+        this.viewTransform.setTranslation(this.position);
+        this.viewTransform.setBasisFromNormal(this.direction);
         this.frameDelay = 1000;
     }
 
@@ -60,8 +60,8 @@ public final class Chaser extends Walker {
             case 3: {
                 float norm;
                 if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
-                    Point2D temp = this.target;
-                    this.target = this.target.withPosition(this.tmpPoint2.x, this.tmpPoint2.z);
+                    PathNode temp = this.target;
+                    this.target = this.target.at(this.tmpPoint2.x, this.tmpPoint2.z);
                     this.previousTarget = temp;
                     this.direction.x = this.target.x - this.position.x;
                     this.direction.z = this.target.y - this.position.z;
@@ -105,7 +105,7 @@ public final class Chaser extends Walker {
                 this.toTarget.scale(0.14f);
                 this.steering.add(this.toTarget);
                 this.steering.normalize();
-                this.viewTransform.setDirection(this.steering);
+                this.viewTransform.setBasisFromNormal(this.steering);
                 this.tmpPoint.setDifference(this.tmpPoint2, this.position);
                 this.tmpPoint.y = 0.0f;
                 float dot = this.steering.dot(this.tmpPoint) / (this.steering.length() * this.tmpPoint.length());
@@ -117,7 +117,7 @@ public final class Chaser extends Walker {
             }
         }
         if (this.state != 0) {
-            this.scene.transform = this.viewTransform.computeTransform(this.viewTrans);
+            this.scene.transform = this.viewTransform.toAffine(this.viewTrans);
             this.scene.update(deltaTime);
         }
     }
@@ -146,8 +146,8 @@ public final class Chaser extends Walker {
                 ((FigureSprite)this.scene).figure.setPosture(this.actionTables[1], 0, this.frame);
                 this.position.x += this.direction.x * deltaTime * this.speeds[1];
                 this.position.z += this.direction.z * deltaTime * this.speeds[1];
-                this.viewTransform.setPosition(this.position);
-                this.viewTransform.setDirection(this.direction);
+                this.viewTransform.setTranslation(this.position);
+                this.viewTransform.setBasisFromNormal(this.direction);
                 break;
             }
             case 99: {
@@ -155,7 +155,7 @@ public final class Chaser extends Walker {
                     this.frame = 0;
                 }
                 ((FigureSprite)this.scene).figure.setPosture(this.actionTables[2], 0, this.frame);
-                this.viewTransform.setDirection(this.steering);
+                this.viewTransform.setBasisFromNormal(this.steering);
                 break;
             }
             case 4: {
@@ -166,7 +166,7 @@ public final class Chaser extends Walker {
                 norm = 1.0f / (float)Math.sqrt(this.toTarget.x * this.toTarget.x + this.toTarget.z * this.toTarget.z);
                 this.toTarget.x *= norm;
                 this.toTarget.z *= norm;
-                this.viewTransform.setDirection(this.toTarget);
+                this.viewTransform.setBasisFromNormal(this.toTarget);
                 this.sequenceIndex = this.sequenceIndex + 1 & 0xF;
                 if (animSequence[this.sequenceIndex] == 0) {
                     this.model.animate(animSequence[this.sequenceIndex], deltaTime, false);

@@ -9,7 +9,7 @@ public final class Chaser2 extends Walker
     private Vec3 direction3D;
     private Vec3 velocity;
     
-    public Chaser2(final Node3D parent, final Unit model, final int mt, final Point2D point, final float speed, final long minWaitsMs, final long wpTimeout, final long etTimeout, final ActionTable[] tables, final float[] speeds) {
+    public Chaser2(final Node3D parent, final Unit model, final int mt, final PathNode point, final float speed, final long minWaitsMs, final long wpTimeout, final long etTimeout, final ActionTable[] tables, final float[] speeds) {
         super(parent, model, mt, point, speed, minWaitsMs, wpTimeout, etTimeout);
         this.frameRemainder = 0L;
         this.frame = 0;
@@ -19,8 +19,8 @@ public final class Chaser2 extends Walker
         this.speeds = speeds;
         super.state = 2;
         super.direction = new Vec3(1.0f, 0.0f, 0.0f);
-        this.viewTransform.setPosition(super.position);
-        this.viewTransform.setDirection(super.direction);
+        this.viewTransform.setTranslation(super.position);
+        this.viewTransform.setBasisFromNormal(super.direction);
         this.frameDelay = 1050;
     }
     
@@ -47,7 +47,7 @@ public final class Chaser2 extends Walker
             case 2: {
                 // waypoint reached: pick the next one
                 if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.y) < 200.0f) {
-                    final Point2D oldTarget = super.target;
+                    final PathNode oldTarget = super.target;
                     super.target = super.target.pick(super.previousTarget);
                     super.previousTarget = oldTarget;
                     super.direction.x = super.target.x - super.position.x;
@@ -60,8 +60,8 @@ public final class Chaser2 extends Walker
                     super.timer = 0L;
                     super.state = 3;
                 }
-                if (super.mt > super.model.hp) {
-                    super.mt = super.model.hp;
+                if (super.startFrames > super.model.hp) {
+                    super.startFrames = super.model.hp;
                     super.timer = 0L;
                     super.state = 3;
                 }
@@ -70,7 +70,7 @@ public final class Chaser2 extends Walker
             }
             case 3: {
                 if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.y) < 200.0f) {
-                    final Point2D oldTarget = super.target;
+                    final PathNode oldTarget = super.target;
                     super.target = super.target.at(this.tmpPoint2.x, this.tmpPoint2.z);
                     super.previousTarget = oldTarget;
                     super.direction.x = super.target.x - super.position.x;
@@ -115,7 +115,7 @@ public final class Chaser2 extends Walker
                 this.direction3D.scale(0.14f);
                 this.velocity.add(this.direction3D);
                 this.velocity.normalize();
-                this.viewTransform.setDirection(this.velocity);
+                this.viewTransform.setBasisFromNormal(this.velocity);
                 this.tmpPoint.setDifference(this.tmpPoint2, super.position);
                 this.tmpPoint.y = 0.0f;
                 if (Math.abs(this.velocity.dot(this.tmpPoint) / (this.velocity.length() * this.tmpPoint.length()) - 1.0f) < 0.1f) {
@@ -126,7 +126,7 @@ public final class Chaser2 extends Walker
             }
         }
         if (super.state != 0) {
-            super.scene.transform = this.viewTransform.computeDelay(super.viewTrans);
+            super.scene.transform = this.viewTransform.toAffine(super.viewTrans);
             super.scene.update(delta);
         }
     }
@@ -140,8 +140,8 @@ public final class Chaser2 extends Walker
                 ((FigureSprite)super.scene).figure.setPosture(this.actionTables[0], 0, this.frame);
                 super.position.x += super.direction.x * delta * this.speeds[0];
                 super.position.z += super.direction.z * delta * this.speeds[0];
-                this.viewTransform.setPosition(super.position);
-                this.viewTransform.setDirection(super.direction);
+                this.viewTransform.setTranslation(super.position);
+                this.viewTransform.setBasisFromNormal(super.direction);
                 break;
             }
             case 3: {
@@ -151,8 +151,8 @@ public final class Chaser2 extends Walker
                 ((FigureSprite)super.scene).figure.setPosture(this.actionTables[1], 0, this.frame);
                 super.position.x += super.direction.x * delta * this.speeds[1];
                 super.position.z += super.direction.z * delta * this.speeds[1];
-                this.viewTransform.setPosition(super.position);
-                this.viewTransform.setDirection(super.direction);
+                this.viewTransform.setTranslation(super.position);
+                this.viewTransform.setBasisFromNormal(super.direction);
                 break;
             }
             case 99: {
@@ -160,7 +160,7 @@ public final class Chaser2 extends Walker
                     this.frame = 0;
                 }
                 ((FigureSprite)super.scene).figure.setPosture(this.actionTables[2], 0, this.frame);
-                this.viewTransform.setDirection(this.velocity);
+                this.viewTransform.setBasisFromNormal(this.velocity);
                 break;
             }
             case 4: {
@@ -174,7 +174,7 @@ public final class Chaser2 extends Walker
                 final float invLen = 1.0f / (float)Math.sqrt(this.direction3D.x * this.direction3D.x + this.direction3D.z * this.direction3D.z);
                 this.direction3D.x *= invLen;
                 this.direction3D.z *= invLen;
-                this.viewTransform.setDirection(this.direction3D);
+                this.viewTransform.setBasisFromNormal(this.direction3D);
                 break;
             }
             case 5: {

@@ -101,6 +101,10 @@ public final class Controller {
 		}	
 	}
 
+	public final void paint() {
+		head.tick();
+	}
+
 	public final void step() {
 		countdown--;		
 		

@@ -19,9 +19,9 @@ public final class Creature extends SceneView {
 	
 	private static final Random random = new Random();
 	
-	private Point2D waypoint;
-	private Point2D nextWaypoint;
-	private Point2D homeWaypoint;
+	private PathNode waypoint;
+	private PathNode nextWaypoint;
+	private PathNode homeWaypoint;
 	
 	public short state;
 	
@@ -39,7 +39,7 @@ public final class Creature extends SceneView {
 	private boolean outOfBounds;
 	public boolean disabled;	
 	
-	public Creature(Node3D parent, Unit model, int id, Point2D waypoint, Point2D homepoint, float radius, long waitMin, long waitMax, long chaseTime, ActionTable[] postures, float[] speeds) {
+	public Creature(Node3D parent, Unit model, int id, PathNode waypoint, PathNode homepoint, float radius, long waitMin, long waitMax, long chaseTime, ActionTable[] postures, float[] speeds) {
 		super(parent, model, id);
 		
 		this.nextWaypoint = waypoint; this.waypoint = waypoint;
@@ -102,7 +102,7 @@ public final class Creature extends SceneView {
 			}
 		}
 		
-		final Point2D temp;
+		final PathNode temp;
 		switch (this.state) {
 			case STATE_DISABLED:
 			case STATE_DEAD:
@@ -183,7 +183,7 @@ public final class Creature extends SceneView {
 		}
 	
 		if (state != STATE_DISABLED) {
-			scene.frameDelay = viewTransform.toAffine(viewTrans);
+			scene.transform = viewTransform.toAffine(viewTrans);
 			scene.update(ticks);
 		}
 	}

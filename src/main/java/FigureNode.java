@@ -14,12 +14,12 @@ public final class FigureNode extends Node3D {
 	}
 	
 	public final void render(RenderState rend, Graphics3D r, Effect3D effect) {
-		transform4.set(rend.view); 
+		transform4.set(rend.viewTrans); 
 		transform4.m23 = transform4.m13 = transform4.m03 = 0;
 		
-		rend.worldTrans.setAffineTrans(transform4);
+		rend.modelTrans.setAffineTrans(transform4);
 		
-		r.renderFigure(figure, 0, 0, rend.worldTrans, effect);
+		r.renderFigure(figure, 0, 0, rend.modelTrans, effect);
 		parent.render(rend, r, effect);
 	}
 

@@ -22,11 +22,11 @@ public class FigureSprite extends Node3D {
 
     @Override
     public void render(RenderState r, Graphics3D g3d, Effect3D fx) {
-        transform2.mul(r.cameraTransform, this.transform);
+        transform2.mul(r.viewTrans, this.transform);
 
-        r.figureTransform.setAffineTrans(transform2);
+        r.modelTrans.setAffineTrans(transform2);
         if (r.isVisible(transform2.m03, transform2.m13, transform2.m23, this.cullRadius)) {
-            g3d.renderFigure(this.figure, 0, 0, r.figureTransform, fx);
+            g3d.renderFigure(this.figure, 0, 0, r.modelTrans, fx);
         }
 
         this.parent.render(r, g3d, fx);

@@ -29,7 +29,7 @@ public final class GameScreen extends GameState
     private int screenHeight;
     private RenderState camera;
     private Stage stageLogic;
-    private PlayerState playerState;
+    private UnitMotion playerState;
     private SceneView[] actors;
     private Node3D[] weapons;
     private FigureNode skybox;
@@ -358,7 +358,7 @@ public final class GameScreen extends GameState
                 timeline = new Unit(500F, 100, 4);
                 if(stage == 0)
                 {
-                    stageLogic = new LevelOne(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new Level1Loader(stage, timeline, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 1)
                 {
@@ -370,7 +370,7 @@ public final class GameScreen extends GameState
                 } else
                 if(stage == 3)
                 {
-                    stageLogic = new LevelFour(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new Level4Loader(stage, timeline, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 4)
                 {
@@ -452,7 +452,7 @@ public final class GameScreen extends GameState
                 break;
 
             case 9: // '\t'
-                playerState = new PlayerState(timeline, camera);
+                playerState = new UnitMotion(timeline, camera);
                 playerState.attachStage(stageLogic);
                 boss.world = stageLogic;
                 turretA.world = stageLogic;
@@ -467,7 +467,7 @@ public final class GameScreen extends GameState
                 centerLaser.world = stageLogic;
                 lowerLasers[0].world = stageLogic;
                 lowerLasers[1].world = stageLogic;
-                ParticleEmitter particles = new ParticleEmitter(TextureBank.tilesAlt[1], 192, 65, 254, 126, 10, 10, 15, 200);
+                ParticleSystem particles = new ParticleSystem(TextureBank.tilesAlt[1], 192, 65, 254, 126, 10, 10, 15, 200);
                 SparkEffect sparks = new SparkEffect();
                 boss.listener = sparks;
                 turretA.listener = sparks;
@@ -491,6 +491,7 @@ public final class GameScreen extends GameState
                     boss.targets = stageLogic.getEnemyUnits();
                     turretA.targets = stageLogic.getEnemyUnits();
                     turretGroup[0].targets = stageLogic.getEnemyUnits();
+                    turretGroup[1].targets = stageLogic.getEnemyUnits();
                     sentry.targets = stageLogic.getEnemyUnits();
                 } else
                 {
@@ -505,6 +506,7 @@ public final class GameScreen extends GameState
                     boss.targets = stageLogic.getPlayerUnitsBackup();
                     turretA.targets = stageLogic.getPlayerUnitsBackup();
                     turretGroup[0].targets = stageLogic.getPlayerUnitsBackup();
+                    turretGroup[1].targets = stageLogic.getPlayerUnitsBackup();
                     sentry.targets = stageLogic.getPlayerUnitsBackup();
                 }
                 loadStage++;
@@ -534,19 +536,19 @@ public final class GameScreen extends GameState
                     }
 
                 }
-                playerState.setWeapon(boss, 0);
-                playerState.setWeapon(turretA, 1);
-                playerState.setWeaponGroup(turretGroup, 2);
-                playerState.setWeapon(sentry, 3);
+                playerState.setFrame(boss, 0);
+                playerState.setFrame(turretA, 1);
+                playerState.setFrames(turretGroup, 2);
+                playerState.setFrame(sentry, 3);
                 weaponSeen = new boolean[4];
                 for(k = 0; k < weaponSeen.length; k++)
                 {
                     weaponSeen[k] = false;
-                    playerState.checkMotion(k, false);
+                    playerState.setPlaying(k, false);
                 }
 
                 weaponSeen[0] = true;
-                playerState.checkMotion(0, true);
+                playerState.setPlaying(0, true);
                 selectedWeapon = 0;
                 loadStage++;
                 break;
@@ -764,7 +766,7 @@ public final class GameScreen extends GameState
         }
         updateWeapons();
         if(tickReady)
-            stageLogic.tick();
+            stageLogic.countAlive();
 
         if(playerState.getMotionCount() < lastAmmo)
             lowAmmoWarning = true;
@@ -832,14 +834,14 @@ public final class GameScreen extends GameState
                 for(int i = 0; i < actors.length; i++)
                 {
                     actors[i].update(frameDelta, tickReady);
-                    actors[i].render(camera, g3d, effect);
+                    actors[i].renderScene(camera, g3d, effect);
                 }
 
             }
             weapons[0].render(camera, g3d, effect);
             weapons[0].update(frameDelta);
-            ((SparkEffect2)weapons[11]).spawner.update(frameDelta);
-            ((SparkEffect2)weapons[11]).spawner.listener.render(camera, g3d, effect);
+            ((SparkEffect2)weapons[11]).world.notifyTick(frameDelta);
+            ((SparkEffect2)weapons[11]).world.listener.render(camera, g3d, effect);
             playerState.renderPart(frameDelta, selectedWeapon, camera, g3d, effect);
             if(turretCharge > 0.0F && bossIndex >= 0)
             {
@@ -957,7 +959,7 @@ public final class GameScreen extends GameState
             {
                 tempPosition = actors[i].toCamera(tempPosition);
                 radarVector.set((int)tempPosition.x, (int)tempPosition.y, (int)tempPosition.z);
-                cameraSpace.fromAffine(camera.transform);
+                cameraSpace.fromAffine(camera.viewTrans);
                 tempPosition = cameraSpace.transformPointAbsolute(tempPosition);
                 radarVector.x = (int)tempPosition.x;
                 radarVector.z = (int)tempPosition.z;
@@ -978,7 +980,7 @@ public final class GameScreen extends GameState
                     } else
                     {
                         g.drawImage(enemyMarkerBlue, radarLayout[0] + radarVector.x, screenHeight - radarLayout[1] + radarVector.z, 0);
-                        if(actors[i].isHighlighted() && blinkFrame % 3 == 0)
+                        if(actors[i].isLoaded() && blinkFrame % 3 == 0)
                             g.drawImage(enemyMarkerYellow, radarLayout[0] + radarVector.x, screenHeight - radarLayout[1] + radarVector.z, 0);
                     }
                 } else
@@ -987,7 +989,7 @@ public final class GameScreen extends GameState
                 else
                 {
                     g.drawImage(pointMarkerBlue, radarLayout[0] + radarVector.x, screenHeight - radarLayout[1] - radarVector.z, 3);
-                    if(actors[i].isHighlighted() && blinkFrame % 3 == 0)
+                    if(actors[i].isLoaded() && blinkFrame % 3 == 0)
                         g.drawImage(pointMarkerYellow, radarLayout[0] + radarVector.x, screenHeight - radarLayout[1] - radarVector.z, 3);
                 }
             }
@@ -1075,12 +1077,12 @@ public final class GameScreen extends GameState
             {
                 bossIndex = motionState;
                 radarTimer = 0;
-                turretCharge = (float)actors[motionState].getHealth() / (float)actors[motionState].getMaxHealth();
+                turretCharge = (float)actors[motionState].getMaxLevel() / (float)actors[motionState].getMinLevel();
             }
             if(bossIndex >= 0)
             {
                 tempPosition = actors[bossIndex].toCamera(tempPosition);
-                lockOnBar.setPosition((int)tempPosition.x, (int)tempPosition.y + actors[bossIndex].heightOffset, (int)tempPosition.z);
+                lockOnBar.setPosition((int)tempPosition.x, (int)tempPosition.y + actors[bossIndex].frameDelay, (int)tempPosition.z);
             }
         } else
         {

@@ -81,18 +81,18 @@ public final class Level1Loader extends Stage {
 	
 	public final void loadLevel1() {
 		logBuffer = mapLoader.load("/res/1.lvl");
-		parseStage(Stage.logBuffer);
+		parseStage(logBuffer);
 	}
 
 	
 	public final void loadLevelC1a() {
 		logBuffer = mapLoader.load("/res/c1a.lvl");
-		parseStage(Stage.logBuffer);
+		parseStage(logBuffer);
 	}
 	
 	public final void loadLevelC1d() {
 		logBuffer = mapLoader.load("/res/c1d.lvl");
-		parseStage(Stage.logBuffer);
+		parseStage(logBuffer);
 	}
 	
 	public final void populateStageA(SceneView[] sv, Unit[] u, Unit[] player) {

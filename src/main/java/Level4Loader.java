@@ -89,22 +89,22 @@ public final class Level4Loader extends Stage {
    }
 
    public final void loadLevel4() {
-      logBuffer = mapLoader.loadText("/res/4.lvl");
+      logBuffer = mapLoader.load("/res/4.lvl");
       this.parseStage(logBuffer);
    }
 
    public final void loadLevelC4a() {
-      logBuffer = mapLoader.loadText("/res/c4a.lvl");
+      logBuffer = mapLoader.load("/res/c4a.lvl");
       this.parseStage(logBuffer);
    }
 
    public final void loadLevelC4d() {
-      logBuffer = mapLoader.loadText("/res/c4d.lvl");
+      logBuffer = mapLoader.load("/res/c4d.lvl");
       this.parseStage(logBuffer);
    }
 
    public final void buildWavesA(SceneView[] views, Unit[] units, Unit[] peers) {
-      logBuffer = mapLoader.loadText("/res/e4a.lvl");
+      logBuffer = mapLoader.load("/res/e4a.lvl");
       Stage.parseBones(logBuffer);
 
       int count = views.length;
@@ -158,7 +158,7 @@ public final class Level4Loader extends Stage {
    }
 
    public final void buildWavesB(SceneView[] views, Unit[] units, Unit[] peers) {
-      logBuffer = mapLoader.loadText("/res/e4d.lvl");
+      logBuffer = mapLoader.load("/res/e4d.lvl");
       Stage.parseBones(logBuffer);
 
       int count = views.length;

@@ -148,7 +148,7 @@ public final class Level5Loader extends Stage {
             }
         }
 
-        sprites[k - 7] = new Indicator(Tiles.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
+        sprites[k - 7] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
         ((Indicator) sprites[7]).visible = true;
 
         for (int i = k - 6; i < k; i++) {
@@ -234,7 +234,7 @@ public final class Level5Loader extends Stage {
 
         }
 
-        sprites[k - 7] = new Indicator(Tiles.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
+        sprites[k - 7] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
         ((Indicator) sprites[11]).visible = true;
 
         for (int i = k - 6; i < k; i++) {

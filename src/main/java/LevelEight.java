@@ -71,25 +71,25 @@ public final class LevelEight extends Stage
 
     public final void loadMainLevel()
     {
-        logBuffer = mapLoader.readResource("/res/8.lvl");
+        logBuffer = mapLoader.load("/res/8.lvl");
         parseStage(logBuffer);
     }
     
     public final void loadVariantA()
     {
-        logBuffer = mapLoader.readResource("/res/c8a.lvl");
+        logBuffer = mapLoader.load("/res/c8a.lvl");
         parseStage(logBuffer);
     }
     
     public final void loadVariantD()
     {
-        logBuffer = mapLoader.readResource("/res/c8a.lvl");
+        logBuffer = mapLoader.load("/res/c8a.lvl");
         parseStage(logBuffer);
     }
     
     public final void buildEntities(SceneView actors[], Unit enemies[], Unit players[])
     {
-        logBuffer = mapLoader.readResource("/res/e8a.lvl");
+        logBuffer = mapLoader.load("/res/e8a.lvl");
         parseBones(logBuffer);
         int count = actors.length;
         for(int i = 0; i < count - 2; i++)
@@ -126,15 +126,15 @@ public final class LevelEight extends Stage
         for(int i = count - 4; i < count; i++)
             nodes[i] = new FigureSprite(gunHeadFigure, 1000);
 
-        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, speeds[0], 4000F, 500L, 2000L, 10000L, preferPrimary, trooperTimes);
-        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, speeds[2], 4000F, 500L, 2000L, 10000L, preferPrimary, trooperTimes);
-        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, speeds[4], 3000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
-        actors[3] = new EnemyActor(nodes[3], enemies[3], 1000, speeds[6], 5000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[4] = new Chaser2(nodes[4], enemies[4], 1000, speeds[8], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, speeds[10], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[6] = new EnemyActor(nodes[6], enemies[6], 1000, speeds[12], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[7] = new Chaser2(nodes[7], enemies[7], 1000, speeds[13], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        actors[8] = new Chaser(nodes[8], enemies[8], 1000, speeds[14], 3000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
+        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, bones[0], 4000F, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, bones[2], 4000F, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, bones[4], 3000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
+        actors[3] = new EnemyActor(nodes[3], enemies[3], 1000, bones[6], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[4] = new Chaser2(nodes[4], enemies[4], 1000, bones[8], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
+        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, bones[10], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[6] = new EnemyActor(nodes[6], enemies[6], 1000, bones[12], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[7] = new Chaser2(nodes[7], enemies[7], 1000, bones[13], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
+        actors[8] = new Chaser(nodes[8], enemies[8], 1000, bones[14], 3000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
         actors[9] = new FigureEntity(nodes[9], enemies[9], 1000, new Vec3(-4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[10] = new FigureEntity(nodes[10], enemies[10], 1000, new Vec3(4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[11] = new FigureEntity(nodes[11], enemies[11], 1000, new Vec3(-4500F, 400F, 4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
@@ -143,7 +143,7 @@ public final class LevelEight extends Stage
 
     public final void buildEntitiesVariant(SceneView actors[], Unit enemies[], Unit players[])
     {
-        logBuffer = mapLoader.readResource("/res/e8d.lvl");
+        logBuffer = mapLoader.load("/res/e8d.lvl");
         parseBones(logBuffer);
         int count = actors.length;
         for(int i = 0; i < count - 6; i++)
@@ -181,10 +181,10 @@ public final class LevelEight extends Stage
         for(int i = count - 4; i < count; i++)
             nodes[i] = new FigureSprite(gunHeadFigure, 1000);
 
-        actors[0] = new Chaser(nodes[0], enemies[0], 1000, speeds[20], 100000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
-        actors[1] = new Chaser(nodes[1], enemies[1], 1000, speeds[21], 100000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
-        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, speeds[22], 100000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
-        actors[3] = new ShooterWave(nodes[3], enemies[3], 1000, speeds[23], 100000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
+        actors[0] = new Chaser(nodes[0], enemies[0], 1000, bones[20], 100000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
+        actors[1] = new Chaser(nodes[1], enemies[1], 1000, bones[21], 100000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
+        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, bones[22], 100000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
+        actors[3] = new ShooterWave(nodes[3], enemies[3], 1000, bones[23], 100000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
         actors[4] = new FigureEntity(nodes[4], enemies[4], 1000, new Vec3(4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[5] = new FigureEntity(nodes[5], enemies[5], 1000, new Vec3(-4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[6] = new FigureEntity(nodes[6], enemies[6], 1000, new Vec3(4500F, 400F, 4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);

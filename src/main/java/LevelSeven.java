@@ -92,25 +92,25 @@ public final class LevelSeven extends Stage
     
     public final void loadMainLevel()
     {
-        logBuffer = mapLoader.readResource("/res/7.lvl");
+        logBuffer = mapLoader.load("/res/7.lvl");
         parseStage(logBuffer);
     }
     
     public final void loadVariantA()
     {
-        logBuffer = mapLoader.readResource("/res/c7a.lvl");
+        logBuffer = mapLoader.load("/res/c7a.lvl");
         parseStage(logBuffer);
     }
     
     public final void loadVariantD()
     {
-        logBuffer = mapLoader.readResource("/res/c7d.lvl");
+        logBuffer = mapLoader.load("/res/c7d.lvl");
         parseStage(logBuffer);
     }
     
     public final void buildEntities(SceneView actors[], Unit enemies[], Unit players[])
     {
-        logBuffer = mapLoader.readResource("/res/e7a.lvl");
+        logBuffer = mapLoader.load("/res/e7a.lvl");
         parseBones(logBuffer);
         int count = actors.length;
         for(int i = 0; i < 11; i++)
@@ -146,36 +146,36 @@ public final class LevelSeven extends Stage
         for(int i = 14; i < count; i++)
         {
             nodes[i] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, 400, 400, 0, 0, 0, 64);
-            ((Indicator)nodes[i]).active = true;
+            ((Indicator)nodes[i]).visible = true;
         }
 
-        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, speeds[0], 4000F, 500L, 2000L, 10000L, preferPrimary, trooperTimes);
-        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, speeds[2], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[2] = new EnemyActor(nodes[2], enemies[2], 1000, speeds[8], 5000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[3] = new Chaser2(nodes[3], enemies[3], 1000, speeds[11], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        actors[4] = new EnemyActor(nodes[4], enemies[4], 1000, speeds[15], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, speeds[19], 5000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[6] = new Chaser2(nodes[6], enemies[6], 1000, speeds[21], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        actors[7] = new EnemyActor(nodes[7], enemies[7], 1000, speeds[25], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[8] = new EnemyActor(nodes[8], enemies[8], 1000, speeds[27], 5000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[9] = new EnemyActor(nodes[9], enemies[9], 1000, speeds[29], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[10] = new EnemyActor(nodes[10], enemies[10], 1000, speeds[31], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
+        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, bones[0], 4000F, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, bones[2], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[2] = new EnemyActor(nodes[2], enemies[2], 1000, bones[8], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[3] = new Chaser2(nodes[3], enemies[3], 1000, bones[11], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
+        actors[4] = new EnemyActor(nodes[4], enemies[4], 1000, bones[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, bones[19], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[6] = new Chaser2(nodes[6], enemies[6], 1000, bones[21], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
+        actors[7] = new EnemyActor(nodes[7], enemies[7], 1000, bones[25], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[8] = new EnemyActor(nodes[8], enemies[8], 1000, bones[27], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[9] = new EnemyActor(nodes[9], enemies[9], 1000, bones[29], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[10] = new EnemyActor(nodes[10], enemies[10], 1000, bones[31], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
         actors[11] = new FigureEntity(nodes[11], enemies[11], 1000, new Vec3(-2500F, 400F, 10500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[12] = new FigureEntity(nodes[12], enemies[12], 1000, new Vec3(0.0F, 400F, -11500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[13] = new ActionUnit(nodes[13], enemies[13], 1000, new Vec3(0.0F, 400F, 0.0F), new Vec3(0.0F, 0.0F, 1.0F), 6000F, 0L, 1L, 3000L, gunExplodeActions, 0.1F);
-        actors[14] = new Bunker(nodes[14], enemies[14], 250, new Vec3(5650F, 370F, -2650F));
-        actors[15] = new Bunker(nodes[15], enemies[15], 250, new Vec3(4750F, 370F, -4450F));
-        actors[16] = new Bunker(nodes[16], enemies[16], 250, new Vec3(-4400F, 370F, -4600F));
-        actors[17] = new Bunker(nodes[17], enemies[17], 250, new Vec3(-5900F, 370F, 4800F));
-        actors[18] = new Bunker(nodes[18], enemies[18], 250, new Vec3(-4300F, 370F, 6800F));
-        actors[19] = new Bunker(nodes[19], enemies[19], 250, new Vec3(4200F, 370F, 6800F));
-        actors[20] = new Bunker(nodes[20], enemies[20], 250, new Vec3(-5800F, 370F, -3200F));
-        actors[21] = new Bunker(nodes[21], enemies[21], 250, new Vec3(5600F, 370F, 5350F));
+        actors[14] = new Enemy(nodes[14], enemies[14], 250, new Vec3(5650F, 370F, -2650F));
+        actors[15] = new Enemy(nodes[15], enemies[15], 250, new Vec3(4750F, 370F, -4450F));
+        actors[16] = new Enemy(nodes[16], enemies[16], 250, new Vec3(-4400F, 370F, -4600F));
+        actors[17] = new Enemy(nodes[17], enemies[17], 250, new Vec3(-5900F, 370F, 4800F));
+        actors[18] = new Enemy(nodes[18], enemies[18], 250, new Vec3(-4300F, 370F, 6800F));
+        actors[19] = new Enemy(nodes[19], enemies[19], 250, new Vec3(4200F, 370F, 6800F));
+        actors[20] = new Enemy(nodes[20], enemies[20], 250, new Vec3(-5800F, 370F, -3200F));
+        actors[21] = new Enemy(nodes[21], enemies[21], 250, new Vec3(5600F, 370F, 5350F));
     }
 
     public final void buildEntitiesVariant(SceneView actors[], Unit enemies[], Unit players[])
     {
-        logBuffer = mapLoader.readResource("/res/e7d.lvl");
+        logBuffer = mapLoader.load("/res/e7d.lvl");
         parseBones(logBuffer);
         int count = actors.length;
         for(int i = 0; i < count - 11; i++)
@@ -213,30 +213,30 @@ public final class LevelSeven extends Stage
         for(int i = count - 8; i < count; i++)
         {
             nodes[i] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, 400, 400, 0, 0, 0, 64);
-            ((Indicator)nodes[i]).active = true;
+            ((Indicator)nodes[i]).visible = true;
         }
 
-        actors[0] = new Creature(nodes[0], enemies[0], 1000, speeds[16], speeds[9], 4000F, 500L, 2000L, 10000L, preferPrimary, trooperTimes);
-        actors[1] = new Creature(nodes[1], enemies[1], 1000, speeds[19], speeds[9], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[2] = new Creature(nodes[2], enemies[2], 1000, speeds[21], speeds[11], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[3] = new Creature(nodes[3], enemies[3], 1000, speeds[24], speeds[11], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[4] = new Creature(nodes[4], enemies[4], 1000, speeds[25], speeds[11], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[5] = new Creature(nodes[5], enemies[5], 1000, speeds[28], speeds[13], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[6] = new Creature(nodes[6], enemies[6], 1000, speeds[31], speeds[13], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[7] = new Creature(nodes[7], enemies[7], 1000, speeds[34], speeds[15], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[8] = new Creature(nodes[8], enemies[8], 1000, speeds[37], speeds[15], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
-        actors[9] = new Creature(nodes[9], enemies[9], 1000, speeds[40], speeds[9], 3000F, 2000L, 3500L, 10000L, preferPrimary, trooperTimes);
+        actors[0] = new Creature(nodes[0], enemies[0], 1000, bones[16], bones[9], 4000F, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+        actors[1] = new Creature(nodes[1], enemies[1], 1000, bones[19], bones[9], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[2] = new Creature(nodes[2], enemies[2], 1000, bones[21], bones[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[3] = new Creature(nodes[3], enemies[3], 1000, bones[24], bones[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[4] = new Creature(nodes[4], enemies[4], 1000, bones[25], bones[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[5] = new Creature(nodes[5], enemies[5], 1000, bones[28], bones[13], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[6] = new Creature(nodes[6], enemies[6], 1000, bones[31], bones[13], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[7] = new Creature(nodes[7], enemies[7], 1000, bones[34], bones[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[8] = new Creature(nodes[8], enemies[8], 1000, bones[37], bones[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[9] = new Creature(nodes[9], enemies[9], 1000, bones[40], bones[9], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
         actors[10] = new FigureEntity(nodes[10], enemies[10], 1000, new Vec3(-2500F, 400F, 10500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[11] = new FigureEntity(nodes[11], enemies[11], 1000, new Vec3(0.0F, 400F, -11500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[12] = new ActionUnit(nodes[12], enemies[12], 1000, new Vec3(0.0F, 400F, 0.0F), new Vec3(0.0F, 0.0F, 1.0F), 8000F, 0L, 1L, 3000L, gunExplodeActions, 0.1F);
-        actors[13] = new Bunker(nodes[13], enemies[13], 250, new Vec3(5650F, 370F, -2650F));
-        actors[14] = new Bunker(nodes[14], enemies[14], 250, new Vec3(4750F, 370F, -4450F));
-        actors[15] = new Bunker(nodes[15], enemies[15], 250, new Vec3(-4400F, 370F, -4600F));
-        actors[16] = new Bunker(nodes[16], enemies[16], 250, new Vec3(-5900F, 370F, 4800F));
-        actors[17] = new Bunker(nodes[17], enemies[17], 250, new Vec3(-4300F, 370F, 6800F));
-        actors[18] = new Bunker(nodes[18], enemies[18], 250, new Vec3(4200F, 370F, 6800F));
-        actors[19] = new Bunker(nodes[19], enemies[19], 250, new Vec3(-5800F, 370F, -3200F));
-        actors[20] = new Bunker(nodes[20], enemies[20], 250, new Vec3(5600F, 370F, 5350F));
+        actors[13] = new Enemy(nodes[13], enemies[13], 250, new Vec3(5650F, 370F, -2650F));
+        actors[14] = new Enemy(nodes[14], enemies[14], 250, new Vec3(4750F, 370F, -4450F));
+        actors[15] = new Enemy(nodes[15], enemies[15], 250, new Vec3(-4400F, 370F, -4600F));
+        actors[16] = new Enemy(nodes[16], enemies[16], 250, new Vec3(-5900F, 370F, 4800F));
+        actors[17] = new Enemy(nodes[17], enemies[17], 250, new Vec3(-4300F, 370F, 6800F));
+        actors[18] = new Enemy(nodes[18], enemies[18], 250, new Vec3(4200F, 370F, 6800F));
+        actors[19] = new Enemy(nodes[19], enemies[19], 250, new Vec3(-5800F, 370F, -3200F));
+        actors[20] = new Enemy(nodes[20], enemies[20], 250, new Vec3(5600F, 370F, 5350F));
     }
 
 }

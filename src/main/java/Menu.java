@@ -83,18 +83,18 @@ public final class Menu extends UiNode {
             total += SaveData.scores[i];
          }
 
-         this.graphics.drawImage(MenuFrame.icons[selected], this.iconX - (MenuFrame.icons[selected].getWidth() >> 1), this.rowHeight + Font2.fontHeight, 0);
+         this.graphics.drawImage(MenuFrame.icons[selected], this.iconX - (MenuFrame.icons[selected].getWidth() >> 1), this.rowHeight + Font2.lineHeight, 0);
          this.barStrip.draw();
          int y = this.sepY;
          this.graphics.drawLine(this.panelWidth + 2, y, this.topPos - 2, y);
          y += 4;
-         this.graphics.drawLine(this.valueX, y, this.valueX, y + (Font2.fontHeight << 1));
+         this.graphics.drawLine(this.valueX, y, this.valueX, y + (Font2.lineHeight << 1));
          this.font.drawText(this.graphics, this.panelWidth + 4, y, this.nameA);
          this.font.drawText(this.graphics, this.valueX + 4, y, (new StringBuffer()).append("").append(SaveData.scores[selected]).toString());
-         int secondRowY = y + Font2.fontHeight;
+         int secondRowY = y + Font2.lineHeight;
          this.font.drawText(this.graphics, this.panelWidth + 4, secondRowY, this.nameB);
          this.font.drawText(this.graphics, this.valueX + 4, secondRowY, (new StringBuffer()).append("").append(total).toString());
-         int lineY = secondRowY + (4 + Font2.fontHeight);
+         int lineY = secondRowY + (4 + Font2.lineHeight);
          this.graphics.drawLine(this.panelWidth + 2, lineY, this.topPos - 2, lineY);
          this.graphics.drawImage(MenuFrame.soldier, this.iconPosX, lineY + 4, 0);
          this.barAnim.render();
@@ -133,7 +133,7 @@ public final class Menu extends UiNode {
       this.panelWidth = 0;
 
       for(UiNode node = super.firstChild; node != null; node = node.nextSibling) {
-         if(node.isActive() && node instanceof MenuButton) {
+         if(node.isActive() && node instanceof Ammo) {
             int width;
             if((width = node.getPriority() + 4 + 1) > this.panelWidth) {
                this.panelWidth = width;
@@ -154,8 +154,8 @@ public final class Menu extends UiNode {
       Image altFrame = this.font.createFrameAlt(this.panelWidth, this.rowHeight, 1, 1, -11971742, -13484981);
 
       for(UiNode node = super.firstChild; node != null; node = node.nextSibling) {
-         if(node.isActive() && node instanceof MenuButton) {
-            ((MenuButton)node).setIcons(normalFrame, selectedFrame, altFrame);
+         if(node.isActive() && node instanceof Ammo) {
+            ((Ammo)node).setIcons(normalFrame, selectedFrame, altFrame);
          }
       }
 
@@ -169,8 +169,8 @@ public final class Menu extends UiNode {
          }
       }
 
-      this.centerY = Font2.fontHeight == 8?this.leftPos / 2 - this.totalRows / 2 - 2:this.leftPos / 2 - this.totalRows / 2;
-      this.padding = Font2.fontHeight + 2 + 2;
+      this.centerY = Font2.lineHeight == 8?this.leftPos / 2 - this.totalRows / 2 - 2:this.leftPos / 2 - this.totalRows / 2;
+      this.padding = Font2.lineHeight + 2 + 2;
       this.title = this.font.fitText(this.lang.getString(this.levelIndex));
       short titleWidth = (short)this.font.textWidth(this.title);
       this.labelX = this.panelWidth + (this.topPos - this.panelWidth) / 2 - titleWidth / 2;
@@ -178,7 +178,7 @@ public final class Menu extends UiNode {
          this.labelX = MenuFrame.logo.getWidth() + (this.topPos - titleWidth) >> 1;
       }
 
-      this.labelY = (this.padding >> 1) - (Font2.fontHeight >> 1);
+      this.labelY = (this.padding >> 1) - (Font2.lineHeight >> 1);
       if(this.panelWidth >= MenuFrame.logo.getWidth() && this.centerY >= MenuFrame.logo.getHeight()) {
          this.iconFlag = 4;
       } else {
@@ -190,15 +190,15 @@ public final class Menu extends UiNode {
       if(this.scoreB != -1) {
          this.iconX = this.panelWidth + (MenuFrame.icons[2].getWidth() >> 1);
          int barX = this.iconX + (MenuFrame.icons[2].getWidth() >> 1) + 4;
-         this.barStrip = new AnimatedStrip(this.graphics, barX, this.rowHeight + Font2.fontHeight, this.topPos - barX - 4, MenuFrame.icons[5].getHeight());
-         this.sepY = this.rowHeight + Font2.fontHeight + MenuFrame.icons[5].getHeight() + 4;
+         this.barStrip = new AnimatedStrip(this.graphics, barX, this.rowHeight + Font2.lineHeight, this.topPos - barX - 4, MenuFrame.icons[5].getHeight());
+         this.sepY = this.rowHeight + Font2.lineHeight + MenuFrame.icons[5].getHeight() + 4;
          this.nameA = this.font.fitText(this.lang.getString(this.scoreA).toUpperCase());
          this.nameB = this.font.fitText(this.lang.getString(this.scoreB).toUpperCase());
          this.valueX = this.panelWidth + 8;
          this.valueX += this.font.textWidth(this.nameA) > this.font.textWidth(this.nameB)?this.font.textWidth(this.nameA):this.font.textWidth(this.nameB);
          this.iconPosX = this.panelWidth + (this.topPos - this.panelWidth >> 1) - (MenuFrame.soldier.getWidth() >> 1);
          int animHeight = (MenuFrame.soldier.getHeight() >> 1) - 20;
-         this.barAnim = new RandomBarAnimation(this.graphics, this.originX + this.iconPosX + (MenuFrame.soldier.getWidth() - 4), this.sepY + MenuFrame.soldier.getHeight() + Font2.fontHeight * 2 + 8 - animHeight, this.topPos - this.iconPosX - MenuFrame.soldier.getWidth(), animHeight, 3);
+         this.barAnim = new RandomBarAnimation(this.graphics, this.originX + this.iconPosX + (MenuFrame.soldier.getWidth() - 4), this.sepY + MenuFrame.soldier.getHeight() + Font2.lineHeight * 2 + 8 - animHeight, this.topPos - this.iconPosX - MenuFrame.soldier.getWidth(), animHeight, 3);
          this.barAnim.init();
       } else if(this.bottomY > this.padding) {
          this.panelStrip = new AnimatedStrip(this.graphics, this.originX + 4, this.panelHeight + 4, this.panelWidth - 4 - 4, this.bottomY - 8);

@@ -72,22 +72,22 @@ public final class MenuFrame {
 	{
 	  try
 		{
-		  radarBig = Resources.loadSprite("/rad_big.png");
-		  radarSmall = Resources.loadSprite("/rad_small.png");
-		  logo = Resources.loadImage("/menu_logo.png");
-		  Resources.loadSprite("/menu_conText.png");
-		  soldier = Resources.loadImage("/imgMenu_soldier.png");
-		  blueEmpty = Resources.loadImage("/menu_mp_blue_empty.png");
-		  blueFull = Resources.loadImage("/menu_mp_blue_full.png");
-		  redEmpty = Resources.loadImage("/menu_mp_red_empty.png");
-		  redFull = Resources.loadImage("/menu_mp_red_full.png");
-		  navArrows = Resources.loadImage("/menu_navArrows.png");
-		  redTeam = Resources.loadImage("/menu_redTeam.png");
-		  blueTeam = Resources.loadImage("/menu_blueTeam.png");
-		  galaxy = Resources.loadImage("/galaxy.png");
+		  radarBig = Layout.loadImage("/rad_big.png");
+		  radarSmall = Layout.loadImage("/rad_small.png");
+		  logo = Layout.loadImage("/menu_logo.png");
+		  Layout.loadImage("/menu_conText.png");
+		  soldier = Layout.loadImage("/imgMenu_soldier.png");
+		  blueEmpty = Layout.loadImage("/menu_mp_blue_empty.png");
+		  blueFull = Layout.loadImage("/menu_mp_blue_full.png");
+		  redEmpty = Layout.loadImage("/menu_mp_red_empty.png");
+		  redFull = Layout.loadImage("/menu_mp_red_full.png");
+		  navArrows = Layout.loadImage("/menu_navArrows.png");
+		  redTeam = Layout.loadImage("/menu_redTeam.png");
+		  blueTeam = Layout.loadImage("/menu_blueTeam.png");
+		  galaxy = Layout.loadImage("/galaxy.png");
 		  icons = new Image[8];
 		  for (int i = 0; i < 8; ++i) {
-			  icons[i] = Resources.loadImage("/icon_" + (i + 1) + ".png");
+			  icons[i] = Layout.loadImage("/icon_" + (i + 1) + ".png");
 		  }
 		  buildingNames = new String[8];
 		  MenuFrame.buildingNames[0] = "Depot";

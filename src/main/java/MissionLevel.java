@@ -43,7 +43,7 @@ public final class MissionLevel extends Stage {
 			// Об'єднуємо декорації в одну групу
 			Stage.terrain = Stage.sprites[0];
 			for (int n = 1; n < Stage.sprites.length; n++) {
-				Stage.terrain = Stage.terrain.register(Stage.sprites[n]);
+				Stage.terrain = Stage.terrain.addChild(Stage.sprites[n]);
 			}
 			Stage.sprites = null;
 
@@ -91,25 +91,25 @@ public final class MissionLevel extends Stage {
 
 	public final void loadLevel2() {
 
-		logBuffer = mapLoader.readResource("/res/2.lvl");
+		logBuffer = mapLoader.load("/res/2.lvl");
 		parseStage(logBuffer);
 	}
 
 	public final void loadLevelC2A() {
 
-		logBuffer = mapLoader.readResource("/res/c2a.lvl");
+		logBuffer = mapLoader.load("/res/c2a.lvl");
 		parseStage(logBuffer);
 	}
 
 	public final void loadLevelC2D() {
 
-		logBuffer = mapLoader.readResource("/res/c2d.lvl");
+		logBuffer = mapLoader.load("/res/c2d.lvl");
 		parseStage(logBuffer);
 	}
 
 	public final void buildStageA(SceneView[] images, Unit[] units, Unit[] player) {
 
-		logBuffer = mapLoader.readResource("/res/e2a.lvl");
+		logBuffer = mapLoader.load("/res/e2a.lvl");
 		Stage.parseBones(logBuffer);
 
 		final int totalUnits = images.length;
@@ -174,7 +174,7 @@ public final class MissionLevel extends Stage {
 	// Створює юнітів і їх зображення у декораціях та встановлює їх позиції
 	public final void buildStageB(SceneView[] images, Unit[] units, Unit[] player) {
 
-		logBuffer = mapLoader.readResource("/res/e2d.lvl");
+		logBuffer = mapLoader.load("/res/e2d.lvl");
 		Stage.parseBones(logBuffer);
 
 		final int totalUnits = images.length;

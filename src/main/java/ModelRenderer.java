@@ -26,7 +26,7 @@ public final class ModelRenderer extends Node3D {
 			}
 			else 
 			{
-				Figure figure = new Figure(Resources.loadFigureData(filename));
+				Figure figure = new Figure(Layout.loadResource(filename));
 				figure.setTexture(tex);
 
 				model = new FigureSprite(figure, culling);

@@ -36,7 +36,7 @@ extends GameState {
         this.optionsGroup = new Controller();
         
         // Language selection menu
-        UiNode langMenu = new Menu(this.graphics, 0, 0, this.width, this.height, GameGlobals.settings, 15);
+        UiNode langMenu = new Menu(this.graphics, 0, 0, this.width, this.height, SaveData.settings, 15);
 
         langMenu.addChild(new Ammo(this.graphics, "TÜRKÇE", new Task() {
             public LangStrings listener;
@@ -50,18 +50,17 @@ extends GameState {
                 this.index = 5;
                 this.value = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = GameGlobals.settings;
+                this.listener = SaveData.settings;
             }
 
             @Override
             public final void run() {
                 this.listener.loadLanguage(this.index);
-                GameGlobals.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                SaveData.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
                 OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
                 OptionsScreen.getVibrateItem(this.owner).enter(null);
-                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
                     this.menu.setNextIndex(this.value);
@@ -86,18 +85,17 @@ extends GameState {
                 this.index = 4;
                 this.value = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = GameGlobals.settings;
+                this.listener = SaveData.settings;
             }
 
             @Override
             public final void run() {
                 this.listener.loadLanguage(this.index);
-                GameGlobals.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                SaveData.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
                 OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
                 OptionsScreen.getVibrateItem(this.owner).enter(null);
-                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
                     this.menu.setNextIndex(this.value);
@@ -122,18 +120,17 @@ extends GameState {
                 this.index = 3;
                 this.value = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = GameGlobals.settings;
+                this.listener = SaveData.settings;
             }
 
             @Override
             public final void run() {
                 this.listener.loadLanguage(this.index);
-                GameGlobals.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                SaveData.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
                 OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
                 OptionsScreen.getVibrateItem(this.owner).enter(null);
-                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
                     this.menu.setNextIndex(this.value);
@@ -158,18 +155,17 @@ extends GameState {
                 this.index = 2;
                 this.value = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = GameGlobals.settings;
+                this.listener = SaveData.settings;
             }
 
             @Override
             public final void run() {
                 this.listener.loadLanguage(this.index);
-                GameGlobals.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                SaveData.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
                 OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
                 OptionsScreen.getVibrateItem(this.owner).enter(null);
-                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
                     this.menu.setNextIndex(this.value);
@@ -194,18 +190,17 @@ extends GameState {
                 this.index = 1;
                 this.value = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = GameGlobals.settings;
+                this.listener = SaveData.settings;
             }
 
             @Override
             public final void run() {
                 this.listener.loadLanguage(this.index);
-                GameGlobals.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                SaveData.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
                 OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
                 OptionsScreen.getVibrateItem(this.owner).enter(null);
-                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
                     this.menu.setNextIndex(this.value);
@@ -230,18 +225,17 @@ extends GameState {
                 this.index = 0;
                 this.value = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = GameGlobals.settings;
+                this.listener = SaveData.settings;
             }
 
             @Override
             public final void run() {
                 this.listener.loadLanguage(this.index);
-                GameGlobals.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16));
+                SaveData.level = (byte)this.index;
+                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
                 OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17));
+                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
                 OptionsScreen.getVibrateItem(this.owner).enter(null);
-                OptionsScreen.getOptionsMenu(this.owner).addChild(OptionsScreen.getOptionsGroup(this.owner));
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
                     this.menu.setNextIndex(this.value);
@@ -257,8 +251,8 @@ extends GameState {
         this.languageGroup.append(langMenu);
 
         // Options menu
-        this.optionsMenu = new Menu(this.graphics, 0, 0, this.width, this.height, GameGlobals.settings, 18);
-        this.optionsMenu.addChild(this.soundItem = new Ammo(this.graphics, String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(16), new Task() {
+        this.optionsMenu = new Menu(this.graphics, 0, 0, this.width, this.height, SaveData.settings, 18);
+        this.optionsMenu.addChild(this.soundItem = new Ammo(this.graphics, String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16), new Task() {
             public boolean enabled;
             private final OptionsScreen owner;
 
@@ -269,8 +263,8 @@ extends GameState {
 
             @Override
             public final void run() {
-                GameGlobals.musicOn = this.enabled;
-                OptionsScreen.getGame(this.owner).setScreen(OptionsScreen.getNextScreen(this.owner));
+                SaveData.musicOn = this.enabled;
+                OptionsScreen.getGame(this.owner).switchScreen(OptionsScreen.getNextScreen(this.owner));
             }
 
             @Override
@@ -279,7 +273,7 @@ extends GameState {
             }
         }));
 
-        this.optionsMenu.addChild(this.vibrateItem = new Ammo(this.graphics, String.valueOf(GameGlobals.settings.getString(18)) + " " + GameGlobals.settings.getString(17), new Task() {
+        this.optionsMenu.addChild(this.vibrateItem = new Ammo(this.graphics, String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17), new Task() {
             public boolean enabled;
             private final OptionsScreen owner;
 
@@ -290,8 +284,8 @@ extends GameState {
 
             @Override
             public final void run() {
-                GameGlobals.musicOn = this.enabled;
-                OptionsScreen.getGame(this.owner).setScreen(OptionsScreen.getNextScreen(this.owner));
+                SaveData.musicOn = this.enabled;
+                OptionsScreen.getGame(this.owner).switchScreen(OptionsScreen.getNextScreen(this.owner));
             }
 
             @Override
@@ -305,7 +299,7 @@ extends GameState {
         this.menuManager.addScreen(this.optionsGroup);
         this.menuManager.activateFirst();
 
-        if (GameGlobals.showHints) {
+        if (SaveData.showHints) {
             this.menuManager.selectScreen(0);
         } else {
             this.menuManager.selectScreen(1);
@@ -324,7 +318,7 @@ extends GameState {
     public final void onExit() {
         this.active = false;
         this.menuManager = null;
-        GameGlobals.showHints = false;
+        SaveData.showHints = false;
         this.vibrateItem = null;
         this.soundItem = null;
         this.languageGroup = null;
@@ -351,17 +345,17 @@ extends GameState {
 
             if (this.countdown < 0 && (keyMask & 0x100) != 0) {
                 this.countdown = 200;
-                this.menuManager.paintCurrent();
+                this.menuManager.confirm();
             }
 
             if (this.countdown < 0 && (keyMask & 2) != 0) {
                 this.countdown = 200;
-                this.menuManager.onEnter();
+                this.menuManager.moveUp();
             }
 
             if (this.countdown < 0 && (keyMask & 0x40) != 0) {
                 this.countdown = 200;
-                this.menuManager.onExit();
+                this.menuManager.moveDown();
             }
         }
     }

@@ -107,8 +107,8 @@ public final class ParticleSystem extends Node3D implements Entity {
 		if (this.active) {
 			transform3.mul(state.viewTrans, transform);
 			
-			state.layout.setAffineTrans(transform3);
-			g3d.renderPrimitives(texture, 0, 0, state.layout, e3d, 
+			state.modelTrans.setAffineTrans(transform3);
+			g3d.renderPrimitives(texture, 0, 0, state.modelTrans, e3d, 
 					83894336, 
 					count, positions, emptyIndices, states, emptyIndices);
 		}

@@ -144,7 +144,7 @@ public final class PlanetMapScreen extends GameState {
 	}
 
 	public final void enterSector(int sector, int levelIndex) {
-		playerData.setReady((byte) (1 + sector));
+		playerData.sendMove((byte) (1 + sector));
 		playerData.deselect((byte) (1 + sector));
 		playerData.resetTimer();
 		boolean p = true;
@@ -221,10 +221,10 @@ public final class PlanetMapScreen extends GameState {
 		final boolean musicEnabled = SaveData.musicOn;
 		final boolean vibrateEnabled = SaveData.vibrateOn;
 		hudText = new Font2(Layout.scaleX(77), Layout.scaleY(23), width - 3);
-		hudText.lineGap = 3;
-		hudText.color = -13484981;
-		hudText.setShadow(-11971742);
-		hudText.speed = 1;
+		hudText.lineSpacing = 3;
+		hudText.backgroundColor = -13484981;
+		hudText.setTextColor(-11971742);
+		hudText.textEffect = 1;
 		loadModels();
 		sceneController = new ScreenManager();
 		Controller connectScene = new Controller();
@@ -337,7 +337,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.disconnect();
+							playerData.sendReset();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -421,7 +421,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.disconnect();
+							playerData.sendReset();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -507,7 +507,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.disconnect();
+							playerData.sendReset();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -611,7 +611,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.disconnect();
+							playerData.sendReset();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -656,7 +656,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.disconnect();
+							playerData.sendReset();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -718,7 +718,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.disconnect();
+							playerData.sendReset();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -766,7 +766,7 @@ public final class PlanetMapScreen extends GameState {
 				51, 65, tickerText, playerData);
 		mapScene.append(sectorMap);
 		mainMenuScene.append(new Badge(graphics, MenuFrame.galaxy,
-				width - MenuFrame.galaxy.getWidth() - 2, Font2.fontHeight << 1));
+				width - MenuFrame.galaxy.getWidth() - 2, Font2.lineHeight << 1));
 		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
 				0)).addChild(new Ammo(SaveData.settings,
 						5, graphics, new Task() {
@@ -1012,7 +1012,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.disconnect();
+							playerData.sendReset();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -1049,8 +1049,8 @@ public final class PlanetMapScreen extends GameState {
 					}
 				}, false, 300, 6));
 		battleScene.append(new AnimatedSprite(graphics, "/sprite_forth.png",
-				width - 6, Font2.fontHeight == 8 ? height - Font2.fontHeight - 2
-						: height - Font2.fontHeight + 2, (short) 2, new Task() {
+				width - 6, Font2.lineHeight == 8 ? height - Font2.lineHeight - 2
+						: height - Font2.lineHeight + 2, (short) 2, new Task() {
 					public final void run() {
 						playerData.setPoints(particles);
 						state = S_MENU_ENTER;
@@ -1092,7 +1092,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.disconnect();
+							playerData.sendReset();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -1135,7 +1135,7 @@ public final class PlanetMapScreen extends GameState {
 
 							public final void run() {
 								playerData.hasMode = false;
-								playerData.respond(flag);
+								playerData.setReady(flag);
 								if (flag) {
 									currentRow = ((playerData.mode - 1) / 4);
 									currentColumn = ((playerData.mode - 1) % 4);
@@ -1166,7 +1166,7 @@ public final class PlanetMapScreen extends GameState {
 
 			public final void run() {
 				playerData.hasMode = false;
-				playerData.respond(flag);
+				playerData.setReady(flag);
 				if (flag) {
 					currentRow = ((playerData.mode - 1) / 4);
 					currentColumn = ((playerData.mode - 1) % 4);
@@ -1268,8 +1268,8 @@ public final class PlanetMapScreen extends GameState {
 				.getClipWidth(), graphics.getClipHeight(), this);
 		selectedPlanet = (byte) building;
 		((GameScreen) currentScreen).configure(selectedPlanet,
-				BuildingData.friendly[selectedPlanet], 1.0F,
-				BuildingData.special[selectedPlanet], false, 0, (byte) 0);
+				Stage.enemyFlags[selectedPlanet], 1.0F,
+				Stage.altFlags[selectedPlanet], false, 0, (byte) 0);
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, width, height);
 		screenPending = true;
@@ -1305,11 +1305,11 @@ public final class PlanetMapScreen extends GameState {
 		sprites3D[3] = new FigureSprite(planetFigures[3], 10000);
 		sprites3D[4] = new FigureSprite(planetFigures[4], 10000);
 		sprites3D[5] = new FigureSprite(planetFigures[5], 10000);
-		world = new OrbitCamera(width, height);
+		world = new Camera(width, height);
 		world.setFov(512);
-		((OrbitCamera) world).setOffset(0, 0, 0);
-		((OrbitCamera) world).setPosition(0, 0, -4500);
-		((OrbitCamera) world).setRotation(targetX, targetY, 0);
+		((Camera) world).setOffset(0, 0, 0);
+		((Camera) world).setPosition(0, 0, -4500);
+		((Camera) world).setRotation(targetX, targetY, 0);
 	}
 
 	public final void releaseModels() {
@@ -1336,7 +1336,6 @@ public final class PlanetMapScreen extends GameState {
 		releaseModels();
 		sceneController.clear();
 		MenuFrame.release();
-		Font2.release();
 		sceneController = null;
 		messageBox = null;
 		sectorPositions = null;
@@ -1432,10 +1431,10 @@ public final class PlanetMapScreen extends GameState {
 				} else {
 					sceneController.selectScreen(2);
 				}
-				hudText.drawText(graphics, playerData.infoMessage, false);
+				hudText.setText(graphics, playerData.errorText, false);
 			} else {
 				sceneController.selectScreen(20);
-				hudText.drawText(graphics, playerData.currentInfo, false);
+				hudText.setText(graphics, playerData.infoText, false);
 			}
 		}
 		if (playerData.team == 1) {
@@ -1461,7 +1460,7 @@ public final class PlanetMapScreen extends GameState {
 			sceneController.keyPressed((short) 0);
 		}
 		sceneController.updateCurrent();
-		hudText.update(graphics, (int) frameDelta);
+		hudText.draw(graphics, (int) frameDelta);
 	}
 
 	public final void moveSelection(int keys) {
@@ -1482,12 +1481,12 @@ public final class PlanetMapScreen extends GameState {
 				transitionProgress = 1.0f;
 			}
 			if (fromX != targetX) {
-				((OrbitCamera) world).setRotation(fromX
+				((Camera) world).setRotation(fromX
 						+ (int) (transitionProgress * (targetX - fromX)),
 						fromY, 0);
 				return;
 			}
-			((OrbitCamera) world).setRotation(fromX, fromY
+			((Camera) world).setRotation(fromX, fromY
 					+ (int) (transitionProgress * (targetY - fromY)), 0);
 			return;
 		}
@@ -1550,7 +1549,7 @@ public final class PlanetMapScreen extends GameState {
 		}
 		if ((keys & 0x4000) != 0) {
 			state = S_AUTH_ENTER;
-			playerData.disconnect();
+			playerData.sendReset();
 			sceneController.selectScreen(0);
 		}
 		if ((keys & 0x2000) != 0) {
@@ -1582,13 +1581,13 @@ public final class PlanetMapScreen extends GameState {
 			graphics3D.flush();
 		}
 		if (!transitioning) {
-			((OrbitCamera) world).setRotation(targetX, POS_Y_BASE, 0);
+			((Camera) world).setRotation(targetX, POS_Y_BASE, 0);
 			world.update(0L);
 			sprites3D[currentColumn + 2].update(0L);
 			sprites3D[currentColumn + 2]
 					.render(world, graphics3D, effect);
 			graphics3D.flush();
-			((OrbitCamera) world).setRotation(targetX, targetY, 0);
+			((Camera) world).setRotation(targetX, targetY, 0);
 			world.update(0L);
 		}
 		graphics3D.release(graphics);
@@ -1700,8 +1699,8 @@ public final class PlanetMapScreen extends GameState {
 		}
 		if (screenPending && !playerData.needsRedraw) {
 			SaveData.tutorialDone = false;
-			playerData.suspend();
-			game.setScreen(currentScreen);
+			playerData.sendQuery();
+			game.switchScreen(currentScreen);
 			return;
 		}
 
@@ -1723,25 +1722,25 @@ public final class PlanetMapScreen extends GameState {
 				rotation = 0;
 			}
 			sprites3D[0].setRotation(0, rotation, 0);
-			((OrbitCamera) world).setRotation(0, 0, -256);
-			((OrbitCamera) world).setPosition(-900, -1300, -2500);
+			((Camera) world).setRotation(0, 0, -256);
+			((Camera) world).setPosition(-900, -1300, -2500);
 			graphics3D.bind(graphics);
 			world.update(0L);
 			sprites3D[0].update(0L);
 			sprites3D[0].render(world, graphics3D, effect);
 			graphics3D.flush();
 			sprites3D[0].setRotation(0, 0, 0);
-			((OrbitCamera) world).setRotation(targetX, targetY, 0);
-			((OrbitCamera) world).setPosition(0, 0, -4500);
+			((Camera) world).setRotation(targetX, targetY, 0);
+			((Camera) world).setPosition(0, 0, -4500);
 			graphics3D.release(graphics);
 			sceneController.updateCurrent();
 			if (sceneController.currentIndex == 13 && !screenPending) {
-				infoText.update(graphics, 0);
+				infoText.draw(graphics, 0);
 			}
 			if (sceneController.currentIndex == 0 && !screenPending) {
-				hudText.drawText(graphics, SaveData.settings
+				hudText.setText(graphics, SaveData.settings
 						.getString(32), false);
-				hudText.update(graphics, (int) frameDelta);
+				hudText.draw(graphics, (int) frameDelta);
 			}
 			if ((keys & 0x100) != 0) {
 				sceneController.confirm();
@@ -1769,11 +1768,11 @@ public final class PlanetMapScreen extends GameState {
 		if (playerData.needsRedraw) {
 			menuScene.paint();
 			hudText
-					.drawText(graphics, SaveData.settings
+					.setText(graphics, SaveData.settings
 							.getString(75), false);
-			hudText.update(graphics, (int) frameDelta);
+			hudText.draw(graphics, (int) frameDelta);
 			if ((keys & 0x100) != 0 && state == S_AUTH_ENTER) {
-				playerData.disconnect();
+				playerData.sendReset();
 				sceneController.confirm();
 			}
 			return;

@@ -55,11 +55,11 @@ public final class PrimitiveSprite extends Node3D {
                 model.active = false;
             }
 
-            state.transform.setAffineTrans(state.viewTransform);
+            state.modelTrans.setAffineTrans(state.viewTrans);
 
             rendered = 83890240;
 
-            g3d.renderPrimitives(texture, 0, 0, state.transform, effect,
+            g3d.renderPrimitives(texture, 0, 0, state.modelTrans, effect,
                                  rendered,
                                  model.positions.length,
                                  vertexBuffer, dummyBuffer, renderArgs, dummyBuffer);

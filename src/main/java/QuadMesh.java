@@ -31,7 +31,7 @@ public final class QuadMesh extends Node3D
         if (lcl.isVisible(QuadMesh.transform5.m03, QuadMesh.transform5.m13, QuadMesh.transform5.m23, QuadMesh.boundRadius)) {
             g3d.renderPrimitives(QuadMesh.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | QuadMesh.renderFlags | 0x0 | 0x3000, 1, QuadMesh.vertexCoords, QuadMesh.zeroVector, QuadMesh.texCoords, QuadMesh.zeroVector);
         }
-        super.next.render(lcl, g3d, eff);
+        super.parent.render(lcl, g3d, eff);
     }
     
     // scrolls the texture vertically each update
@@ -51,7 +51,7 @@ public final class QuadMesh extends Node3D
         final int n5 = QuadMesh.scrollOffset + 32;
         texCoords4[n4] = n5;
         texCoords3[n3] = n5;
-        super.next.update(delta);
+        super.parent.update(delta);
     }
     
     static {

@@ -103,15 +103,15 @@ public final class QuestionScreen extends UiNode {
         QuestionScreen.scrollHeight = Font2.lineHeight;
         this.scrollX = this.width / 2 - QuestionScreen.scrollWidth / 2 + 4;
         this.scrollY = this.contentHeight / 2 - QuestionScreen.scrollHeight / 2;
-        this.leftLabel = this.textRenderer.encodeText(this.strings.getString(this.leftOptionIndex).toUpperCase());
+        this.leftLabel = this.textRenderer.fitText(this.strings.getString(this.leftOptionIndex).toUpperCase());
         this.leftLabelX = this.valueColumnWidth + (this.width - (this.valueColumnWidth << 1)) / 2 - this.textRenderer.textWidth(this.leftLabel) / 2;
-        this.rightLabel = this.textRenderer.encodeText(this.strings.getString(this.rightOptionIndex).toUpperCase());
+        this.rightLabel = this.textRenderer.fitText(this.strings.getString(this.rightOptionIndex).toUpperCase());
         this.rightLabelX = this.valueColumnWidth + (this.width - (this.valueColumnWidth << 1)) / 2 - this.textRenderer.textWidth(this.rightLabel) / 2;
         this.centerWidth = MenuFrame.navArrows.getWidth() + 8 + 4;
         this.buttonX = (this.width - this.centerWidth) / 2;
         this.okX = this.originX + this.width / 2 - this.textRenderer.textWidth("OK") / 2 + 1;
         this.okY = this.height - this.contentHeight / 2 - Font2.lineHeight + 1 + 1;
-        this.selectedLabel = this.textRenderer.encodeText(MenuFrame.buildingNames[this.selectedIndex].toUpperCase());
+        this.selectedLabel = this.textRenderer.fitText(MenuFrame.buildingNames[this.selectedIndex].toUpperCase());
         this.selectedLabelX = this.width - this.buttonX / 2 - this.textRenderer.textWidth(this.selectedLabel) / 2;
         this.iconX = (this.buttonX >> 1) - (MenuFrame.icons[this.selectedIndex].getWidth() >> 1) - Layout.scaleX(5);
         this.iconY = this.height - (this.footerPadding >> 1) - (MenuFrame.icons[this.selectedIndex].getHeight() >> 1) + Layout.scaleY(4);
@@ -125,7 +125,7 @@ public final class QuestionScreen extends UiNode {
 
     public final void setSelectedIndex(final int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        this.selectedLabel = this.textRenderer.encodeText(MenuFrame.buildingNames[this.selectedIndex].toUpperCase());
+        this.selectedLabel = this.textRenderer.fitText(MenuFrame.buildingNames[this.selectedIndex].toUpperCase());
         this.selectedLabelX = this.width - this.buttonX / 2 - this.textRenderer.textWidth(this.selectedLabel) / 2;
         this.iconX = (this.buttonX >> 1) - (MenuFrame.icons[this.selectedIndex].getWidth() >> 1) - Layout.scaleX(6);
         this.iconY = this.height - (this.footerPadding >> 1) - (MenuFrame.icons[this.selectedIndex].getHeight() >> 1) + Layout.scaleY(4);
@@ -142,7 +142,7 @@ public final class QuestionScreen extends UiNode {
                 }
             }
             this.graphics.setClip(0, 0, this.width, this.height);
-            this.panel.drawWideFrame(this.graphics, this.originX, this.originY, this.width, this.footerY, this.valueColumnWidth, this.contentHeight);
+            this.panel.drawSymmetricFrame(this.graphics, this.originX, this.originY, this.width, this.footerY, this.valueColumnWidth, this.contentHeight);
             this.graphics.drawLine(this.scrollX, this.scrollY - 1, this.scrollX + QuestionScreen.scrollWidth, this.scrollY - 1);
             this.graphics.drawLine(this.scrollX, this.scrollY + QuestionScreen.scrollHeight + 1, this.scrollX + QuestionScreen.scrollWidth, this.scrollY + QuestionScreen.scrollHeight + 1);
             if (this.leftSelected) {

@@ -219,9 +219,9 @@ public final class RobotStatusPanel extends UiNode
             this.labelMarker = n;
         }
 
-        final Image drawable = this.fontRenderer.createGradient(this.labelMarker, this.rowSpacing, 1, 1, -12464, -332352);
-        final Image drawable2 = this.fontRenderer.createGradient(this.labelMarker, this.rowSpacing, 1, 1, -11971742, -13484981);
-        final Image drawable3 = this.fontRenderer.createGradientAlt(this.labelMarker, this.rowSpacing, 1, 1, -11971742, -13484981);
+        final Image drawable = this.fontRenderer.createFrame(this.labelMarker, this.rowSpacing, 1, 1, -12464, -332352);
+        final Image drawable2 = this.fontRenderer.createFrame(this.labelMarker, this.rowSpacing, 1, 1, -11971742, -13484981);
+        final Image drawable3 = this.fontRenderer.createFrameAlt(this.labelMarker, this.rowSpacing, 1, 1, -11971742, -13484981);
 
         UiNode node = this.firstChild;
         while (node != null) {

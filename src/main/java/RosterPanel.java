@@ -88,7 +88,7 @@ public final class RosterPanel extends UiNode {
 					yPos += yStep;
 				}
 			} catch (NullPointerException e) {
-				fontModel.drawText(graphics, 5, height >> 1, fontModel.prepare(SaveData.settings.getString(72)));
+				fontModel.drawText(graphics, 5, height >> 1, fontModel.fitText(SaveData.settings.getString(72)));
 			}		
 		}
 
@@ -136,17 +136,17 @@ public final class RosterPanel extends UiNode {
 			if (labelWidth < (tempWidth = fontModel.textWidth(entries[i].label) + 2))
 				labelWidth = tempWidth + 16;
 
-			labels[i] = fontModel.prepare(entries[i].label);
-			scores[i] = fontModel.prepare(Integer.toString(entries[i].index));
-			deaths[i] = fontModel.prepare(Integer.toString(entries[i].value));
+			labels[i] = fontModel.fitText(entries[i].label);
+			scores[i] = fontModel.fitText(Integer.toString(entries[i].index));
+			deaths[i] = fontModel.fitText(Integer.toString(entries[i].value));
 		}
 		
 		if (labelWidth > maxLabelWidth)
 			labelWidth = maxLabelWidth;
 		
-		title = fontModel.prepare(strings.getString(titleKey).toUpperCase());
-		team = fontModel.prepare(strings.getString(teamKey).toUpperCase());
-		score = fontModel.prepare(strings.getString(scoreKey).toUpperCase());
+		title = fontModel.fitText(strings.getString(titleKey).toUpperCase());
+		team = fontModel.fitText(strings.getString(teamKey).toUpperCase());
+		score = fontModel.fitText(strings.getString(scoreKey).toUpperCase());
 		
 		colorOffset = labelWidth + teamIcons[0].getWidth();
 		scoreX = colorOffset + (teamIcons[0].getWidth() << 1);

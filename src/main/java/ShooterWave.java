@@ -8,7 +8,7 @@ public final class ShooterWave extends Walker {
 	private boolean turning;
 	private int frame;
 	
-	public ShooterWave(Node3D pose, Unit body, int faction, Point2D position,
+	public ShooterWave(Node3D pose, Unit body, int faction, PathNode position,
 			float scale, long delay, long fireDelay, long attackDelay,
 			ActionTable[] actionTables, float[] speeds) {
 		super(pose, body, faction, position, scale, delay, fireDelay, attackDelay);

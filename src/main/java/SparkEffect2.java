@@ -63,7 +63,7 @@ public final class SparkEffect2 extends Node3D
             g3d.renderPrimitives(this.spriteTexture, 0, 0, lcl.modelTrans, eff, 83890240, this.lifetimes.length, this.positions, this.noOffsets, this.uvsA, this.noOffsets);
             g3d.renderPrimitives(this.trailTexture, 0, 0, lcl.modelTrans, eff, 83890240, 1, this.renderPositions, this.noOffsets, this.uvsB, this.noOffsets);
         }
-        super.next.render(lcl, g3d, eff);
+        super.parent.render(lcl, g3d, eff);
     }
     
     public final void update(final long delta) {
@@ -120,6 +120,6 @@ public final class SparkEffect2 extends Node3D
             }
             this.toggle = !this.toggle;
         }
-        super.next.update(delta);
+        super.parent.update(delta);
     }
 }

@@ -172,15 +172,15 @@ public class Stage {
     public static short fireDelayF;
 
     public static Unit[] playerUnits;
-    public static Collider[] obstacles;
+    public static PairPredicate[] obstacles;
     public static Unit[] enemyUnits;
-    public static Entity[] units;
+    public static SceneView[] units;
     public static Vec3 cameraPos;
     public static short stageTimer;
 
-    public static SceneObject terrain;
-    public static SceneObject[] sprites;
-    public static SceneObject[] towers;
+    public static Node3D terrain;
+    public static Node3D[] sprites;
+    public static Node3D[] towers;
     public static Formation[] effects;
     public boolean alarmFlag;
     public int elapsedTime;
@@ -257,7 +257,7 @@ public class Stage {
         gunHeadFigure = new Figure(Layout.loadResource("/res/gun_head.mbac"));
         gunHeadFigure.setTexture(TextureBank.tiles);
         Texture tileSheet = TextureBank.tiles[1];
-        SpriteEffect explosionEffectA = new SpriteEffect(tileSheet, 192, 64, 255, 127, 5, 15, 30, 600);
+        ParticleSystem explosionEffectA = new ParticleSystem(tileSheet, 192, 64, 255, 127, 5, 15, 30, 600);
         Actor.addEffect(explosionEffectA);
         gunLeft = new Figure(Layout.loadResource("/res/gun_l.mbac"));
         gunLeft.setTexture(TextureBank.tiles[1]);
@@ -338,7 +338,7 @@ public class Stage {
         return false;
     }
 
-    public final Entity[] getUnits() {
+    public final SceneView[] getUnits() {
         return units;
     }
 
@@ -383,7 +383,7 @@ public class Stage {
     /**
      * Retorna o resultado do primeiro efeito próximo da posição que aceita o projétil, ou -1.
      */
-    public final int findTarget(Projectile projectile, Vec3 position) {
+    public final int findTarget(UnitMotion projectile, Vec3 position) {
         int counter = 0;
         for (int index = 0; index < effects.length; index++) {
             int result;
@@ -580,19 +580,19 @@ public class Stage {
             }
             if (remainingCount == 0) {
                 remainingCount = -1;
-                Collider[] remaining = new Collider[obstacles.length - 1];
+                PairPredicate[] remaining = new PairPredicate[obstacles.length - 1];
                 for (int index = 0; index < remaining.length; index++) {
                     remaining[index] = obstacles[index];
                 }
                 obstacles = remaining;
-                SceneObject[] kept = new SceneObject[4];
+                Node3D[] kept = new Node3D[4];
                 for (int index = 0; index < kept.length; index++) {
                     kept[index] = towers[index];
                 }
                 towers = kept;
                 if (!playerSide) {
-                    for (int index = 0; index < 18; index++) {
-                        units[index].setRange(6000);
+                    for (int index = 0; index < playerUnitsBackup.length; index++) {
+                        units[index].setZoom(6000);
                         ((Creature) units[index]).preferPrimary = true;
                     }
                 }
@@ -1214,7 +1214,7 @@ public class Stage {
         int[] values = new int[11];
         int count = 0;
         if (Stage.obstacles != null) {
-            Collider[] boundingBox = Stage.obstacles;
+            PairPredicate[] boundingBox = Stage.obstacles;
             obstacleIndex++;
             boundingBox[0] = new BoxVolume(-12000.0f, 1000.0f, 12000.0f, 12000.0f, 0.0f, -12000.0f);
         }

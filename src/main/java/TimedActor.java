@@ -14,20 +14,20 @@ public class TimedActor extends Actor implements Marker
 		{
 			marker.setPosition((int) position.x, (int) position.y + 600, (int) position.z);
 		}
-		this.size = 800;
+		this.frameDelay = 800;
 	}
 	
 	public TimedActor(Node3D model, Unit unit, int creator, Vec3 position) 
 	{
 		this(model, unit, creator, position, null);
-		this.size = 600;
+		this.frameDelay = 600;
 	}
 	
-	public final void render(RenderState renderState, Graphics3D g3d, Effect3D effect) 
+	public final void renderScene(RenderState renderState, Graphics3D g3d, Effect3D effect) 
 	{
 		if (isVisible()) 
 		{
-			model.render(renderState, g3d, effect);
+			scene.render(renderState, g3d, effect);
 			
 			if (marker != null) {
 				marker.render(renderState, g3d, effect);

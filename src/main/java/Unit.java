@@ -125,7 +125,7 @@ public final class Unit {
 			if (animations[index] == null)
 				return;
 	
-			if (frameClock > animations[index][0].capacity) {
+			if (frameClock > animations[index][0].power) {
 				frameClock = 0;
 				for (int i = 0; i < animations[index].length; i++)
 					this.animations[index][i].fireAt(pose, ticks, debounce);
@@ -138,7 +138,7 @@ public final class Unit {
 			if (animations[index] == null)
 				return;
 				
-			if (frameClock > animations[index][0].capacity) {
+			if (frameClock > animations[index][0].power) {
 				frameClock = 0;
 				for (int i = 0; i < animations[index].length; i++)
 					this.animations[index][i].fire(pose, ticks, target, debounce);

@@ -47,9 +47,9 @@ public final class UnitMotion {
 	
 	public final boolean tryMove(Vec3 dir, long dt) {
 		if (stage != null) {
-			tempVector.x = (transform.m03 + 2f * dir.x * dt );
+			tempVector.x = (transform.posX + 2f * dir.x * dt );
 			tempVector.y = 0f;
-			tempVector.z = (transform.m23 + 2f * dir.z * dt ) ;
+			tempVector.z = (transform.posZ + 2f * dir.z * dt ) ;
 			return stage.checkHit(tempVector, tempVector);
 		}
 		return false;
@@ -124,7 +124,7 @@ public final class UnitMotion {
 	public final void renderPart(long dt, int flagID, RenderState state,
 			Graphics3D g3d, Effect3D e3d) {
 		body.advance(dt, flagID);
-		body.animations[flagID][0].node.render(state, g3d, e3d);
+		body.animations[flagID][0].listener.render(state, g3d, e3d);
 	}
 	
 	public final void setFlagVisible(boolean visible) {

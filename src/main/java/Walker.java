@@ -3,8 +3,8 @@ import java.util.Random;
 public class Walker extends SceneView {
     public static final Random random = new Random();
     public long elapsed = 0;
-    public Point2D target;
-    public Point2D previousTarget;
+    public PathNode target;
+    public PathNode previousTarget;
     public long minInterval;
     public long maxInterval;
     public long nextInterval;
@@ -15,7 +15,7 @@ public class Walker extends SceneView {
     public int startFrames;
     public short state;
 
-    public Walker(Node3D parent, Unit model, int speedIndex, Point2D position, float viewMask, long minInterval, long maxInterval, long timeout) {
+    public Walker(Node3D parent, Unit model, int speedIndex, PathNode position, float viewMask, long minInterval, long maxInterval, long timeout) {
         super(parent, model, speedIndex);
         this.previousTarget = position;
         this.target = position;
@@ -29,14 +29,14 @@ public class Walker extends SceneView {
         this.state = 2;
         this.position = new Vec3(this.target.x, 0.0f, this.target.y);
         this.direction = new Vec3(0.0f, 0.0f, 1.0f);
-        super.tmpPoint2 = super.model.getPeer(0).toWorld(super.tmpPoint);
+        super.model.getPeer(0).toWorld(super.tmpPoint2);
     }
 
     public void update(long deltaTime, boolean isEnemy) {
         if (this.state != 0 && this.state != 5) {
             super.model.tick(deltaTime);
             if (isEnemy) {
-                super.tmpPoint2 = super.model.getPeer(0).toWorld(super.tmpPoint);
+                super.model.getPeer(0).toWorld(super.tmpPoint2);
             }
             if (super.model.hp <= 0) {
                 this.state = 5;
@@ -51,8 +51,8 @@ public class Walker extends SceneView {
             case 2: {
                 float norm;
                 if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
-                    Point2D temp = this.target;
-                    this.target = this.target.nextTarget(this.previousTarget);
+                    PathNode temp = this.target;
+                    this.target = this.target.pick(this.previousTarget);
                     this.previousTarget = temp;
                     this.direction.x = this.target.x - this.position.x;
                     this.direction.z = this.target.y - this.position.z;
@@ -76,8 +76,8 @@ public class Walker extends SceneView {
                 float norm;
                 boolean visible;
                 if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
-                    Point2D temp = this.target;
-                    this.target = this.target.withPosition(super.tmpPoint2.x, super.tmpPoint2.z);
+                    PathNode temp = this.target;
+                    this.target = this.target.at(super.tmpPoint2.x, super.tmpPoint2.z);
                     this.previousTarget = temp;
                     this.direction.x = this.target.x - this.position.x;
                     this.direction.z = this.target.y - this.position.z;
@@ -113,7 +113,7 @@ public class Walker extends SceneView {
             }
         }
         if (this.state != 0) {
-            super.scene.transform = super.viewTransform.computeTransform(super.viewTrans);
+            super.scene.transform = super.viewTransform.toAffine(super.viewTrans);
             super.scene.update(deltaTime);
         }
     }
@@ -135,7 +135,7 @@ public class Walker extends SceneView {
                 break;
             }
         }
-        super.viewTransform.setPosition(this.position);
-        super.viewTransform.setDirection(this.direction);
+        super.viewTransform.setTranslation(this.position);
+        super.viewTransform.setBasisFromNormal(this.direction);
     }
 }

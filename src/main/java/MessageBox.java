@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+/** The login/register form: name and password over the game canvas. choice is 1 while it is open;
+ *  host and port then hold the name and password, or null if it was cancelled. */
+public final class MessageBox implements CommandListener {
+
+	public int choice;
+	public String host;
+	public String port;
+	private MIDlet midlet;
+	private Canvas canvas;
+	private TextField name;
+	private TextField password;
+	private Command ok;
+
+	public MessageBox(MIDlet midlet, Canvas canvas) {
+		this.midlet = midlet;
+		this.canvas = canvas;
+		ok = new Command("OK", Command.OK, 1);
+	}
+
+	public final void show(int kind, String title) {
+		choice = 1;
+		host = port = null;
+		int n = title.indexOf('\n');
+		Form form = new Form(n < 0 ? title : title.substring(0, n));
+		if (n >= 0) {
+			form.append(title.substring(n + 1));
+		}
+		form.append(name = new TextField("Name", SaveData.playerName, 10, TextField.ANY));
+		form.append(password = new TextField("Password", SaveData.teamName, 10, TextField.PASSWORD));
+		form.addCommand(ok);
+		form.addCommand(new Command(SaveData.settings.getString(33), Command.CANCEL, 1));
+		form.setCommandListener(this);
+		SaveData.dirty = true;
+		Display.getDisplay(midlet).setCurrent(form);
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (c == ok) {
+			host = SaveData.playerName = name.getString();
+			port = SaveData.teamName = password.getString();
+		}
+		SaveData.dirty = false;
+		choice = 0;
+		Display.getDisplay(midlet).setCurrent(canvas);
+	}
+}

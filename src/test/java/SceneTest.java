@@ -1,0 +1,147 @@
+import static org.junit.Assert.*;
+
+import com.mascotcapsule.micro3d.v3.ActionTable;
+import com.mascotcapsule.micro3d.v3.Figure;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+import com.mascotcapsule.micro3d.v3.Texture;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Units in the 3D scene, built as the level loaders and GameScreen build them. */
+public class SceneTest {
+    private Figure figure;
+    private ActionTable[] trooperActions = new ActionTable[5];
+    private float[] trooperTimes = { 0.25f, 1.0f };
+    private Unit player;
+
+    @Before
+    public void setUp() throws Exception {
+        TextureBank.tilesAlt = new Texture[2];
+        figure = new Figure(new byte[1]);
+        for (int i = 0; i < trooperActions.length; i++)
+            trooperActions[i] = new ActionTable(new byte[1]);
+        Actor.addEffect(new ParticleSystem(null, 192, 64, 255, 127, 5, 15, 30, 600));
+        player = new Unit(500F, 100, 4);
+        place(player, 50000, 50000);
+    }
+
+    private static void place(Unit unit, float x, float z) {
+        unit.pose.setTranslation(new Vec3(x, 400, z));
+    }
+
+    private static void run(SceneView view, int ms) {
+        for (int t = 0; t < ms; t += 20)
+            view.update(20, true);
+    }
+
+    private Spawner laser() {
+        Spawner laser = new Spawner(1, 25, -1, 7000, 400, 6.1F, new Vec3(-3F, -340F, 140F), new Vec3(0, 0, 0));
+        laser.setTargets(player);
+        return laser;
+    }
+
+    @Test
+    public void trooperPatrolsChasesFiresAndDies() throws Exception {
+        PathNode[] bones = { new PathNode(0, 0), new PathNode(3000, 0), new PathNode(3000, 3000) };
+        for (int i = 0; i < 3; i++) {
+            bones[i].link(bones[(i + 1) % 3]);
+            bones[i].link(bones[(i + 2) % 3]);
+        }
+        Unit unit = new Unit(250.0f, 10, 1);
+        unit.setPeers(new Unit[] { player });
+        EnemyActor trooper = new EnemyActor(new FigureSprite(figure, 1000), unit, 1000, bones[0], 2000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+        Spawner laser = laser();
+        trooper.addObject(laser, 0);
+
+        run(trooper, 3000);
+        assertEquals("patrols while the player is far", 2, trooper.state);
+        assertTrue("walks the graph", trooper.position.x != 0 || trooper.position.z != 0);
+        assertFalse(laser.active);
+
+        place(player, trooper.position.x + 1500, trooper.position.z);
+        run(trooper, 100);
+        assertEquals("chases the player in range", 3, trooper.state);
+        run(trooper, 2000);
+        assertEquals("stops to shoot", 4, trooper.state);
+        run(trooper, 500);
+        assertTrue("fires", laser.active);
+
+        unit.damage(10);
+        run(trooper, 100);
+        assertEquals("dying", 5, trooper.state);
+        assertTrue(trooper.isActive());
+        run(trooper, 1500);
+        assertEquals(0, trooper.state);
+        assertFalse("inactive after dying", trooper.isActive());
+    }
+
+    @Test
+    public void turretTurnsTowardPlayerInRange() throws Exception {
+        Unit unit = new Unit(620.0f, 10, 1);
+        unit.setPeers(new Unit[] { player });
+        ActionTable[] gunExplodeActions = { trooperActions[0] };
+        FigureEntity turret = new FigureEntity(new FigureSprite(figure, 1000), unit, 1000, new Vec3(1000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);
+        Spawner laser = laser();
+        turret.addObject(laser, 0);
+
+        run(turret, 1000);
+        assertEquals("out of range: still faces +z", 1.0f, unit.pose.m22, 0.001f);
+        assertFalse(laser.active);
+
+        place(player, 4000, 4000);
+        run(turret, 1000);
+        assertEquals("faces the player on +x", 1.0f, -unit.pose.m20, 0.01f);
+        assertTrue("fires", laser.active);
+
+        unit.damage(10);
+        run(turret, 100);
+        assertFalse(turret.isActive());
+        assertTrue("the wreck shows a while", turret.isVisible());
+        run(turret, 1000);
+        assertFalse(turret.isVisible());
+    }
+
+    @Test
+    public void collidersBlockPoints() {
+        Vec3 inside = new Vec3(1000, 100, 1000), outside = new Vec3(3000, 100, 1000), high = new Vec3(1000, 5000, 1000);
+        PairPredicate box = new BoxCollider(1000, 0, 1000, new short[] { 500, 300, 200 }, 0, 0, 0);
+        PairPredicate turnedBox = new BoxCollider(1000, 0, 1000, new short[] { 500, 300, 200 }, 0, -1024, 0);
+        PairPredicate circle = new CircleRegion(1000, 0, 1000, 800);
+        PairPredicate arena = new BoxVolume(-12000.0f, 1000.0f, 12000.0f, 12000.0f, 0.0f, -12000.0f);
+        assertTrue(box.accepts(inside, inside));
+        assertFalse(box.accepts(outside, outside));
+        assertFalse("a shot above the box passes", box.rejects(high, high));
+        assertTrue(box.accepts(new Vec3(1400, 0, 1000), null));
+        assertFalse("turned: width and depth swap", turnedBox.accepts(new Vec3(1400, 0, 1000), null));
+        assertTrue(circle.accepts(inside, inside) && circle.rejects(high, high));
+        assertFalse(circle.accepts(new Vec3(1700, 0, 1700), null));
+        assertFalse("inside the arena moves freely", arena.accepts(inside, inside));
+        assertTrue("leaving the arena is blocked", arena.accepts(new Vec3(12500, 0, 0), null));
+    }
+
+    @Test
+    public void playerShotHitsUnitAndSparks() {
+        Spawner boss = new Spawner(2, 10, 150, 10000, 300, 3F, new Vec3(12F, -34F, 540F), new Vec3(0.0F, 2.0F, 0.0F));
+        SparkEffect sparks = new SparkEffect();
+        boss.listener = sparks;
+        Unit enemy = new Unit(250.0f, 10, 1);
+        place(enemy, 0, 3000);
+        boss.targets = new Unit[] { enemy };
+        place(player, 0, 0);
+        UnitMotion playerState = new UnitMotion(player, new CameraView(176, 220));
+        playerState.setFrame(boss, 0);
+        for (int t = 0; t < 2000 && enemy.hp == 10; t += 20) {
+            player.tick(20);
+            playerState.updateMotion(0, 20);
+            boss.update(20);
+        }
+        assertEquals(8, enemy.hp);
+        assertTrue(enemy.recentlyHit);
+        playerState.renderPart(20, 0, new CameraView(176, 220), new Graphics3D(), null);
+        assertTrue("sparks fly", sparks.aliveCount > 0);
+        for (int t = 0; t < 400; t += 20)
+            sparks.update(20);
+        assertEquals("and die out", 0, sparks.aliveCount);
+    }
+}
