@@ -27,9 +27,13 @@ final class Emulator {
         return common;
     }
 
-    /** Starts the MIDlet named in params and returns it. */
+    /** Starts the MIDlet, also when the device was set up without it, and returns it. */
     static Object start(String midlet) throws Exception {
-        device(midlet).initMIDlet(true);
+        Common common = device();
+        Field f = Common.class.getDeclaredField("midletClassOrUrl");
+        f.setAccessible(true);
+        f.set(common, midlet);
+        common.initMIDlet(true);
         return MIDletBridge.getCurrentMIDlet();
     }
 }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /** The menus as a new player meets them, driven through the running MIDlet with key events. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,14 +31,8 @@ public class ScreensTest {
         }
     }
 
-    /** Starts RAMIDlet, also when another test has already set up the emulator without it. */
     static RAMIDlet start() throws Exception {
-        Common common = Emulator.device();
-        Field f = Common.class.getDeclaredField("midletClassOrUrl");
-        f.setAccessible(true);
-        f.set(common, "RAMIDlet");
-        common.initMIDlet(true);
-        return (RAMIDlet) MIDletBridge.getCurrentMIDlet();
+        return (RAMIDlet) Emulator.start("RAMIDlet");
     }
 
     static GameState screen() throws Exception {
