@@ -4,11 +4,11 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 import com.mascotcapsule.micro3d.v3.Texture;
 
 // Billboard: one point sprite at the node position, drawn while visible
-public final class Indicator extends Node3D {
+public class Indicator extends Node3D {
     public boolean visible = true;
     private Texture texture;
     private int renderFlags;
-    private int[] renderArgs;
+    protected int[] renderArgs;
     private AffineTrans layoutTrans = new AffineTrans();
     private static int[] vertex = new int[3];
     private static int[] dummyBuffer = new int[1];

@@ -1,40 +1,16 @@
-import com.mascotcapsule.micro3d.v3.AffineTrans;
-import com.mascotcapsule.micro3d.v3.Effect3D;
-import com.mascotcapsule.micro3d.v3.Graphics3D;
 import com.mascotcapsule.micro3d.v3.Texture;
 
 // Health bar of the locked target: a billboard whose width follows the level (0..1)
-public final class LockOnBar extends Node3D {
-    private Texture texture;
+public final class LockOnBar extends Indicator {
     private int width;
-    private int renderFlags;
-    private int[] renderArgs;
-    private AffineTrans layoutTrans = new AffineTrans();
-    private static int[] vertex = new int[3];
-    private static int[] dummyBuffer = new int[1];
 
     public LockOnBar(Texture texture, int u0, int v0, int u1, int v1, int width, int height, int x, int y, int z, int flags) {
-        this.texture = texture;
+        super(texture, u0, v0, u1, v1, width, height, x, y, z, flags);
         this.width = width;
-        this.renderFlags = flags;
-        this.renderArgs = new int[] { width, height, 0, u0, v0, u1, v1, 0 };
-        this.setPosition(x, y, z);
     }
 
     public final void setLevel(float level) {
         renderArgs[0] = (int) (width * level);
-    }
-
-    public final void render(RenderState state, Graphics3D g3d, Effect3D effect) {
-        if (renderArgs[0] > 0) {
-            layoutTrans.mul(state.viewTrans, transform);
-            state.modelTrans.setAffineTrans(layoutTrans);
-            g3d.renderPrimitives(texture, 0, 0, state.modelTrans, effect, 0x5000000 | renderFlags | 0x1000, 1, vertex, dummyBuffer, renderArgs, dummyBuffer);
-        }
-        parent.render(state, g3d, effect);
-    }
-
-    public final void update(long delta) {
-        parent.update(delta);
+        visible = renderArgs[0] > 0;
     }
 }
