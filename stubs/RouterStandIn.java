@@ -33,6 +33,7 @@ public final class RouterStandIn {
         long points;
         int wins, losses;
         byte[] tokens = {3, 3};
+        Hashtable<Object, Object> help; // a team-mate's help request, asked at the next login (the client shows 104 only then)
     }
 
     static final class Session {
@@ -131,7 +132,8 @@ public final class RouterStandIn {
                 for (Account o : accounts.values()) teams[o.team]++;
                 s.events.add(event(102, 12, new String[] {a.date}, 13, new int[] {rank(a)}, 14, new int[] {teams[1]}, 15, new int[] {teams[2]}));
                 s.bonus = new int[] {teams[1] <= teams[2] ? 100 : 0, teams[2] <= teams[1] ? 100 : 0};
-                s.events.add(event(103, 16, "Red " + teams[1] + " : Blue " + teams[2], 17, s.bonus));
+                s.events.add(a.help != null ? a.help : event(103, 16, "Red " + teams[1] + " : Blue " + teams[2], 17, s.bonus));
+                a.help = null;
                 break;
             }
             case 21: update(s, a, (Hashtable<?, ?>) p.get(NetClient.UPDATE_KEY));
@@ -207,18 +209,18 @@ public final class RouterStandIn {
                 ticker(a.name + " +" + points + " in sector " + s.battle);
                 break;
             }
-            case 109: a.tokens[0]--;
-                cells[((Byte) u.get((byte) 28) - 1) * 4 + (a.team == 1 ? 3 : 2)]++;
+            case 110: a.tokens[1]--; // reinforcements
+                cells[((Byte) u.get((byte) 29) - 1) * 4 + (a.team == 1 ? 3 : 2)]++;
                 mapVersion++;
                 break;
-            case 110: { // help request to the team-mates
-                a.tokens[1]--;
-                byte sector = (Byte) u.get((byte) 29);
+            case 109: { // SOS: help request to the team-mates
+                a.tokens[0]--;
+                byte sector = (Byte) u.get((byte) 28);
                 marks[a.team][sector - 1] = 1;
                 mapVersion++;
-                for (Session o : sessions.values()) {
-                    if (o != s && o.ready && o.account.team == a.team) {
-                        o.events.add(event(104, 18, a.name + " needs help in sector " + sector, 19, PENALTY, 20, sector));
+                for (Account o : accounts.values()) {
+                    if (o != a && o.team == a.team) {
+                        o.help = event(104, 18, a.name + " needs help in sector " + sector, 19, PENALTY, 20, sector);
                     }
                 }
                 break;
@@ -232,7 +234,7 @@ public final class RouterStandIn {
     static Hashtable<Object, Object> profile(Account a) {
         return event(101, 2, new int[] {rank(a), accounts.size()}, 3, a.date, 4, a.team,
                 5, new int[] {a.wins + a.losses, a.wins, a.losses, 0}, 6, a.points, 7, true,
-                8, a.tokens.clone(), 9, new byte[] {127, 127}, 10, 0);
+                8, a.tokens.clone(), 9, new byte[] {127, 127}, 10, 100); // 10: the SOS bonus
     }
 
     static List<Account> ranking() {

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 /** The login/register form: name and password over the game canvas. choice is 1 while it is open;
@@ -40,6 +41,10 @@ public final class MessageBox implements CommandListener {
 		form.addCommand(new Command(SaveData.settings.getString(33), Command.CANCEL, 1));
 		form.setCommandListener(this);
 		SaveData.dirty = true;
+		// the form takes the key events: wait for FIRE's release, or the canvas keeps FIRE held
+		while (canvas instanceof GameCanvas && (((GameCanvas) canvas).getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
+			Thread.yield();
+		}
 		Display.getDisplay(midlet).setCurrent(form);
 	}
 

@@ -1382,14 +1382,14 @@ public final class PlanetMapScreen extends GameState {
 				return;
 			}
 			messageState = MSG_DISCONNECT;
+			if ((playerData.flags & RobotClient.FLAG_ERROR) != 0) {
+				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
+			}
 			if (messageBox.host != null) {
 				playerData.connect(messageBox.host,
 						messageBox.port);
 			} else {
 				sceneController.selectScreen(0);
-			}
-			if ((playerData.flags & RobotClient.FLAG_ERROR) != 0) {
-				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
 			}
 		}
 		if (messageState == MSG_CONNECT * 8) {
@@ -1397,14 +1397,14 @@ public final class PlanetMapScreen extends GameState {
 				return;
 			}
 			messageState = MSG_CONNECT;
+			if ((playerData.flags & RobotClient.FLAG_ERROR) != 0) {
+				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
+			}
 			if (messageBox.host != null) {
 				playerData.reconnect(messageBox.host,
 						messageBox.port);
 			} else {
 				sceneController.selectScreen(0);
-			}
-			if ((playerData.flags & RobotClient.FLAG_ERROR) != 0) {
-				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
 			}
 		}
 		if ((keys & 0x100) != 0) {
@@ -1758,11 +1758,11 @@ public final class PlanetMapScreen extends GameState {
 		}
 		playerData.tick();
 		if ((playerData.flags & RobotClient.FLAG_LOSS) != 0) {
-			playerData.flags = playerData.flags
-					- RobotClient.FLAG_LOSS;
+			playerData.flags &= ~(RobotClient.FLAG_LOSS | RobotClient.FLAG_CONNECTED);
 			sceneController.selectScreen(0);
 			state = S_AUTH_ENTER;
 			playerData.needsRedraw = false;
+			playerData.dataReady = false;
 			return;
 		}
 		if (playerData.needsRedraw) {

@@ -1,0 +1,107 @@
+import static org.junit.Assert.*;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Single-player missions as the building list starts them, driven through the running MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CampaignTest {
+    static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, PAUSE = -8;
+    static GameScreen mission;
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++)
+            Thread.sleep(100);
+        assertTrue(what, done.call());
+    }
+
+    static Object get(String name) throws Exception {
+        return ScreensTest.get(mission, name);
+    }
+
+    /** Opens building b from the single-player list and starts its mission after the briefing. */
+    static void enter(int b) throws Exception {
+        ScreensTest.awaitScene(PlanetMapScreen.class, 11);
+        for (int i = 0; i < b; i++)
+            ScreensTest.key(DOWN);
+        ScreensTest.key(FIRE);
+        await("mission loaded", () -> ScreensTest.screen() instanceof GameScreen && ScreensTest.screen().isFinished());
+        mission = (GameScreen) ScreensTest.screen();
+        assertTrue("briefing", (Boolean) get("menuShown"));
+        Thread.sleep(500); // the briefing takes FIRE after 300 ms
+        ScreensTest.key(FIRE);
+        await("mission started", () -> !(Boolean) get("menuShown"));
+    }
+
+    static void awaitEnd(boolean won) throws Exception {
+        await("mission over", () -> (Boolean) get("missionOver"));
+        assertEquals(won, get("missionWon"));
+        Thread.sleep(3100); // the result shows 3 s before a key leaves it
+        ScreensTest.key(RIGHT_SOFT);
+    }
+
+    @Test
+    public void a_killingEveryEnemyWinsRecordsTheScoreAndOpensTheNextBuilding() throws Exception {
+        Emulator.device();
+        try {
+            RecordStore.deleteRecordStore("RobotAllianceGame1");
+        } catch (Exception e) {
+        }
+        SaveData.showHints = SaveData.musicOn = false;
+        SaveData.level = 1;
+        SaveData.difficulty = 0;
+        SaveData.scores = new long[8];
+        ScreensTest.midlet = ScreensTest.start();
+        ScreensTest.awaitScene(OptionsScreen.class, 1);
+        ScreensTest.key(FIRE); // music off
+        ScreensTest.awaitScene(PlanetMapScreen.class, 8);
+        ScreensTest.key(FIRE);
+        enter(0);
+        for (Unit u : Stage.enemyUnits)
+            u.alive = false;
+        awaitEnd(true);
+        ScreensTest.awaitScene(PlanetMapScreen.class, 11);
+        assertTrue(mission.score >= Stage.spawnPositions[0][0]);
+        assertEquals(mission.score, SaveData.scores[0]);
+        assertEquals("radar opened", 1, SaveData.difficulty);
+    }
+
+    @Test
+    public void b_deathLosesAndRetryRestartsTheMission() throws Exception {
+        enter(1);
+        ((Unit) get("timeline")).hp = 0;
+        awaitEnd(false);
+        await("loaded again", () -> ScreensTest.screen() == mission && mission.isFinished());
+        assertTrue((Boolean) get("menuShown"));
+        assertFalse((Boolean) get("missionOver"));
+        assertEquals(100, ((Unit) get("timeline")).hp);
+        assertEquals(0, SaveData.scores[1]);
+    }
+
+    @Test
+    public void c_walkingOverAnAmmoPickupRefillsTheLaserThenPauseAborts() throws Exception {
+        Thread.sleep(500);
+        ScreensTest.key(FIRE);
+        await("mission started", () -> !(Boolean) get("menuShown"));
+        Formation ammo = null;
+        for (Formation f : Stage.effects)
+            if (f.type == 5)
+                ammo = f;
+        final Formation pickup = ammo;
+        Unit player = (Unit) get("timeline");
+        player.pose.setPosition(pickup.getX(), 400, pickup.getZ());
+        await("picked up", () -> pickup.taken);
+        assertEquals(200, player.getFrameCost(0));
+        assertTrue((String) get("messageLog"), ((String) get("messageLog")).endsWith(" +50"));
+        ScreensTest.key(PAUSE);
+        assertTrue((Boolean) get("paused"));
+        Thread.sleep(400);
+        ScreensTest.key(LEFT_SOFT); // abort
+        ScreensTest.awaitScene(PlanetMapScreen.class, 11);
+    }
+}
