@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -48,10 +47,7 @@ public class CampaignTest {
     @Test
     public void a_killingEveryEnemyWinsRecordsTheScoreAndOpensTheNextBuilding() throws Exception {
         Emulator.device();
-        try {
-            RecordStore.deleteRecordStore("RobotAllianceGame1");
-        } catch (Exception e) {
-        }
+        Emulator.deleteSave();
         SaveData.showHints = SaveData.musicOn = false;
         SaveData.level = 1;
         SaveData.difficulty = 0;

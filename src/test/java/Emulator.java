@@ -1,7 +1,10 @@
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -35,5 +38,28 @@ final class Emulator {
         f.set(common, midlet);
         common.initMIDlet(true);
         return MIDletBridge.getCurrentMIDlet();
+    }
+
+    static String freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return String.valueOf(socket.getLocalPort());
+        }
+    }
+
+    /** Starts RouterStandIn on a free port and points the client's HTTP proxy at it; returns the port. */
+    static String standIn() throws Exception {
+        String port = freePort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        RouterStandIn.main(new String[] {port});
+        return port;
+    }
+
+    /** Deletes the game's record store, so that the MIDlet starts as on a new phone. */
+    static void deleteSave() {
+        try {
+            RecordStore.deleteRecordStore("RobotAllianceGame1");
+        } catch (Exception e) {
+        }
     }
 }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -25,18 +24,9 @@ public class NetTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
         Emulator.device();
-        port = freePort();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        RouterStandIn.main(new String[] {port});
+        port = Emulator.standIn();
         (SaveData.settings = new LangStrings()).loadLanguage(1);
         client = new RobotClient(new TestMIDlet(), null);
-    }
-
-    private static String freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return String.valueOf(socket.getLocalPort());
-        }
     }
 
     /** Ticks the client once per frame, as the planet screen does, until done (at most 10 s). */
@@ -111,7 +101,7 @@ public class NetTest {
 
     @Test
     public void unreachableServerEndsInLoss() throws Exception {
-        System.setProperty("http.proxyPort", freePort());
+        System.setProperty("http.proxyPort", Emulator.freePort());
         try {
             client.flags = 0;
             client.connect("dan", "secret1");

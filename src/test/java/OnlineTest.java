@@ -1,11 +1,9 @@
 import static org.junit.Assert.*;
 
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -39,14 +37,8 @@ public class OnlineTest {
     @BeforeClass
     public static void startOnline() throws Exception {
         Emulator.device();
-        port = freePort();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        RouterStandIn.main(new String[] {port});
-        try {
-            RecordStore.deleteRecordStore("RobotAllianceGame1");
-        } catch (Exception e) {
-        }
+        port = Emulator.standIn();
+        Emulator.deleteSave();
         SaveData.showHints = SaveData.musicOn = false;
         SaveData.level = 1;
         NetClient.connected = false; // an earlier test's session: statics outlive a MIDlet in this JVM
@@ -57,12 +49,6 @@ public class OnlineTest {
         map = (PlanetMapScreen) ScreensTest.screen();
         client = map.playerData;
         ScreensTest.keys(DOWN, FIRE); // Online
-    }
-
-    static String freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return String.valueOf(socket.getLocalPort());
-        }
     }
 
     /** Register (item 0) or Log in (item 1) from the Online screen, through the name/password form. */
@@ -147,7 +133,7 @@ public class OnlineTest {
 
     @Test
     public void d_whenTheServerStopsAnsweringTheGameReturnsToTheOnlineScreen() throws Exception {
-        System.setProperty("http.proxyPort", freePort());
+        System.setProperty("http.proxyPort", Emulator.freePort());
         try {
             awaitScene(0);
             assertFalse(client.isConnected());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -86,10 +85,7 @@ public class ScreensTest {
     @Test
     public void a_firstStartAsksLanguageThenMusicThenShowsMainMenu() throws Exception {
         Emulator.device();
-        try {
-            RecordStore.deleteRecordStore("RobotAllianceGame1");
-        } catch (Exception e) {
-        }
+        Emulator.deleteSave();
         SaveData.showHints = SaveData.musicOn = SaveData.vibrateOn = true;
         SaveData.level = SaveData.difficulty = 0;
         midlet = start();
