@@ -954,6 +954,8 @@ public final class GameScreen extends GameState
 
     private void drawRadar()
     {
+        if(actors == null)
+            return;
         for(int i = 0; i < actors.length; i++)
             if(actors[i].isActive() && (playerSide || !(actors[i] instanceof FigureEntity)))
             {

@@ -101,6 +101,7 @@ public final class MenuFrame {
 		}
 	  catch(final Exception e) {
 		  MenuFrame.loaded = false;
+		  return;
 	  }
 	  MenuFrame.loaded = true;
 	}

@@ -12,7 +12,7 @@ public final class MidiPlayer {
             player.setLoopCount(-1);
             player.start();
         } catch (Exception e) {
-            player = null;
+            MidiPlayer.stop();
         }
     }
 

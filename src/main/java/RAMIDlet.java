@@ -9,7 +9,7 @@ public class RAMIDlet extends MIDlet implements Runnable {
 
     private Thread gameThread;
     private boolean started;
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     public RAMIDlet() {
         this.started = false;
@@ -37,7 +37,7 @@ public class RAMIDlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        while (true) {
+        while (!destroyed) {
             if (!destroyed) {
                 canvas.renderFrame();
             }

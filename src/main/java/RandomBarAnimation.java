@@ -33,7 +33,7 @@ public final class RandomBarAnimation
 
     public final void init() {
         this.barHeights = new int[this.barCount];
-        this.heightScale = 55 / this.maxBarHeight;
+        this.heightScale = 55F / this.maxBarHeight;
         this.barStep = (this.barWidthLimit - this.barCount) / this.barCount;
     }
 

@@ -73,6 +73,9 @@ public final class SaveData
         }
         catch (RecordStoreException ex2) {}
         catch (IOException ex3) {}
+        finally {
+            SaveData.closeStore();
+        }
     }
 
     public static final void save() {
@@ -83,7 +86,9 @@ public final class SaveData
         try {
             SaveData.store = RecordStore.openRecordStore("RobotAllianceGame1", true);
         }
-        catch (RecordStoreException ex2) {}
+        catch (RecordStoreException ex2) {
+            return;
+        }
         ByteArrayOutputStream byteArrayOutputStream = null;
         DataOutputStream dataOutputStream = null;
         try {
@@ -109,5 +114,19 @@ public final class SaveData
         }
         catch (IOException ex3) {}
         catch (RecordStoreException ex4) {}
+        finally {
+            SaveData.closeStore();
+        }
+    }
+
+    // closes the store that a failed load or save left open
+    private static final void closeStore() {
+        try {
+            if (SaveData.store != null) {
+                SaveData.store.closeRecordStore();
+            }
+        }
+        catch (RecordStoreException ex) {}
+        SaveData.store = null;
     }
 }
