@@ -10,6 +10,8 @@ public class Actor extends SceneView
 
     // explosion shared by all actors, played where one dies
     public static ParticleSystem sceneRoot;
+    // the actor whose death set the explosion off last: only it advances the explosion
+    public static Actor exploding;
 
     public int state;
     public int frame;
@@ -55,6 +57,7 @@ public class Actor extends SceneView
     public static final void addEffect(ParticleSystem effect)
     {
         sceneRoot = effect;
+        exploding = null;
     }
 
     public final boolean isVisible()
@@ -67,7 +70,8 @@ public class Actor extends SceneView
         if (state == STATE_DEAD) {
             if (lifetime > 0) {
                 lifetime -= delta;
-                sceneRoot.update(delta);
+                if (exploding == this)
+                    sceneRoot.update(delta);
             }
         } else {
             model.tick(delta);
@@ -76,6 +80,7 @@ public class Actor extends SceneView
                 frame = 0;
                 setActive(false);
                 sceneRoot.collide(position, facing);
+                exploding = this;
             } else if (dieActions != null) {
                 // turret: turn toward the player in range and fire
                 model.getPeer(0).toWorld(tmpPoint2);
@@ -90,7 +95,7 @@ public class Actor extends SceneView
         }
         if (dieActions != null && state == STATE_DEAD) {
             ((FigureSprite) scene).figure.setPosture(dieActions[0], 0, Math.min(frame, dieActions[0].getNumFrames(0)));
-            frame = (int) (frame + 25000L * (delta + frameRemainder) / 22L);
+            frame = (int) (frame + 25000L * ((delta + frameRemainder) / 22L));
             frameRemainder = (delta + frameRemainder) % 22L;
         }
         scene.transform = viewTransform.toAffine(viewTrans);

@@ -39,7 +39,7 @@ public final class AnimatedUnit extends Actor implements Marker
             if(super.frame >= this.moveTable.getNumFrames(0)) {
                 super.frame = 0;
             }
-            super.frame = (int)(super.frame + (25000L * (delta + super.frameRemainder) ) / 22L);
+            super.frame = (int)(super.frame + 25000L * ((delta + super.frameRemainder) / 22L));
             super.frameRemainder = (delta + super.frameRemainder) % 22L;
         }
         else {

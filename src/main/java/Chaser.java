@@ -195,13 +195,13 @@ public final class Chaser extends Walker {
         }
         // Advance the animation frame at a state-dependent rate, carrying leftover time in 22 ms steps
         if (this.state == 96) {
-            this.frame = (int)((long)this.frame - 25000L * (deltaTime + this.remainder) / 22L);
+            this.frame = (int)((long)this.frame - 25000L * ((deltaTime + this.remainder) / 22L));
         } else if (this.state == 5) {
-            this.frame = (int)((long)this.frame + 10000L * (deltaTime + this.remainder) / 22L);
+            this.frame = (int)((long)this.frame + 10000L * ((deltaTime + this.remainder) / 22L));
         } else if (this.state == 99) {
-            this.frame = (int)((long)this.frame + 40000L * (deltaTime + this.remainder) / 22L);
+            this.frame = (int)((long)this.frame + 40000L * ((deltaTime + this.remainder) / 22L));
         } else {
-            this.frame = (int)((long)this.frame + 25000L * (deltaTime + this.remainder) / 22L);
+            this.frame = (int)((long)this.frame + 25000L * ((deltaTime + this.remainder) / 22L));
         }
         this.remainder = (deltaTime + this.remainder) % 22L;
     }

@@ -191,7 +191,7 @@ public final class Chaser2 extends Walker
             }
         }
         // advance the animation frame, carrying the leftover time
-        this.frame += (int)(25000L * (delta + this.frameRemainder) / 22L);
+        this.frame += (int)(25000L * ((delta + this.frameRemainder) / 22L));
         this.frameRemainder = (delta + this.frameRemainder) % 22L;
     }
 }

@@ -125,8 +125,10 @@ public final class Creature extends SceneView {
 					direction.z *= normalizer;
 				}
 				
-				if (!outOfBounds && Math.abs(tmpPoint2.x - position.x) < zoom && Math.abs(tmpPoint2.z - position.z) < zoom)
+				if (!outOfBounds && Math.abs(tmpPoint2.x - position.x) < zoom && Math.abs(tmpPoint2.z - position.z) < zoom) {
+					chaseElapsed = 0;
 					state = STATE_CHASE;
+				}
 				if (!outOfBounds && lastHealth > model.hp) {		
 					lastHealth = model.hp;
 					chaseElapsed = 0;
@@ -246,7 +248,7 @@ public final class Creature extends SceneView {
         		break;					
 		}
         
-		frameIndex += 25000 * (ticks + frameRemainder) / 22;		
+		frameIndex += 25000 * ((ticks + frameRemainder) / 22);		
 		frameRemainder = (ticks + frameRemainder) % 22;
 	}
 }

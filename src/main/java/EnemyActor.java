@@ -53,7 +53,7 @@ public final class EnemyActor extends Walker {
 			((FigureSprite) scene).figure.setPosture(actionTables[dieIndex], 0, frame);
 			break;
 		}
-		frame = (int) (frame + 25000L * (t + frameRemainder) / 22L);
+		frame = (int) (frame + 25000L * ((t + frameRemainder) / 22L));
 		frameRemainder = (t + frameRemainder) % 22L;
 	}
 }

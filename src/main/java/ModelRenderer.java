@@ -20,7 +20,7 @@ public final class ModelRenderer extends Node3D {
 
 		try
 		{
-			if (filename == "") 
+			if (filename.length() == 0) 
 			{
 				model = null;
 			}

@@ -80,7 +80,7 @@ public final class ShooterWave extends Walker {
 		}
 		
 		// advance the animation frame, carrying the remainder of 22 ms steps
-		frame = (int) (frame + 25000L * (t + timer2) / 22L);
+		frame = (int) (frame + 25000L * ((t + timer2) / 22L));
 		timer2 = (timer2 + t) % 22L;
 	}
 }

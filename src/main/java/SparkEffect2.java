@@ -115,7 +115,7 @@ public final class SparkEffect2 extends Node3D
                 }
                 ptr += 3;
             }
-            if (countDead >= 40) {
+            if (countDead >= 40 && this.world.lifetimes[0] <= 0) {
                 this.world.active = false;
             }
             this.toggle = !this.toggle;

@@ -68,7 +68,7 @@ public final class Spawner {
 		elapsed = 0;
 
 		if (ammo < 0) {
-			ammo = Integer.MAX_VALUE;
+			ammo = Integer.MAX_VALUE / 2;
 		}
 		this.ammo = ammo;
 		// Максимальний запас — подвійний початковий
@@ -180,7 +180,7 @@ public final class Spawner {
 			// перебираємо всі кулі
 			for (int i = 0; i < positions.length; i++) {
 				// Наступна позиція кулі в межах радіуса цілі по X і Z
-				if ((Math.abs(targets[t].pose.posX - positions[i].x + velocities[i].x) < targets[t].radius) && (Math.abs(targets[t].pose.posZ - positions[i].z + velocities[i].z) < targets[t].radius)) {
+				if (lifetimes[i] > 0 && (Math.abs(targets[t].pose.posX - positions[i].x - velocities[i].x) < targets[t].radius) && (Math.abs(targets[t].pose.posZ - positions[i].z - velocities[i].z) < targets[t].radius)) {
 					targets[t].damage(owner);
 
 					hitIndex = t;

@@ -226,7 +226,7 @@ public class Stage {
         reloadTicks = ticks;
         ticks = (short) (23.0f * difficulty + 1.0f);
         if (ticks < 23.0f / 3.0f) {
-            ticks = 10;
+            ticks = 7;
         }
         burstTicks = ticks;
         float scale = playerSide ? difficulty : 2.0f - difficulty;
@@ -1201,6 +1201,8 @@ public class Stage {
         if (walkerFigure != null) walkerFigure.dispose();
         if (fatBotFigure != null) fatBotFigure.dispose();
         if (gunHeadFigure != null) gunHeadFigure.dispose();
+        if (shipFigure != null) shipFigure.dispose();
+        if (shipHullFigure != null) shipHullFigure.dispose();
     }
 
     public final void parseStage(StringBuffer data) {

@@ -65,8 +65,8 @@ public final class TextureBank
     }
 
     public static final void release() {
-        TextureBank.tiles[0].dispose();
-        TextureBank.tiles[1].dispose();
+        if (TextureBank.tiles[0] != TextureBank.tilesAlt[0]) TextureBank.tiles[0].dispose();
+        if (TextureBank.tiles[1] != TextureBank.tilesAlt[1]) TextureBank.tiles[1].dispose();
         TextureBank.tilesAlt[0].dispose();
         TextureBank.tilesAlt[1].dispose();
         TextureBank.skyTexture.dispose();

@@ -54,7 +54,7 @@ public final class Unit {
 	}
 
 	public final boolean isPlaying(int index) {
-		if (index > frameCount || index < 0)
+		if (index >= frameCount || index < 0)
 			return false;
 		if (animations[index] != null && playing[index] == true)
 			return true;
@@ -71,7 +71,7 @@ public final class Unit {
 	}
 	
 	public final int getFrameCost(int index) {
-		if (index > frameCount || index < 0)
+		if (index >= frameCount || index < 0)
 			return 0;
 		if (animations[index] != null)
 			return animations[index][0].ammo;		
@@ -79,7 +79,7 @@ public final class Unit {
 	}
 		
 	public final void setFrame(Spawner spawn, int index) {
-		if (index > frameCount || index < 0)
+		if (index >= frameCount || index < 0)
 			return;
 
 		this.animations[index] = new Spawner[1];
@@ -87,7 +87,7 @@ public final class Unit {
 	}
 	
 	public final void setFrames(Spawner[] spawns, int index) {
-		if (index > frameCount || index < 0)
+		if (index >= frameCount || index < 0)
 			return;
 
 		this.animations[index] = new Spawner[spawns.length];
@@ -97,8 +97,9 @@ public final class Unit {
 	public final boolean stepFrame(int ammoGain, int index) { 
 		boolean full = false;
 		
-		if (index <= frameCount && index >= 0)
-			full = animations[index][0].ammo == animations[index][0].ammoCap;
+		if (index >= frameCount || index < 0 || animations[index] == null)
+			return false;
+		full = animations[index][0].ammo == animations[index][0].ammoCap;
 					
 		for (int i = 0; i < animations[index].length; i++)
 			this.animations[index][i].addAmmo(ammoGain);
@@ -107,7 +108,7 @@ public final class Unit {
 	}
 	
 	public final void setPlaying(int index, boolean set) {
-		if (index > frameCount || index < 0)
+		if (index >= frameCount || index < 0)
 			return;
 		if (animations[index] == null)
 			return;

@@ -91,6 +91,9 @@ public class Walker extends SceneView {
                 }
                 if (!visible) {
                     this.timer += deltaTime;
+                    if (this.timer > this.timeout) {
+                        this.state = 2;
+                    }
                 }
                 this.elapsed += deltaTime;
                 if (this.elapsed > this.nextInterval) {

@@ -66,6 +66,9 @@ public class SceneTest {
         assertEquals("stops to shoot", 4, trooper.state);
         run(trooper, 500);
         assertTrue("fires", laser.active);
+        place(player, 50000, 50000);
+        run(trooper, 40000);
+        assertEquals("back to patrol once the player is out of view past the timeout", 2, trooper.state);
 
         unit.damage(10);
         run(trooper, 100);
@@ -74,6 +77,18 @@ public class SceneTest {
         run(trooper, 1500);
         assertEquals(0, trooper.state);
         assertFalse("inactive after dying", trooper.isActive());
+    }
+
+    @Test
+    public void flyBotDeathPlaysItsWholeAction() throws Exception {
+        Unit unit = new Unit(250.0f, 10, 1);
+        unit.setPeers(new Unit[] { player });
+        ShooterWave bot = new ShooterWave(new FigureSprite(figure, 1000), unit, 1000, new PathNode(0, 0), 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        unit.damage(10);
+        run(bot, 800);
+        assertEquals("still dying 800 ms into its one-second action", 5, bot.state);
+        run(bot, 400);
+        assertEquals(0, bot.state);
     }
 
     @Test
@@ -118,6 +133,36 @@ public class SceneTest {
         assertFalse(circle.accepts(new Vec3(1700, 0, 1700), null));
         assertFalse("inside the arena moves freely", arena.accepts(inside, inside));
         assertTrue("leaving the arena is blocked", arena.accepts(new Vec3(12500, 0, 0), null));
+    }
+
+    @Test
+    public void shotHitsTheUnitAheadNotTheOneBehind() {
+        Spawner shot = new Spawner(2, 1, 10, 10000, 300, 3F, new Vec3(), new Vec3());
+        Unit ahead = new Unit(250.0f, 10, 1), behind = new Unit(250.0f, 10, 1);
+        place(ahead, 0, 400);
+        place(behind, 0, -200);
+        shot.targets = new Unit[] { ahead, behind };
+        shot.fireAt(new Transform3D(), 100, false);
+        shot.update(20);
+        assertEquals("its next step reaches the unit ahead", 8, ahead.hp);
+        assertEquals(10, behind.hp);
+    }
+
+    @Test
+    public void unlimitedAmmoFiresAfterARefill() {
+        Spawner laser = laser();
+        laser.addAmmo(laser.getInitialAmmo());
+        laser.fireAt(new Transform3D(), 20, false);
+        assertTrue(laser.active);
+    }
+
+    @Test
+    public void sentryShotFliesOnAfterAShortFirstFrame() {
+        Spawner sentry = new Spawner(15, 1, 10, 10000, 300, 1.8F, new Vec3(), new Vec3());
+        SparkEffect2 trail = new SparkEffect2(sentry, null, 0, 224, 32, 255, 30, 60, null);
+        sentry.fireAt(new Transform3D(), 20, false);
+        trail.update(20);
+        assertTrue(sentry.active);
     }
 
     @Test
