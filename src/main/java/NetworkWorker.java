@@ -11,7 +11,7 @@ public final class NetworkWorker implements Runnable {
 	// Пауза: нові запити не обробляються
 	public static boolean paused = false;
 	// Поточний запит на відправку
-	private ServerRequest pendingMessage = null;
+	private volatile ServerRequest pendingMessage = null;
 	// Мережевий клієнт-власник
 	private NetClient owner = null;
 	// Прапорець зупинки потоку
@@ -57,13 +57,14 @@ public final class NetworkWorker implements Runnable {
 		while (!stopped) {
 			if ((pendingMessage != null) && (!paused || forceSend) && !busy) {
 				busy = true;
-				lastResult = pendingMessage.send();
+				ServerRequest message = pendingMessage;
+				pendingMessage = null;
+				lastResult = message.send();
 
 				if (!stopped && (lastResult != 42)) {
-					NetClient.handleResponse(pendingMessage);
+					NetClient.handleResponse(message);
 				}
 				lastResult = -1;
-				pendingMessage = null;
 				busy = false;
 			}
 			if (closeRequested) { // Відключення

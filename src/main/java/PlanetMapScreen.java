@@ -121,7 +121,11 @@ public final class PlanetMapScreen extends GameState {
 	}
 
 	public final void updateTextures() {
-		textures = new Texture[1];
+		// textures[0] stays on the selection figures; textures[1] is the planet's recoloured copy
+		if (textures.length == 1) {
+			textures = new Texture[] {textures[0], null};
+		}
+		Texture previous = textures[1];
 		// recolour the 32 sector cells of the planet texture by ownership
 		for (int i = 0; i < 32; i++) {
 			int c = 1196;
@@ -138,9 +142,12 @@ public final class PlanetMapScreen extends GameState {
 			textureData[1075 + (i * 3)] = textureData[c + 1];
 			textureData[1076 + (i * 3)] = textureData[c + 2];
 		}
-		textures[0] = new Texture(textureData, true);
-		planetFigures[0].setTexture(textures[0]);
-		planetFigures[1].setTexture(textures[0]);
+		textures[1] = new Texture(textureData, true);
+		planetFigures[0].setTexture(textures[1]);
+		planetFigures[1].setTexture(textures[1]);
+		if (previous != null) {
+			previous.dispose();
+		}
 	}
 
 	public final void enterSector(int sector, int levelIndex) {

@@ -64,7 +64,7 @@ public final class RosterPanel extends UiNode {
 		
 		if (labels[0] == null) {		
 			backFrame.drawIconFrame(graphics, x, y, width, height, 10, 10, 10, -1, -1);
-			fontModel.drawWrapped(graphics, fontModel.wrap(SaveData.settings.getString(72), width - 20), 12, (height >> 1) - 10);
+			fontModel.drawWrapped(graphics, fontModel.wrap(SaveData.settings.getString(72), width - 20), x + 12, y + (height >> 1) - 10);
 		} else {
 			backFrame.drawIconFrame(graphics, x, y, width, height, labelWidth, labelHeight, labelHeight, labelFlag, 4);
 			
@@ -88,7 +88,7 @@ public final class RosterPanel extends UiNode {
 					yPos += yStep;
 				}
 			} catch (NullPointerException e) {
-				fontModel.drawText(graphics, 5, height >> 1, fontModel.fitText(SaveData.settings.getString(72)));
+				fontModel.drawText(graphics, x + 5, y + (height >> 1), fontModel.fitText(SaveData.settings.getString(72)));
 			}		
 		}
 
@@ -152,7 +152,7 @@ public final class RosterPanel extends UiNode {
 		scoreX = colorOffset + (teamIcons[0].getWidth() << 1);
 		deathX = scoreX + fontModel.textWidth("99999") + 4;        
 		titleX = labelWidth + (width - labelWidth) / 2 - (fontModel.textWidth(title) / 2);
-		titleY = y + (labelHeight / 2) - (Font2.lineHeight >> 1);       
+		titleY = (labelHeight / 2) - (Font2.lineHeight >> 1);       
 		yStep = Font2.lineHeight != 8 ? Font2.lineHeight + 2 : Font2.lineHeight + 4;
         
 		yStart = titleY + yStep;       

@@ -116,7 +116,11 @@ public final class ServerRequest {
                     array2 = new byte[n6];
                     int n7 = 0;
                     while (n7 < n6) {
-                        n7 += inputStream.read(array2, n7, n6 - n7);
+                        final int read2 = inputStream.read(array2, n7, n6 - n7);
+                        if (read2 == -1) {
+                            throw new IOException("content cut short");
+                        }
+                        n7 += read2;
                     }
                 }
                 else {
@@ -168,14 +172,15 @@ public final class ServerRequest {
                 if (httpConnection != null) {
                     httpConnection.close();
                 }
-                --ServerRequest.activeRequests;
             }
             catch (IOException ex7) {}
+            --ServerRequest.activeRequests;
         }
         if (this.serverError != null) {
             return this.resultCode = 41;
         }
-        return this.resultCode = (Integer)this.responseParams.get(NetClient.resultCodeKey);
+        final Integer n8 = (Integer)this.responseParams.get(NetClient.resultCodeKey);
+        return this.resultCode = (n8 != null) ? n8 : 0;
     }
 
     private byte[] serializeParams() throws IOException {
@@ -365,6 +370,7 @@ public final class ServerRequest {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    throw new IOException(ex.toString());
                 }
                 if (value != null) {
                     hashtable.put(new Byte(byte1), value);

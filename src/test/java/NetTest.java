@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
@@ -9,7 +14,10 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** RobotClient, driven as PlanetMapScreen drives it, against RouterStandIn started here. */
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/** RobotClient, driven as PlanetMapScreen drives it, against RouterStandIn started here; its requests also against servers that answer amiss. */
 public class NetTest {
     private static RobotClient client;
     private static String port;
@@ -97,6 +105,64 @@ public class NetTest {
         assertEquals("bob", rows[0].label);
         assertEquals(total + 700, rows[0].value);
         assertTrue(rows[0].selected); // red
+    }
+
+    /** Starts an HTTP server with the given answers and points the client's proxy at it (the caller puts the stand-in back). */
+    private static HttpServer server(HttpHandler handler) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    @Test
+    public void replyCutShortFailsAndReplyWithoutResultCodeSucceeds() throws Exception {
+        int[] declared = {10};
+        HttpServer server = server(exchange -> {
+            exchange.sendResponseHeaders(200, declared[0]);
+            exchange.getResponseBody().write(new byte[3]); // no error, no params
+            exchange.close();
+        });
+        try {
+            assertEquals(42, new ServerRequest(client.connection.routerUrl, null, (byte) 0x16).send());
+            declared[0] = 3;
+            assertEquals(0, new ServerRequest(client.connection.routerUrl, null, (byte) 0x16).send());
+        } finally {
+            server.stop(0);
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void requestSetWhileTheWorkerSendsIsSentNext() throws Exception {
+        Vector<Byte> ops = new Vector<Byte>();
+        CountDownLatch inside = new CountDownLatch(1), set = new CountDownLatch(1);
+        HttpServer server = server(exchange -> {
+            DataInputStream in = new DataInputStream(exchange.getRequestBody());
+            in.skipBytes(18); // header, invocation id, 0xFF
+            ops.add(in.readByte());
+            inside.countDown();
+            try {
+                set.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(500, -1); // a failure: the worker hands nothing to NetClient
+            exchange.close();
+        });
+        NetworkWorker worker = new NetworkWorker(new NetClient());
+        try {
+            worker.setMessage(new ServerRequest(client.connection.routerUrl, null, (byte) 0x2f));
+            assertTrue(inside.await(5, TimeUnit.SECONDS));
+            worker.setMessage(new ServerRequest(client.connection.routerUrl, null, (byte) 0x31));
+            set.countDown();
+            for (int i = 0; i < 100 && ops.size() < 2; i++) Thread.sleep(50);
+            assertEquals(Arrays.asList((byte) 0x2f, (byte) 0x31), ops);
+        } finally {
+            worker.requestStop();
+            server.stop(0);
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
