@@ -1,5 +1,3 @@
-// === AdClosure5.java ===
-
 public final class AdClosure5 extends Task {
     public int level;
     public LangStrings langStrings;

@@ -7,8 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
-// === NetClient.java ===
-
 /**
  * NetClient — low-level transport under {@link RouterClient}.
  *
@@ -116,7 +114,7 @@ public final class NetClient
             send(sent);
             return;
         }
-        flushQueue((Vector) null);
+        flushQueue(null);
     }
 
     public static void reset() {

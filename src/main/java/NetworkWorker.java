@@ -34,8 +34,7 @@ public final class NetworkWorker implements Runnable {
 		this.owner = owner;
 		closeRequested = false;
 
-		Thread thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public final void setMessage(ServerRequest request) {

@@ -1246,7 +1246,7 @@ public final class PlanetMapScreen extends GameState {
 		running = true;
 		switch (state) {
 		case S_PLANET_STILL: {
-			playerData.addScore((long) earnedScore);
+			playerData.addScore(earnedScore);
 			int sector = currentColumn + (4 * currentRow);
 			int selection = ((2 * currentColumn) + currentRow) % 8;
 			sectorSelector.setSelection(sector, selection);
@@ -1314,9 +1314,9 @@ public final class PlanetMapScreen extends GameState {
 		sprites3D[5] = new FigureSprite(planetFigures[5], 10000);
 		world = new Camera(width, height);
 		world.setFov(512);
-		((Camera) world).setOffset(0, 0, 0);
-		((Camera) world).setPosition(0, 0, -4500);
-		((Camera) world).setRotation(targetX, targetY, 0);
+		world.setOffset(0, 0, 0);
+		world.setPosition(0, 0, -4500);
+		world.setRotation(targetX, targetY, 0);
 	}
 
 	public final void releaseModels() {
@@ -1488,12 +1488,12 @@ public final class PlanetMapScreen extends GameState {
 				transitionProgress = 1.0f;
 			}
 			if (fromX != targetX) {
-				((Camera) world).setRotation(fromX
+				world.setRotation(fromX
 						+ (int) (transitionProgress * (targetX - fromX)),
 						fromY, 0);
 				return;
 			}
-			((Camera) world).setRotation(fromX, fromY
+			world.setRotation(fromX, fromY
 					+ (int) (transitionProgress * (targetY - fromY)), 0);
 			return;
 		}
@@ -1588,13 +1588,13 @@ public final class PlanetMapScreen extends GameState {
 			graphics3D.flush();
 		}
 		if (!transitioning) {
-			((Camera) world).setRotation(targetX, POS_Y_BASE, 0);
+			world.setRotation(targetX, POS_Y_BASE, 0);
 			world.update(0L);
 			sprites3D[currentColumn + 2].update(0L);
 			sprites3D[currentColumn + 2]
 					.render(world, graphics3D, effect);
 			graphics3D.flush();
-			((Camera) world).setRotation(targetX, targetY, 0);
+			world.setRotation(targetX, targetY, 0);
 			world.update(0L);
 		}
 		graphics3D.release(graphics);
@@ -1719,8 +1719,7 @@ public final class PlanetMapScreen extends GameState {
 					ticker = ticker + "+++ " + playerData.messages[i];
 				}
 			}
-			String title = ticker + " +++";
-			sectorMap.setTitle(title);
+			sectorMap.setTitle(ticker + " +++");
 		}
 		if (state == S_MENU) {
 			// spinning planet behind the main menu
@@ -1729,16 +1728,16 @@ public final class PlanetMapScreen extends GameState {
 				rotation = 0;
 			}
 			sprites3D[0].setRotation(0, rotation, 0);
-			((Camera) world).setRotation(0, 0, -256);
-			((Camera) world).setPosition(-900, -1300, -2500);
+			world.setRotation(0, 0, -256);
+			world.setPosition(-900, -1300, -2500);
 			graphics3D.bind(graphics);
 			world.update(0L);
 			sprites3D[0].update(0L);
 			sprites3D[0].render(world, graphics3D, effect);
 			graphics3D.flush();
 			sprites3D[0].setRotation(0, 0, 0);
-			((Camera) world).setRotation(targetX, targetY, 0);
-			((Camera) world).setPosition(0, 0, -4500);
+			world.setRotation(targetX, targetY, 0);
+			world.setPosition(0, 0, -4500);
 			graphics3D.release(graphics);
 			sceneController.updateCurrent();
 			if (sceneController.currentIndex == 13 && !screenPending) {

@@ -61,14 +61,14 @@ public final class RobotClient {
      * Hauptkonstruktor, initialisiert die Verbindung und alle Felder.
      */
     public RobotClient(MIDlet midlet, Canvas canvas) {
-        timeoutTicks = (byte) 20;
+        timeoutTicks = 20;
         tickCounter = timeoutTicks;
         flags = 0;
         needsRedraw = false;
         connection = null;
         points = null;
         host = null;
-        selectedSlot = (byte) -1;
+        selectedSlot = -1;
 
         this.midlet = midlet;
         needsRedraw = false;
@@ -99,7 +99,7 @@ public final class RobotClient {
         hasInfo = false;
         infoText = null;
         penalty = 0;
-        mode = (byte) 0;
+        mode = 0;
         hasMode = false;
         cellData = new int[132];
         cellData[2] = 10;
@@ -108,7 +108,7 @@ public final class RobotClient {
         sideTwoMarks = new byte[33];
         dataReady = false;
         replyBytes = new byte[2];
-        selectionData = new int[4 - 0];
+        selectionData = new int[4];
         selectionFirst = 0;
         selectionSecond = 0;
 
@@ -126,7 +126,7 @@ public final class RobotClient {
     }
 
     public void resetTimer() {
-        this.tickCounter = (byte) 0;
+        this.tickCounter = 0;
         tick();
     }
 
@@ -156,7 +156,7 @@ public final class RobotClient {
      * Wählt einen Platz aus und meldet ihn dem Server.
      */
     public void select(byte index) {
-        if (connection == null || selectedSlot != (byte) -1) {
+        if (connection == null || selectedSlot != -1) {
             return;
         }
         selectedSlot = index;
@@ -167,10 +167,10 @@ public final class RobotClient {
      * Gibt den gewählten Platz wieder frei.
      */
     public void deselect(byte index) {
-        if (connection == null || selectedSlot == (byte) -1) {
+        if (connection == null || selectedSlot == -1) {
             return;
         }
-        selectedSlot = (byte) -1;
+        selectedSlot = -1;
         connection.appendBytes((byte) 2, (byte) (100 + index), (byte) 1);
     }
 
@@ -246,18 +246,18 @@ public final class RobotClient {
                 if (replyBytes[0] == 1) {
                     enabled = true;
                 }
-                tokens[1] = replyBytes[4 - 3];
+                tokens[1] = replyBytes[1];
                 return;
             }
             case 113: {
-                if (selectedSlot == (byte) -1) {
+                if (selectedSlot == -1) {
                     return;
                 }
                 selectionData = (int[]) params.get(new Byte((byte) 21));
                 selectionFirst = ((Byte) params.get(new Byte((byte) 22))).byteValue();
                 selectionSecond = ((Byte) params.get(new Byte((byte) 23))).byteValue();
-                for (int i = 0; i < 4 - 0; i++) {
-                    cellData[(selectedSlot - 1) * 4 + i] = selectionData[i + 0];
+                for (int i = 0; i < 4; i++) {
+                    cellData[(selectedSlot - 1) * 4 + i] = selectionData[i];
                 }
                 sideOneMarks[selectedSlot - 1] = selectionFirst;
                 sideTwoMarks[selectedSlot - 1] = selectionSecond;
@@ -517,11 +517,11 @@ public final class RobotClient {
     }
 
     public boolean isConnected() {
-        return (((long) flags) & ((long) FLAG_CONNECTED)) != 0;
+        return (flags & FLAG_CONNECTED) != 0;
     }
 
     public boolean isSending() {
-        return (((long) flags) & ((long) FLAG_SENDING)) != 0;
+        return (flags & FLAG_SENDING) != 0;
     }
 
     public void sendMove(byte value) {
@@ -596,7 +596,7 @@ public final class RobotClient {
         } else {
             team = side;
         }
-        if (team != (byte) 0) {
+        if (team != 0) {
             totalPoints += sidePoints[team - 1];
         }
     }
@@ -616,23 +616,23 @@ public final class RobotClient {
     }
 
     public int getFirstStat() {
-        return stats[0] + 0;
+        return stats[0];
     }
 
     public int getSecondStat() {
-        return stats[1] - 0;
+        return stats[1];
     }
 
     public int getWins() {
-        return matchCounts[1] - 0;
+        return matchCounts[1];
     }
 
     public int getLosses() {
-        return matchCounts[2] + 0;
+        return matchCounts[2];
     }
 
     public int getDraws() {
-        return matchCounts[3] - 0;
+        return matchCounts[3];
     }
 
     public byte getFirstToken() {
@@ -652,19 +652,19 @@ public final class RobotClient {
     }
 
     public long getCellThird(int index) {
-        return (long) cellData[index * 4 + 2];
+        return cellData[index * 4 + 2];
     }
 
     public long getCellFourth(int index) {
-        return (long) cellData[index * 4 + 3];
+        return cellData[index * 4 + 3];
     }
 
     public long getCellFirst(int index) {
-        return (long) cellData[index * 4 + 0];
+        return cellData[index * 4];
     }
 
     public long getCellSecond(int index) {
-        return (long) cellData[index * 4 + 1];
+        return cellData[index * 4 + 1];
     }
 
     private boolean isSideOneMarked(int index) {
@@ -690,11 +690,11 @@ public final class RobotClient {
     }
 
     public int getRankHits() {
-        return rankHits[0] - 0;
+        return rankHits[0];
     }
 
     public int getRankShots() {
-        return rankShots[0] + 0;
+        return rankShots[0];
     }
 
     public boolean isMarked(int index) {
@@ -708,12 +708,12 @@ public final class RobotClient {
     public float computeRatio(int index) {
         float borrowable = 0.0f;
         float[] cells = new float[2];
-        cells[0] = (float) getCellFourth(index);
-        cells[1] = (float) getCellThird(index);
+        cells[0] = getCellFourth(index);
+        cells[1] = getCellThird(index);
         float ratio = getFirstRatio();
         if (team == 2) {
-            cells[1] = (float) getCellFourth(index);
-            cells[0] = (float) getCellThird(index);
+            cells[1] = getCellFourth(index);
+            cells[0] = getCellThird(index);
             ratio = getSecondRatio();
         }
         if (cells[0] == 0.0f && cells[1] == 0.0f) {

@@ -1,8 +1,4 @@
-import java.util.Vector;
-
 import javax.microedition.midlet.MIDlet;
-
-// === RouterClient.java ===
 
 /**
  * RouterClient — high-level networking façade for the game.
@@ -135,7 +131,7 @@ public final class RouterClient
         if (active) {
             NetClient.phase      = 1;
             NetClient.retryCount = 0;
-            NetClient.flushQueue((Vector) null);
+            NetClient.flushQueue(null);
         }
     }
 
@@ -206,7 +202,7 @@ public final class RouterClient
             this.sessionToken = appId;
         }
 
-        request = new ServerRequest(routerUrl, (byte[]) null, opcode);
+        request = new ServerRequest(routerUrl, null, opcode);
 
         request.put(NetClient.keyOldUser, lastUserId);
         request.put(NetClient.keyOldPassword, lastPassword);
@@ -249,8 +245,7 @@ public final class RouterClient
      * Queues a request without parameters.
      */
     public final void sendHeartbeat() {
-        ServerRequest ping = new ServerRequest(routerUrl, sessionKey, (byte) 0x14);
-        NetClient.requestQueue.addElement(ping);
+        NetClient.requestQueue.addElement(new ServerRequest(routerUrl, sessionKey, (byte) 0x14));
     }
 
     // ----------------------------------------------------------------

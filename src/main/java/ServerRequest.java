@@ -198,7 +198,7 @@ public final class ServerRequest {
         }
         this.outputStream.writeShort(this.outgoingParams.size());
         ServerRequest.progressStep += 10;
-        final Enumeration<Byte> keys = (Enumeration<Byte>)this.outgoingParams.keys();
+        final Enumeration<Byte> keys = this.outgoingParams.keys();
         while (keys.hasMoreElements()) {
             final Byte b = keys.nextElement();
             this.outputStream.write(b.byteValue());
@@ -318,7 +318,7 @@ public final class ServerRequest {
         this.outputStream.writeShort(vector.size());
         // Only the first element carries the type tag; the rest share it
         b = true;
-        final Enumeration<Object> elements = (Enumeration<Object>)vector.elements();
+        final Enumeration<Object> elements = vector.elements();
         while (elements.hasMoreElements()) {
             this.writeValue(elements.nextElement(), b);
             b = false;
@@ -356,8 +356,7 @@ public final class ServerRequest {
     private void readParams(final byte[] array, final Hashtable hashtable) throws IOException {
         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
         this.inputStream = new DataInputStream(byteArrayInputStream);
-        final boolean boolean1 = this.inputStream.readBoolean();
-        if (boolean1) {
+        if (this.inputStream.readBoolean()) {
             this.serverError = this.inputStream.readUTF();
         }
         else {
@@ -387,8 +386,7 @@ public final class ServerRequest {
     }
 
     private final Object readValue() throws IOException {
-        final char c = (char)this.inputStream.readByte();
-        return this.readValueOfType(c);
+        return this.readValueOfType((char)this.inputStream.readByte());
     }
 
     private final Object readValueOfType(final char c) throws IOException {
