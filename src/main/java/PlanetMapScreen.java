@@ -1078,17 +1078,17 @@ public final class PlanetMapScreen extends GameState {
 				height - 7, (short) 0, new MenuAction(sceneController, 10),
 				false, 300, 6));
 		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings, 15))
-				.addChild(new Ammo(graphics, "T\u00dcRK\u00c7E", new AdClosure5(
+				.addChild(new Ammo(graphics, "T\u00dcRK\u00c7E", new LanguageAction(
 						this, SaveData.settings, 5, sceneController, 10)));
-		menu.addChild(new Ammo(graphics, "ESPA\u00d1OL", new AdClosure5(
+		menu.addChild(new Ammo(graphics, "ESPA\u00d1OL", new LanguageAction(
 				this, SaveData.settings, 4, sceneController, 10)));
-		menu.addChild(new Ammo(graphics, "ITALIANO", new AdClosure5(
+		menu.addChild(new Ammo(graphics, "ITALIANO", new LanguageAction(
 				this, SaveData.settings, 3, sceneController, 10)));
-		menu.addChild(new Ammo(graphics, "FRAN\u00c7AIS", new AdClosure5(
+		menu.addChild(new Ammo(graphics, "FRAN\u00c7AIS", new LanguageAction(
 				this, SaveData.settings, 2, sceneController, 10)));
-		menu.addChild(new Ammo(graphics, "ENGLISH", new AdClosure5(
+		menu.addChild(new Ammo(graphics, "ENGLISH", new LanguageAction(
 				this, SaveData.settings, 1, sceneController, 10)));
-		menu.addChild(new Ammo(graphics, "DEUTSCH", new AdClosure5(
+		menu.addChild(new Ammo(graphics, "DEUTSCH", new LanguageAction(
 				this, SaveData.settings, 0, sceneController, 10)));
 		languageScene.append(menu);
 		requestScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,

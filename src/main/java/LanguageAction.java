@@ -1,21 +1,21 @@
-public final class AdClosure5 extends Task {
-    public int level;
+public final class LanguageAction extends Task {
+    public int language;
     public LangStrings langStrings;
     public int screenIndex;
     public ScreenManager screenManager;
     private final PlanetMapScreen owner;
 
-    public AdClosure5(PlanetMapScreen owner, LangStrings langStrings, int level, ScreenManager screenManager, int screenIndex) {
+    public LanguageAction(PlanetMapScreen owner, LangStrings langStrings, int language, ScreenManager screenManager, int screenIndex) {
         this.owner = owner;
-        this.level = level;
+        this.language = language;
         this.screenIndex = screenIndex;
         this.langStrings = langStrings;
         this.screenManager = screenManager;
     }
 
     public final void run() {
-        langStrings.loadLanguage(level);
-        SaveData.level = (byte) level;
+        langStrings.loadLanguage(language);
+        SaveData.level = (byte) language;
         PlanetMapScreen.getMenuScene(owner).reset();
         if (screenManager != null) {
             screenManager.setNextIndex(screenIndex);
