@@ -87,7 +87,7 @@ public final class RouterStandIn {
     }
 
     static void answer(int op, Map<Byte, Object> p, Map<Byte, Object> r) {
-        byte[] key = (byte[]) p.get(NetClient.defaultParams);
+        byte[] key = (byte[]) p.get(NetClient.keySessionKey);
         Session s = key == null ? null : sessions.get((key[0] << 24) | (key[1] & 255) << 16 | (key[2] & 255) << 8 | (key[3] & 255));
         Account a = s == null ? null : s.account;
         int rc = 0;
@@ -109,7 +109,7 @@ public final class RouterStandIn {
                 sessions.put(id, s = new Session());
                 s.account = a;
                 r.put(NetClient.keySession, "token-" + name);
-                r.put(NetClient.defaultParams, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+                r.put(NetClient.keySessionKey, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
                 break;
             }
             case 0x1a: { // session roster: actorNr, name, state, skill per player

@@ -21,7 +21,7 @@ public final class NetClient
     // ----------------------------------------------------------------
 
     public static final Byte resultCodeKey  = new Byte((byte) 0);
-    public static final Byte defaultParams  = new Byte((byte) 1);
+    public static final Byte keySessionKey  = new Byte((byte) 1);
     public static final Byte keySession     = new Byte((byte) 2);
     public static final Byte keyName        = new Byte((byte) 3);
     public static final Byte keyPassword    = new Byte((byte) 4);
@@ -58,7 +58,7 @@ public final class NetClient
     public static RobotClient listener;
 
     /** The poll request, built by RouterClient, sent again and again. */
-    public static ServerRequest currentRequest;
+    public static ServerRequest pollRequest;
 
     /** RouterClient's operations. */
     public static Vector requestQueue = new Vector();
@@ -138,11 +138,11 @@ public final class NetClient
             queue.removeElementAt(0);
             send(request);
         } else if (connected && System.currentTimeMillis() - lastActivity >= currentPollFreq) {
-            currentRequest.responseParams.clear();
-            currentRequest.put(defaultParams, router.sessionKey);
-            currentRequest.put(keyPending, RouterClient.pendingData);
+            pollRequest.responseParams.clear();
+            pollRequest.put(keySessionKey, router.sessionKey);
+            pollRequest.put(keyPending, RouterClient.pendingData);
             RouterClient.pendingData = new byte[0];
-            send(currentRequest);
+            send(pollRequest);
         }
     }
 
@@ -167,7 +167,7 @@ public final class NetClient
                 case 0x31:
                     router.onOperationResult(request);
                     if (rc == 0) {
-                        router.sessionKey = (byte[]) request.get(defaultParams);
+                        router.sessionKey = (byte[]) request.get(keySessionKey);
                     }
                     listener.onCommand(rc);
                     if (rc == 0) {

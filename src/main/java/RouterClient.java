@@ -86,7 +86,7 @@ public final class RouterClient
             System.arraycopy(sessionKey, 0, ServerRequest.protocolHeader, 10, 4);
         }
 
-        NetClient.currentRequest = new ServerRequest(routerUrl, this.sessionKey, (byte) 0x16);
+        NetClient.pollRequest = new ServerRequest(routerUrl, this.sessionKey, (byte) 0x16);
 
         this.lastUserId   = login;
         this.lastPassword = passwordCamel;
@@ -99,8 +99,8 @@ public final class RouterClient
 
     public final void setRouterUrl(String serverUrl) {
         this.routerUrl = serverUrl;
-        if (NetClient.currentRequest != null) {
-            NetClient.currentRequest.url = serverUrl;
+        if (NetClient.pollRequest != null) {
+            NetClient.pollRequest.url = serverUrl;
         }
     }
 

@@ -34,7 +34,7 @@ public final class ServerRequest {
         this.command = command;
         this.invocationId = NetClient.nextInvocationId++;
         if (array != null) {
-            this.put(NetClient.defaultParams, array);
+            this.put(NetClient.keySessionKey, array);
         }
     }
 
