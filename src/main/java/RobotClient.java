@@ -421,7 +421,7 @@ public final class RobotClient {
             }
         }
         if (value == 0) {
-            connection.sendHeartbeat();
+            connection.sendLogout();
         }
     }
 
@@ -437,7 +437,7 @@ public final class RobotClient {
         if (connection.playerSession != null) {
             connection.playerSession.sendUnready();
         }
-        connection.sendHeartbeat();
+        connection.sendLogout();
         needsRedraw = true;
     }
 

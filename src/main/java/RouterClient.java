@@ -64,9 +64,9 @@ public final class RouterClient
 
     public RouterClient(MIDlet midlet,
                          String appToken,
-                         byte[] sessionKey,
+                         byte[] version,
                          String login,
-                         String passwordCamel,
+                         String password,
                          RobotClient listener) {
 
         String serialProperty = midlet.getAppProperty("Serial");
@@ -75,21 +75,21 @@ public final class RouterClient
         }
 
         this.userId     = login;
-        this.password = passwordCamel;
+        this.password = password;
         this.sessionToken = NetClient.loadSessionToken();
         this.awaitingLogin  = (this.sessionToken == null);
 
         NetClient.router   = this;
         NetClient.listener = listener;
 
-        if (sessionKey != null) {
-            System.arraycopy(sessionKey, 0, ServerRequest.protocolHeader, 10, 4);
+        if (version != null) {
+            System.arraycopy(version, 0, ServerRequest.protocolHeader, 10, 4);
         }
 
         NetClient.pollRequest = new ServerRequest(routerUrl, this.sessionKey, (byte) 0x16);
 
         this.lastUserId   = login;
-        this.lastPassword = passwordCamel;
+        this.lastPassword = password;
         this.appId        = appToken;
     }
 
@@ -157,20 +157,20 @@ public final class RouterClient
     /**
      * Initiates the login operation.
      */
-    public final void sendLogin(String socket, String failures, String progress) {
-        this.userId    = socket;
-        this.password = failures;
-        region          = progress != null ? progress : "-";
+    public final void sendLogin(String user, String password, String regionCode) {
+        this.userId    = user;
+        this.password = password;
+        region          = regionCode != null ? regionCode : "-";
         enqueueOperation((byte) 0x2f);
     }
 
     /**
      * Initiates the registration operation.
      */
-    public final void sendRegister(String socket, String failures, String progress) {
-        this.userId    = socket;
-        this.password = failures;
-        region          = progress != null ? progress : "-";
+    public final void sendRegister(String user, String password, String regionCode) {
+        this.userId    = user;
+        this.password = password;
+        region          = regionCode != null ? regionCode : "-";
         enqueueOperation((byte) 0x31);
     }
 
@@ -223,28 +223,28 @@ public final class RouterClient
     /**
      * Handles the server's response to an authentication request.
      */
-    public final void onOperationResult(ServerRequest event) {
-        Integer reply = (Integer) event.get(NetClient.resultCodeKey);
+    public final void onOperationResult(ServerRequest request) {
+        Integer reply = (Integer) request.get(NetClient.resultCodeKey);
 
         if (reply == null || reply.intValue() != 0) {
             return;
         }
 
         if (awaitingLogin && !isSameUser()) {
-            sessionToken = (String) event.get(NetClient.keySession);
+            sessionToken = (String) request.get(NetClient.keySession);
             NetClient.storeSessionToken(sessionToken);
             awaitingLogin = false;
         }
     }
 
     // ----------------------------------------------------------------
-    //  Heartbeat (keep-alive ping)
+    //  Logout
     // ----------------------------------------------------------------
 
     /**
      * Queues a request without parameters.
      */
-    public final void sendHeartbeat() {
+    public final void sendLogout() {
         NetClient.requestQueue.addElement(new ServerRequest(routerUrl, sessionKey, (byte) 0x14));
     }
 
@@ -252,16 +252,16 @@ public final class RouterClient
     //  Chat operations
     // ----------------------------------------------------------------
 
-    public final void sendChat(int socket, int reading, String state) {
-        ServerRequest event;
+    public final void sendChat(int start, int count, String text) {
+        ServerRequest request;
 
-        event = new ServerRequest(routerUrl, sessionKey, (byte) 0x1a);
-        event.put(NetClient.keyText, state);
-        event.put(NetClient.keyStart,     new Integer(socket));
-        event.put(NetClient.keyCount, new Integer(reading));
-        event.put(NetClient.keyFormat,    "{n}$${u}$${s}$${k}");
+        request = new ServerRequest(routerUrl, sessionKey, (byte) 0x1a);
+        request.put(NetClient.keyText, text);
+        request.put(NetClient.keyStart,     new Integer(start));
+        request.put(NetClient.keyCount, new Integer(count));
+        request.put(NetClient.keyFormat,    "{n}$${u}$${s}$${k}");
 
-        NetClient.requestQueue.addElement(event);
+        NetClient.requestQueue.addElement(request);
     }
 
     // ----------------------------------------------------------------
@@ -273,28 +273,28 @@ public final class RouterClient
      */
     public final void sendRoomRequest(int roomIndex, int maxPlayers,
                                        String template, String isPlayer, int actorSlot) {
-        ServerRequest event;
+        ServerRequest request;
 
-        event = new ServerRequest(routerUrl, sessionKey, (byte) 0x08);
-        event.put(NetClient.keyRoomIndex, new Integer(roomIndex));
-        event.put(NetClient.keyExtra, extraInfo);
+        request = new ServerRequest(routerUrl, sessionKey, (byte) 0x08);
+        request.put(NetClient.keyRoomIndex, new Integer(roomIndex));
+        request.put(NetClient.keyExtra, extraInfo);
 
-        fillRequest(event, maxPlayers, template, isPlayer, actorSlot);
+        fillRequest(request, maxPlayers, template, isPlayer, actorSlot);
     }
 
     /**
      * Creates a new room with the given name.
      */
-    public final void sendCreateRoom(String s0, int x, int y,
+    public final void sendCreateRoom(String name, int capacity, int maxPlayers,
                                       String template, String isPlayer, int actorSlot) {
-        ServerRequest event;
+        ServerRequest request;
 
-        event = new ServerRequest(routerUrl, sessionKey, (byte) 0x0a);
-        event.put(NetClient.keyName, s0);
-        event.put(NetClient.keyExtra, extraInfo);
-        event.put(NetClient.keyCapacity,   new Integer(x));
+        request = new ServerRequest(routerUrl, sessionKey, (byte) 0x0a);
+        request.put(NetClient.keyName, name);
+        request.put(NetClient.keyExtra, extraInfo);
+        request.put(NetClient.keyCapacity,   new Integer(capacity));
 
-        fillRequest(event, y, template, isPlayer, actorSlot);
+        fillRequest(request, maxPlayers, template, isPlayer, actorSlot);
     }
 
     // ----------------------------------------------------------------
@@ -305,18 +305,18 @@ public final class RouterClient
      * Populates the fields shared by the join-room and
      * create-room operations, then enqueues the request.
      */
-    private void fillRequest(ServerRequest event, int maxPlayers,
+    private void fillRequest(ServerRequest request, int maxPlayers,
                               String template, String isPlayer, int actorSlot) {
 
         if (template == null || "".equals(template)) {
             template = "{i}$${p,2}. {u} ({s})$${u}";
         }
 
-        event.put(NetClient.keyMaxPlayers,   new Integer(maxPlayers));
-        event.put(NetClient.keyFormat,  template);
-        event.put(NetClient.keyIsPlayer, isPlayer);
-        event.put(NetClient.keyActorSlot,  new Integer(actorSlot));
+        request.put(NetClient.keyMaxPlayers,   new Integer(maxPlayers));
+        request.put(NetClient.keyFormat,  template);
+        request.put(NetClient.keyIsPlayer, isPlayer);
+        request.put(NetClient.keyActorSlot,  new Integer(actorSlot));
 
-        NetClient.requestQueue.addElement(event);
+        NetClient.requestQueue.addElement(request);
     }
 }
