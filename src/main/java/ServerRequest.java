@@ -29,21 +29,21 @@ public final class ServerRequest {
     private static final byte[] pingPayload = new byte[] { 69, 71, 78, 0, 1, 0, 0, 1, 2, 0, 0, 0, 0, 1, 1 };
     public static int progressStep;
 
-    public ServerRequest(final String url, final byte[] array, final byte command) {
+    public ServerRequest(final String url, final byte[] sessionKey, final byte command) {
         this.url = url;
         this.command = command;
         this.invocationId = NetClient.nextInvocationId++;
-        if (array != null) {
-            this.put(NetClient.keySessionKey, array);
+        if (sessionKey != null) {
+            this.put(NetClient.keySessionKey, sessionKey);
         }
     }
 
-    public final void put(final Byte b, final Object o) {
-        this.outgoingParams.put(b, o);
+    public final void put(final Byte key, final Object value) {
+        this.outgoingParams.put(key, value);
     }
 
-    public final Object get(final Byte b) {
-        return this.responseParams.get(b);
+    public final Object get(final Byte key) {
+        return this.responseParams.get(key);
     }
 
     public final int send() {
@@ -63,45 +63,45 @@ public final class ServerRequest {
             ++ServerRequest.progressStep;
             switch (this.requestType) {
                 case 0: {
-                    final byte[] serializeParams = this.serializeParams();
+                    final byte[] body = this.serializeParams();
                     ++ServerRequest.progressStep;
                     httpConnection.setRequestMethod("POST");
-                    httpConnection.setRequestProperty("Content-Length", Integer.toString(serializeParams.length));
+                    httpConnection.setRequestProperty("Content-Length", Integer.toString(body.length));
                     httpConnection.setRequestProperty("connection", "close");
                     ++ServerRequest.progressStep;
                     outputStream = httpConnection.openOutputStream();
                     ++ServerRequest.progressStep;
-                    outputStream.write(serializeParams);
+                    outputStream.write(body);
                     ++ServerRequest.progressStep;
                     break;
                 }
                 case 4: {
                     // Written to the worker's shared stream; no HTTP response is read
-                    byte[] serializeParams2 = this.serializeParams();
+                    byte[] payload = this.serializeParams();
                     if (this.command == 100) {
-                        serializeParams2 = ServerRequest.pingPayload;
+                        payload = ServerRequest.pingPayload;
                     }
-                    System.out.println(new StringBuffer().append("invoc: ").append(this.invocationId).append(" len: ").append(serializeParams2.length).toString());
-                    final DataOutputStream outputStream2 = NetworkWorker.outputStream;
-                    outputStream2.writeShort(this.invocationId);
-                    outputStream2.writeInt(serializeParams2.length);
-                    outputStream2.write(this.command == 100 ? 0 : 1);
-                    outputStream2.write(serializeParams2);
-                    outputStream2.flush();
-                    NetworkWorker.sentCount += serializeParams2.length + 7;
+                    System.out.println(new StringBuffer().append("invoc: ").append(this.invocationId).append(" len: ").append(payload.length).toString());
+                    final DataOutputStream out = NetworkWorker.outputStream;
+                    out.writeShort(this.invocationId);
+                    out.writeInt(payload.length);
+                    out.write(this.command == 100 ? 0 : 1);
+                    out.write(payload);
+                    out.flush();
+                    NetworkWorker.sentCount += payload.length + 7;
                     return 0;
                 }
             }
-            int n5;
+            int responseCode;
             try {
-                n5 = httpConnection.getResponseCode();
+                responseCode = httpConnection.getResponseCode();
             }
             catch (IOException ex2) {
                 new StringBuffer().append("GetRespCode IO ").append(ex2.getMessage()).append(" ").append(ex2.toString()).toString();
                 return this.resultCode = 42;
             }
             ++ServerRequest.progressStep;
-            if (n5 != 200) {
+            if (responseCode != 200) {
                 return this.resultCode = 42;
             }
             ++ServerRequest.progressStep;
@@ -109,18 +109,18 @@ public final class ServerRequest {
                 return this.resultCode = 0;
             }
             try {
-                final int n6 = (int)httpConnection.getLength();
+                final int length = (int)httpConnection.getLength();
                 inputStream = httpConnection.openInputStream();
-                byte[] array2;
-                if (n6 != -1) {
-                    array2 = new byte[n6];
-                    int n7 = 0;
-                    while (n7 < n6) {
-                        final int read2 = inputStream.read(array2, n7, n6 - n7);
-                        if (read2 == -1) {
+                byte[] reply;
+                if (length != -1) {
+                    reply = new byte[length];
+                    int offset = 0;
+                    while (offset < length) {
+                        final int count = inputStream.read(reply, offset, length - offset);
+                        if (count == -1) {
                             throw new IOException("content cut short");
                         }
-                        n7 += read2;
+                        offset += count;
                     }
                 }
                 else {
@@ -129,11 +129,11 @@ public final class ServerRequest {
                     while ((read = inputStream.read()) != -1) {
                         byteArrayOutputStream.write(read);
                     }
-                    array2 = byteArrayOutputStream.toByteArray();
+                    reply = byteArrayOutputStream.toByteArray();
                 }
                 switch (this.requestType) {
                     case 0: {
-                        this.readParams(array2, this.responseParams);
+                        this.readParams(reply, this.responseParams);
                     }
                 }
                 ++ServerRequest.progressStep;
@@ -179,8 +179,8 @@ public final class ServerRequest {
         if (this.serverError != null) {
             return this.resultCode = 41;
         }
-        final Integer n8 = (Integer)this.responseParams.get(NetClient.resultCodeKey);
-        return this.resultCode = (n8 != null) ? n8 : 0;
+        final Integer code = (Integer)this.responseParams.get(NetClient.resultCodeKey);
+        return this.resultCode = (code != null) ? code : 0;
     }
 
     private byte[] serializeParams() throws IOException {
@@ -200,9 +200,9 @@ public final class ServerRequest {
         ServerRequest.progressStep += 10;
         final Enumeration<Byte> keys = this.outgoingParams.keys();
         while (keys.hasMoreElements()) {
-            final Byte b = keys.nextElement();
-            this.outputStream.write(b.byteValue());
-            this.writeValue(this.outgoingParams.get(b), true);
+            final Byte key = keys.nextElement();
+            this.outputStream.write(key.byteValue());
+            this.writeValue(this.outgoingParams.get(key), true);
         }
         ServerRequest.progressStep += 10;
         try {
@@ -217,54 +217,54 @@ public final class ServerRequest {
         return byteArrayOutputStream.toByteArray();
     }
 
-    private final void writeValue(final Object o, final boolean b) throws IOException {
+    private final void writeValue(final Object o, final boolean tagged) throws IOException {
         if (o instanceof String) {
-            this.writeString((String)o, b);
+            this.writeString((String)o, tagged);
         }
         else if (o instanceof String[]) {
-            this.writeStringArray((String[])o, b);
+            this.writeStringArray((String[])o, tagged);
         }
         else if (o instanceof byte[]) {
-            this.writeBytes((byte[])o, b);
+            this.writeBytes((byte[])o, tagged);
         }
         else if (o instanceof int[]) {
-            this.writeIntArray((int[])o, b);
+            this.writeIntArray((int[])o, tagged);
         }
         else if (o instanceof Hashtable) {
-            this.writeHashtable((Hashtable)o, b);
+            this.writeHashtable((Hashtable)o, tagged);
         }
         else if (o instanceof Vector) {
-            this.writeVector((Vector)o, b);
+            this.writeVector((Vector)o, tagged);
         }
         else if (o instanceof Boolean) {
-            this.writeBoolean((Boolean)o, b);
+            this.writeBoolean((Boolean)o, tagged);
         }
         else if (o instanceof Byte) {
-            this.writeByte((Byte)o, b);
+            this.writeByte((Byte)o, tagged);
         }
         else if (o instanceof Short) {
-            this.writeShort2((Short)o, b);
+            this.writeShort((Short)o, tagged);
         }
         else if (o instanceof Integer) {
-            this.writeInt((Integer)o, b);
+            this.writeInt((Integer)o, tagged);
         }
         else if (o instanceof Long) {
-            this.writeLong((Long)o, b);
+            this.writeLong((Long)o, tagged);
         }
         else {
             throw new IllegalStateException(new StringBuffer().append("serialize() : ").append(o.getClass()).toString());
         }
     }
 
-    private final void writeString(final String s, final boolean b) throws IOException {
-        if (b) {
+    private final void writeString(final String s, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(115);
         }
         this.outputStream.writeUTF(s);
     }
 
-    private final void writeStringArray(final String[] array, final boolean b) throws IOException {
-        if (b) {
+    private final void writeStringArray(final String[] array, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(97);
         }
         this.outputStream.writeShort(array.length);
@@ -273,16 +273,16 @@ public final class ServerRequest {
         }
     }
 
-    private final void writeBytes(final byte[] b, final boolean b2) throws IOException {
-        if (b2) {
+    private final void writeBytes(final byte[] bytes, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(120);
         }
-        this.outputStream.writeInt(b.length);
-        this.outputStream.write(b, 0, b.length);
+        this.outputStream.writeInt(bytes.length);
+        this.outputStream.write(bytes, 0, bytes.length);
     }
 
-    private final void writeIntArray(final int[] a, final boolean b) throws IOException {
-        if (b) {
+    private final void writeIntArray(final int[] a, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(110);
         }
         this.outputStream.writeInt(a.length);
@@ -291,66 +291,66 @@ public final class ServerRequest {
         }
     }
 
-    private final void writeInt(final Integer n, final boolean b) throws IOException {
-        if (b) {
+    private final void writeInt(final Integer n, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(105);
         }
         this.outputStream.writeInt(n);
     }
 
-    private final void writeHashtable(final Hashtable hashtable, final boolean b) throws IOException {
-        if (b) {
+    private final void writeHashtable(final Hashtable hashtable, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(104);
         }
         this.outputStream.writeShort(hashtable.size());
         final Enumeration keys = hashtable.keys();
         while (keys.hasMoreElements()) {
-            final Object nextElement = keys.nextElement();
-            this.writeValue(nextElement, true);
-            this.writeValue(hashtable.get(nextElement), true);
+            final Object key = keys.nextElement();
+            this.writeValue(key, true);
+            this.writeValue(hashtable.get(key), true);
         }
     }
 
-    private final void writeVector(final Vector vector, boolean b) throws IOException {
-        if (b) {
+    private final void writeVector(final Vector vector, boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(118);
         }
         this.outputStream.writeShort(vector.size());
         // Only the first element carries the type tag; the rest share it
-        b = true;
+        tagged = true;
         final Enumeration<Object> elements = vector.elements();
         while (elements.hasMoreElements()) {
-            this.writeValue(elements.nextElement(), b);
-            b = false;
+            this.writeValue(elements.nextElement(), tagged);
+            tagged = false;
         }
     }
 
-    private final void writeBoolean(final Boolean b, final boolean b2) throws IOException {
-        if (b2) {
+    private final void writeBoolean(final Boolean value, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(111);
         }
-        this.outputStream.writeBoolean(b);
+        this.outputStream.writeBoolean(value);
     }
 
-    private final void writeShort2(final Short n, final boolean b) throws IOException {
-        if (b) {
+    private final void writeShort(final Short n, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(107);
         }
         this.outputStream.writeShort(n.shortValue());
     }
 
-    private final void writeLong(final Long n, final boolean b) throws IOException {
-        if (b) {
+    private final void writeLong(final Long n, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(108);
         }
         this.outputStream.writeLong(n);
     }
 
-    private final void writeByte(final Byte b, final boolean b2) throws IOException {
-        if (b2) {
+    private final void writeByte(final Byte value, final boolean tagged) throws IOException {
+        if (tagged) {
             this.outputStream.writeByte(98);
         }
-        this.outputStream.writeByte(b.byteValue());
+        this.outputStream.writeByte(value.byteValue());
     }
 
     private void readParams(final byte[] array, final Hashtable hashtable) throws IOException {
@@ -360,10 +360,10 @@ public final class ServerRequest {
             this.serverError = this.inputStream.readUTF();
         }
         else {
-            final short short1 = this.inputStream.readShort();
+            final short count = this.inputStream.readShort();
             Object value = null;
-            for (int i = 0; i < short1; ++i) {
-                final byte byte1 = this.inputStream.readByte();
+            for (int i = 0; i < count; ++i) {
+                final byte key = this.inputStream.readByte();
                 try {
                     value = this.readValue();
                 }
@@ -372,7 +372,7 @@ public final class ServerRequest {
                     throw new IOException(ex.toString());
                 }
                 if (value != null) {
-                    hashtable.put(new Byte(byte1), value);
+                    hashtable.put(new Byte(key), value);
                 }
             }
         }
@@ -461,22 +461,22 @@ public final class ServerRequest {
     }
 
     private final Hashtable readHashtable() throws IOException {
-        final short short1 = this.inputStream.readShort();
-        final Hashtable hashtable = new Hashtable(short1);
-        for (int i = 0; i < short1; ++i) {
+        final short count = this.inputStream.readShort();
+        final Hashtable hashtable = new Hashtable(count);
+        for (int i = 0; i < count; ++i) {
+            final Object key = this.readValue();
             final Object value = this.readValue();
-            final Object value2 = this.readValue();
-            hashtable.put(value, value2);
+            hashtable.put(key, value);
         }
         return hashtable;
     }
 
     private final Vector readVector() throws IOException {
-        final short short1 = this.inputStream.readShort();
-        final Vector vector = new Vector(short1);
-        if (short1 > 0) {
+        final short count = this.inputStream.readShort();
+        final Vector vector = new Vector(count);
+        if (count > 0) {
             final char c = (char)this.inputStream.readByte();
-            for (int i = 0; i < short1; ++i) {
+            for (int i = 0; i < count; ++i) {
                 vector.addElement(this.readValueOfType(c));
             }
         }
