@@ -191,7 +191,7 @@ public final class PlanetMapScreen extends GameState {
 				.getClipWidth(), graphics.getClipHeight(), this);
 		if (playerData.isMarked(sector)) {
 			((GameScreen) currentScreen).configure(levelIndex, p, playerData
-					.computeRatio(sector), lv, true, playerData.level,
+					.computeRatio(sector), lv, true, playerData.sosBonus,
 					playerData.team);
 		} else {
 			((GameScreen) currentScreen).configure(levelIndex, p, playerData
@@ -1141,11 +1141,11 @@ public final class PlanetMapScreen extends GameState {
 							public boolean flag = false;
 
 							public final void run() {
-								playerData.hasMode = false;
+								playerData.hasHelpRequest = false;
 								playerData.setReady(flag);
 								if (flag) {
-									currentRow = ((playerData.mode - 1) / 4);
-									currentColumn = ((playerData.mode - 1) % 4);
+									currentRow = ((playerData.helpSector - 1) / 4);
+									currentColumn = ((playerData.helpSector - 1) % 4);
 									targetX = sectorPositions[(currentColumn + (4 * currentRow))
 											* 2];
 									targetY = sectorPositions[((currentColumn + (4 * currentRow))
@@ -1153,7 +1153,7 @@ public final class PlanetMapScreen extends GameState {
 									updateTextures();
 									playerData.dataReady = false;
 									enterSector(
-											playerData.mode - 1,
+											playerData.helpSector - 1,
 											((2 * currentColumn) + currentRow)
 											% 8);
 									return;
@@ -1172,18 +1172,18 @@ public final class PlanetMapScreen extends GameState {
 			public boolean flag = true;
 
 			public final void run() {
-				playerData.hasMode = false;
+				playerData.hasHelpRequest = false;
 				playerData.setReady(flag);
 				if (flag) {
-					currentRow = ((playerData.mode - 1) / 4);
-					currentColumn = ((playerData.mode - 1) % 4);
+					currentRow = ((playerData.helpSector - 1) / 4);
+					currentColumn = ((playerData.helpSector - 1) % 4);
 					targetX = sectorPositions[(currentColumn + (4 * currentRow))
 							* 2];
 					targetY = sectorPositions[((currentColumn + (4 * currentRow))
 							* 2) + 1];
 					updateTextures();
 					playerData.dataReady = false;
-					enterSector(playerData.mode - 1,
+					enterSector(playerData.helpSector - 1,
 							((2 * currentColumn) + currentRow)
 							% 8);
 					return;
@@ -1430,7 +1430,7 @@ public final class PlanetMapScreen extends GameState {
 	}
 
 	public final void render(int keys) {
-		if ((playerData.hasInfo || playerData.hasMode)
+		if ((playerData.hasInfo || playerData.hasHelpRequest)
 				&& sceneController.currentIndex == 0) {
 			if (playerData.hasInfo) {
 				if (playerData.team == 0) {
@@ -1438,7 +1438,7 @@ public final class PlanetMapScreen extends GameState {
 				} else {
 					sceneController.selectScreen(2);
 				}
-				hudText.setText(graphics, playerData.errorText, false);
+				hudText.setText(graphics, playerData.sideText, false);
 			} else {
 				sceneController.selectScreen(20);
 				hudText.setText(graphics, playerData.infoText, false);
@@ -1704,7 +1704,7 @@ public final class PlanetMapScreen extends GameState {
 		if (!running) {
 			return;
 		}
-		if (screenPending && !playerData.needsRedraw) {
+		if (screenPending && !playerData.awaitingReply) {
 			SaveData.tutorialDone = false;
 			playerData.sendQuery();
 			game.switchScreen(currentScreen);
@@ -1767,11 +1767,11 @@ public final class PlanetMapScreen extends GameState {
 			playerData.flags &= ~(RobotClient.FLAG_LOSS | RobotClient.FLAG_CONNECTED);
 			sceneController.selectScreen(0);
 			state = S_AUTH_ENTER;
-			playerData.needsRedraw = false;
+			playerData.awaitingReply = false;
 			playerData.dataReady = false;
 			return;
 		}
-		if (playerData.needsRedraw) {
+		if (playerData.awaitingReply) {
 			menuScene.paint();
 			hudText
 					.setText(graphics, SaveData.settings
@@ -1784,7 +1784,7 @@ public final class PlanetMapScreen extends GameState {
 			return;
 		}
 
-		if (playerData.dataReady && !playerData.hasInfo && !playerData.hasMode
+		if (playerData.dataReady && !playerData.hasInfo && !playerData.hasHelpRequest
 				&& state < S_PLANET_MODE) {
 			countdown = 1000;
 			playerData.dataReady = false;

@@ -151,8 +151,8 @@ public final class QuestionScreen extends UiNode {
             else {
                 this.textRenderer.drawText(this.graphics, this.originX + this.rightLabelX, this.originY + this.contentHeight, this.rightLabel);
             }
-            int sumFourth = this.stats.sumFourth;
-            int sumThird = this.stats.sumThird;
+            int sumFourth = this.stats.totalRedStrength;
+            int sumThird = this.stats.totalBlueStrength;
             if (!this.leftSelected) {
                 sumFourth = this.stats.getFirstStat();
                 sumThird = this.stats.getSecondStat();
@@ -174,8 +174,8 @@ public final class QuestionScreen extends UiNode {
             this.panel.drawFrame(this.graphics, this.originX, this.originY + this.footerY + 2, this.width, this.footerHeight, this.sideBarWidth);
             this.panel.drawFrame(this.graphics, this.originX + this.width - this.sideBarWidth, this.originY + this.footerY + 2, this.width, this.footerHeight, this.sideBarWidth);
             // Scale counts to the 17 bar segments
-            final int n = (int)(this.stats.trailCount * (17.0 / 32));
-            final int n2 = (int)(this.stats.leadCount * (17.0 / 32));
+            final int n = (int)(this.stats.redLeads * (17.0 / 32));
+            final int n2 = (int)(this.stats.blueLeads * (17.0 / 32));
             for (int i = 0; i < 17; ++i) {
                 if (i < n) {
                     this.graphics.drawImage(MenuFrame.redFull, 4, this.footerHeight + this.footerY - this.barOffset - i * (MenuFrame.redFull.getHeight() + 2), 0);

@@ -13,18 +13,18 @@ public final class RobotClient {
     public boolean enabled;
     private byte[] tokens;
     private byte[] ratios;
-    public int level;
+    public int sosBonus;
     private String[] labels;
     private int[] rankPoints;
     private int[] rankHits;
     private int[] rankShots;
-    public String errorText;
+    public String sideText;
     private int[] sidePoints;
     public boolean hasInfo;
     public String infoText;
     private int penalty;
-    public byte mode;
-    public boolean hasMode;
+    public byte helpSector;
+    public boolean hasHelpRequest;
     private int[] cellData;
     private byte[] sideOneMarks;
     private byte[] sideTwoMarks;
@@ -44,16 +44,16 @@ public final class RobotClient {
     public static int FLAG_LOSS = 512;
     public MIDlet midlet;
     public RouterClient connection;
-    public String host;
+    public String userName;
     public String statusText;
     public int flags;
-    public boolean needsRedraw;
-    private long sumFirst;
-    private long sumSecond;
-    public int sumThird;
-    public int sumFourth;
-    public int leadCount;
-    public int trailCount;
+    public boolean awaitingReply;
+    private long totalBluePoints;
+    private long totalRedPoints;
+    public int totalBlueStrength;
+    public int totalRedStrength;
+    public int blueLeads;
+    public int redLeads;
     public MenuItem[] points;
     public byte selectedSlot;
 
@@ -64,14 +64,14 @@ public final class RobotClient {
         timeoutTicks = 20;
         tickCounter = timeoutTicks;
         flags = 0;
-        needsRedraw = false;
+        awaitingReply = false;
         connection = null;
         points = null;
-        host = null;
+        userName = null;
         selectedSlot = -1;
 
         this.midlet = midlet;
-        needsRedraw = false;
+        awaitingReply = false;
         NetClient.connectTimeout = 600000;
         NetClient.readTimeout = 600000;
 
@@ -88,19 +88,19 @@ public final class RobotClient {
         ratios = new byte[2];
         ratios[0] = 127;
         ratios[1] = 127;
-        level = 0;
+        sosBonus = 0;
         labels = new String[3];
         labels[0] = "--.--.---- --:--:--";
         rankPoints = new int[3];
         rankHits = new int[3];
         rankShots = new int[3];
-        errorText = null;
+        sideText = null;
         sidePoints = new int[2];
         hasInfo = false;
         infoText = null;
         penalty = 0;
-        mode = 0;
-        hasMode = false;
+        helpSector = 0;
+        hasHelpRequest = false;
         cellData = new int[132];
         cellData[2] = 10;
         cellData[3] = 10;
@@ -117,12 +117,12 @@ public final class RobotClient {
             messages[i] = "";
         }
         hasNewMessage = false;
-        sumFirst = 0L;
-        sumSecond = 0L;
-        sumThird = 0;
-        sumFourth = 0;
-        trailCount = 10;
-        leadCount = 20;
+        totalBluePoints = 0L;
+        totalRedPoints = 0L;
+        totalBlueStrength = 0;
+        totalRedStrength = 0;
+        redLeads = 10;
+        blueLeads = 20;
     }
 
     public void resetTimer() {
@@ -187,7 +187,7 @@ public final class RobotClient {
                 enabled = ((Boolean) params.get(new Byte((byte) 7))).booleanValue();
                 tokens = (byte[]) params.get(new Byte((byte) 8));
                 ratios = (byte[]) params.get(new Byte((byte) 9));
-                level = ((Integer) params.get(new Byte((byte) 10))).intValue();
+                sosBonus = ((Integer) params.get(new Byte((byte) 10))).intValue();
                 params.get(new Byte((byte) 11));
                 return;
             }
@@ -199,7 +199,7 @@ public final class RobotClient {
                 return;
             }
             case 103: {
-                errorText = (String) params.get(new Byte((byte) 16));
+                sideText = (String) params.get(new Byte((byte) 16));
                 sidePoints = (int[]) params.get(new Byte((byte) 17));
                 hasInfo = true;
                 return;
@@ -207,34 +207,34 @@ public final class RobotClient {
             case 104: {
                 infoText = (String) params.get(new Byte((byte) 18));
                 penalty = ((Integer) params.get(new Byte((byte) 19))).intValue();
-                mode = ((Byte) params.get(new Byte((byte) 20))).byteValue();
-                hasMode = true;
+                helpSector = ((Byte) params.get(new Byte((byte) 20))).byteValue();
+                hasHelpRequest = true;
                 return;
             }
             case 105: {
                 cellData = (int[]) params.get(new Byte((byte) 21));
                 sideOneMarks = (byte[]) params.get(new Byte((byte) 22));
                 sideTwoMarks = (byte[]) params.get(new Byte((byte) 23));
-                sumFirst = 0L;
-                sumSecond = 0L;
-                sumThird = 0;
-                sumFourth = 0;
-                leadCount = 0;
-                trailCount = 0;
+                totalBluePoints = 0L;
+                totalRedPoints = 0L;
+                totalBlueStrength = 0;
+                totalRedStrength = 0;
+                blueLeads = 0;
+                redLeads = 0;
                 for (int i = 0; i < 33; i++) {
-                    sumFirst += cellData[i * 4];
-                    sumSecond += cellData[i * 4 + 1];
+                    totalBluePoints += cellData[i * 4];
+                    totalRedPoints += cellData[i * 4 + 1];
                     if (cellData[i * 4] > cellData[i * 4 + 1]) {
-                        leadCount++;
+                        blueLeads++;
                     }
                     if (cellData[i * 4] < cellData[i * 4 + 1]) {
-                        trailCount++;
+                        redLeads++;
                     }
-                    sumThird += cellData[i * 4 + 2];
-                    sumFourth += cellData[i * 4 + 3];
+                    totalBlueStrength += cellData[i * 4 + 2];
+                    totalRedStrength += cellData[i * 4 + 3];
                 }
                 dataReady = true;
-                needsRedraw = false;
+                awaitingReply = false;
                 return;
             }
             case 106: {
@@ -283,7 +283,7 @@ public final class RobotClient {
      */
     public void connect(String partner, String password) {
         hasInfo = false;
-        hasMode = false;
+        hasHelpRequest = false;
         dataReady = false;
         hasNewMessage = false;
         for (int i = 0; i < messages.length; i++) {
@@ -293,9 +293,9 @@ public final class RobotClient {
             if ((flags & FLAG_CONNECTED) != 0) {
                 flags -= FLAG_CONNECTED;
             }
-            host = partner;
+            userName = partner;
             flags |= FLAG_REQUEST;
-            needsRedraw = true;
+            awaitingReply = true;
             switch (SaveData.level) {
                 case 0:
                     connection.sendLogin(partner, password, "de-ip");
@@ -327,9 +327,9 @@ public final class RobotClient {
             if ((flags & FLAG_CONNECTED) != 0) {
                 flags -= FLAG_CONNECTED;
             }
-            host = user;
+            userName = user;
             flags |= FLAG_REQUEST;
-            needsRedraw = true;
+            awaitingReply = true;
             switch (SaveData.level) {
                 case 0:
                     connection.sendRegister(user, password, "de-ip");
@@ -369,7 +369,7 @@ public final class RobotClient {
                     if ((flags & FLAG_REQUEST) > 0) {
                         flags -= FLAG_REQUEST;
                     }
-                    needsRedraw = false;
+                    awaitingReply = false;
                     statusText = SaveData.settings.getString(71);
                     return;
                 case 102:
@@ -377,7 +377,7 @@ public final class RobotClient {
                     if ((flags & FLAG_REQUEST) > 0) {
                         flags -= FLAG_REQUEST;
                     }
-                    needsRedraw = false;
+                    awaitingReply = false;
                     statusText = SaveData.settings.getString(73);
                     return;
                 case 103:
@@ -385,7 +385,7 @@ public final class RobotClient {
                     if ((flags & FLAG_REQUEST) > 0) {
                         flags -= FLAG_REQUEST;
                     }
-                    needsRedraw = false;
+                    awaitingReply = false;
                     statusText = SaveData.settings.getString(76);
                     return;
                 case 117:
@@ -393,7 +393,7 @@ public final class RobotClient {
                     if ((flags & FLAG_REQUEST) != 0) {
                         flags -= FLAG_REQUEST;
                     }
-                    needsRedraw = false;
+                    awaitingReply = false;
                     statusText = SaveData.settings.getString(74);
                     return;
                 case 119:
@@ -401,7 +401,7 @@ public final class RobotClient {
                     if ((flags & FLAG_REQUEST) > 0) {
                         flags -= FLAG_REQUEST;
                     }
-                    needsRedraw = false;
+                    awaitingReply = false;
                     statusText = SaveData.settings.getString(71);
                     return;
                 case 120:
@@ -409,12 +409,12 @@ public final class RobotClient {
                     if ((flags & FLAG_REQUEST) > 0) {
                         flags -= FLAG_REQUEST;
                     }
-                    needsRedraw = false;
+                    awaitingReply = false;
                     statusText = SaveData.settings.getString(70);
                     return;
                 case 202:
                     flags |= FLAG_LOSS;
-                    needsRedraw = false;
+                    awaitingReply = false;
                     return;
                 default:
                     return;
@@ -430,7 +430,7 @@ public final class RobotClient {
             if ((flags & FLAG_REQUEST) > 0) {
                 flags -= FLAG_REQUEST;
             }
-            needsRedraw = false;
+            awaitingReply = false;
             return;
         }
         flags -= FLAG_CONNECTED;
@@ -438,11 +438,11 @@ public final class RobotClient {
             connection.playerSession.sendUnready();
         }
         connection.sendLogout();
-        needsRedraw = true;
+        awaitingReply = true;
     }
 
     public void onNotify(int note) {
-        needsRedraw = false;
+        awaitingReply = false;
     }
 
     /**
@@ -455,17 +455,17 @@ public final class RobotClient {
         }
         this.points = menuItems;
         connection.extraInfo = "hts://robot_alliance" + "-Points";
-        connection.sendCreateRoom(host, -10, 10, "{i}$${p}$${u}$${s}$${cs0}", "o", 0);
-        needsRedraw = true;
+        connection.sendCreateRoom(userName, -10, 10, "{i}$${p}$${u}$${s}$${cs0}", "o", 0);
+        awaitingReply = true;
     }
 
     public void parseResult(int type, String[] entries) {
         switch (type) {
             case 0:
-                needsRedraw = false;
+                awaitingReply = false;
                 if (entries.length == 50 && Integer.parseInt(entries[1]) != 1) {
                     connection.sendRoomRequest(1, 1, "{i}$${p}$${u}$${s}$${cs0}", "o", 0);
-                    needsRedraw = true;
+                    awaitingReply = true;
                 }
                 for (int i = 0; i < entries.length; i += 5) {
                     points[i / 5].index = Integer.parseInt(entries[i + 1]);
@@ -478,7 +478,7 @@ public final class RobotClient {
                 connection.sendRoomRequest(-1, 10, "{i}$${p}$${u}$${s}$${cs0}", "o", 0);
                 return;
             default:
-                needsRedraw = false;
+                awaitingReply = false;
         }
     }
 
@@ -491,11 +491,11 @@ public final class RobotClient {
                 System.out.println("Netzwerk - Loss: " + count);
                 connection.clearQueue(false);
                 flags |= FLAG_LOSS;
-                needsRedraw = false;
+                awaitingReply = false;
                 return;
             case 202:
                 flags |= FLAG_LOSS;
-                needsRedraw = false;
+                awaitingReply = false;
                 return;
         }
     }
@@ -533,7 +533,7 @@ public final class RobotClient {
         params.put(new Byte((byte) 26), new Byte(value));
         connection.playerSession.sendUpdate(params);
         flags |= FLAG_SENDING;
-        needsRedraw = true;
+        awaitingReply = true;
     }
 
     public void addScore(long points) {
@@ -550,7 +550,7 @@ public final class RobotClient {
             matchCounts[2]++;
         }
         connection.playerSession.sendUpdate(params);
-        needsRedraw = true;
+        awaitingReply = true;
         flags -= FLAG_SENDING;
     }
 
@@ -563,7 +563,7 @@ public final class RobotClient {
         params.put(new Byte((byte) 28), new Byte(player));
         connection.playerSession.sendUpdate(params);
         tokens[0]--;
-        needsRedraw = true;
+        awaitingReply = true;
     }
 
     public void decrementSecondToken(byte player) {
@@ -575,7 +575,7 @@ public final class RobotClient {
         params.put(new Byte((byte) 29), new Byte(player));
         connection.playerSession.sendUpdate(params);
         tokens[1]--;
-        needsRedraw = true;
+        awaitingReply = true;
     }
 
     public void chooseSide(byte side) {
@@ -586,7 +586,7 @@ public final class RobotClient {
         params.put(new String("Code"), new Byte((byte) 111));
         params.put(new Byte((byte) 30), new Byte(side));
         connection.playerSession.sendUpdate(params);
-        needsRedraw = true;
+        awaitingReply = true;
         if (side == 0) {
             if (team == 1) {
                 team = 2;
@@ -612,7 +612,7 @@ public final class RobotClient {
         if (!ready) {
             totalPoints -= penalty;
         }
-        needsRedraw = true;
+        awaitingReply = true;
     }
 
     public int getFirstStat() {
@@ -735,7 +735,7 @@ public final class RobotClient {
     }
 
     public void onClear(int param) {
-        needsRedraw = false;
+        awaitingReply = false;
     }
 
     public void resetSession() {

@@ -60,7 +60,7 @@ public class NetTest {
         client.flags = 0;
         client.connect("ab", "secret1"); // too short: refused before anything is sent
         assertEquals(SaveData.settings.getString(71), client.statusText);
-        assertTrue((client.flags & RobotClient.FLAG_ERROR) != 0 && !client.needsRedraw);
+        assertTrue((client.flags & RobotClient.FLAG_ERROR) != 0 && !client.awaitingReply);
 
         register("ada");
         assertTrue(client.isConnected());
@@ -68,7 +68,7 @@ public class NetTest {
         assertTrue(Arrays.asList(client.connection.playerSession.names).contains("ada"));
 
         client.sendReset(); // logout
-        run(() -> !client.needsRedraw && client.connection.playerSession == null);
+        run(() -> !client.awaitingReply && client.connection.playerSession == null);
         client.connect("ada", "wrong1");
         run(() -> (client.flags & RobotClient.FLAG_ERROR) != 0);
         assertEquals(SaveData.settings.getString(71), client.statusText);
@@ -84,14 +84,14 @@ public class NetTest {
         assertTrue(client.hasInfo); // 103 came with the map: a new player chooses a side first
         assertEquals(0, client.team);
         client.chooseSide((byte) 1);
-        run(() -> !client.needsRedraw);
+        run(() -> !client.awaitingReply);
         long cell = client.getCellSecond(4), total = client.totalPoints;
 
         client.sendMove((byte) 5); // battle in sector 5
-        run(() -> !client.needsRedraw);
+        run(() -> !client.awaitingReply);
         client.dataReady = false;
         client.addScore(700L);
-        run(() -> client.dataReady && !client.needsRedraw);
+        run(() -> client.dataReady && !client.awaitingReply);
         assertEquals(cell + 700, client.getCellSecond(4));
         assertEquals(total + 700, client.totalPoints);
 
@@ -100,7 +100,7 @@ public class NetTest {
             rows[i] = new MenuItem();
         }
         client.setPoints(rows);
-        run(() -> !client.needsRedraw);
+        run(() -> !client.awaitingReply);
         assertEquals(1, rows[0].index);
         assertEquals("bob", rows[0].label);
         assertEquals(total + 700, rows[0].value);

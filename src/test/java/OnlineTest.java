@@ -82,7 +82,7 @@ public class OnlineTest {
         await("red at the server", () -> account("ben").team == 1);
         ScreensTest.key(LEFT_SOFT);
         awaitScene(0);
-        await("logged out", () -> !client.needsRedraw && client.connection.playerSession == null);
+        await("logged out", () -> !client.awaitingReply && client.connection.playerSession == null);
         assertFalse(client.isConnected());
         for (RouterStandIn.Session s : RouterStandIn.sessions.values()) assertNotSame(account("ben"), s.account);
     }
@@ -121,7 +121,7 @@ public class OnlineTest {
         globe();
         ScreensTest.key(LEFT_SOFT);
         awaitScene(0);
-        await("logged out", () -> !client.needsRedraw && client.connection.playerSession == null);
+        await("logged out", () -> !client.awaitingReply && client.connection.playerSession == null);
         enter(1, "ben");
         awaitScene(20);
         long points = client.totalPoints;
