@@ -186,7 +186,7 @@ public final class NetClient
                     listener.parseResult(rc, list != null ? list : new String[0]);
                     break;
                 case 30:
-                    listener.sendRoomRequestReset(rc);
+                    listener.onReady(rc);
                     // then as 21 / 31
                 case 21:
                 case 31:

@@ -129,9 +129,9 @@ public final class PlanetMapScreen extends GameState {
 		// recolour the 32 sector cells of the planet texture by ownership
 		for (int i = 0; i < 32; i++) {
 			int c = 1196;
-			if (playerData.getCellFirst(i) > playerData.getCellSecond(i)) {
+			if (playerData.getBluePoints(i) > playerData.getRedPoints(i)) {
 				c = 1199;
-			} else if (playerData.getCellFirst(i) < playerData.getCellSecond(i)) {
+			} else if (playerData.getBluePoints(i) < playerData.getRedPoints(i)) {
 				c = 1193;
 			}
 			if (playerData.isMarked(i)) {
@@ -156,12 +156,12 @@ public final class PlanetMapScreen extends GameState {
 		playerData.resetTimer();
 		boolean p = true;
 		if (playerData.team == 2) {
-			if (playerData.getCellFirst(sector) > playerData.getCellSecond(sector)) {
+			if (playerData.getBluePoints(sector) > playerData.getRedPoints(sector)) {
 				p = false;
 			}
 		}
 		if (playerData.team == 1) {
-			if (playerData.getCellFirst(sector) < playerData.getCellSecond(sector)) {
+			if (playerData.getBluePoints(sector) < playerData.getRedPoints(sector)) {
 				p = false;
 			}
 		}
@@ -344,7 +344,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.sendReset();
+							playerData.logout();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -428,7 +428,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.sendReset();
+							playerData.logout();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -514,7 +514,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.sendReset();
+							playerData.logout();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -584,12 +584,12 @@ public final class PlanetMapScreen extends GameState {
 		sectorSelector.addChild(new Ammo(SaveData.settings, 52, graphics,
 				new Task() {
 					public final void run() {
-						playerData.decrementSecondToken(
+						playerData.sendReinforcements(
 								(byte) (1 + currentColumn + (4 * currentRow)));
 					}
 
 					public final boolean isFinished() {
-						if (playerData.getSecondToken() > 0) {
+						if (playerData.getReinforcementTokens() > 0) {
 							return true;
 						}
 						return false;
@@ -598,12 +598,12 @@ public final class PlanetMapScreen extends GameState {
 		sectorSelector.addChild(new Ammo(SaveData.settings, 44, graphics,
 				new Task() {
 					public final void run() {
-						playerData.decrementFirstToken(
+						playerData.sendSos(
 								(byte) (1 + currentColumn + (4 * currentRow)));
 					}
 
 					public final boolean isFinished() {
-						if (playerData.getFirstToken() > 0) {
+						if (playerData.getSosTokens() > 0) {
 							return true;
 						}
 						return false;
@@ -618,7 +618,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.sendReset();
+							playerData.logout();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -663,7 +663,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.sendReset();
+							playerData.logout();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -725,7 +725,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.sendReset();
+							playerData.logout();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -1019,7 +1019,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.sendReset();
+							playerData.logout();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -1099,7 +1099,7 @@ public final class PlanetMapScreen extends GameState {
 						switch (mode) {
 						case 0:
 							state = S_AUTH_ENTER;
-							playerData.sendReset();
+							playerData.logout();
 							sceneController.selectScreen(0);
 							return;
 						case 1:
@@ -1408,7 +1408,7 @@ public final class PlanetMapScreen extends GameState {
 				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
 			}
 			if (messageBox.host != null) {
-				playerData.reconnect(messageBox.host,
+				playerData.register(messageBox.host,
 						messageBox.port);
 			} else {
 				sceneController.selectScreen(0);
@@ -1556,7 +1556,7 @@ public final class PlanetMapScreen extends GameState {
 		}
 		if ((keys & 0x4000) != 0) {
 			state = S_AUTH_ENTER;
-			playerData.sendReset();
+			playerData.logout();
 			sceneController.selectScreen(0);
 		}
 		if ((keys & 0x2000) != 0) {
@@ -1778,7 +1778,7 @@ public final class PlanetMapScreen extends GameState {
 							.getString(75), false);
 			hudText.draw(graphics, (int) frameDelta);
 			if ((keys & 0x100) != 0 && state == S_AUTH_ENTER) {
-				playerData.sendReset();
+				playerData.logout();
 				sceneController.confirm();
 			}
 			return;

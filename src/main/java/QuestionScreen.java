@@ -154,8 +154,8 @@ public final class QuestionScreen extends UiNode {
             int sumFourth = this.stats.totalRedStrength;
             int sumThird = this.stats.totalBlueStrength;
             if (!this.leftSelected) {
-                sumFourth = this.stats.getFirstStat();
-                sumThird = this.stats.getSecondStat();
+                sumFourth = this.stats.getRank();
+                sumThird = this.stats.getPlayerCount();
             }
             if (sumFourth > 9999) {
                 sumFourth /= 1000;
@@ -199,8 +199,8 @@ public final class QuestionScreen extends UiNode {
             final float computeRatio = this.stats.computeRatio(this.questionNumber);
             this.graphics.setColor((int)(computeRatio * 127.5f), (int)((2.0f - computeRatio) * 127.5f), 0);
             this.graphics.fillRect(this.originX + 4 + Layout.scaleX(10), n3 + Layout.scaleY(5), Layout.scaleX(6), Layout.scaleY(6));
-            final long cellSecond = this.stats.getCellSecond(this.questionNumber);
-            final long cellFirst = this.stats.getCellFirst(this.questionNumber);
+            final long cellSecond = this.stats.getRedPoints(this.questionNumber);
+            final long cellFirst = this.stats.getBluePoints(this.questionNumber);
             long n4;
             if (cellSecond + cellFirst == 0L) {
                 n4 = 50L;

@@ -281,7 +281,7 @@ public final class RobotClient {
     /**
      * Meldet sich am Server an.
      */
-    public void connect(String partner, String password) {
+    public void connect(String user, String password) {
         hasInfo = false;
         hasHelpRequest = false;
         dataReady = false;
@@ -293,27 +293,27 @@ public final class RobotClient {
             if ((flags & FLAG_CONNECTED) != 0) {
                 flags -= FLAG_CONNECTED;
             }
-            userName = partner;
+            userName = user;
             flags |= FLAG_REQUEST;
             awaitingReply = true;
             switch (SaveData.level) {
                 case 0:
-                    connection.sendLogin(partner, password, "de-ip");
+                    connection.sendLogin(user, password, "de-ip");
                     break;
                 case 1:
-                    connection.sendLogin(partner, password, "en-ip");
+                    connection.sendLogin(user, password, "en-ip");
                     break;
                 case 2:
-                    connection.sendLogin(partner, password, "fr-ip");
+                    connection.sendLogin(user, password, "fr-ip");
                     break;
                 case 3:
-                    connection.sendLogin(partner, password, "it-ip");
+                    connection.sendLogin(user, password, "it-ip");
                     break;
                 case 4:
-                    connection.sendLogin(partner, password, "es-ip");
+                    connection.sendLogin(user, password, "es-ip");
                     break;
                 case 5:
-                    connection.sendLogin(partner, password, "tr-ip");
+                    connection.sendLogin(user, password, "tr-ip");
                     break;
             }
         }
@@ -322,7 +322,7 @@ public final class RobotClient {
     /**
      * Registriert einen neuen Account.
      */
-    public void reconnect(String user, String password) {
+    public void register(String user, String password) {
         if (connection != null) {
             if ((flags & FLAG_CONNECTED) != 0) {
                 flags -= FLAG_CONNECTED;
@@ -425,7 +425,7 @@ public final class RobotClient {
         }
     }
 
-    public void sendReset() {
+    public void logout() {
         if (!isConnected() || connection == null) {
             if ((flags & FLAG_REQUEST) > 0) {
                 flags -= FLAG_REQUEST;
@@ -508,7 +508,7 @@ public final class RobotClient {
         }
     }
 
-    public void sendRoomRequestReset(int action) {
+    public void onReady(int action) {
         switch (action) {
             case 0:
                 connection.appendBytes((byte) 1, (byte) 99, (byte) 1);
@@ -554,25 +554,25 @@ public final class RobotClient {
         flags -= FLAG_SENDING;
     }
 
-    public void decrementFirstToken(byte player) {
+    public void sendSos(byte sector) {
         if (!isConnected() || isSending()) {
             return;
         }
         Hashtable params = new Hashtable();
         params.put(new String("Code"), new Byte((byte) 109));
-        params.put(new Byte((byte) 28), new Byte(player));
+        params.put(new Byte((byte) 28), new Byte(sector));
         connection.playerSession.sendUpdate(params);
         tokens[0]--;
         awaitingReply = true;
     }
 
-    public void decrementSecondToken(byte player) {
+    public void sendReinforcements(byte sector) {
         if (!isConnected() || isSending()) {
             return;
         }
         Hashtable params = new Hashtable();
         params.put(new String("Code"), new Byte((byte) 110));
-        params.put(new Byte((byte) 29), new Byte(player));
+        params.put(new Byte((byte) 29), new Byte(sector));
         connection.playerSession.sendUpdate(params);
         tokens[1]--;
         awaitingReply = true;
@@ -615,11 +615,11 @@ public final class RobotClient {
         awaitingReply = true;
     }
 
-    public int getFirstStat() {
+    public int getRank() {
         return stats[0];
     }
 
-    public int getSecondStat() {
+    public int getPlayerCount() {
         return stats[1];
     }
 
@@ -635,11 +635,11 @@ public final class RobotClient {
         return matchCounts[3];
     }
 
-    public byte getFirstToken() {
+    public byte getSosTokens() {
         return tokens[0];
     }
 
-    public byte getSecondToken() {
+    public byte getReinforcementTokens() {
         return tokens[1];
     }
 
@@ -651,19 +651,19 @@ public final class RobotClient {
         return ratios[1] / 127.0F;
     }
 
-    public long getCellThird(int index) {
+    public long getBlueStrength(int index) {
         return cellData[index * 4 + 2];
     }
 
-    public long getCellFourth(int index) {
+    public long getRedStrength(int index) {
         return cellData[index * 4 + 3];
     }
 
-    public long getCellFirst(int index) {
+    public long getBluePoints(int index) {
         return cellData[index * 4];
     }
 
-    public long getCellSecond(int index) {
+    public long getRedPoints(int index) {
         return cellData[index * 4 + 1];
     }
 
@@ -706,28 +706,28 @@ public final class RobotClient {
     }
 
     public float computeRatio(int index) {
-        float borrowable = 0.0f;
+        float difficulty = 0.0f;
         float[] cells = new float[2];
-        cells[0] = getCellFourth(index);
-        cells[1] = getCellThird(index);
+        cells[0] = getRedStrength(index);
+        cells[1] = getBlueStrength(index);
         float ratio = getFirstRatio();
         if (team == 2) {
-            cells[1] = getCellFourth(index);
-            cells[0] = getCellThird(index);
+            cells[1] = getRedStrength(index);
+            cells[0] = getBlueStrength(index);
             ratio = getSecondRatio();
         }
         if (cells[0] == 0.0f && cells[1] == 0.0f) {
-            borrowable = 1.0f;
+            difficulty = 1.0f;
         } else if (cells[1] == 0.0f) {
-            borrowable = 0.0f;
+            difficulty = 0.0f;
         } else if (cells[0] == 0.0f) {
-            borrowable = 2.0f;
+            difficulty = 2.0f;
         } else if (cells[0] > cells[1]) {
-            borrowable = (cells[1] * ratio) / cells[0];
+            difficulty = (cells[1] * ratio) / cells[0];
         } else {
-            borrowable = 1.0f + ((1.0f - (cells[0] / cells[1])) * ratio);
+            difficulty = 1.0f + ((1.0f - (cells[0] / cells[1])) * ratio);
         }
-        return borrowable;
+        return difficulty;
     }
 
     public void onAccept(int param) {

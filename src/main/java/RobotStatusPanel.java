@@ -96,10 +96,10 @@ public final class RobotStatusPanel extends UiNode
 
         this.fontRenderer.drawText(this.graphics, this.statusX, this.statusY, this.statusText);
 
-        if (this.robotData.getCellSecond(this.slotIndex) > this.robotData.getCellFirst(this.slotIndex)) {
+        if (this.robotData.getRedPoints(this.slotIndex) > this.robotData.getBluePoints(this.slotIndex)) {
             this.graphics.drawImage(MenuFrame.redTeam, this.statusX - 5, this.statusY + (Font2.lineHeight >> 1) - 1, 0);
         }
-        else if (this.robotData.getCellSecond(this.slotIndex) < this.robotData.getCellFirst(this.slotIndex)) {
+        else if (this.robotData.getRedPoints(this.slotIndex) < this.robotData.getBluePoints(this.slotIndex)) {
             this.graphics.drawImage(MenuFrame.blueTeam, this.statusX - 5, this.statusY + (Font2.lineHeight >> 1) - 1, 0);
         }
 
@@ -113,19 +113,19 @@ public final class RobotStatusPanel extends UiNode
         this.fontRenderer.drawText(this.graphics, this.y + 4, sosY + this.rowSpacing, this.firstLabel);
 
         this.graphics.drawImage(MenuFrame.redTeam, this.y + this.valueX - 5, sosY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.valueX, sosY + this.rowSpacing, Long.toString(this.robotData.getCellSecond(this.slotIndex)));
+        this.fontRenderer.drawText(this.graphics, this.y + this.valueX, sosY + this.rowSpacing, Long.toString(this.robotData.getRedPoints(this.slotIndex)));
 
         this.graphics.drawImage(MenuFrame.blueTeam, this.y + this.valueMaxX - 5, sosY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.valueMaxX, sosY + this.rowSpacing, Long.toString(this.robotData.getCellFirst(this.slotIndex)));
+        this.fontRenderer.drawText(this.graphics, this.y + this.valueMaxX, sosY + this.rowSpacing, Long.toString(this.robotData.getBluePoints(this.slotIndex)));
 
         sosY += this.rowSpacing;
         this.fontRenderer.drawText(this.graphics, this.y + 4, sosY + this.rowSpacing, this.secondLabel);
 
         this.graphics.drawImage(MenuFrame.redTeam, this.y + this.valueX - 5, sosY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.valueX, sosY + this.rowSpacing, Long.toString(this.robotData.getCellFourth(this.slotIndex)));
+        this.fontRenderer.drawText(this.graphics, this.y + this.valueX, sosY + this.rowSpacing, Long.toString(this.robotData.getRedStrength(this.slotIndex)));
 
         this.graphics.drawImage(MenuFrame.blueTeam, this.y + this.valueMaxX - 5, sosY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.valueMaxX, sosY + this.rowSpacing, Long.toString(this.robotData.getCellThird(this.slotIndex)));
+        this.fontRenderer.drawText(this.graphics, this.y + this.valueMaxX, sosY + this.rowSpacing, Long.toString(this.robotData.getBlueStrength(this.slotIndex)));
 
         sosY += this.rowSpacing;
         this.fontRenderer.drawText(this.graphics, this.y + 4, sosY + this.rowSpacing, this.thirdLabel);
@@ -204,7 +204,7 @@ public final class RobotStatusPanel extends UiNode
         }
         this.nameText = this.fontRenderer.fitText(new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.settings.getString(36)).toString());
 
-        this.fontRenderer.fitText(new StringBuffer().append(this.textTable.getString(this.labelId4).toUpperCase()).append(" ").append(this.robotData.getFirstToken()).toString());
+        this.fontRenderer.fitText(new StringBuffer().append(this.textTable.getString(this.labelId4).toUpperCase()).append(" ").append(this.robotData.getSosTokens()).toString());
 
         if ((n = this.fontRenderer.textWidth(this.firstLabel) + 4) > this.labelMarker) {
             this.labelMarker = n;

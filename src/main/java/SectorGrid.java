@@ -42,7 +42,7 @@ public final class SectorGrid extends UiNode {
 			labels[i] = font.fitText(strings.getString(labelKeys[i]).toUpperCase());
 		}
 		values = new String[] {Long.toString(data.totalPoints), strings.getString(data.team == 1 ? 60 : 35), Integer.toString(data.getWins()),
-				Integer.toString(data.getRankPoints()), data.userName, Integer.toString(data.getFirstStat()), Integer.toString(data.getLosses()),
+				Integer.toString(data.getRankPoints()), data.userName, Integer.toString(data.getRank()), Integer.toString(data.getLosses()),
 				Integer.toString(data.getDraws()), Integer.toString(data.getRankHits()), Integer.toString(data.getRankShots())};
 		super.enter(c);
 	}

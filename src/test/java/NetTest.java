@@ -49,7 +49,7 @@ public class NetTest {
     /** Registers, then waits for this player's roster and the map (after replies still due to an earlier login). */
     private static void register(String name) throws InterruptedException {
         client.flags = 0;
-        client.reconnect(name, "secret1");
+        client.register(name, "secret1");
         run(() -> client.connection.playerSession != null && name.equals(client.connection.playerSession.username));
         client.dataReady = false;
         run(() -> client.dataReady);
@@ -67,7 +67,7 @@ public class NetTest {
         assertEquals("ada", client.connection.playerSession.username);
         assertTrue(Arrays.asList(client.connection.playerSession.names).contains("ada"));
 
-        client.sendReset(); // logout
+        client.logout();
         run(() -> !client.awaitingReply && client.connection.playerSession == null);
         client.connect("ada", "wrong1");
         run(() -> (client.flags & RobotClient.FLAG_ERROR) != 0);
@@ -85,14 +85,14 @@ public class NetTest {
         assertEquals(0, client.team);
         client.chooseSide((byte) 1);
         run(() -> !client.awaitingReply);
-        long cell = client.getCellSecond(4), total = client.totalPoints;
+        long cell = client.getRedPoints(4), total = client.totalPoints;
 
         client.sendMove((byte) 5); // battle in sector 5
         run(() -> !client.awaitingReply);
         client.dataReady = false;
         client.addScore(700L);
         run(() -> client.dataReady && !client.awaitingReply);
-        assertEquals(cell + 700, client.getCellSecond(4));
+        assertEquals(cell + 700, client.getRedPoints(4));
         assertEquals(total + 700, client.totalPoints);
 
         MenuItem[] rows = new MenuItem[10];

@@ -108,7 +108,7 @@ public class OnlineTest {
         awaitScene(3);
         long score = CampaignTest.mission.score;
         assertTrue(score > 0);
-        await("score in the map", () -> client.getCellSecond(0) == score && client.getCellFirst(0) == 0);
+        await("score in the map", () -> client.getRedPoints(0) == score && client.getBluePoints(0) == 0);
         assertEquals(points + score, account("ann").points);
         assertEquals(account("ann").points, client.totalPoints);
     }
