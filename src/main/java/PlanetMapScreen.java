@@ -16,14 +16,14 @@ public final class PlanetMapScreen extends GameState {
 	private static final int S_PLANET_MODE = 40;
 	private static final int S_PLANET_STILL = 41;
 	private static final int S_WORLD_ENTER = 42;
-	private static final int S_EXPLORE = 43;
-	private static final int S_MENU_ENTER = 44;
+	private static final int S_STATISTICS = 43;
+	private static final int S_RANKING = 44;
 	private static final int S_MENU = 45;
 	private static final int S_WORLD_EXIT = 46;
 
 	private static final int MSG_NONE = 0;
-	private static final int MSG_CONNECT = 1;
-	private static final int MSG_DISCONNECT = 2;
+	private static final int MSG_REGISTER = 1;
+	private static final int MSG_LOGIN = 2;
 
 	private static final int POS_X_BASE = 768;
 	private static final int POS_Y_BASE = 2304;
@@ -40,7 +40,7 @@ public final class PlanetMapScreen extends GameState {
 	public MIDlet midlet;
 	public Canvas canvas;
 	public Font font;
-	public byte selectedPlanet;
+	public byte selectedBuilding;
 	public int state;
 	public int messageState;
 	public RobotClient playerData;
@@ -48,7 +48,7 @@ public final class PlanetMapScreen extends GameState {
 	private Figure[] planetFigures;
 	private Texture[] textures;
 	private Node3D[] sprites3D;
-	private Camera world;
+	private Camera camera;
 	private long lastFrameTime;
 	private long previousFrameTime;
 	private long frameDelta;
@@ -70,15 +70,15 @@ public final class PlanetMapScreen extends GameState {
 	private Font2 hudText;
 	private QuestionScreen sectorMap;
 	private RobotStatusPanel sectorSelector;
-	private MenuItem[] particles;
+	private MenuItem[] scoreRows;
 	private Font2 infoText;
 	private boolean screenPending;
 	private MidiPlayer music;
 	private boolean exiting;
 	private int rotation;
 
-	public PlanetMapScreen(Engine me, Graphics3D g3d, Graphics g2d, int w, int h) {
-		game = me;
+	public PlanetMapScreen(Engine engine, Graphics3D g3d, Graphics g2d, int w, int h) {
+		game = engine;
 		graphics3D = g3d;
 		currentScreen = null;
 		graphics = g2d;
@@ -92,7 +92,7 @@ public final class PlanetMapScreen extends GameState {
 		midlet = null;
 		canvas = null;
 		font = null;
-		selectedPlanet = 0;
+		selectedBuilding = 0;
 		timer = 0;
 		sectorPositions = null;
 		textureData = null;
@@ -110,7 +110,7 @@ public final class PlanetMapScreen extends GameState {
 		targetX = POS_X_BASE;
 		targetY = POS_Y_BASE;
 		screenPending = false;
-		particles = null;
+		scoreRows = null;
 		music = null;
 		rotation = 0;
 	}
@@ -154,15 +154,15 @@ public final class PlanetMapScreen extends GameState {
 		playerData.sendMove((byte) (1 + sector));
 		playerData.deselect((byte) (1 + sector));
 		playerData.resetTimer();
-		boolean p = true;
+		boolean attack = true;
 		if (playerData.team == 2) {
 			if (playerData.getBluePoints(sector) > playerData.getRedPoints(sector)) {
-				p = false;
+				attack = false;
 			}
 		}
 		if (playerData.team == 1) {
 			if (playerData.getBluePoints(sector) < playerData.getRedPoints(sector)) {
-				p = false;
+				attack = false;
 			}
 		}
 		boolean lv = false;
@@ -190,11 +190,11 @@ public final class PlanetMapScreen extends GameState {
 		currentScreen = new GameScreen(game, graphics3D, graphics, graphics
 				.getClipWidth(), graphics.getClipHeight(), this);
 		if (playerData.isMarked(sector)) {
-			((GameScreen) currentScreen).configure(levelIndex, p, playerData
+			((GameScreen) currentScreen).configure(levelIndex, attack, playerData
 					.computeRatio(sector), lv, true, playerData.sosBonus,
 					playerData.team);
 		} else {
-			((GameScreen) currentScreen).configure(levelIndex, p, playerData
+			((GameScreen) currentScreen).configure(levelIndex, attack, playerData
 					.computeRatio(sector), lv, true, 0, playerData.team);
 		}
 		graphics.setColor(0, 0, 0);
@@ -221,9 +221,9 @@ public final class PlanetMapScreen extends GameState {
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		graphics.setFont(font);
 		screenPending = false;
-		particles = new MenuItem[10];
-		for (int i = 0; i < particles.length; i++) {
-			particles[i] = new MenuItem();
+		scoreRows = new MenuItem[10];
+		for (int i = 0; i < scoreRows.length; i++) {
+			scoreRows[i] = new MenuItem();
 		}
 		final boolean musicEnabled = SaveData.musicOn;
 		final boolean vibrateEnabled = SaveData.vibrateOn;
@@ -236,7 +236,7 @@ public final class PlanetMapScreen extends GameState {
 		sceneController = new ScreenManager();
 		Controller connectScene = new Controller();
 		Controller sideScene = new Controller();
-		Controller joinScene = new Controller();
+		Controller changeSideScene = new Controller();
 		Controller sectorScene = new Controller();
 		Controller sectorInfoScene = new Controller();
 		Controller toolbarScene = new Controller();
@@ -246,16 +246,16 @@ public final class PlanetMapScreen extends GameState {
 		Controller helpScene = new Controller();
 		Controller optionsScene = new Controller();
 		Controller buildingScene = new Controller();
-		Controller controlsScene = new Controller();
+		Controller creditsScene = new Controller();
 		Controller emptyScene = new Controller();
 		Controller sectorRulesScene = new Controller();
-		Controller networkRulesScene = new Controller();
-		Controller attackerRulesScene = new Controller();
-		Controller battleScene = new Controller();
+		Controller missionsScene = new Controller();
+		Controller controlsScene = new Controller();
+		Controller statisticsScene = new Controller();
 		Controller rosterScene = new Controller();
 		Controller languageScene = new Controller();
 		Controller requestScene = new Controller();
-		Controller creditsScene = new Controller();
+		Controller gameScene = new Controller();
 		messageBox = new MessageBox(midlet, canvas);
 		Menu menu;
 		(menu = new Menu(graphics, 0, 0, width, height,
@@ -286,7 +286,7 @@ public final class PlanetMapScreen extends GameState {
 									messageBox.show(4,
 											SaveData.settings.getString(61));
 									messageState =
-											MSG_DISCONNECT * 8;
+											MSG_LOGIN * 8;
 									state = S_AUTH_ENTER;
 									sceneController.setNextIndex(0);
 									return;
@@ -294,7 +294,7 @@ public final class PlanetMapScreen extends GameState {
 									messageBox.show(1,
 											SaveData.settings.getString(48));
 									messageState =
-											MSG_CONNECT * 8;
+											MSG_REGISTER * 8;
 									state = S_AUTH_ENTER;
 									sceneController.setNextIndex(0);
 									break;
@@ -315,14 +315,14 @@ public final class PlanetMapScreen extends GameState {
 				case 1:
 					messageBox.show(4,
 							SaveData.settings.getString(61));
-					messageState = MSG_DISCONNECT * 8;
+					messageState = MSG_LOGIN * 8;
 					state = S_AUTH_ENTER;
 					sceneController.setNextIndex(0);
 					return;
 				case 2:
 					messageBox.show(1,
 							SaveData.settings.getString(48));
-					messageState = MSG_CONNECT * 8;
+					messageState = MSG_REGISTER * 8;
 					state = S_AUTH_ENTER;
 					sceneController.setNextIndex(0);
 					break;
@@ -420,7 +420,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 		}));
 		sideScene.append(menu);
-		joinScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
+		changeSideScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
 				0, height - 7, (short) 0, new Task() {
 					public int mode = 0;
 
@@ -503,7 +503,7 @@ public final class PlanetMapScreen extends GameState {
 				return true;
 			}
 		}));
-		joinScene.append(menu);
+		changeSideScene.append(menu);
 		sectorSelector = new RobotStatusPanel(graphics, 0, 0, width, height, SaveData.settings, 67, 51, 41, 44,
 				44, playerData);
 		sectorScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
@@ -709,7 +709,7 @@ public final class PlanetMapScreen extends GameState {
 						new Task() {
 							public final void run() {
 								sceneController.selectScreen(6);
-								state = S_MENU_ENTER;
+								state = S_RANKING;
 							}
 
 							public final boolean isFinished() {
@@ -991,27 +991,27 @@ public final class PlanetMapScreen extends GameState {
 			}
 		}));
 		buildingScene.append(menu);
-		controlsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
+		creditsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		controlsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 24,
+		creditsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 24,
 				25));
 		sectorRulesScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
 		sectorRulesScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 20,
 				21));
-		networkRulesScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
+		missionsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		networkRulesScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 30,
+		missionsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 30,
 				31));
-		attackerRulesScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
+		controlsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		attackerRulesScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 22,
+		controlsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 22,
 				23));
-		battleScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
+		statisticsScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
 				0, height - 7, (short) 0, new Task() {
 					public int mode = 4;
 
@@ -1055,25 +1055,25 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}, false, 300, 6));
-		battleScene.append(new AnimatedSprite(graphics, "/sprite_forth.png",
+		statisticsScene.append(new AnimatedSprite(graphics, "/sprite_forth.png",
 				width - 6, Font2.lineHeight == 8 ? height - Font2.lineHeight - 2
 						: height - Font2.lineHeight + 2, (short) 2, new Task() {
 					public final void run() {
-						playerData.setPoints(particles);
-						state = S_MENU_ENTER;
+						playerData.setPoints(scoreRows);
+						state = S_RANKING;
 					}
 
 					public final boolean isFinished() {
 						return true;
 					}
 				}, false, 300, 7));
-		battleScene.append(new SectorGrid(graphics, 0, 0, width, height, SaveData.settings, 58, 68, 50,
+		statisticsScene.append(new SectorGrid(graphics, 0, 0, width, height, SaveData.settings, 58, 68, 50,
 				46, 67, 40, 45, 47, 55, 53, 56, playerData));
 		rosterScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController,
 						17), false, 300, 6));
 		rosterScene.append(new RosterPanel(graphics, 0, 0, width, height, SaveData.settings, 45, 59,
-				68, particles));
+				68, scoreRows));
 		languageScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 10),
 				false, 300, 6));
@@ -1138,12 +1138,12 @@ public final class PlanetMapScreen extends GameState {
 		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
 				2)).addChild(new Ammo(SaveData.settings, 39, graphics,
 						new Task() {
-							public boolean flag = false;
+							public boolean accept = false;
 
 							public final void run() {
 								playerData.hasHelpRequest = false;
-								playerData.setReady(flag);
-								if (flag) {
+								playerData.setReady(accept);
+								if (accept) {
 									currentRow = ((playerData.helpSector - 1) / 4);
 									currentColumn = ((playerData.helpSector - 1) % 4);
 									targetX = sectorPositions[(currentColumn + (4 * currentRow))
@@ -1169,12 +1169,12 @@ public final class PlanetMapScreen extends GameState {
 							}
 						}));
 		menu.addChild(new Ammo(SaveData.settings, 34, graphics, new Task() {
-			public boolean flag = true;
+			public boolean accept = true;
 
 			public final void run() {
 				playerData.hasHelpRequest = false;
-				playerData.setReady(flag);
-				if (flag) {
+				playerData.setReady(accept);
+				if (accept) {
 					currentRow = ((playerData.helpSector - 1) / 4);
 					currentColumn = ((playerData.helpSector - 1) % 4);
 					targetX = sectorPositions[(currentColumn + (4 * currentRow))
@@ -1199,14 +1199,14 @@ public final class PlanetMapScreen extends GameState {
 			}
 		}));
 		requestScene.append(menu);
-		creditsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
+		gameScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		creditsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 28,
+		gameScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 28,
 				29));
 		sceneController.addScreen(connectScene);
 		sceneController.addScreen(sideScene);
-		sceneController.addScreen(joinScene);
+		sceneController.addScreen(changeSideScene);
 		sceneController.addScreen(sectorScene);
 		sceneController.addScreen(sectorInfoScene);
 		sceneController.addScreen(toolbarScene);
@@ -1216,16 +1216,16 @@ public final class PlanetMapScreen extends GameState {
 		sceneController.addScreen(helpScene);
 		sceneController.addScreen(optionsScene);
 		sceneController.addScreen(buildingScene);
-		sceneController.addScreen(controlsScene);
+		sceneController.addScreen(creditsScene);
 		sceneController.addScreen(emptyScene);
 		sceneController.addScreen(sectorRulesScene);
-		sceneController.addScreen(networkRulesScene);
-		sceneController.addScreen(attackerRulesScene);
-		sceneController.addScreen(battleScene);
+		sceneController.addScreen(missionsScene);
+		sceneController.addScreen(controlsScene);
+		sceneController.addScreen(statisticsScene);
 		sceneController.addScreen(rosterScene);
 		sceneController.addScreen(languageScene);
 		sceneController.addScreen(requestScene);
-		sceneController.addScreen(creditsScene);
+		sceneController.addScreen(gameScene);
 		sceneController.activateFirst();
 		sceneController.selectScreen(8);
 		timer = 300;
@@ -1256,11 +1256,11 @@ public final class PlanetMapScreen extends GameState {
 		}
 		case S_WORLD_EXIT:
 			state = S_MENU;
-			if (SaveData.scores[selectedPlanet] < earnedScore) {
-				SaveData.scores[selectedPlanet] = earnedScore;
+			if (SaveData.scores[selectedBuilding] < earnedScore) {
+				SaveData.scores[selectedBuilding] = earnedScore;
 			}
-			if (earnedScore > 0 && SaveData.difficulty == selectedPlanet) {
-				SaveData.difficulty = (byte) (selectedPlanet + 1);
+			if (earnedScore > 0 && SaveData.difficulty == selectedBuilding) {
+				SaveData.difficulty = (byte) (selectedBuilding + 1);
 			}
 			sceneController.selectScreen(11);
 			break;
@@ -1273,10 +1273,10 @@ public final class PlanetMapScreen extends GameState {
 	private void enterBuilding(short building) {
 		currentScreen = new GameScreen(game, graphics3D, graphics, graphics
 				.getClipWidth(), graphics.getClipHeight(), this);
-		selectedPlanet = (byte) building;
-		((GameScreen) currentScreen).configure(selectedPlanet,
-				Stage.enemyFlags[selectedPlanet], 1.0F,
-				Stage.altFlags[selectedPlanet], false, 0, (byte) 0);
+		selectedBuilding = (byte) building;
+		((GameScreen) currentScreen).configure(selectedBuilding,
+				Stage.enemyFlags[selectedBuilding], 1.0F,
+				Stage.altFlags[selectedBuilding], false, 0, (byte) 0);
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, width, height);
 		screenPending = true;
@@ -1312,11 +1312,11 @@ public final class PlanetMapScreen extends GameState {
 		sprites3D[3] = new FigureSprite(planetFigures[3], 10000);
 		sprites3D[4] = new FigureSprite(planetFigures[4], 10000);
 		sprites3D[5] = new FigureSprite(planetFigures[5], 10000);
-		world = new Camera(width, height);
-		world.setFov(512);
-		world.setOffset(0, 0, 0);
-		world.setPosition(0, 0, -4500);
-		world.setRotation(targetX, targetY, 0);
+		camera = new Camera(width, height);
+		camera.setFov(512);
+		camera.setOffset(0, 0, 0);
+		camera.setPosition(0, 0, -4500);
+		camera.setRotation(targetX, targetY, 0);
 	}
 
 	public final void releaseModels() {
@@ -1334,7 +1334,7 @@ public final class PlanetMapScreen extends GameState {
 			sprites3D[i] = null;
 		}
 		sprites3D = null;
-		world = null;
+		camera = null;
 		System.gc();
 	}
 
@@ -1352,10 +1352,10 @@ public final class PlanetMapScreen extends GameState {
 		sectorMap = null;
 		sectorSelector = null;
 		infoText = null;
-		for (int i = 0; i < particles.length; i++) {
-			particles[i] = null;
+		for (int i = 0; i < scoreRows.length; i++) {
+			scoreRows[i] = null;
 		}
-		particles = null;
+		scoreRows = null;
 		if (music != null) {
 			MidiPlayer.stop();
 			music = null;
@@ -1372,23 +1372,23 @@ public final class PlanetMapScreen extends GameState {
 			state = S_BUSY;
 			return;
 		}
-		if (messageState == MSG_CONNECT && (playerData.flags & RobotClient.FLAG_ERROR) != 0) {
+		if (messageState == MSG_REGISTER && (playerData.flags & RobotClient.FLAG_ERROR) != 0) {
 			messageBox.show(1,
 					SaveData.settings.getString(48) + "\n"
 					+ playerData.statusText);
-			messageState = MSG_CONNECT * 8;
+			messageState = MSG_REGISTER * 8;
 		}
-		if (messageState == MSG_DISCONNECT && (playerData.flags & RobotClient.FLAG_ERROR) != 0) {
+		if (messageState == MSG_LOGIN && (playerData.flags & RobotClient.FLAG_ERROR) != 0) {
 			messageBox.show(4,
 					SaveData.settings.getString(61) + "\n"
 					+ playerData.statusText);
-			messageState = MSG_DISCONNECT * 8;
+			messageState = MSG_LOGIN * 8;
 		}
-		if (messageState == MSG_DISCONNECT * 8) {
+		if (messageState == MSG_LOGIN * 8) {
 			if (messageBox.choice == 1) {
 				return;
 			}
-			messageState = MSG_DISCONNECT;
+			messageState = MSG_LOGIN;
 			if ((playerData.flags & RobotClient.FLAG_ERROR) != 0) {
 				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
 			}
@@ -1399,11 +1399,11 @@ public final class PlanetMapScreen extends GameState {
 				sceneController.selectScreen(0);
 			}
 		}
-		if (messageState == MSG_CONNECT * 8) {
+		if (messageState == MSG_REGISTER * 8) {
 			if (messageBox.choice == 1) {
 				return;
 			}
-			messageState = MSG_CONNECT;
+			messageState = MSG_REGISTER;
 			if ((playerData.flags & RobotClient.FLAG_ERROR) != 0) {
 				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
 			}
@@ -1488,12 +1488,12 @@ public final class PlanetMapScreen extends GameState {
 				transitionProgress = 1.0f;
 			}
 			if (fromX != targetX) {
-				world.setRotation(fromX
+				camera.setRotation(fromX
 						+ (int) (transitionProgress * (targetX - fromX)),
 						fromY, 0);
 				return;
 			}
-			world.setRotation(fromX, fromY
+			camera.setRotation(fromX, fromY
 					+ (int) (transitionProgress * (targetY - fromY)), 0);
 			return;
 		}
@@ -1561,7 +1561,7 @@ public final class PlanetMapScreen extends GameState {
 		}
 		if ((keys & 0x2000) != 0) {
 			sceneController.keyPressed((short) 2);
-			state = S_EXPLORE;
+			state = S_STATISTICS;
 		}
 	}
 
@@ -1581,21 +1581,21 @@ public final class PlanetMapScreen extends GameState {
 					.scaleX(20), Layout.scaleY(8));
 		}
 		graphics3D.bind(graphics);
-		world.update(0L);
+		camera.update(0L);
 		for (int order = 0; order < 2; order++) {
 			sprites3D[order].update(0L);
-			sprites3D[order].render(world, graphics3D, effect);
+			sprites3D[order].render(camera, graphics3D, effect);
 			graphics3D.flush();
 		}
 		if (!transitioning) {
-			world.setRotation(targetX, POS_Y_BASE, 0);
-			world.update(0L);
+			camera.setRotation(targetX, POS_Y_BASE, 0);
+			camera.update(0L);
 			sprites3D[currentColumn + 2].update(0L);
 			sprites3D[currentColumn + 2]
-					.render(world, graphics3D, effect);
+					.render(camera, graphics3D, effect);
 			graphics3D.flush();
-			world.setRotation(targetX, targetY, 0);
-			world.update(0L);
+			camera.setRotation(targetX, targetY, 0);
+			camera.update(0L);
 		}
 		graphics3D.release(graphics);
 		graphics.setColor(0, 255, 0);
@@ -1610,7 +1610,7 @@ public final class PlanetMapScreen extends GameState {
 		sectorMap.questionNumber = currentColumn + (4 * currentRow);
 	}
 
-	public final void updateSectorSelect(int keys) {
+	public final void updateStatistics(int keys) {
 		if ((keys & 0x4000) != 0) {
 			sceneController.keyPressed((short) 0);
 		}
@@ -1620,7 +1620,7 @@ public final class PlanetMapScreen extends GameState {
 		sceneController.updateCurrent();
 	}
 
-	public final void updateMessage(int keys) {
+	public final void updateRanking(int keys) {
 		if (sceneController.currentIndex != 18) {
 			sceneController.selectScreen(18);
 		}
@@ -1636,12 +1636,12 @@ public final class PlanetMapScreen extends GameState {
 		}
 		sceneController.updateCurrent();
 		if ((keys & 0x4000) != 0) {
-			state = S_EXPLORE;
+			state = S_STATISTICS;
 			sceneController.keyPressed((short) 0);
 		}
 	}
 
-	public final void updateTransition(int keys) {
+	public final void updateSectorPanel(int keys) {
 		if (!running) {
 			return;
 		}
@@ -1728,16 +1728,16 @@ public final class PlanetMapScreen extends GameState {
 				rotation = 0;
 			}
 			sprites3D[0].setRotation(0, rotation, 0);
-			world.setRotation(0, 0, -256);
-			world.setPosition(-900, -1300, -2500);
+			camera.setRotation(0, 0, -256);
+			camera.setPosition(-900, -1300, -2500);
 			graphics3D.bind(graphics);
-			world.update(0L);
+			camera.update(0L);
 			sprites3D[0].update(0L);
-			sprites3D[0].render(world, graphics3D, effect);
+			sprites3D[0].render(camera, graphics3D, effect);
 			graphics3D.flush();
 			sprites3D[0].setRotation(0, 0, 0);
-			world.setRotation(targetX, targetY, 0);
-			world.setPosition(0, 0, -4500);
+			camera.setRotation(targetX, targetY, 0);
+			camera.setPosition(0, 0, -4500);
 			graphics3D.release(graphics);
 			sceneController.updateCurrent();
 			if (sceneController.currentIndex == 13 && !screenPending) {
@@ -1803,16 +1803,16 @@ public final class PlanetMapScreen extends GameState {
 			moveSelection(keys);
 			return;
 		case S_PLANET_STILL:
-			updateTransition(keys);
+			updateSectorPanel(keys);
 			return;
 		case S_WORLD_ENTER:
 			drawSectorText(keys);
 			return;
-		case S_EXPLORE:
-			updateSectorSelect(keys);
+		case S_STATISTICS:
+			updateStatistics(keys);
 			return;
-		case S_MENU_ENTER:
-			updateMessage(keys);
+		case S_RANKING:
+			updateRanking(keys);
 			break;
 		default:
 			break;
@@ -1875,7 +1875,7 @@ public final class PlanetMapScreen extends GameState {
 		return screen.sceneController;
 	}
 
-	public static final MenuItem[] getParticles(PlanetMapScreen screen) {
-		return screen.particles;
+	public static final MenuItem[] getScoreRows(PlanetMapScreen screen) {
+		return screen.scoreRows;
 	}
 }
