@@ -6,27 +6,27 @@ import java.util.Hashtable;
 public final class PlayerRoster {
 	// Ім’я поточного гравця
 	public String username;
-	private RouterClient session;
+	private RouterClient router;
 
 	// Загальна кількість гравців
 	public int count;
 	// Масиви імен, станів та рівнів гравців (індекс — за номером актора)
 	public String[] names;
 	public int[] states;
-	public int[] scores;
+	public int[] skills;
 
 	public static final Integer defaultLimit = new Integer(15);
 
 	// Зчитати список гравців із відповіді сервера.
-	public PlayerRoster(ServerRequest reply, RouterClient session) {
+	public PlayerRoster(ServerRequest reply, RouterClient router) {
 		this.username = (String) reply.get(NetClient.USERNAME_KEY);
-		this.session = session;
+		this.router = router;
 		
-		final int SKILL = (Integer) reply.get(NetClient.SKILL_KEY);
+		final int skill = (Integer) reply.get(NetClient.SKILL_KEY);
 		count = (Integer) reply.get(NetClient.COUNT_KEY);
 		names = new String[count + 1];
 		states = new int[count + 1];
-		scores = new int[count + 1];
+		skills = new int[count + 1];
 
 		// Ліміт
 		final int limit = (Integer) reply.get(NetClient.LIMIT_KEY);
@@ -42,7 +42,7 @@ public final class PlayerRoster {
 	}
 
 	// Додати або оновити гравця, розширюючи масиви за потреби
-	public final void setPlayer(int index, String name, int state, int level) {
+	public final void setPlayer(int index, String name, int state, int skill) {
 		if (index < 0) {
 			return;
 		}
@@ -53,13 +53,13 @@ public final class PlayerRoster {
 			int[] newStates = new int[index + 1];
 			System.arraycopy(states, 0, newStates, 0, states.length);
 			states = newStates;
-			int[] newLevels = new int[index + 1];
-			System.arraycopy(scores, 0, newLevels, 0, scores.length);
-			scores = newLevels;
+			int[] newSkills = new int[index + 1];
+			System.arraycopy(skills, 0, newSkills, 0, skills.length);
+			skills = newSkills;
 		}
 		names[index] = name;
 		states[index] = state;
-		scores[index] = level;
+		skills[index] = skill;
 	}
 
 	// Обробка подій за кодом команди
@@ -117,19 +117,19 @@ public final class PlayerRoster {
 
 	// Відправити серверу повідомлення про готовність
 	public final void sendReady() {
-		ServerRequest req = new ServerRequest(session.routerUrl, session.sessionKey, (byte) 30);
+		ServerRequest req = new ServerRequest(router.routerUrl, router.sessionKey, (byte) 30);
 		req.put(NetClient.USERNAME_KEY, username);
 		NetClient.outbox.addElement(req);
 	}
 
 	public final void sendUnready() {
-		ServerRequest req = new ServerRequest(session.routerUrl, session.sessionKey, (byte) 31);
+		ServerRequest req = new ServerRequest(router.routerUrl, router.sessionKey, (byte) 31);
 		req.put(NetClient.USERNAME_KEY, username);
 		NetClient.outbox.addElement(req);
 	}
 
 	public final void sendUpdate(Hashtable values) {
-		ServerRequest req = new ServerRequest(session.routerUrl, session.sessionKey, (byte) 21);
+		ServerRequest req = new ServerRequest(router.routerUrl, router.sessionKey, (byte) 21);
 		req.put(NetClient.USERNAME_KEY, username);
 		req.put(NetClient.UPDATE_KEY, values);
 		NetClient.outbox.addElement(req);
