@@ -12,22 +12,22 @@ public final class RosterPanel extends UiNode {
 	private int height;	
 	
 	private int titleKey;
-	private int teamKey;
+	private int rankKey;
 	private int scoreKey;	
 	private String title;
-	private String team;
+	private String rank;
 	private String score;
 	private String[] labels;
-	private String[] scores;
-	private String[] deaths;
+	private String[] ranks;
+	private String[] points;
 	private MenuItem[] entries;
 	
 	private int labelWidth = 0;
 	private int labelHeight;	
 	private int titleX;
 	private int titleY;	
-	private int scoreX;
-	private int deathX;	
+	private int rankX;
+	private int pointsX;	
 	private int yStart;
 	private int yStep;	
 	
@@ -38,7 +38,7 @@ public final class RosterPanel extends UiNode {
 	private LangStrings strings;
 	private MenuFrame backFrame;	
 
-	public RosterPanel(Graphics graphics, int x, int y, int width, int height, LangStrings strings, int title, int team, int score, MenuItem[] players) {
+	public RosterPanel(Graphics graphics, int x, int y, int width, int height, LangStrings strings, int title, int rank, int score, MenuItem[] players) {
 		this.graphics = graphics;
 		this.x = x;
 		this.y = y;
@@ -46,7 +46,7 @@ public final class RosterPanel extends UiNode {
 		this.height = height;
 		this.strings = strings;
 		this.titleKey = title;
-		this.teamKey = team;
+		this.rankKey = rank;
 		this.scoreKey = score;
 		this.entries = players;
 		teamIcons = new Image[2];
@@ -70,8 +70,8 @@ public final class RosterPanel extends UiNode {
 			
 			fontModel.drawText(graphics, x + titleX, y + titleY, title);
 			try {
-				fontModel.drawText(graphics, x + scoreX, y + yStart, team);
-				fontModel.drawText(graphics, x + deathX, y + yStart, score);
+				fontModel.drawText(graphics, x + rankX, y + yStart, rank);
+				fontModel.drawText(graphics, x + pointsX, y + yStart, score);
 				
 				int yPos = y + yStart + yStep;
 							
@@ -83,8 +83,8 @@ public final class RosterPanel extends UiNode {
 					else
 						graphics.drawImage(teamIcons[1], x + colorOffset,  yPos + (Font2.lineHeight >> 1), 0);
 					fontModel.drawText(graphics, x + 4, yPos, labels[i]);
-					fontModel.drawText(graphics, x + scoreX, yPos, scores[i]);
-					fontModel.drawText(graphics, x + deathX, yPos, deaths[i]);								
+					fontModel.drawText(graphics, x + rankX, yPos, ranks[i]);
+					fontModel.drawText(graphics, x + pointsX, yPos, points[i]);								
 					yPos += yStep;
 				}
 			} catch (NullPointerException e) {
@@ -125,32 +125,32 @@ public final class RosterPanel extends UiNode {
 
 		labelHeight = Font2.lineHeight + 2 + 2;		
 		labels = new String[entries.length];
-		scores = new String[entries.length];
-		deaths = new String[entries.length];
+		ranks = new String[entries.length];
+		points = new String[entries.length];
         
 		labelWidth = 0;
-		int tempWidth;        
+		int entryWidth;        
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i].index == -1)
 				break;
-			if (labelWidth < (tempWidth = fontModel.textWidth(entries[i].label) + 2))
-				labelWidth = tempWidth + 16;
+			if (labelWidth < (entryWidth = fontModel.textWidth(entries[i].label) + 2))
+				labelWidth = entryWidth + 16;
 
 			labels[i] = fontModel.fitText(entries[i].label);
-			scores[i] = fontModel.fitText(Integer.toString(entries[i].index));
-			deaths[i] = fontModel.fitText(Integer.toString(entries[i].value));
+			ranks[i] = fontModel.fitText(Integer.toString(entries[i].index));
+			points[i] = fontModel.fitText(Integer.toString(entries[i].value));
 		}
 		
 		if (labelWidth > maxLabelWidth)
 			labelWidth = maxLabelWidth;
 		
 		title = fontModel.fitText(strings.getString(titleKey).toUpperCase());
-		team = fontModel.fitText(strings.getString(teamKey).toUpperCase());
+		rank = fontModel.fitText(strings.getString(rankKey).toUpperCase());
 		score = fontModel.fitText(strings.getString(scoreKey).toUpperCase());
 		
 		colorOffset = labelWidth + teamIcons[0].getWidth();
-		scoreX = colorOffset + (teamIcons[0].getWidth() << 1);
-		deathX = scoreX + fontModel.textWidth("99999") + 4;        
+		rankX = colorOffset + (teamIcons[0].getWidth() << 1);
+		pointsX = rankX + fontModel.textWidth("99999") + 4;        
 		titleX = labelWidth + (width - labelWidth) / 2 - (fontModel.textWidth(title) / 2);
 		titleY = (labelHeight / 2) - (Font2.lineHeight >> 1);       
 		yStep = Font2.lineHeight != 8 ? Font2.lineHeight + 2 : Font2.lineHeight + 4;
