@@ -1,7 +1,5 @@
 import com.mascotcapsule.micro3d.v3.ActionTable;
 
-// === ActionUnit.java ===
-
 /**
  * ActionUnit is an Actor built from two positions, timing values,
  * an ActionTable and a scale factor; it adds no behaviour of its own.

@@ -1,7 +1,5 @@
 import com.mascotcapsule.micro3d.v3.ActionTable;
 
-// === AnimatedUnit.java ===
-
 public final class AnimatedUnit extends Actor implements Marker
 {
     private ActionTable moveTable;
@@ -30,11 +28,11 @@ public final class AnimatedUnit extends Actor implements Marker
     public final void update(long delta, boolean useFade) {
 
         super.update(delta,useFade);
-        if(state == 4) {
+        if(state == STATE_ALIVE) {
             super.frame = 0;
             return;
         }
-        if(state == 0) {
+        if(state == STATE_DEAD) {
             ((FigureSprite)scene).figure.setPosture(this.moveTable, 0, super.frame);
             if(super.frame >= this.moveTable.getNumFrames(0)) {
                 super.frame = 0;

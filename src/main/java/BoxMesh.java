@@ -30,7 +30,7 @@ public final class BoxMesh extends Node3D
         this.transform6.mul(lcl.viewTrans, this.transform);
         lcl.modelTrans.setAffineTrans(this.transform6);
         if (lcl.isVisible(this.transform6.m03, this.transform6.m13, this.transform6.m23, this.boundRadius)) {
-            g3d.renderPrimitives(this.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | this.renderFlags | 0x0 | 0x3000, 4, this.vertexCoords, this.zeroVector, BoxMesh.texCoords, this.zeroVector);
+            g3d.renderPrimitives(this.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | this.renderFlags | 0x3000, 4, this.vertexCoords, this.zeroVector, BoxMesh.texCoords, this.zeroVector);
         }
         super.parent.render(lcl, g3d, eff);
     }
@@ -38,56 +38,24 @@ public final class BoxMesh extends Node3D
     // scrolls the texture of all four sides vertically each update
     public final void update(final long delta) {
         BoxMesh.scrollOffset = (BoxMesh.scrollOffset + 1 & 0x1F);
-        final int[] texCoords = BoxMesh.texCoords;
-        final int n = 1;
-        final int[] texCoords2 = BoxMesh.texCoords;
-        final int n2 = 3;
-        final int[] texCoords3 = BoxMesh.texCoords;
-        final int n3 = 9;
-        final int[] texCoords4 = BoxMesh.texCoords;
-        final int n4 = 11;
-        final int[] texCoords5 = BoxMesh.texCoords;
-        final int n5 = 17;
-        final int[] texCoords6 = BoxMesh.texCoords;
-        final int n6 = 19;
-        final int[] texCoords7 = BoxMesh.texCoords;
-        final int n7 = 25;
-        final int[] texCoords8 = BoxMesh.texCoords;
-        final int n8 = 27;
         final int scrollOffset = BoxMesh.scrollOffset;
-        texCoords8[n8] = scrollOffset;
-        texCoords7[n7] = scrollOffset;
-        texCoords6[n6] = scrollOffset;
-        texCoords5[n5] = scrollOffset;
-        texCoords4[n4] = scrollOffset;
-        texCoords3[n3] = scrollOffset;
-        texCoords2[n2] = scrollOffset;
-        texCoords[n] = scrollOffset;
-        final int[] texCoords9 = BoxMesh.texCoords;
-        final int n9 = 5;
-        final int[] texCoords10 = BoxMesh.texCoords;
-        final int n10 = 7;
-        final int[] texCoords11 = BoxMesh.texCoords;
-        final int n11 = 13;
-        final int[] texCoords12 = BoxMesh.texCoords;
-        final int n12 = 15;
-        final int[] texCoords13 = BoxMesh.texCoords;
-        final int n13 = 21;
-        final int[] texCoords14 = BoxMesh.texCoords;
-        final int n14 = 23;
-        final int[] texCoords15 = BoxMesh.texCoords;
-        final int n15 = 29;
-        final int[] texCoords16 = BoxMesh.texCoords;
-        final int n16 = 31;
-        final int n17 = BoxMesh.scrollOffset + 32;
-        texCoords16[n16] = n17;
-        texCoords15[n15] = n17;
-        texCoords14[n14] = n17;
-        texCoords13[n13] = n17;
-        texCoords12[n12] = n17;
-        texCoords11[n11] = n17;
-        texCoords10[n10] = n17;
-        texCoords9[n9] = n17;
+        BoxMesh.texCoords[27] = scrollOffset;
+        BoxMesh.texCoords[25] = scrollOffset;
+        BoxMesh.texCoords[19] = scrollOffset;
+        BoxMesh.texCoords[17] = scrollOffset;
+        BoxMesh.texCoords[11] = scrollOffset;
+        BoxMesh.texCoords[9] = scrollOffset;
+        BoxMesh.texCoords[3] = scrollOffset;
+        BoxMesh.texCoords[1] = scrollOffset;
+        final int scrollBottom = BoxMesh.scrollOffset + 32;
+        BoxMesh.texCoords[31] = scrollBottom;
+        BoxMesh.texCoords[29] = scrollBottom;
+        BoxMesh.texCoords[23] = scrollBottom;
+        BoxMesh.texCoords[21] = scrollBottom;
+        BoxMesh.texCoords[15] = scrollBottom;
+        BoxMesh.texCoords[13] = scrollBottom;
+        BoxMesh.texCoords[7] = scrollBottom;
+        BoxMesh.texCoords[5] = scrollBottom;
         super.parent.update(delta);
     }
     

@@ -80,7 +80,7 @@ public final class Chaser extends Walker {
                 this.elapsed += deltaTime;
                 if (this.elapsed > this.nextInterval) {
                     this.elapsed = 0L;
-                    this.nextInterval = (long)random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
+                    this.nextInterval = random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
                     this.state = 99;
                     this.steering.copy(this.direction);
                 }
@@ -91,7 +91,7 @@ public final class Chaser extends Walker {
                 this.elapsed += deltaTime;
                 if (this.elapsed > this.nextInterval) {
                     this.elapsed = 0L;
-                    this.nextInterval = (long)random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
+                    this.nextInterval = random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
                     this.state = 3;
                 }
                 this.moveAlong(deltaTime);
@@ -195,13 +195,13 @@ public final class Chaser extends Walker {
         }
         // Advance the animation frame at a state-dependent rate, carrying leftover time in 22 ms steps
         if (this.state == 96) {
-            this.frame = (int)((long)this.frame - 25000L * ((deltaTime + this.remainder) / 22L));
+            this.frame = (int)(this.frame - 25000L * ((deltaTime + this.remainder) / 22L));
         } else if (this.state == 5) {
-            this.frame = (int)((long)this.frame + 10000L * ((deltaTime + this.remainder) / 22L));
+            this.frame = (int)(this.frame + 10000L * ((deltaTime + this.remainder) / 22L));
         } else if (this.state == 99) {
-            this.frame = (int)((long)this.frame + 40000L * ((deltaTime + this.remainder) / 22L));
+            this.frame = (int)(this.frame + 40000L * ((deltaTime + this.remainder) / 22L));
         } else {
-            this.frame = (int)((long)this.frame + 25000L * ((deltaTime + this.remainder) / 22L));
+            this.frame = (int)(this.frame + 25000L * ((deltaTime + this.remainder) / 22L));
         }
         this.remainder = (deltaTime + this.remainder) % 22L;
     }

@@ -80,8 +80,7 @@ public final class Chaser2 extends Walker
                     super.direction.z *= invLen;
                 }
                 if (Math.abs(this.tmpPoint2.x - super.position.x) > this.zoom || Math.abs(this.tmpPoint2.z - super.position.z) > this.zoom) {
-                    final Walker walker5 = this;
-                    walker5.timer += delta;
+                    super.timer += delta;
                     if (super.timer > super.timeout) {
                         super.state = 2;
                     }

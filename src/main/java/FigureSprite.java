@@ -41,8 +41,8 @@ public class FigureSprite extends Node3D {
         transform.m20 = -x;
         transform.m21 = y;
         transform.m22 = z;
-        transform.m00 = (int)(((float)transform.m22 / 4096.0f * (float)transform.m11 / 4096.0f - (float)transform.m21 / 4096.0f * (float)transform.m12 / 4096.0f) * 4096.0f);
-        transform.m01 = (int)(((float)transform.m22 / 4096.0f * (float)transform.m10 / 4096.0f - (float)transform.m20 / 4096.0f * (float)transform.m12 / 4096.0f) * 4096.0f);
-        transform.m02 = (int)(((float)transform.m21 / 4096.0f * (float)transform.m10 / 4096.0f - (float)transform.m20 / 4096.0f * (float)transform.m11 / 4096.0f) * 4096.0f);
+        transform.m00 = (int)((transform.m22 / 4096.0f * transform.m11 / 4096.0f - transform.m21 / 4096.0f * transform.m12 / 4096.0f) * 4096.0f);
+        transform.m01 = (int)((transform.m22 / 4096.0f * transform.m10 / 4096.0f - transform.m20 / 4096.0f * transform.m12 / 4096.0f) * 4096.0f);
+        transform.m02 = (int)((transform.m21 / 4096.0f * transform.m10 / 4096.0f - transform.m20 / 4096.0f * transform.m11 / 4096.0f) * 4096.0f);
     }
 }

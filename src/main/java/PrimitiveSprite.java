@@ -2,8 +2,6 @@ import com.mascotcapsule.micro3d.v3.Effect3D;
 import com.mascotcapsule.micro3d.v3.Graphics3D;
 import com.mascotcapsule.micro3d.v3.Texture;
 
-// === PrimitiveSprite.java ===
-
 public final class PrimitiveSprite extends Node3D {
     private Spawner model;
     private Texture texture;
@@ -34,7 +32,6 @@ public final class PrimitiveSprite extends Node3D {
         int idx;
         int idx2;
         int deadCount;
-        int rendered;
 
         if (model.active) {
             idx2 = 0;
@@ -57,10 +54,8 @@ public final class PrimitiveSprite extends Node3D {
 
             state.modelTrans.setAffineTrans(state.viewTrans);
 
-            rendered = 83890240;
-
             g3d.renderPrimitives(texture, 0, 0, state.modelTrans, effect,
-                                 rendered,
+                                 83890240,
                                  model.positions.length,
                                  vertexBuffer, dummyBuffer, renderArgs, dummyBuffer);
         }

@@ -29,7 +29,7 @@ public final class QuadMesh extends Node3D
         QuadMesh.transform5.mul(lcl.viewTrans, this.transform);
         lcl.modelTrans.setAffineTrans(QuadMesh.transform5);
         if (lcl.isVisible(QuadMesh.transform5.m03, QuadMesh.transform5.m13, QuadMesh.transform5.m23, QuadMesh.boundRadius)) {
-            g3d.renderPrimitives(QuadMesh.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | QuadMesh.renderFlags | 0x0 | 0x3000, 1, QuadMesh.vertexCoords, QuadMesh.zeroVector, QuadMesh.texCoords, QuadMesh.zeroVector);
+            g3d.renderPrimitives(QuadMesh.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | QuadMesh.renderFlags | 0x3000, 1, QuadMesh.vertexCoords, QuadMesh.zeroVector, QuadMesh.texCoords, QuadMesh.zeroVector);
         }
         super.parent.render(lcl, g3d, eff);
     }
@@ -37,20 +37,12 @@ public final class QuadMesh extends Node3D
     // scrolls the texture vertically each update
     public final void update(final long delta) {
         QuadMesh.scrollOffset = (QuadMesh.scrollOffset + 1 & 0x1F);
-        final int[] texCoords = QuadMesh.texCoords;
-        final int n = 1;
-        final int[] texCoords2 = QuadMesh.texCoords;
-        final int n2 = 3;
         final int scrollOffset = QuadMesh.scrollOffset;
-        texCoords2[n2] = scrollOffset;
-        texCoords[n] = scrollOffset;
-        final int[] texCoords3 = QuadMesh.texCoords;
-        final int n3 = 5;
-        final int[] texCoords4 = QuadMesh.texCoords;
-        final int n4 = 7;
-        final int n5 = QuadMesh.scrollOffset + 32;
-        texCoords4[n4] = n5;
-        texCoords3[n3] = n5;
+        QuadMesh.texCoords[3] = scrollOffset;
+        QuadMesh.texCoords[1] = scrollOffset;
+        final int scrollBottom = QuadMesh.scrollOffset + 32;
+        QuadMesh.texCoords[7] = scrollBottom;
+        QuadMesh.texCoords[5] = scrollBottom;
         super.parent.update(delta);
     }
     

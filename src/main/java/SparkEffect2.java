@@ -93,20 +93,12 @@ public final class SparkEffect2 extends Node3D
             ptr = 0;
             for (int i = 0; i < this.lifetimes.length; ++i) {
                 if (this.positions[ptr + 2] != 50000) {
-                    final int[] lifetimes = this.lifetimes;
-                    final int n = i;
-                    lifetimes[n] -= delta;
+                    this.lifetimes[i] -= delta;
                     // particles jitter on every other update
                     if (this.toggle) {
-                        final int[] positions = this.positions;
-                        final int n2 = ptr;
-                        positions[n2] += this.offsets[ptr];
-                        final int[] positions2 = this.positions;
-                        final int n3 = ptr + 1;
-                        positions2[n3] += this.offsets[ptr + 1];
-                        final int[] positions3 = this.positions;
-                        final int n4 = ptr + 2;
-                        positions3[n4] += this.offsets[ptr + 2];
+                        this.positions[ptr] += this.offsets[ptr];
+                        this.positions[ptr + 1] += this.offsets[ptr + 1];
+                        this.positions[ptr + 2] += this.offsets[ptr + 2];
                     }
                 }
                 if (this.lifetimes[i] <= 0) {

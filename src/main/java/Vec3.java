@@ -52,7 +52,7 @@ public final class Vec3 {
    }
 
    public final float length() {
-      return (float)Math.sqrt((double)this.lengthSquared());
+      return (float)Math.sqrt(this.lengthSquared());
    }
 
    public final float lengthSquared() {

@@ -98,7 +98,7 @@ public class Walker extends SceneView {
                 this.elapsed += deltaTime;
                 if (this.elapsed > this.nextInterval) {
                     this.elapsed = 0L;
-                    this.nextInterval = (long)random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
+                    this.nextInterval = random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
                     this.state = 4;
                 }
                 this.moveAlong(deltaTime);
@@ -108,7 +108,7 @@ public class Walker extends SceneView {
                 this.elapsed += deltaTime;
                 if (this.elapsed > this.nextInterval) {
                     this.elapsed = 0L;
-                    this.nextInterval = (long)random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
+                    this.nextInterval = random.nextInt((int)(this.maxInterval - this.minInterval)) + this.minInterval;
                     this.state = 3;
                 }
                 this.moveAlong(deltaTime);
