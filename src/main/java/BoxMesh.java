@@ -8,7 +8,7 @@ public final class BoxMesh extends Node3D
     private int[] vertexCoords;
     private static int[] texCoords;
     private static int scrollOffset;
-    public AffineTrans transform6;
+    public AffineTrans modelView;
     private Texture texture;
     private int[] zeroVector;
     private int renderFlags;
@@ -23,16 +23,16 @@ public final class BoxMesh extends Node3D
         BoxMesh.texCoords = new int[] { u, v, u2, v, u2, v2, u, u2, u, v, u2, v, u2, v2, u, u2, u, v, u2, v, u2, v2, u, u2, u, v, u2, v, u2, v2, u, u2 };
         final int halfWidth = width / 2;
         this.vertexCoords = new int[] { halfWidth, height, -halfWidth, halfWidth, height, halfWidth, halfWidth, 0, halfWidth, halfWidth, 0, -halfWidth, -halfWidth, height, -halfWidth, -halfWidth, height, halfWidth, -halfWidth, 0, halfWidth, -halfWidth, 0, -halfWidth, halfWidth, height, -halfWidth, -halfWidth, height, -halfWidth, -halfWidth, 0, -halfWidth, halfWidth, 0, -halfWidth, -halfWidth, height, halfWidth, halfWidth, height, halfWidth, halfWidth, 0, halfWidth, -halfWidth, 0, halfWidth };
-        (this.transform6 = new AffineTrans()).setIdentity();
+        (this.modelView = new AffineTrans()).setIdentity();
     }
     
-    public final void render(final RenderState lcl, final Graphics3D g3d, final Effect3D eff) {
-        this.transform6.mul(lcl.viewTrans, this.transform);
-        lcl.modelTrans.setAffineTrans(this.transform6);
-        if (lcl.isVisible(this.transform6.m03, this.transform6.m13, this.transform6.m23, this.boundRadius)) {
-            g3d.renderPrimitives(this.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | this.renderFlags | 0x3000, 4, this.vertexCoords, this.zeroVector, BoxMesh.texCoords, this.zeroVector);
+    public final void render(final RenderState state, final Graphics3D g3d, final Effect3D eff) {
+        this.modelView.mul(state.viewTrans, this.transform);
+        state.modelTrans.setAffineTrans(this.modelView);
+        if (state.isVisible(this.modelView.m03, this.modelView.m13, this.modelView.m23, this.boundRadius)) {
+            g3d.renderPrimitives(this.texture, 0, 0, state.modelTrans, eff, 0x4000000 | this.renderFlags | 0x3000, 4, this.vertexCoords, this.zeroVector, BoxMesh.texCoords, this.zeroVector);
         }
-        super.parent.render(lcl, g3d, eff);
+        super.parent.render(state, g3d, eff);
     }
     
     // scrolls the texture of all four sides vertically each update

@@ -5,19 +5,19 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 
 public final class FigureNode extends Node3D {
 	private Figure figure;
-	private AffineTrans transform4;
+	private AffineTrans viewRotation;
 	
 	public FigureNode(Figure figure) {
 		this.figure = figure;
-		this.transform4 = new AffineTrans();
-		this.transform4.setIdentity(); 
+		this.viewRotation = new AffineTrans();
+		this.viewRotation.setIdentity(); 
 	}
 	
 	public final void render(RenderState rend, Graphics3D r, Effect3D effect) {
-		transform4.set(rend.viewTrans); 
-		transform4.m23 = transform4.m13 = transform4.m03 = 0;
+		viewRotation.set(rend.viewTrans); 
+		viewRotation.m23 = viewRotation.m13 = viewRotation.m03 = 0;
 		
-		rend.modelTrans.setAffineTrans(transform4);
+		rend.modelTrans.setAffineTrans(viewRotation);
 		
 		r.renderFigure(figure, 0, 0, rend.modelTrans, effect);
 		parent.render(rend, r, effect);

@@ -6,26 +6,26 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 public class FigureSprite extends Node3D {
     public Figure figure;
     public short cullRadius;
-    public static AffineTrans transform2;
+    public static AffineTrans modelView;
 
     public FigureSprite(Figure figure, int cullRadius) {
         this.figure = figure;
         this.cullRadius = (short)cullRadius;
-        transform2 = new AffineTrans();
-        transform2.setIdentity();
+        modelView = new AffineTrans();
+        modelView.setIdentity();
     }
 
-    public FigureSprite(Figure figure, int cullRadius, int rx, int ry, int rz, int tx, int ty, int tz) {
+    public FigureSprite(Figure figure, int cullRadius, int x, int y, int z, int rotX, int rotY, int rotZ) {
         this(figure, cullRadius);
-        this.setPose(rx, ry, rz, tx, ty, tz);
+        this.setPose(x, y, z, rotX, rotY, rotZ);
     }
 
     @Override
     public void render(RenderState r, Graphics3D g3d, Effect3D fx) {
-        transform2.mul(r.viewTrans, this.transform);
+        modelView.mul(r.viewTrans, this.transform);
 
-        r.modelTrans.setAffineTrans(transform2);
-        if (r.isVisible(transform2.m03, transform2.m13, transform2.m23, this.cullRadius)) {
+        r.modelTrans.setAffineTrans(modelView);
+        if (r.isVisible(modelView.m03, modelView.m13, modelView.m23, this.cullRadius)) {
             g3d.renderFigure(this.figure, 0, 0, r.modelTrans, fx);
         }
 

@@ -840,8 +840,8 @@ public final class GameScreen extends GameState
             }
             weapons[0].render(camera, g3d, effect);
             weapons[0].update(frameDelta);
-            ((SparkEffect2)weapons[11]).world.notifyTick(frameDelta);
-            ((SparkEffect2)weapons[11]).world.listener.render(camera, g3d, effect);
+            ((SparkEffect2)weapons[11]).spawner.notifyTick(frameDelta);
+            ((SparkEffect2)weapons[11]).spawner.listener.render(camera, g3d, effect);
             playerState.renderPart(frameDelta, selectedWeapon, camera, g3d, effect);
             if(turretCharge > 0.0F && bossIndex >= 0)
             {

@@ -6,16 +6,16 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 
 public final class ModelRenderer extends Node3D {
 
-	private Spawner level;
+	private Spawner spawner;
 	private FigureSprite model;
 	private static Vector3D tmpVector;
 
 	/**
 	 * @param filename  - name of the model to load as a figure
 	 */
-	public ModelRenderer(Spawner level, Texture tex, String filename, int culling) 
+	public ModelRenderer(Spawner spawner, Texture tex, String filename, int culling) 
 	{
-		this.level = level;
+		this.spawner = spawner;
 		tmpVector = new Vector3D();
 
 		try
@@ -42,37 +42,37 @@ public final class ModelRenderer extends Node3D {
 	{
 		int finished = 0;
 
-		if (level.active && model != null) 
+		if (spawner.active && model != null) 
 		{
-			for (int i = 0; i < level.positions.length; i++) 
+			for (int i = 0; i < spawner.positions.length; i++) 
 			{				
-				model.setPosition((int)level.positions[i].x, (int)level.positions[i].y, (int)level.positions[i].z);
+				model.setPosition((int)spawner.positions[i].x, (int)spawner.positions[i].y, (int)spawner.positions[i].z);
 
-				tmpVector.set((int)level.velocities[i].x, (int)level.velocities[i].y, (int)level.velocities[i].z);
+				tmpVector.set((int)spawner.velocities[i].x, (int)spawner.velocities[i].y, (int)spawner.velocities[i].z);
 				tmpVector.unit();
 
 				model.setOrientation(tmpVector.x, tmpVector.y, tmpVector.z);
 
 				// entries parked at x == 50000 count as finished
-				if ((int) level.positions[i].x == 50000) 
+				if ((int) spawner.positions[i].x == 50000) 
 				{
 					finished++;
 				}
 				model.render(renderState, g3d, effect);
 			}
 
-			if (finished >= level.lifetimes.length) 
+			if (finished >= spawner.lifetimes.length) 
 			{
-				level.active = false;
+				spawner.active = false;
 			}
 		}
 
 		parent.render(renderState, g3d, effect);
 	}
 
-	public final void update(long elapased) 
+	public final void update(long delta) 
 	{
-		level.update(elapased);
-		parent.update(elapased);
+		spawner.update(delta);
+		parent.update(delta);
 	}
 }

@@ -9,12 +9,12 @@ public final class ParticleSystem extends Node3D implements Entity {
 	public boolean active;
 	private int count;
 	private int lifetime;
-	private int spawnSpeed;
+	private int spawnDelay;
 	private int spawnRange;
-	private int maxLife;
+	private int maxSize;
 	
 	private int[] positions;
-	private int[] states;
+	private int[] renderArgs;
 	private int[] timers;
 	
 	private int aliveCount;
@@ -24,42 +24,42 @@ public final class ParticleSystem extends Node3D implements Entity {
 	private static final int[] emptyIndices = new int[1];
 	private static final Random random = new Random();
 	
-	private AffineTrans transform3 = new AffineTrans();
+	private AffineTrans modelView = new AffineTrans();
 
 
-	public ParticleSystem(Texture texture, int state0, int state1,
-			int state2, int m4, int count, int lifetime, int spawnDelay, int life) {
+	public ParticleSystem(Texture texture, int u0, int v0,
+			int u1, int v1, int count, int lifetime, int spawnDelay, int size) {
 		this.active = false;
 		this.count = 10;
 		this.lifetime = 30;
-		this.spawnSpeed = 5;
+		this.spawnDelay = 5;
 		this.spawnRange = 800;
-		this.maxLife = 1000;
-		this.transform3.setIdentity();
+		this.maxSize = 1000;
+		this.modelView.setIdentity();
 		this.count = count;
 		this.lifetime = lifetime;
-		this.maxLife = life;
-		this.spawnRange = life;
-		this.spawnSpeed = spawnDelay;
+		this.maxSize = size;
+		this.spawnRange = size;
+		this.spawnDelay = spawnDelay;
 		this.aliveCount = count;
 		
 		this.texture = texture;
 		positions = new int[3*count];
-		states = new int[8*count];
+		renderArgs = new int[8*count];
 		timers = new int[count];
 		int k = 0;
 		for (int i = 0; i < count; i++) {
 			positions[3*i] = random.nextInt(spawnRange) - (spawnRange >> 1) ;
 			positions[3*i+1] = random.nextInt(spawnRange) - (spawnRange >> 1) ;
 			positions[3*i+2] = random.nextInt(spawnRange) - (spawnRange >> 1) ;
-			states[k] = 0;
-			states[k+1] = 0;
-			states[k+2] = 0;
-			states[k+3] = state0;
-			states[k+4] = state1;
-			states[k+5] = state2;
-			states[k+6] = m4;
-			states[k+7] = 0;
+			renderArgs[k] = 0;
+			renderArgs[k+1] = 0;
+			renderArgs[k+2] = 0;
+			renderArgs[k+3] = u0;
+			renderArgs[k+4] = v0;
+			renderArgs[k+5] = u1;
+			renderArgs[k+6] = v1;
+			renderArgs[k+7] = 0;
 			timers[i] = random.nextInt(spawnDelay) - spawnDelay;
 			k += 8;
 		}
@@ -73,8 +73,8 @@ public final class ParticleSystem extends Node3D implements Entity {
 		this.aliveCount = count;
 		
 		for (int i = 0; i < count; i++) {
-			states[k] = (states[k+1] = (states[k+2] = 0));
-			timers[i] = random.nextInt(spawnSpeed) - spawnSpeed;
+			renderArgs[k] = (renderArgs[k+1] = (renderArgs[k+2] = 0));
+			timers[i] = random.nextInt(spawnDelay) - spawnDelay;
 			k += 8;
 		}
 		
@@ -87,12 +87,12 @@ public final class ParticleSystem extends Node3D implements Entity {
 			for (int i = 0; i < count; i++) {
 			timers[i]++;
 			if (timers[i] > 0 && timers[i] < lifetime) {
-				states[k] += (((maxLife - states[k]) * 100) / 200);
-				states[k+1] = states[k]; 
-				states[k+2] += 10;
+				renderArgs[k] += (((maxSize - renderArgs[k]) * 100) / 200);
+				renderArgs[k+1] = renderArgs[k]; 
+				renderArgs[k+2] += 10;
 			}
 			else if (timers[i] == lifetime) {
-				states[k] = (states[k+1] = 0);
+				renderArgs[k] = (renderArgs[k+1] = 0);
 				aliveCount--;
 				if (aliveCount <= 0)
 					active = false;
@@ -105,12 +105,12 @@ public final class ParticleSystem extends Node3D implements Entity {
 
 	public final void render(RenderState state, Graphics3D g3d, Effect3D e3d) {
 		if (this.active) {
-			transform3.mul(state.viewTrans, transform);
+			modelView.mul(state.viewTrans, transform);
 			
-			state.modelTrans.setAffineTrans(transform3);
+			state.modelTrans.setAffineTrans(modelView);
 			g3d.renderPrimitives(texture, 0, 0, state.modelTrans, e3d, 
 					83894336, 
-					count, positions, emptyIndices, states, emptyIndices);
+					count, positions, emptyIndices, renderArgs, emptyIndices);
 		}
 		super.parent.render(state, g3d, e3d);
 	}

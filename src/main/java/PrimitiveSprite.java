@@ -3,7 +3,7 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 import com.mascotcapsule.micro3d.v3.Texture;
 
 public final class PrimitiveSprite extends Node3D {
-    private Spawner model;
+    private Spawner spawner;
     private Texture texture;
     private int[]   renderArgs;
     private int[]   vertexBuffer;
@@ -11,7 +11,7 @@ public final class PrimitiveSprite extends Node3D {
 
     private static int[] dummyBuffer = new int[1];
 
-    public PrimitiveSprite(Spawner model, Texture texture,
+    public PrimitiveSprite(Spawner spawner, Texture texture,
                            int u0, int v0, int u1, int v1, int size) {
         renderArgs = new int[8];
         renderArgs[0] = size;
@@ -23,8 +23,8 @@ public final class PrimitiveSprite extends Node3D {
         renderArgs[6] = v1;
         renderArgs[7] = 0;
 
-        vertexBuffer = new int[model.positions.length * 3];
-        this.model   = model;
+        vertexBuffer = new int[spawner.positions.length * 3];
+        this.spawner = spawner;
         this.texture = texture;
     }
 
@@ -33,14 +33,14 @@ public final class PrimitiveSprite extends Node3D {
         int idx2;
         int deadCount;
 
-        if (model.active) {
+        if (spawner.active) {
             idx2 = 0;
             deadCount = 0;
 
-            for (idx = 0; idx < model.positions.length; idx++) {
-                vertexBuffer[idx2++] = (int) model.positions[idx].x;
-                vertexBuffer[idx2++] = (int) model.positions[idx].y;
-                vertexBuffer[idx2++] = (int) model.positions[idx].z;
+            for (idx = 0; idx < spawner.positions.length; idx++) {
+                vertexBuffer[idx2++] = (int) spawner.positions[idx].x;
+                vertexBuffer[idx2++] = (int) spawner.positions[idx].y;
+                vertexBuffer[idx2++] = (int) spawner.positions[idx].z;
 
                 // a z of 50000 marks a finished particle
                 if (vertexBuffer[idx2 - 1] == 50000) {
@@ -48,15 +48,15 @@ public final class PrimitiveSprite extends Node3D {
                 }
             }
 
-            if (deadCount >= model.lifetimes.length) {
-                model.active = false;
+            if (deadCount >= spawner.lifetimes.length) {
+                spawner.active = false;
             }
 
             state.modelTrans.setAffineTrans(state.viewTrans);
 
             g3d.renderPrimitives(texture, 0, 0, state.modelTrans, effect,
                                  83890240,
-                                 model.positions.length,
+                                 spawner.positions.length,
                                  vertexBuffer, dummyBuffer, renderArgs, dummyBuffer);
         }
 
@@ -67,7 +67,7 @@ public final class PrimitiveSprite extends Node3D {
         angle = (angle + (int) delta * 5) & 4095;
         renderArgs[2] = angle;
 
-        model.update(delta);
+        spawner.update(delta);
         super.parent.update(delta);
     }
 }

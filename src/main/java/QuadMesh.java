@@ -8,7 +8,7 @@ public final class QuadMesh extends Node3D
     private static int[] vertexCoords;
     private static int[] texCoords;
     private static int scrollOffset;
-    public static AffineTrans transform5;
+    public static AffineTrans modelView;
     private static Texture texture;
     private static int[] zeroVector;
     private static int renderFlags;
@@ -22,16 +22,16 @@ public final class QuadMesh extends Node3D
         QuadMesh.texCoords = new int[] { u, v, u2, v, u2, v2, u, u2 };
         final int halfWidth = width / 2;
         QuadMesh.vertexCoords = new int[] { halfWidth, height, 0, -halfWidth, height, 0, -halfWidth, 0, 0, halfWidth, 0, 0 };
-        (QuadMesh.transform5 = new AffineTrans()).setIdentity();
+        (QuadMesh.modelView = new AffineTrans()).setIdentity();
     }
     
-    public final void render(final RenderState lcl, final Graphics3D g3d, final Effect3D eff) {
-        QuadMesh.transform5.mul(lcl.viewTrans, this.transform);
-        lcl.modelTrans.setAffineTrans(QuadMesh.transform5);
-        if (lcl.isVisible(QuadMesh.transform5.m03, QuadMesh.transform5.m13, QuadMesh.transform5.m23, QuadMesh.boundRadius)) {
-            g3d.renderPrimitives(QuadMesh.texture, 0, 0, lcl.modelTrans, eff, 0x4000000 | QuadMesh.renderFlags | 0x3000, 1, QuadMesh.vertexCoords, QuadMesh.zeroVector, QuadMesh.texCoords, QuadMesh.zeroVector);
+    public final void render(final RenderState state, final Graphics3D g3d, final Effect3D eff) {
+        QuadMesh.modelView.mul(state.viewTrans, this.transform);
+        state.modelTrans.setAffineTrans(QuadMesh.modelView);
+        if (state.isVisible(QuadMesh.modelView.m03, QuadMesh.modelView.m13, QuadMesh.modelView.m23, QuadMesh.boundRadius)) {
+            g3d.renderPrimitives(QuadMesh.texture, 0, 0, state.modelTrans, eff, 0x4000000 | QuadMesh.renderFlags | 0x3000, 1, QuadMesh.vertexCoords, QuadMesh.zeroVector, QuadMesh.texCoords, QuadMesh.zeroVector);
         }
-        super.parent.render(lcl, g3d, eff);
+        super.parent.render(state, g3d, eff);
     }
     
     // scrolls the texture vertically each update

@@ -6,40 +6,40 @@ import java.util.Random;
 
 public final class SparkEffect2 extends Node3D
 {
-    public Spawner world;
-    private Texture spriteTexture;
+    public Spawner spawner;
     private Texture trailTexture;
-    private int[] uvsA;
-    private int[] uvsB;
+    private Texture shotTexture;
+    private int[] trailArgs;
+    private int[] shotArgs;
     private int[] positions;
-    private int[] renderPositions;
+    private int[] shotPosition;
     private int[] lifetimes;
     private int[] offsets;
     private int[] noOffsets;
     private int elapsed;
     private boolean toggle;
     
-    public SparkEffect2(final Spawner spawner, final Texture texTrail, final int trailU, final int spriteIndex, final int trailU2, final int animFrameCount, final int trailSize, final int sparkSize, final Texture spriteTexture) {
+    public SparkEffect2(final Spawner spawner, final Texture shotTexture, final int u0, final int v0, final int u1, final int v1, final int shotSize, final int trailSize, final Texture trailTexture) {
         this.noOffsets = new int[1];
-        (this.uvsA = new int[8])[0] = (this.uvsA[1] = sparkSize);
-        this.uvsA[2] = (this.uvsA[3] = (this.uvsA[4] = 0));
-        this.uvsA[5] = (this.uvsA[6] = 128);
-        this.uvsA[7] = 0;
-        (this.uvsB = new int[8])[0] = (this.uvsB[1] = trailSize);
-        this.uvsB[2] = 0;
-        this.uvsB[3] = trailU;
-        this.uvsB[4] = spriteIndex;
-        this.uvsB[5] = trailU2;
-        this.uvsB[6] = animFrameCount;
-        this.uvsB[7] = 0;
+        (this.trailArgs = new int[8])[0] = (this.trailArgs[1] = trailSize);
+        this.trailArgs[2] = (this.trailArgs[3] = (this.trailArgs[4] = 0));
+        this.trailArgs[5] = (this.trailArgs[6] = 128);
+        this.trailArgs[7] = 0;
+        (this.shotArgs = new int[8])[0] = (this.shotArgs[1] = shotSize);
+        this.shotArgs[2] = 0;
+        this.shotArgs[3] = u0;
+        this.shotArgs[4] = v0;
+        this.shotArgs[5] = u1;
+        this.shotArgs[6] = v1;
+        this.shotArgs[7] = 0;
         // a z coordinate of 50000 marks a free particle slot
         this.positions = new int[spawner.positions.length * 3 * 40];
         for (int i = 0; i < this.positions.length; ++i) {
             this.positions[i] = 50000;
         }
-        this.renderPositions = new int[3];
-        for (int i = 0; i < this.renderPositions.length; ++i) {
-            this.renderPositions[i] = 50000;
+        this.shotPosition = new int[3];
+        for (int i = 0; i < this.shotPosition.length; ++i) {
+            this.shotPosition[i] = 50000;
         }
         this.lifetimes = new int[40];
         for (int i = 0; i < this.lifetimes.length; ++i) {
@@ -52,37 +52,37 @@ public final class SparkEffect2 extends Node3D
             this.offsets[i] = -1 + random.nextInt(3);
         }
         this.toggle = false;
-        this.world = spawner;
-        this.spriteTexture = spriteTexture;
-        this.trailTexture = texTrail;
+        this.spawner = spawner;
+        this.trailTexture = trailTexture;
+        this.shotTexture = shotTexture;
     }
     
-    public final void render(final RenderState lcl, final Graphics3D g3d, final Effect3D eff) {
-        if (this.world.active) {
-            lcl.modelTrans.setAffineTrans(lcl.viewTrans);
-            g3d.renderPrimitives(this.spriteTexture, 0, 0, lcl.modelTrans, eff, 83890240, this.lifetimes.length, this.positions, this.noOffsets, this.uvsA, this.noOffsets);
-            g3d.renderPrimitives(this.trailTexture, 0, 0, lcl.modelTrans, eff, 83890240, 1, this.renderPositions, this.noOffsets, this.uvsB, this.noOffsets);
+    public final void render(final RenderState state, final Graphics3D g3d, final Effect3D eff) {
+        if (this.spawner.active) {
+            state.modelTrans.setAffineTrans(state.viewTrans);
+            g3d.renderPrimitives(this.trailTexture, 0, 0, state.modelTrans, eff, 83890240, this.lifetimes.length, this.positions, this.noOffsets, this.trailArgs, this.noOffsets);
+            g3d.renderPrimitives(this.shotTexture, 0, 0, state.modelTrans, eff, 83890240, 1, this.shotPosition, this.noOffsets, this.shotArgs, this.noOffsets);
         }
-        super.parent.render(lcl, g3d, eff);
+        super.parent.render(state, g3d, eff);
     }
     
     public final void update(final long delta) {
         int ptr = 0;
         int countDead = 0;
-        this.world.update(delta);
-        if (this.world.active) {
+        this.spawner.update(delta);
+        if (this.spawner.active) {
             this.elapsed += delta;
             if (this.elapsed > 20) {
                 this.elapsed = 0;
-                if (this.world.lifetimes[0] > 0) {
-                    this.renderPositions[0] = (int)this.world.positions[0].x;
-                    this.renderPositions[1] = (int)this.world.positions[0].y;
-                    this.renderPositions[2] = (int)this.world.positions[0].z;
+                if (this.spawner.lifetimes[0] > 0) {
+                    this.shotPosition[0] = (int)this.spawner.positions[0].x;
+                    this.shotPosition[1] = (int)this.spawner.positions[0].y;
+                    this.shotPosition[2] = (int)this.spawner.positions[0].z;
                     for (int i = 0; i < this.lifetimes.length; ++i) {
                         if (this.positions[ptr + 2] == 50000) {
-                            this.positions[ptr++] = (int)this.world.positions[0].x;
-                            this.positions[ptr++] = (int)this.world.positions[0].y;
-                            this.positions[ptr] = (int)this.world.positions[0].z;
+                            this.positions[ptr++] = (int)this.spawner.positions[0].x;
+                            this.positions[ptr++] = (int)this.spawner.positions[0].y;
+                            this.positions[ptr] = (int)this.spawner.positions[0].z;
                             this.lifetimes[i] = 2000;
                             break;
                         }
@@ -107,8 +107,8 @@ public final class SparkEffect2 extends Node3D
                 }
                 ptr += 3;
             }
-            if (countDead >= 40 && this.world.lifetimes[0] <= 0) {
-                this.world.active = false;
+            if (countDead >= 40 && this.spawner.lifetimes[0] <= 0) {
+                this.spawner.active = false;
             }
             this.toggle = !this.toggle;
         }
