@@ -5,7 +5,7 @@ public final class BoxCollider implements PairPredicate {
 	public short maxX, maxZ;
 	public short minY, maxY;
 	
-	public BoxCollider(int baseX, int baseY, int baseZ, final short[] dimensions, int yRotation, int xRotation, int zRotation) {
+	public BoxCollider(int baseX, int baseY, int baseZ, final short[] dimensions, int xRotation, int yRotation, int zRotation) {
 		if (dimensions.length == 0) {
 			return;
 		}
@@ -14,7 +14,7 @@ public final class BoxCollider implements PairPredicate {
 		short halfDepth = dimensions[2];
 		
 		// Обертаємо осі
-		if ((xRotation == -1024) || (xRotation == -3072)) {
+		if ((yRotation == -1024) || (yRotation == -3072)) {
 			halfWidth = dimensions[2];
 			halfDepth = dimensions[0];
 		}
@@ -30,12 +30,12 @@ public final class BoxCollider implements PairPredicate {
 	}
 	
 	// Чи лежить точка v у межах блоку по X і Z
-	public final boolean accepts(Vec3 v, Vec3 spe) {
+	public final boolean blocksMove(Vec3 v, Vec3 end) {
 		return ((v.x < maxX) && (v.x > minX) && (v.z < maxZ) && (v.z > minZ));
 	}
 
 	// Чи лежить точка v усередині блоку
-	public final boolean rejects(Vec3 v, Vec3 spe) {
+	public final boolean blocksShot(Vec3 v, Vec3 end) {
 		return ((v.x < maxX) && (v.x > minX) && (v.z < maxZ) && (v.z > minZ) && (v.y < maxY) && (v.y > minY));
 	}
 }

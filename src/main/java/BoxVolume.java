@@ -12,7 +12,7 @@ public final class BoxVolume implements PairPredicate
 		this.minZ = zMin;
 	}
 
-	public final boolean accepts(Vec3 src, Vec3 dest) 
+	public final boolean blocksMove(Vec3 src, Vec3 dest) 
 	{
 		if (src.x < minX || src.x > maxX || src.z > maxZ || (src.z < minZ))
 			return true;
@@ -20,7 +20,7 @@ public final class BoxVolume implements PairPredicate
 		return false;
 	}
 
-	public final boolean rejects(Vec3 src, Vec3 dest) 
+	public final boolean blocksShot(Vec3 src, Vec3 dest) 
 	{
 		if (src.x < minX || src.x > maxX || src.y > maxY || src.y < minY || src.z > maxZ || (src.z < minZ))
 			return true;

@@ -8,11 +8,11 @@ public final class CircleRegion implements PairPredicate {
 	}
 
 	// inside the circle on X and Z; there is no height test
-	public final boolean accepts(Vec3 v, Vec3 end) {
+	public final boolean blocksMove(Vec3 v, Vec3 end) {
 		return (v.x - x) * (v.x - x) + (v.z - z) * (v.z - z) < radius * radius;
 	}
 
-	public final boolean rejects(Vec3 v, Vec3 end) {
-		return accepts(v, end);
+	public final boolean blocksShot(Vec3 v, Vec3 end) {
+		return blocksMove(v, end);
 	}
 }

@@ -7,5 +7,5 @@ public interface Entity
 	
 	public void update(long ms);
 	
-	public void collide(Vec3 normal, Vec3 position);
+	public void collide(Vec3 position, Vec3 direction);
 }

@@ -1,4 +1,4 @@
 public interface PairPredicate {
-    boolean accepts(Vec3 pair1, Vec3 pair2);
-    boolean rejects(Vec3 v1, Vec3 v2);
+    boolean blocksMove(Vec3 start, Vec3 end);
+    boolean blocksShot(Vec3 start, Vec3 end);
 }

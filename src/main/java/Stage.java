@@ -358,7 +358,7 @@ public class Stage {
     public final boolean checkHit(Vec3 start, Vec3 end) {
         if (obstacles != null) {
             for (int index = 0; index < obstacles.length; index++) {
-                if (obstacles[index].accepts(start, end)) {
+                if (obstacles[index].blocksMove(start, end)) {
                     if (obstacles[index] instanceof BoxVolume) {
                         alarmFlag = true;
                     }
@@ -372,7 +372,7 @@ public class Stage {
     public final boolean checkHitAny(Vec3 start, Vec3 end) {
         if (obstacles != null) {
             for (int index = 0; index < obstacles.length; index++) {
-                if (obstacles[index].rejects(start, end)) {
+                if (obstacles[index].blocksShot(start, end)) {
                     return true;
                 }
             }

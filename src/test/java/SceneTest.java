@@ -124,15 +124,15 @@ public class SceneTest {
         PairPredicate turnedBox = new BoxCollider(1000, 0, 1000, new short[] { 500, 300, 200 }, 0, -1024, 0);
         PairPredicate circle = new CircleRegion(1000, 0, 1000, 800);
         PairPredicate arena = new BoxVolume(-12000.0f, 1000.0f, 12000.0f, 12000.0f, 0.0f, -12000.0f);
-        assertTrue(box.accepts(inside, inside));
-        assertFalse(box.accepts(outside, outside));
-        assertFalse("a shot above the box passes", box.rejects(high, high));
-        assertTrue(box.accepts(new Vec3(1400, 0, 1000), null));
-        assertFalse("turned: width and depth swap", turnedBox.accepts(new Vec3(1400, 0, 1000), null));
-        assertTrue(circle.accepts(inside, inside) && circle.rejects(high, high));
-        assertFalse(circle.accepts(new Vec3(1700, 0, 1700), null));
-        assertFalse("inside the arena moves freely", arena.accepts(inside, inside));
-        assertTrue("leaving the arena is blocked", arena.accepts(new Vec3(12500, 0, 0), null));
+        assertTrue(box.blocksMove(inside, inside));
+        assertFalse(box.blocksMove(outside, outside));
+        assertFalse("a shot above the box passes", box.blocksShot(high, high));
+        assertTrue(box.blocksMove(new Vec3(1400, 0, 1000), null));
+        assertFalse("turned: width and depth swap", turnedBox.blocksMove(new Vec3(1400, 0, 1000), null));
+        assertTrue(circle.blocksMove(inside, inside) && circle.blocksShot(high, high));
+        assertFalse(circle.blocksMove(new Vec3(1700, 0, 1700), null));
+        assertFalse("inside the arena moves freely", arena.blocksMove(inside, inside));
+        assertTrue("leaving the arena is blocked", arena.blocksMove(new Vec3(12500, 0, 0), null));
     }
 
     @Test
