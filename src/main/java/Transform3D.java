@@ -102,10 +102,10 @@ public final class Transform3D
         return trans;
     }
 
-    public final void translate(final float n, final float n2, final float n3) {
-        this.posX += n;
-        this.posY += n2;
-        this.posZ += n3;
+    public final void translate(final float dx, final float dy, final float dz) {
+        this.posX += dx;
+        this.posY += dy;
+        this.posZ += dz;
     }
 
     public final void setPosition(final float posX, final float posY, final float posZ) {
@@ -125,10 +125,10 @@ public final class Transform3D
         return vec3;
     }
 
-    public final void rotate(final float n, final float n2, final float n3) {
-        this.angleX += n;
-        this.angleY += n2;
-        this.angleZ += n3;
+    public final void rotate(final float dx, final float dy, final float dz) {
+        this.angleX += dx;
+        this.angleY += dy;
+        this.angleZ += dz;
     }
 
     public final void setAngles(final float angleX, final float angleY, final float angleZ) {
@@ -156,21 +156,21 @@ public final class Transform3D
     }
 
     public final void updateMatrix() {
-        final float sin = (float)Math.sin(this.angleX * 0.017453292f);
-        final float cos = (float)Math.cos(this.angleX * 0.017453292f);
-        final float sin2 = (float)Math.sin(this.angleY * 0.017453292f);
-        final float cos2 = (float)Math.cos(this.angleY * 0.017453292f);
-        final float sin3 = (float)Math.sin(this.angleZ * 0.017453292f);
-        final float cos3 = (float)Math.cos(this.angleZ * 0.017453292f);
-        this.m00 = cos2 * cos3 - sin * sin2 * sin3;
-        this.m01 = -cos * sin3;
-        this.m02 = sin2 * cos3 + cos2 * sin * sin3;
-        this.m10 = cos3 * sin * sin2 + cos2 * sin3;
-        this.m11 = cos * cos3;
-        this.m12 = -cos2 * cos3 * sin + sin2 * sin3;
-        this.m20 = -cos * sin2;
-        this.m21 = sin;
-        this.m22 = cos * cos2;
+        final float sinX = (float)Math.sin(this.angleX * 0.017453292f);
+        final float cosX = (float)Math.cos(this.angleX * 0.017453292f);
+        final float sinY = (float)Math.sin(this.angleY * 0.017453292f);
+        final float cosY = (float)Math.cos(this.angleY * 0.017453292f);
+        final float sinZ = (float)Math.sin(this.angleZ * 0.017453292f);
+        final float cosZ = (float)Math.cos(this.angleZ * 0.017453292f);
+        this.m00 = cosY * cosZ - sinX * sinY * sinZ;
+        this.m01 = -cosX * sinZ;
+        this.m02 = sinY * cosZ + cosY * sinX * sinZ;
+        this.m10 = cosZ * sinX * sinY + cosY * sinZ;
+        this.m11 = cosX * cosZ;
+        this.m12 = -cosY * cosZ * sinX + sinY * sinZ;
+        this.m20 = -cosX * sinY;
+        this.m21 = sinX;
+        this.m22 = cosX * cosY;
 
         this.translationX = (this.posX = this.posX);
         this.translationY = (this.posY = this.posY);
@@ -178,36 +178,36 @@ public final class Transform3D
     }
 
     public final void updateMatrixNegated() {
-        final float sin = (float)Math.sin(this.angleX * 0.017453292f);
-        final float cos = (float)Math.cos(this.angleX * 0.017453292f);
-        final float sin2 = (float)Math.sin(this.angleY * 0.017453292f);
-        final float cos2 = (float)Math.cos(this.angleY * 0.017453292f);
-        final float sin3 = (float)Math.sin((this.angleZ + 180.0f) * 0.017453292f);
-        final float cos3 = (float)Math.cos((this.angleZ + 180.0f) * 0.017453292f);
-        this.m00 = cos2 * cos3 - sin * sin2 * sin3;
-        this.m01 = -cos * sin3;
-        this.m02 = sin2 * cos3 + cos2 * sin * sin3;
-        this.m10 = cos3 * sin * sin2 + cos2 * sin3;
-        this.m11 = cos * cos3;
-        this.m12 = -cos2 * cos3 * sin + sin2 * sin3;
-        this.m20 = -cos * sin2;
-        this.m21 = sin;
-        this.m22 = cos * cos2;
+        final float sinX = (float)Math.sin(this.angleX * 0.017453292f);
+        final float cosX = (float)Math.cos(this.angleX * 0.017453292f);
+        final float sinY = (float)Math.sin(this.angleY * 0.017453292f);
+        final float cosY = (float)Math.cos(this.angleY * 0.017453292f);
+        final float sinZ = (float)Math.sin((this.angleZ + 180.0f) * 0.017453292f);
+        final float cosZ = (float)Math.cos((this.angleZ + 180.0f) * 0.017453292f);
+        this.m00 = cosY * cosZ - sinX * sinY * sinZ;
+        this.m01 = -cosX * sinZ;
+        this.m02 = sinY * cosZ + cosY * sinX * sinZ;
+        this.m10 = cosZ * sinX * sinY + cosY * sinZ;
+        this.m11 = cosX * cosZ;
+        this.m12 = -cosY * cosZ * sinX + sinY * sinZ;
+        this.m20 = -cosX * sinY;
+        this.m21 = sinX;
+        this.m22 = cosX * cosY;
 
         this.translationX = -this.posX * this.m00 + -this.posY * this.m01 + -this.posZ * this.m02;
         this.translationY = -this.posX * this.m10 + -this.posY * this.m11 + -this.posZ * this.m12;
         this.translationZ = -this.posX * this.m20 + -this.posY * this.m21 + -this.posZ * this.m22;
     }
 
-    public final void moveForward(final float n) {
-        this.posX += this.m20 * n;
-        this.posY += this.m21 * n;
-        this.posZ += this.m22 * n;
+    public final void moveForward(final float distance) {
+        this.posX += this.m20 * distance;
+        this.posY += this.m21 * distance;
+        this.posZ += this.m22 * distance;
     }
 
-    public final void moveRight(final float n) {
-        this.posX += this.m00 * n;
-        this.posY += this.m01 * n;
-        this.posZ += this.m02 * n;
+    public final void moveRight(final float distance) {
+        this.posX += this.m00 * distance;
+        this.posY += this.m01 * distance;
+        this.posZ += this.m02 * distance;
     }
 }
