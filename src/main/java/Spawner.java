@@ -4,10 +4,10 @@
 // -----------------------------------------------------------
 
 public final class Spawner {
-	private int damage;
+	private int shotLifetime;
 	// Поточний і максимальний запас боєкомплекту
 	public int ammo, ammoCap;
-	public int power;
+	public int fireInterval;
 	// Швидкість кулі
 	private float speed;
 
@@ -31,7 +31,7 @@ public final class Spawner {
 	// Останній вражений юніт
 	public int hitIndex;
 
-	private int owner;
+	private int damage;
 	// Слухач влучань
 	public Entity listener;
 
@@ -57,13 +57,13 @@ public final class Spawner {
 		targets[0] = t;
 	}
 
-	public Spawner(int spawnedClasses, int capacity, int ammo, int targetClasses, int power, float speed, Vec3 origin, Vec3 offset) {
-		owner = spawnedClasses;
+	public Spawner(int damage, int capacity, int ammo, int shotLifetime, int fireInterval, float speed, Vec3 origin, Vec3 offset) {
+		this.damage = damage;
 		this.speed = speed;
 		this.origin = origin;
 		this.offset = offset;
-		this.damage = targetClasses;
-		this.power = power;
+		this.shotLifetime = shotLifetime;
+		this.fireInterval = fireInterval;
 
 		elapsed = 0;
 
@@ -108,7 +108,7 @@ public final class Spawner {
 	}
 
 	// Стрільба по цілі
-	public final void fire(Transform3D muzzle, long dt, Unit target, boolean pokeLoose) {
+	public final void fire(Transform3D muzzle, long dt, Unit target, boolean spread) {
 		if (ammo <= 0) {
 			return;
 		}
@@ -137,7 +137,7 @@ public final class Spawner {
 			}
 			transform.reset();
 
-			if (!pokeLoose) {
+			if (!spread) {
 				transform.setAngles(offset.x, offset.y, offset.z);
 			} else {
 				// Кожна наступна куля відхиляється за таблицею — виходить віяло
@@ -154,15 +154,15 @@ public final class Spawner {
 			velocities[i].add(scratch);
 			velocities[i].normalize().scale(speed * dt);
 
-			lifetimes[i] = damage;
+			lifetimes[i] = shotLifetime;
 			ammo--;
 
 			break;
 		}
 	}
 
-	public final void fireAt(Transform3D muzzle, long dt, boolean pokeLoose) {
-		fire(muzzle, dt, null, pokeLoose);
+	public final void fireAhead(Transform3D muzzle, long dt, boolean spread) {
+		fire(muzzle, dt, null, spread);
 	}
 
 	// Перевірка влучань у цілі
@@ -181,7 +181,7 @@ public final class Spawner {
 			for (int i = 0; i < positions.length; i++) {
 				// Наступна позиція кулі в межах радіуса цілі по X і Z
 				if (lifetimes[i] > 0 && (Math.abs(targets[t].pose.posX - positions[i].x - velocities[i].x) < targets[t].radius) && (Math.abs(targets[t].pose.posZ - positions[i].z - velocities[i].z) < targets[t].radius)) {
-					targets[t].damage(owner);
+					targets[t].damage(damage);
 
 					hitIndex = t;
 					lifetimes[i] = -1; // куля знищена

@@ -126,10 +126,10 @@ public final class Unit {
 			if (animations[index] == null)
 				return;
 	
-			if (frameClock > animations[index][0].power) {
+			if (frameClock > animations[index][0].fireInterval) {
 				frameClock = 0;
 				for (int i = 0; i < animations[index].length; i++)
-					this.animations[index][i].fireAt(pose, ticks, debounce);
+					this.animations[index][i].fireAhead(pose, ticks, debounce);
 			}			
 		} 
 	}
@@ -139,7 +139,7 @@ public final class Unit {
 			if (animations[index] == null)
 				return;
 				
-			if (frameClock > animations[index][0].power) {
+			if (frameClock > animations[index][0].fireInterval) {
 				frameClock = 0;
 				for (int i = 0; i < animations[index].length; i++)
 					this.animations[index][i].fire(pose, ticks, target, debounce);

@@ -142,7 +142,7 @@ public class SceneTest {
         place(ahead, 0, 400);
         place(behind, 0, -200);
         shot.targets = new Unit[] { ahead, behind };
-        shot.fireAt(new Transform3D(), 100, false);
+        shot.fireAhead(new Transform3D(), 100, false);
         shot.update(20);
         assertEquals("its next step reaches the unit ahead", 8, ahead.hp);
         assertEquals(10, behind.hp);
@@ -152,7 +152,7 @@ public class SceneTest {
     public void unlimitedAmmoFiresAfterARefill() {
         Spawner laser = laser();
         laser.addAmmo(laser.getInitialAmmo());
-        laser.fireAt(new Transform3D(), 20, false);
+        laser.fireAhead(new Transform3D(), 20, false);
         assertTrue(laser.active);
     }
 
@@ -160,7 +160,7 @@ public class SceneTest {
     public void sentryShotFliesOnAfterAShortFirstFrame() {
         Spawner sentry = new Spawner(15, 1, 10, 10000, 300, 1.8F, new Vec3(), new Vec3());
         SparkEffect2 trail = new SparkEffect2(sentry, null, 0, 224, 32, 255, 30, 60, null);
-        sentry.fireAt(new Transform3D(), 20, false);
+        sentry.fireAhead(new Transform3D(), 20, false);
         trail.update(20);
         assertTrue(sentry.active);
     }
