@@ -83,13 +83,13 @@ public class Actor extends SceneView
                 exploding = this;
             } else if (dieActions != null) {
                 // turret: turn toward the player in range and fire
-                model.getPeer(0).toWorld(tmpPoint2);
+                model.getPeer(0).getPosition(tmpPoint2);
                 aim.set(tmpPoint2.x - position.x, 0.0f, tmpPoint2.z - position.z);
                 if (Math.abs(aim.x) < zoom && Math.abs(aim.z) < zoom) {
                     facing.add(aim.normalize().scale(turnRate));
                     facing.normalize();
                     viewTransform.setBasisFromNormal(facing);
-                    model.animate(0, delta, false);
+                    model.fire(0, delta, false);
                 }
             }
         }

@@ -26,7 +26,7 @@ public final class Chaser extends Walker {
         if (this.state != 0 && this.state != 5) {
             this.model.tick(deltaTime);
             if (isEnemy) {
-                this.tmpPoint = this.model.getPeer(0).toWorld(this.tmpPoint);
+                this.tmpPoint = this.model.getPeer(0).getPosition(this.tmpPoint);
                 this.tmpPoint2.x = this.tmpPoint.x;
                 this.tmpPoint2.y = this.tmpPoint.y;
                 this.tmpPoint2.z = this.tmpPoint.z;
@@ -169,9 +169,9 @@ public final class Chaser extends Walker {
                 this.viewTransform.setBasisFromNormal(this.toTarget);
                 this.sequenceIndex = this.sequenceIndex + 1 & 0xF;
                 if (animSequence[this.sequenceIndex] == 0) {
-                    this.model.animate(animSequence[this.sequenceIndex], deltaTime, false);
+                    this.model.fire(animSequence[this.sequenceIndex], deltaTime, false);
                 } else {
-                    this.model.animateWith(animSequence[this.sequenceIndex], deltaTime, this.model.getPeer(0), false);
+                    this.model.fireAt(animSequence[this.sequenceIndex], deltaTime, this.model.getPeer(0), false);
                 }
                 if (this.frame < this.actionTables[3].getNumFrames(0)) break;
                 this.frame = 0;

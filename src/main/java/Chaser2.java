@@ -28,7 +28,7 @@ public final class Chaser2 extends Walker
         if (super.state != 0 && super.state != 5) {
             super.model.tick(delta);
             if (updateWorld) {
-                this.tmpPoint = this.model.getPeer(0).toWorld(this.tmpPoint);
+                this.tmpPoint = this.model.getPeer(0).getPosition(this.tmpPoint);
                 this.tmpPoint2.x = this.tmpPoint.x;
                 this.tmpPoint2.y = this.tmpPoint.y;
                 this.tmpPoint2.z = this.tmpPoint.z;
@@ -167,7 +167,7 @@ public final class Chaser2 extends Walker
                     this.frame = 0;
                 }
                 ((FigureSprite)super.scene).figure.setPosture(this.actionTables[3], 0, this.frame);
-                this.model.animateWith(0, delta, this.model.getPeer(0), false);
+                this.model.fireAt(0, delta, this.model.getPeer(0), false);
                 this.direction3D.x = this.tmpPoint2.x - super.position.x;
                 this.direction3D.z = this.tmpPoint2.z - super.position.z;
                 final float invLen = 1.0f / (float)Math.sqrt(this.direction3D.x * this.direction3D.x + this.direction3D.z * this.direction3D.z);

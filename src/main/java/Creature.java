@@ -83,14 +83,14 @@ public final class Creature extends SceneView {
 	
 					if (peers.length > 1) {
 						for (int k = 0; k < peers.length; k++) {
-							if (peers[k].alive && Math.abs(position.x - peers[k].toWorld(tmpPoint).x) < zoom && Math.abs(position.z - peers[k].toWorld(tmpPoint).z) < zoom) {	
+							if (peers[k].alive && Math.abs(position.x - peers[k].getPosition(tmpPoint).x) < zoom && Math.abs(position.z - peers[k].getPosition(tmpPoint).z) < zoom) {	
 								e = k;
 								break;
 							}						
 						}		 	
 					}
 									
-					tmpPoint = model.getPeer(e).toWorld(tmpPoint);
+					tmpPoint = model.getPeer(e).getPosition(tmpPoint);
 						
 					tmpPoint2.x = tmpPoint.x;
 					tmpPoint2.y = tmpPoint.y;
@@ -203,7 +203,7 @@ public final class Creature extends SceneView {
 				 
 				((FigureSprite) scene).figure.setPosture(postures[2], 0, frameIndex);
 	
-				model.animate(0, ticks, true);
+				model.fire(0, ticks, true);
 				
 				tempVector.x = tmpPoint2.x - position.x;
 				tempVector.z = tmpPoint2.z - position.z;

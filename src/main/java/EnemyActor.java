@@ -41,7 +41,7 @@ public final class EnemyActor extends Walker {
 			((FigureSprite) scene).figure.setPosture(actionTables[2], 0, frame);
 			aim.set(tmpPoint2.x - position.x, 0.0f, tmpPoint2.z - position.z);
 			viewTransform.setBasisFromNormal(aim.normalize());
-			model.animate(0, t, true);
+			model.fire(0, t, true);
 			break;
 		case 5: // DIE: one of the two death actions, from its start
 			if (dieIndex == 0) {

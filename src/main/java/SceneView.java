@@ -43,11 +43,11 @@ public class SceneView
     }
 
     public final void addObject(final Spawner spawner, final int n) {
-        this.model.setFrame(spawner, n);
+        this.model.setWeapon(spawner, n);
     }
 
     public final void addObjects(final Spawner[] array, final int n) {
-        this.model.setFrames(array, n);
+        this.model.setWeapons(array, n);
     }
 
     public void renderScene(final RenderState renderState, final Graphics3D graphics3D, final Effect3D effect) {

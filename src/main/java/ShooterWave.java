@@ -67,7 +67,7 @@ public final class ShooterWave extends Walker {
 				((FigureSprite)(scene)).figure.setPosture(actionTables[3], 0, frame);
 				if (frame >= actionTables[3].getNumFrames(0))
 					frame = 0;
-				model.animate(0, t, true);
+				model.fire(0, t, true);
 			}
 			break;
 		case 5: // DIE

@@ -133,7 +133,7 @@ public final class Spawner {
 				scratch.set(muzzle.m02, muzzle.m12, muzzle.m22);
 			} else {
 				// На ціль
-				scratch.setDifference(target.toWorld(scratch), positions[i]);
+				scratch.setDifference(target.getPosition(scratch), positions[i]);
 			}
 			transform.reset();
 

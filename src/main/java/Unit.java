@@ -1,25 +1,25 @@
 public final class Unit {		
-	public Spawner[][] animations;
-	public boolean[] playing;
+	public Spawner[][] weapons;
+	public boolean[] owned;
 	public Unit[] peers;
 	public float radius;
 	public int hp;
-	private int frameCount;
+	private int weaponCount;
 	public int maxHp;
-	private int frameClock;
+	private int fireClock;
 	private int idleClock;	
 	public boolean alive;
 	public boolean recentlyHit;	
 	public boolean active;
 	public Transform3D pose;
 	
-	public Unit(float radius, int hp, int frameCount) {
+	public Unit(float radius, int hp, int weaponCount) {
 		this.radius = radius;
-		this.hp = hp; this.maxHp = hp; this.frameCount = frameCount;
-		this.animations = new Spawner[frameCount][];
-		this.playing = new boolean[frameCount];
-		for (int i = 1; i < playing.length; i++)
-			playing[i] = false;
+		this.hp = hp; this.maxHp = hp; this.weaponCount = weaponCount;
+		this.weapons = new Spawner[weaponCount][];
+		this.owned = new boolean[weaponCount];
+		for (int i = 1; i < owned.length; i++)
+			owned[i] = false;
 		this.pose = new Transform3D();
 		
 		this.alive = true;
@@ -29,136 +29,136 @@ public final class Unit {
 
 	public final void setPeers(Unit[] peers) {
 		this.peers = peers;
-		for (int i = 0; i < animations.length; i++)
-			if (animations[i] != null)
-				for (int j = 0; j < animations[i].length; j++)
-					if (animations[i][j] != null)
-						animations[i][j].targets = this.peers;
+		for (int i = 0; i < weapons.length; i++)
+			if (weapons[i] != null)
+				for (int j = 0; j < weapons[i].length; j++)
+					if (weapons[i][j] != null)
+						weapons[i][j].targets = this.peers;
 	}
 	
 	public final Unit getPeer(int id) {
 		return peers[id];
 	}
 	
-	public final int frameDuration(int index) {
-		return this.animations[index][0].hitIndex;
+	public final int getHitIndex(int index) {
+		return this.weapons[index][0].hitIndex;
 	}
 	
-	public final void damage(int hp) {
+	public final void damage(int amount) {
 		if (!active || !alive)
 			return;
-		this.hp -= hp;
+		this.hp -= amount;
 		recentlyHit = true;
 		if (this.hp < 0)
 			this.hp = 0;
 	}
 
-	public final boolean isPlaying(int index) {
-		if (index >= frameCount || index < 0)
+	public final boolean hasWeapon(int index) {
+		if (index >= weaponCount || index < 0)
 			return false;
-		if (animations[index] != null && playing[index] == true)
+		if (weapons[index] != null && owned[index] == true)
 			return true;
 		return false;
 	}
 	
-	public final boolean heal(int hp) {
+	public final boolean heal(int amount) {
 		if (this.hp == this.maxHp)
 			return false;
-		this.hp += hp;
+		this.hp += amount;
 		if (this.hp > this.maxHp)
 			this.hp = this.maxHp;
 		return true;
 	}
 	
-	public final int getFrameCost(int index) {
-		if (index >= frameCount || index < 0)
+	public final int getAmmo(int index) {
+		if (index >= weaponCount || index < 0)
 			return 0;
-		if (animations[index] != null)
-			return animations[index][0].ammo;		
+		if (weapons[index] != null)
+			return weapons[index][0].ammo;		
 		return 0;
 	}
 		
-	public final void setFrame(Spawner spawn, int index) {
-		if (index >= frameCount || index < 0)
+	public final void setWeapon(Spawner spawn, int index) {
+		if (index >= weaponCount || index < 0)
 			return;
 
-		this.animations[index] = new Spawner[1];
-		this.animations[index][0] = spawn;
+		this.weapons[index] = new Spawner[1];
+		this.weapons[index][0] = spawn;
 	}
 	
-	public final void setFrames(Spawner[] spawns, int index) {
-		if (index >= frameCount || index < 0)
+	public final void setWeapons(Spawner[] spawns, int index) {
+		if (index >= weaponCount || index < 0)
 			return;
 
-		this.animations[index] = new Spawner[spawns.length];
-		this.animations[index] = spawns;
+		this.weapons[index] = new Spawner[spawns.length];
+		this.weapons[index] = spawns;
 	}
 			
-	public final boolean stepFrame(int ammoGain, int index) { 
+	public final boolean addAmmo(int ammoGain, int index) { 
 		boolean full = false;
 		
-		if (index >= frameCount || index < 0 || animations[index] == null)
+		if (index >= weaponCount || index < 0 || weapons[index] == null)
 			return false;
-		full = animations[index][0].ammo == animations[index][0].ammoCap;
+		full = weapons[index][0].ammo == weapons[index][0].ammoCap;
 					
-		for (int i = 0; i < animations[index].length; i++)
-			this.animations[index][i].addAmmo(ammoGain);
+		for (int i = 0; i < weapons[index].length; i++)
+			this.weapons[index][i].addAmmo(ammoGain);
 			
 		return !full;
 	}
 	
-	public final void setPlaying(int index, boolean set) {
-		if (index >= frameCount || index < 0)
+	public final void setOwned(int index, boolean set) {
+		if (index >= weaponCount || index < 0)
 			return;
-		if (animations[index] == null)
+		if (weapons[index] == null)
 			return;
 		
-		for (int i = 0; i < animations[index].length; i++) {
-			if (set && playing[index])
-				animations[index][i].addAmmo(animations[index][i].getInitialAmmo());
+		for (int i = 0; i < weapons[index].length; i++) {
+			if (set && owned[index])
+				weapons[index][i].addAmmo(weapons[index][i].getInitialAmmo());
 		}
 
-		playing[index] = set;
+		owned[index] = set;
 	}	
 		
-	public final void animate(int index, long ticks, boolean debounce) {	
-		if (index < animations.length && index >= 0) {
-			if (animations[index] == null)
+	public final void fire(int index, long ticks, boolean spread) {	
+		if (index < weapons.length && index >= 0) {
+			if (weapons[index] == null)
 				return;
 	
-			if (frameClock > animations[index][0].fireInterval) {
-				frameClock = 0;
-				for (int i = 0; i < animations[index].length; i++)
-					this.animations[index][i].fireAhead(pose, ticks, debounce);
+			if (fireClock > weapons[index][0].fireInterval) {
+				fireClock = 0;
+				for (int i = 0; i < weapons[index].length; i++)
+					this.weapons[index][i].fireAhead(pose, ticks, spread);
 			}			
 		} 
 	}
 	
-	public final void animateWith(int index, long ticks, Unit target, boolean debounce) {		
-		if (index < animations.length && index >= 0) {	
-			if (animations[index] == null)
+	public final void fireAt(int index, long ticks, Unit target, boolean spread) {		
+		if (index < weapons.length && index >= 0) {	
+			if (weapons[index] == null)
 				return;
 				
-			if (frameClock > animations[index][0].fireInterval) {
-				frameClock = 0;
-				for (int i = 0; i < animations[index].length; i++)
-					this.animations[index][i].fire(pose, ticks, target, debounce);
+			if (fireClock > weapons[index][0].fireInterval) {
+				fireClock = 0;
+				for (int i = 0; i < weapons[index].length; i++)
+					this.weapons[index][i].fire(pose, ticks, target, spread);
 			}
 		} 
 	}
         
 	public final void advance(long ticks, int index) {		
-		if (index < animations.length && index >= 0) {
-			if (animations[index] == null)
+		if (index < weapons.length && index >= 0) {
+			if (weapons[index] == null)
 				return;
 				
-			for (int i = 0; i < animations[index].length; i++)
-				this.animations[index][i].notifyTick(ticks);
+			for (int i = 0; i < weapons[index].length; i++)
+				this.weapons[index][i].notifyTick(ticks);
 	    } 
 	}
         
 	public final void tick(long ticks) {
-		frameClock += ticks;
+		fireClock += ticks;
 		idleClock += ticks;
 		if (idleClock > 3000) {
 			idleClock = 0;
@@ -166,7 +166,7 @@ public final class Unit {
 		}
 	}
 	
-	public final Vec3 toWorld(Vec3 local) {
-		return pose.getPosition(local);
+	public final Vec3 getPosition(Vec3 out) {
+		return pose.getPosition(out);
 	}
 }

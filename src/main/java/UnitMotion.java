@@ -71,11 +71,11 @@ public final class UnitMotion {
 	}
 	
 	public final void updateMotion(int motionID, long dt) {
-		body.animate(motionID, dt, false);
+		body.fire(motionID, dt, false);
 	}
 	
 	public final int getMotionValue(int motionID) {
-		return body.getFrameCost(motionID);
+		return body.getAmmo(motionID);
 	}
 	
 	public final String formatValue(int motionID) {
@@ -88,15 +88,15 @@ public final class UnitMotion {
 	}
 	
 	public final void setFrame(Spawner spawner, int targetFrame) {
-		body.setFrame(spawner, targetFrame);
+		body.setWeapon(spawner, targetFrame);
 	}
 
 	public final void setFrames(Spawner[] frames, int index) {
-		body.setFrames(frames, index);
+		body.setWeapons(frames, index);
 	}
 	
 	public final void setPlaying(int motionID, boolean playing) {
-		body.setPlaying(motionID, playing);
+		body.setOwned(motionID, playing);
 	}
 	
 	public final boolean isMotionActive(int motionID) {
@@ -108,15 +108,15 @@ public final class UnitMotion {
 	}
 	
 	public final int getMotionState(int motionID) {
-		return body.frameDuration(motionID);
+		return body.getHitIndex(motionID);
 	}
 	
 	public final boolean checkFlag(int motionID) {
-		return body.isPlaying(motionID);
+		return body.hasWeapon(motionID);
 	}
 	
 	public final boolean checkMotion(int motionID, int targetFrame) {
-		return body.stepFrame(motionID, targetFrame);
+		return body.addAmmo(motionID, targetFrame);
 	}
 	
 
@@ -124,7 +124,7 @@ public final class UnitMotion {
 	public final void renderPart(long dt, int flagID, RenderState state,
 			Graphics3D g3d, Effect3D e3d) {
 		body.advance(dt, flagID);
-		body.animations[flagID][0].listener.render(state, g3d, e3d);
+		body.weapons[flagID][0].listener.render(state, g3d, e3d);
 	}
 	
 	public final void setFlagVisible(boolean visible) {

@@ -29,14 +29,14 @@ public class Walker extends SceneView {
         this.state = 2;
         this.position = new Vec3(this.target.x, 0.0f, this.target.y);
         this.direction = new Vec3(0.0f, 0.0f, 1.0f);
-        super.model.getPeer(0).toWorld(super.tmpPoint2);
+        super.model.getPeer(0).getPosition(super.tmpPoint2);
     }
 
     public void update(long deltaTime, boolean isEnemy) {
         if (this.state != 0 && this.state != 5) {
             super.model.tick(deltaTime);
             if (isEnemy) {
-                super.model.getPeer(0).toWorld(super.tmpPoint2);
+                super.model.getPeer(0).getPosition(super.tmpPoint2);
             }
             if (super.model.hp <= 0) {
                 this.state = 5;
@@ -130,7 +130,7 @@ public class Walker extends SceneView {
                 break;
             }
             case 4: {
-                super.model.animate(0, deltaTime, true);
+                super.model.fire(0, deltaTime, true);
                 break;
             }
             case 5: {

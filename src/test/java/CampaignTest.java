@@ -92,7 +92,7 @@ public class CampaignTest {
         Unit player = (Unit) get("timeline");
         player.pose.setPosition(pickup.getX(), 400, pickup.getZ());
         await("picked up", () -> pickup.taken);
-        assertEquals(200, player.getFrameCost(0));
+        assertEquals(200, player.getAmmo(0));
         assertTrue((String) get("messageLog"), ((String) get("messageLog")).endsWith(" +50"));
         ScreensTest.key(PAUSE);
         assertTrue((Boolean) get("paused"));
