@@ -21,8 +21,8 @@ public final class Formation extends FigureSprite {
     // Returns the type when picked up, -1 when not needed
     public final int collect(UnitMotion player) {
         if (type < 4) {
-            player.setPlaying(type, true);
-        } else if (!(type == 4 ? player.isMotionActive(AMOUNTS[0]) : player.checkMotion(AMOUNTS[type - 4], type - 5))) {
+            player.setOwned(type, true);
+        } else if (!(type == 4 ? player.heal(AMOUNTS[0]) : player.addAmmo(AMOUNTS[type - 4], type - 5))) {
             return -1;
         }
         taken = true;

@@ -536,19 +536,19 @@ public final class GameScreen extends GameState
                     }
 
                 }
-                playerState.setFrame(boss, 0);
-                playerState.setFrame(turretA, 1);
-                playerState.setFrames(turretGroup, 2);
-                playerState.setFrame(sentry, 3);
+                playerState.setWeapon(boss, 0);
+                playerState.setWeapon(turretA, 1);
+                playerState.setWeapons(turretGroup, 2);
+                playerState.setWeapon(sentry, 3);
                 weaponSeen = new boolean[4];
                 for(k = 0; k < weaponSeen.length; k++)
                 {
                     weaponSeen[k] = false;
-                    playerState.setPlaying(k, false);
+                    playerState.setOwned(k, false);
                 }
 
                 weaponSeen[0] = true;
-                playerState.setPlaying(0, true);
+                playerState.setOwned(0, true);
                 selectedWeapon = 0;
                 loadStage++;
                 break;
@@ -654,7 +654,7 @@ public final class GameScreen extends GameState
                     camera.viewDistance = 10000;
                     camera.setClip(100, 32000);
                     stageLogic.applyCamera(camera);
-                    playerState.pose = camera;
+                    playerState.camera = camera;
                     if(!playerSide)
                     {
                         for(int idx2 = 0; idx2 < actors.length; idx2++)
@@ -711,11 +711,11 @@ public final class GameScreen extends GameState
         totalTime += frameDelta;
         if(((keys & 4) != 0) && ((keys & 0x400) == 0))
         {
-            playerState.jumpUp(frameDelta);
+            playerState.turnLeft(frameDelta);
         }
         if(((keys & 0x20) != 0) && ((keys & 0x400) == 0))
         {
-            playerState.jumpDown(frameDelta);
+            playerState.turnRight(frameDelta);
         }
         if((keys & 2) != 0)
         {
@@ -729,20 +729,20 @@ public final class GameScreen extends GameState
         }
         if((keys & 0x4000) != 0 || ((keys & 4) != 0) && ((keys & 0x400) != 0))
         {
-            playerState.turnLeft(frameDelta);
+            playerState.strafeLeft(frameDelta);
             stateDirty = true;
         }
         if((keys & 0x2000) != 0 || ((keys & 0x20) != 0) && ((keys & 0x400) != 0))
         {
-            playerState.turnRight(frameDelta);
+            playerState.strafeRight(frameDelta);
             stateDirty = true;
         }
         if((keys & 0x300) != 0)
         {
-            if(playerState.getMotionValue(selectedWeapon) == 0)
+            if(playerState.getAmmo(selectedWeapon) == 0)
                 selectWeapon(true);
             else
-                playerState.updateMotion(selectedWeapon, frameDelta);
+                playerState.fire(selectedWeapon, frameDelta);
         }
         if((keys & 0x8000) != 0 && actionTimer > 300)
         {
@@ -762,18 +762,18 @@ public final class GameScreen extends GameState
         }
         if((keys & 0x24) == 0)
         {
-            playerState.resetJump();
+            playerState.resetTurn();
         }
         updateWeapons();
         if(tickReady)
             stageLogic.countAlive();
 
-        if(playerState.getMotionCount() < lastAmmo)
+        if(playerState.getHealth() < lastAmmo)
             lowAmmoWarning = true;
         else
         if(SaveData.vibrateOn)
             ((RAMIDlet)owner.midlet).display.vibrate(0);
-        lastAmmo = playerState.getMotionCount();
+        lastAmmo = playerState.getHealth();
         if(lowAmmoWarning)
         {
             lowAmmoWarning = playerState.bounce(frameDelta);
@@ -787,13 +787,13 @@ public final class GameScreen extends GameState
         }
         if(tickReady)
         {
-            if((stageLogic.isWon() || playerState.isFinished()) && !missionOver)
+            if((stageLogic.isWon() || playerState.isDead()) && !missionOver)
             {
                 hudText.setText(g, SaveData.settings.getString(111), false);
                 missionOver = true;
                 missionWon = false;
                 elapsedTime = 0;
-                playerState.setFlagVisible(false);
+                playerState.setAlive(false);
                 return;
             }
             if(stageLogic.isLost() && !missionOver)
@@ -806,7 +806,7 @@ public final class GameScreen extends GameState
                 missionOver = true;
                 missionWon = true;
                 elapsedTime = 0;
-                playerState.setFlagVisible(false);
+                playerState.setAlive(false);
             }
         }
     }
@@ -842,7 +842,7 @@ public final class GameScreen extends GameState
             weapons[0].update(frameDelta);
             ((SparkEffect2)weapons[11]).spawner.notifyTick(frameDelta);
             ((SparkEffect2)weapons[11]).spawner.listener.render(camera, g3d, effect);
-            playerState.renderPart(frameDelta, selectedWeapon, camera, g3d, effect);
+            playerState.renderHitEffect(frameDelta, selectedWeapon, camera, g3d, effect);
             if(turretCharge > 0.0F && bossIndex >= 0)
             {
                 lockOnBar.update(frameDelta);
@@ -906,7 +906,7 @@ public final class GameScreen extends GameState
         if(autoSelect)
         {
             for(int i = 3; i >= 0; i--)
-                if(playerState.checkFlag(i) && playerState.getMotionValue(i) > 0)
+                if(playerState.hasWeapon(i) && playerState.getAmmo(i) > 0)
                 {
                     selectedWeapon = i;
                     break;
@@ -922,7 +922,7 @@ public final class GameScreen extends GameState
             newSelected++;
             if(newSelected >= 4)
                 newSelected = 0;
-        } while(!playerState.checkFlag(newSelected) && count <= 4);
+        } while(!playerState.hasWeapon(newSelected) && count <= 4);
         if(count <= 4)
             selectedWeapon = newSelected;
     }
@@ -930,7 +930,7 @@ public final class GameScreen extends GameState
     private void updateWeapons()
     {
         int target;
-        if((target = playerState.getStageState()) >= 0)
+        if((target = playerState.collectPickup()) >= 0)
         {
             lockedTarget = target;
             int bonusValue;
@@ -943,7 +943,7 @@ public final class GameScreen extends GameState
             else
                 messageLog = new StringBuffer().append(messageLog).append("\n").append(SaveData.settings.getString(LangStrings.rangeTable[lockedTarget])).append(bonusText).toString();
             hudText.setText(g, messageLog, false);
-            if(target < 4 && playerState.checkFlag(target) != weaponSeen[target])
+            if(target < 4 && playerState.hasWeapon(target) != weaponSeen[target])
             {
                 selectedWeapon = target;
                 weaponSeen[target] = true;
@@ -1002,7 +1002,7 @@ public final class GameScreen extends GameState
     {
         if(selectedWeapon >= 0)
             g.drawImage(gunImages[selectedWeapon], screenWidth, screenHeight + 3 + playerState.getWobbleOffset(), 40);
-        if(lowAmmoWarning || playerState.getMotionCount() <= 10)
+        if(lowAmmoWarning || playerState.getHealth() <= 10)
         {
             g.setColor(0xff, 0, 0);
             g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
@@ -1010,19 +1010,19 @@ public final class GameScreen extends GameState
         float fraction = 0.0F;
         g.setColor(0);
         g.fillArc(healthArc[0], screenHeight - healthArc[1], healthArc[2], healthArc[2], 0, 360);
-        if(playerState.getMotionCount() < 33)
+        if(playerState.getHealth() < 33)
             g.setColor(255, 0, 0);
         else
-        if(playerState.getMotionCount() < 66)
+        if(playerState.getHealth() < 66)
             g.setColor(255, 255, 0);
         else
             g.setColor(0, 255, 0);
-        g.fillArc(healthArc[0], screenHeight - healthArc[1], healthArc[2], healthArc[2], -90, (int)(3.6F * (float)playerState.getMotionCount()));
-        if(playerState.getMotionValue(selectedWeapon) == 0)
+        g.fillArc(healthArc[0], screenHeight - healthArc[1], healthArc[2], healthArc[2], -90, (int)(3.6F * (float)playerState.getHealth()));
+        if(playerState.getAmmo(selectedWeapon) == 0)
             g.setColor(0xff, 0, 0);
         else
             g.setColor(0, 255, 0);
-        g.drawString(playerState.formatValue(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
+        g.drawString(playerState.formatAmmo(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
         if(Stage.aliveCount != lastKillCount)
         {
             hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(LangStrings.pairRange[modeIndex])).append(": ").append(Stage.spareCount - Stage.aliveCount).append(" / ").append(Stage.spareCount).toString(), false);
@@ -1036,7 +1036,7 @@ public final class GameScreen extends GameState
 
     private void drawCrosshair()
     {
-        if(playerState.isStageReady())
+        if(playerState.isAtEdge())
         {
             titleText.draw(g, (int)frameDelta);
         }
@@ -1057,7 +1057,7 @@ public final class GameScreen extends GameState
                 if(lockedTarget >= 5 && lockedTarget <= 8 && lockedTarget == selectedWeapon + 5)
                 {
                     g.setColor(255, 255, 0);
-                    g.drawString(playerState.formatValue(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
+                    g.drawString(playerState.formatAmmo(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
                 }
             } else
             {
@@ -1075,7 +1075,7 @@ public final class GameScreen extends GameState
         if(radarTimer <= 3000)
         {
             int motionState;
-            if((motionState = playerState.getMotionState(selectedWeapon)) >= 0)
+            if((motionState = playerState.getHitIndex(selectedWeapon)) >= 0)
             {
                 bossIndex = motionState;
                 radarTimer = 0;

@@ -12,7 +12,7 @@ public final class UnitMotion {
 	private static final int[] WOBBLE_OFFSETS = {1,2,3,2,1,0,-1,-2,-3,-2,-1,0};
 
 	public Unit body;
-	public RenderState pose;
+	public RenderState camera;
 	
 	private Stage stage;
 	
@@ -20,8 +20,8 @@ public final class UnitMotion {
 	private AffineTrans affine;
 	private Vec3 tempVector;
 	
-	private float gravityTimer;
-	private boolean[] jumpFlags;
+	private float turnDivisor;
+	private boolean[] turnFlags;
 	
 	private int wobbleIndex;
 
@@ -29,13 +29,13 @@ public final class UnitMotion {
 	
 	public UnitMotion(Unit unit, RenderState state) {
 		body = unit;
-		pose = state;
+		camera = state;
 		transform = body.pose;
 		affine = new AffineTrans();
 		tempVector = new Vec3();
 		wobbleIndex = 0;
-		jumpFlags = new boolean[]{true, true};
-		resetJump();
+		turnFlags = new boolean[]{true, true};
+		resetTurn();
 	}
 	
 	public final void attachStage(Stage newStage) {
@@ -45,7 +45,7 @@ public final class UnitMotion {
 		body.setPeers(stage.getEnemyUnits());
 	}
 	
-	public final boolean tryMove(Vec3 dir, long dt) {
+	public final boolean isBlocked(Vec3 dir, long dt) {
 		if (stage != null) {
 			tempVector.x = (transform.posX + 2f * dir.x * dt );
 			tempVector.y = 0f;
@@ -55,94 +55,94 @@ public final class UnitMotion {
 		return false;
 	}
 	
-	public final int getStageState() {
+	public final int collectPickup() {
 		return stage.findTarget(this, transform.getPosition(tempVector));
 	}
 	
-	public final boolean isStageReady() {
+	public final boolean isAtEdge() {
 		return stage.alarmFlag;
 	}
 	
-	public final boolean isFinished() {
-		if (getMotionCount() == 0)
+	public final boolean isDead() {
+		if (getHealth() == 0)
 			return true;
 		else
 			return false;
 	}
 	
-	public final void updateMotion(int motionID, long dt) {
-		body.fire(motionID, dt, false);
+	public final void fire(int weapon, long dt) {
+		body.fire(weapon, dt, false);
 	}
 	
-	public final int getMotionValue(int motionID) {
-		return body.getAmmo(motionID);
+	public final int getAmmo(int weapon) {
+		return body.getAmmo(weapon);
 	}
 	
-	public final String formatValue(int motionID) {
-		int a = getMotionValue(motionID);
-		if (a < 10)
-			return "00" + Integer.toString(a);
-		if (a < 100)
-			return "0" + Integer.toString(a);
-		return Integer.toString(a);
+	public final String formatAmmo(int weapon) {
+		int ammo = getAmmo(weapon);
+		if (ammo < 10)
+			return "00" + Integer.toString(ammo);
+		if (ammo < 100)
+			return "0" + Integer.toString(ammo);
+		return Integer.toString(ammo);
 	}
 	
-	public final void setFrame(Spawner spawner, int targetFrame) {
-		body.setWeapon(spawner, targetFrame);
+	public final void setWeapon(Spawner spawner, int index) {
+		body.setWeapon(spawner, index);
 	}
 
-	public final void setFrames(Spawner[] frames, int index) {
-		body.setWeapons(frames, index);
+	public final void setWeapons(Spawner[] spawners, int index) {
+		body.setWeapons(spawners, index);
 	}
 	
-	public final void setPlaying(int motionID, boolean playing) {
-		body.setOwned(motionID, playing);
+	public final void setOwned(int weapon, boolean owned) {
+		body.setOwned(weapon, owned);
 	}
 	
-	public final boolean isMotionActive(int motionID) {
-		return body.heal(motionID);
+	public final boolean heal(int amount) {
+		return body.heal(amount);
 	}
 	
-	public final int getMotionCount() {
+	public final int getHealth() {
 		return body.hp;
 	}
 	
-	public final int getMotionState(int motionID) {
-		return body.getHitIndex(motionID);
+	public final int getHitIndex(int weapon) {
+		return body.getHitIndex(weapon);
 	}
 	
-	public final boolean checkFlag(int motionID) {
-		return body.hasWeapon(motionID);
+	public final boolean hasWeapon(int weapon) {
+		return body.hasWeapon(weapon);
 	}
 	
-	public final boolean checkMotion(int motionID, int targetFrame) {
-		return body.addAmmo(motionID, targetFrame);
+	public final boolean addAmmo(int amount, int weapon) {
+		return body.addAmmo(amount, weapon);
 	}
 	
 
 	
-	public final void renderPart(long dt, int flagID, RenderState state,
+	public final void renderHitEffect(long dt, int weapon, RenderState state,
 			Graphics3D g3d, Effect3D e3d) {
-		body.advance(dt, flagID);
-		body.weapons[flagID][0].listener.render(state, g3d, e3d);
+		body.advance(dt, weapon);
+		body.weapons[weapon][0].listener.render(state, g3d, e3d);
 	}
 	
-	public final void setFlagVisible(boolean visible) {
-		body.alive = visible;
+	public final void setAlive(boolean alive) {
+		body.alive = alive;
 	}
 	
 	public final void updateAll(long dt) {
 		transform.updateMatrixNegated();
-		pose.viewTrans = transform.toAffine(affine);
+		camera.viewTrans = transform.toAffine(affine);
 		body.tick(dt);
-		if (isFinished()) {
+		if (isDead()) {
 			applyGravity(dt);
 		}
 	}
 	
-	public final void resetJump() {
-		gravityTimer = 60f;
-		jumpFlags[0] = (jumpFlags[1] = true);
+	public final void resetTurn() {
+		turnDivisor = 60f;
+		turnFlags[0] = (turnFlags[1] = true);
 	}
 	
 	public final void wobble() {
@@ -156,50 +156,50 @@ public final class UnitMotion {
 		return WOBBLE_OFFSETS[wobbleIndex];
 	}
 	
-	public final void jumpUp(long t) {
-		if (!jumpFlags[1]){
-			resetJump();
+	public final void turnLeft(long t) {
+		if (!turnFlags[1]){
+			resetTurn();
 		}
-		transform.rotate(0f,	(-t) / gravityTimer, 0f);
-		if (gravityTimer >= 13f) {
-			gravityTimer = (gravityTimer * 0.85f);
+		transform.rotate(0f,	(-t) / turnDivisor, 0f);
+		if (turnDivisor >= 13f) {
+			turnDivisor = (turnDivisor * 0.85f);
 		}
-		jumpFlags[0] = false;
+		turnFlags[0] = false;
 	}
 	
-	public final void jumpDown(long t) {
-		if (!jumpFlags[0]){
-			resetJump();
+	public final void turnRight(long t) {
+		if (!turnFlags[0]){
+			resetTurn();
 		}
-		transform.rotate(0f, (t) / gravityTimer, 0f);
-		if (gravityTimer >= 13f) {
-			gravityTimer = (gravityTimer * 0.85f);
+		transform.rotate(0f, (t) / turnDivisor, 0f);
+		if (turnDivisor >= 13f) {
+			turnDivisor = (turnDivisor * 0.85f);
 		}
-		jumpFlags[1] = false;
+		turnFlags[1] = false;
 		return;
 	}
 	
 	public final void moveForward(long t) {
 		tempVector.set(transform.m02, transform.m12, transform.m22);
-		if (!this.tryMove(tempVector, t))
+		if (!this.isBlocked(tempVector, t))
 			transform.moveForward(t);
 	}
 	
 	public final void moveBackward(long t) {
 		tempVector.set(transform.m02, transform.m12, transform.m22);
-		if (!this.tryMove(tempVector, -t))
+		if (!this.isBlocked(tempVector, -t))
 			transform.moveForward(-t);
 	}
 	
-	public final void turnLeft(long t) {
+	public final void strafeLeft(long t) {
 		tempVector.set(transform.m00, transform.m01, transform.m02);
-		if (!this.tryMove(tempVector, -t))
+		if (!this.isBlocked(tempVector, -t))
 			transform.moveRight(-t);
 	}
 	
-	public final void turnRight(long t) {
+	public final void strafeRight(long t) {
 		tempVector.set(transform.m00, transform.m01, transform.m02);
-		if (!this.tryMove(tempVector, t))
+		if (!this.isBlocked(tempVector, t))
 			transform.moveRight(t);
 	}
 	

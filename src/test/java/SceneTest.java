@@ -175,15 +175,15 @@ public class SceneTest {
         boss.targets = new Unit[] { enemy };
         place(player, 0, 0);
         UnitMotion playerState = new UnitMotion(player, new CameraView(176, 220));
-        playerState.setFrame(boss, 0);
+        playerState.setWeapon(boss, 0);
         for (int t = 0; t < 2000 && enemy.hp == 10; t += 20) {
             player.tick(20);
-            playerState.updateMotion(0, 20);
+            playerState.fire(0, 20);
             boss.update(20);
         }
         assertEquals(8, enemy.hp);
         assertTrue(enemy.recentlyHit);
-        playerState.renderPart(20, 0, new CameraView(176, 220), new Graphics3D(), null);
+        playerState.renderHitEffect(20, 0, new CameraView(176, 220), new Graphics3D(), null);
         assertTrue("sparks fly", sparks.aliveCount > 0);
         for (int t = 0; t < 400; t += 20)
             sparks.update(20);

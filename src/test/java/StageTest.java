@@ -80,9 +80,9 @@ public class StageTest {
 
     private int walkOver(UnitMotion motion, int type, Vec3 at) {
         Stage.effects = new Formation[] { new Formation(Stage.gunFigures[type], 500, type, (int) at.x, 0, (int) at.z) };
-        int got = motion.getStageState();
+        int got = motion.collectPickup();
         if (got >= 0)
-            assertEquals("a pickup is taken once", -1, motion.getStageState());
+            assertEquals("a pickup is taken once", -1, motion.collectPickup());
         return got;
     }
 
@@ -93,20 +93,20 @@ public class StageTest {
         Spawner plasma = new Spawner(3, 10, 60, 7000, 300, 1.9F, new Vec3(), new Vec3());
         UnitMotion motion = new UnitMotion(player, new Camera(176, 220));
         motion.attachStage(level);
-        motion.setFrame(laser, 0);
-        motion.setFrame(plasma, 1);
-        motion.setPlaying(0, true);
-        motion.setPlaying(1, false);
+        motion.setWeapon(laser, 0);
+        motion.setWeapon(plasma, 1);
+        motion.setOwned(0, true);
+        motion.setOwned(1, false);
         Vec3 at = level.getCamera(null);
 
         assertEquals(1, walkOver(motion, 1, at));
-        assertTrue("weapon given", motion.checkFlag(1));
+        assertTrue("weapon given", motion.hasWeapon(1));
         assertEquals("health full", -1, walkOver(motion, 4, at));
         player.damage(30);
         assertEquals(4, walkOver(motion, 4, at));
-        assertEquals(95, motion.getMotionCount());
+        assertEquals(95, motion.getHealth());
         assertEquals(5, walkOver(motion, 5, at));
-        assertEquals(200, motion.getMotionValue(0));
+        assertEquals(200, motion.getAmmo(0));
         laser.ammo = laser.ammoCap;
         assertEquals("ammo full", -1, walkOver(motion, 5, at));
     }
