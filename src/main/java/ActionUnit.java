@@ -18,11 +18,11 @@ public final class ActionUnit extends Actor implements Marker
      * @param unit       the unit this actor belongs to
      */
     public ActionUnit(Node3D sprite, Unit unit, int maxHealth,
-                      Vec3 vertPos, Vec3 horPos, float speed,
-                      long welcome, long final10, long countdown,
-                      ActionTable[] table, float hitEffect)
+                      Vec3 position, Vec3 facing, float range,
+                      long minInterval, long maxInterval, long timeout,
+                      ActionTable[] dieActions, float turnRate)
     {
-        super(sprite, unit, maxHealth, vertPos, horPos, speed, welcome, final10, countdown, table, hitEffect);
+        super(sprite, unit, maxHealth, position, facing, range, minInterval, maxInterval, timeout, dieActions, turnRate);
 
     }
 

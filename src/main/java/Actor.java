@@ -9,7 +9,7 @@ public class Actor extends SceneView
     public static final int STATE_ALIVE = 4;
 
     // explosion shared by all actors, played where one dies
-    public static ParticleSystem sceneRoot;
+    public static ParticleSystem explosion;
     // the actor whose death set the explosion off last: only it advances the explosion
     public static Actor exploding;
 
@@ -54,9 +54,9 @@ public class Actor extends SceneView
         viewTransform.setBasisFromNormal(facing);
     }
 
-    public static final void addEffect(ParticleSystem effect)
+    public static final void setExplosion(ParticleSystem effect)
     {
-        sceneRoot = effect;
+        explosion = effect;
         exploding = null;
     }
 
@@ -71,7 +71,7 @@ public class Actor extends SceneView
             if (lifetime > 0) {
                 lifetime -= delta;
                 if (exploding == this)
-                    sceneRoot.update(delta);
+                    explosion.update(delta);
             }
         } else {
             model.tick(delta);
@@ -79,7 +79,7 @@ public class Actor extends SceneView
                 state = STATE_DEAD;
                 frame = 0;
                 setActive(false);
-                sceneRoot.collide(position, facing);
+                explosion.collide(position, facing);
                 exploding = this;
             } else if (dieActions != null) {
                 // turret: turn toward the player in range and fire
@@ -106,6 +106,6 @@ public class Actor extends SceneView
     {
         if (isVisible())
             scene.render(renderState, g3d, effect);
-        sceneRoot.render(renderState, g3d, effect);
+        explosion.render(renderState, g3d, effect);
     }
 }

@@ -2,7 +2,7 @@ import com.mascotcapsule.micro3d.v3.ActionTable;
 
 public final class AnimatedUnit extends Actor implements Marker
 {
-    private ActionTable moveTable;
+    private ActionTable explodeTable;
     private ActionTable idleTable;
     // -------------------------------------------------------------------------
     // Constructor
@@ -12,29 +12,29 @@ public final class AnimatedUnit extends Actor implements Marker
      * @param sprite     the node driven by this actor
      * @param unit       the unit this actor belongs to
      * @param idle       posture used outside state 0
-     * @param move       animation played in state 0
+     * @param explode    animation played in state 0
      */
     public AnimatedUnit(Node3D sprite, Unit unit, int maxHealth,
-                         Vec3 position, int id,
-                         ActionTable idle, ActionTable move)
+                         Vec3 position, int yaw,
+                         ActionTable idle, ActionTable explode)
     {
-        super(sprite, unit, maxHealth, position, id);
+        super(sprite, unit, maxHealth, position, yaw);
 
         this.idleTable = idle;
-        this.moveTable = move;
+        this.explodeTable = explode;
 
     }
 
-    public final void update(long delta, boolean useFade) {
+    public final void update(long delta, boolean refresh) {
 
-        super.update(delta,useFade);
+        super.update(delta,refresh);
         if(state == STATE_ALIVE) {
             super.frame = 0;
             return;
         }
         if(state == STATE_DEAD) {
-            ((FigureSprite)scene).figure.setPosture(this.moveTable, 0, super.frame);
-            if(super.frame >= this.moveTable.getNumFrames(0)) {
+            ((FigureSprite)scene).figure.setPosture(this.explodeTable, 0, super.frame);
+            if(super.frame >= this.explodeTable.getNumFrames(0)) {
                 super.frame = 0;
             }
             super.frame = (int)(super.frame + 25000L * ((delta + super.frameRemainder) / 22L));

@@ -9,10 +9,10 @@ public final class EnemyActor extends Walker {
 	private int dieIndex;
 	private Vec3 aim;
 
-	public EnemyActor(Node3D pose, Unit body, int faction, PathNode position,
+	public EnemyActor(Node3D scene, Unit body, int faction, PathNode start,
 			float range, long minInterval, long maxInterval, long timeout,
 			ActionTable[] actionTables, float[] speeds) {
-		super(pose, body, faction, position, range, minInterval, maxInterval, timeout);
+		super(scene, body, faction, start, range, minInterval, maxInterval, timeout);
 		this.actionTables = actionTables;
 		this.speeds = speeds;
 		this.aim = new Vec3();

@@ -258,7 +258,7 @@ public class Stage {
         gunHeadFigure.setTexture(TextureBank.tiles);
         Texture tileSheet = TextureBank.tiles[1];
         ParticleSystem explosionEffectA = new ParticleSystem(tileSheet, 192, 64, 255, 127, 5, 15, 30, 600);
-        Actor.addEffect(explosionEffectA);
+        Actor.setExplosion(explosionEffectA);
         gunLeft = new Figure(Layout.loadResource("/res/gun_l.mbac"));
         gunLeft.setTexture(TextureBank.tiles[1]);
         gunPlasmaHigh = new Figure(Layout.loadResource("/res/gun_ph.mbac"));

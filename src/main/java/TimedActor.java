@@ -5,9 +5,9 @@ public class TimedActor extends Actor implements Marker
 {
 	private Indicator marker;
 	
-	public TimedActor(Node3D model, Unit unit, int creator, Vec3 position, Indicator marker) 
+	public TimedActor(Node3D scene, Unit unit, int creator, Vec3 position, Indicator marker) 
 	{
-		super(model, unit, creator, position);
+		super(scene, unit, creator, position);
 		this.marker = marker;
 		
 		if (marker != null) 
@@ -33,6 +33,6 @@ public class TimedActor extends Actor implements Marker
 				marker.render(renderState, g3d, effect);
 			}
 		}
-		sceneRoot.render(renderState, g3d, effect);
+		explosion.render(renderState, g3d, effect);
 	}
 }

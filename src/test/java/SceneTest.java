@@ -21,7 +21,7 @@ public class SceneTest {
         figure = new Figure(new byte[1]);
         for (int i = 0; i < trooperActions.length; i++)
             trooperActions[i] = new ActionTable(new byte[1]);
-        Actor.addEffect(new ParticleSystem(null, 192, 64, 255, 127, 5, 15, 30, 600));
+        Actor.setExplosion(new ParticleSystem(null, 192, 64, 255, 127, 5, 15, 30, 600));
         player = new Unit(500F, 100, 4);
         place(player, 50000, 50000);
     }
