@@ -7,11 +7,11 @@ public final class Chaser extends Walker {
     private Vec3 steering = new Vec3();
     private long remainder = 0;
     private int frame = 0;
-    private static int[] animSequence = new int[]{0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0};
+    private static int[] weaponSequence = new int[]{0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0};
     private int sequenceIndex;
 
-    public Chaser(Node3D parent, Unit model, int speedIndex, PathNode target, float viewMask, long minInterval, long maxInterval, long timeout, ActionTable[] actionTables, float[] speeds) {
-        super(parent, model, speedIndex, target, viewMask, minInterval, maxInterval, timeout);
+    public Chaser(Node3D parent, Unit model, int speedIndex, PathNode target, float range, long minInterval, long maxInterval, long timeout, ActionTable[] actionTables, float[] speeds) {
+        super(parent, model, speedIndex, target, range, minInterval, maxInterval, timeout);
         this.actionTables = actionTables;
         this.speeds = speeds;
         this.state = 1;
@@ -22,10 +22,10 @@ public final class Chaser extends Walker {
     }
 
     @Override
-    public final void update(long deltaTime, boolean isEnemy) {
+    public final void update(long deltaTime, boolean refresh) {
         if (this.state != 0 && this.state != 5) {
             this.model.tick(deltaTime);
-            if (isEnemy) {
+            if (refresh) {
                 this.tmpPoint = this.model.getPeer(0).getPosition(this.tmpPoint);
                 this.tmpPoint2.x = this.tmpPoint.x;
                 this.tmpPoint2.y = this.tmpPoint.y;
@@ -60,17 +60,17 @@ public final class Chaser extends Walker {
             case 3: {
                 float norm;
                 if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
-                    PathNode temp = this.target;
+                    PathNode oldTarget = this.target;
                     this.target = this.target.at(this.tmpPoint2.x, this.tmpPoint2.z);
-                    this.previousTarget = temp;
+                    this.previousTarget = oldTarget;
                     this.direction.x = this.target.x - this.position.x;
                     this.direction.z = this.target.y - this.position.z;
                     norm = 1.0f / (float)Math.sqrt(this.direction.x * this.direction.x + this.direction.z * this.direction.z);
                     this.direction.x *= norm;
                     this.direction.z *= norm;
                 }
-                boolean isStuck = Math.abs(this.tmpPoint2.x - this.position.x) > this.zoom || Math.abs(this.tmpPoint2.z - this.position.z) > this.zoom;
-                if (isStuck) {
+                boolean outOfRange = Math.abs(this.tmpPoint2.x - this.position.x) > this.zoom || Math.abs(this.tmpPoint2.z - this.position.z) > this.zoom;
+                if (outOfRange) {
                     this.timer += deltaTime;
                     if (this.timer > this.timeout) {
                         this.frame = this.actionTables[0].getNumFrames(0);
@@ -168,10 +168,10 @@ public final class Chaser extends Walker {
                 this.toTarget.z *= norm;
                 this.viewTransform.setBasisFromNormal(this.toTarget);
                 this.sequenceIndex = this.sequenceIndex + 1 & 0xF;
-                if (animSequence[this.sequenceIndex] == 0) {
-                    this.model.fire(animSequence[this.sequenceIndex], deltaTime, false);
+                if (weaponSequence[this.sequenceIndex] == 0) {
+                    this.model.fire(weaponSequence[this.sequenceIndex], deltaTime, false);
                 } else {
-                    this.model.fireAt(animSequence[this.sequenceIndex], deltaTime, this.model.getPeer(0), false);
+                    this.model.fireAt(weaponSequence[this.sequenceIndex], deltaTime, this.model.getPeer(0), false);
                 }
                 if (this.frame < this.actionTables[3].getNumFrames(0)) break;
                 this.frame = 0;

@@ -6,15 +6,15 @@ public final class Chaser2 extends Walker
     private float[] speeds;
     private long frameRemainder;
     private int frame;
-    private Vec3 direction3D;
-    private Vec3 velocity;
+    private Vec3 toTarget;
+    private Vec3 steering;
     
-    public Chaser2(final Node3D parent, final Unit model, final int mt, final PathNode point, final float speed, final long minWaitsMs, final long wpTimeout, final long etTimeout, final ActionTable[] tables, final float[] speeds) {
-        super(parent, model, mt, point, speed, minWaitsMs, wpTimeout, etTimeout);
+    public Chaser2(final Node3D parent, final Unit model, final int mt, final PathNode point, final float range, final long minInterval, final long maxInterval, final long timeout, final ActionTable[] tables, final float[] speeds) {
+        super(parent, model, mt, point, range, minInterval, maxInterval, timeout);
         this.frameRemainder = 0L;
         this.frame = 0;
-        this.direction3D = new Vec3();
-        this.velocity = new Vec3();
+        this.toTarget = new Vec3();
+        this.steering = new Vec3();
         this.actionTables = tables;
         this.speeds = speeds;
         super.state = 2;
@@ -24,10 +24,10 @@ public final class Chaser2 extends Walker
         this.frameDelay = 1050;
     }
     
-    public final void update(final long delta, final boolean updateWorld) {
+    public final void update(final long delta, final boolean refresh) {
         if (super.state != 0 && super.state != 5) {
             super.model.tick(delta);
-            if (updateWorld) {
+            if (refresh) {
                 this.tmpPoint = this.model.getPeer(0).getPosition(this.tmpPoint);
                 this.tmpPoint2.x = this.tmpPoint.x;
                 this.tmpPoint2.y = this.tmpPoint.y;
@@ -60,8 +60,8 @@ public final class Chaser2 extends Walker
                     super.timer = 0L;
                     super.state = 3;
                 }
-                if (super.startFrames > super.model.hp) {
-                    super.startFrames = super.model.hp;
+                if (super.lastHealth > super.model.hp) {
+                    super.lastHealth = super.model.hp;
                     super.timer = 0L;
                     super.state = 3;
                 }
@@ -90,7 +90,7 @@ public final class Chaser2 extends Walker
                     this.elapsed = 0L;
                     super.nextInterval = Walker.random.nextInt((int)(super.maxInterval - super.minInterval)) + super.minInterval;
                     super.state = 99;
-                    this.velocity.copy(super.direction);
+                    this.steering.copy(super.direction);
                 }
                 this.moveAlong(delta);
                 break;
@@ -107,17 +107,17 @@ public final class Chaser2 extends Walker
             }
             case 99: {
                 // turn gradually towards the tracked point until facing it
-                this.direction3D.x = this.tmpPoint2.x - super.position.x;
-                this.direction3D.z = this.tmpPoint2.z - super.position.z;
-                this.direction3D.normalize();
-                this.velocity.normalize();
-                this.direction3D.scale(0.14f);
-                this.velocity.add(this.direction3D);
-                this.velocity.normalize();
-                this.viewTransform.setBasisFromNormal(this.velocity);
+                this.toTarget.x = this.tmpPoint2.x - super.position.x;
+                this.toTarget.z = this.tmpPoint2.z - super.position.z;
+                this.toTarget.normalize();
+                this.steering.normalize();
+                this.toTarget.scale(0.14f);
+                this.steering.add(this.toTarget);
+                this.steering.normalize();
+                this.viewTransform.setBasisFromNormal(this.steering);
                 this.tmpPoint.setDifference(this.tmpPoint2, super.position);
                 this.tmpPoint.y = 0.0f;
-                if (Math.abs(this.velocity.dot(this.tmpPoint) / (this.velocity.length() * this.tmpPoint.length()) - 1.0f) < 0.1f) {
+                if (Math.abs(this.steering.dot(this.tmpPoint) / (this.steering.length() * this.tmpPoint.length()) - 1.0f) < 0.1f) {
                     super.state = 4;
                 }
                 this.moveAlong(delta / 2L);
@@ -159,7 +159,7 @@ public final class Chaser2 extends Walker
                     this.frame = 0;
                 }
                 ((FigureSprite)super.scene).figure.setPosture(this.actionTables[2], 0, this.frame);
-                this.viewTransform.setBasisFromNormal(this.velocity);
+                this.viewTransform.setBasisFromNormal(this.steering);
                 break;
             }
             case 4: {
@@ -168,12 +168,12 @@ public final class Chaser2 extends Walker
                 }
                 ((FigureSprite)super.scene).figure.setPosture(this.actionTables[3], 0, this.frame);
                 this.model.fireAt(0, delta, this.model.getPeer(0), false);
-                this.direction3D.x = this.tmpPoint2.x - super.position.x;
-                this.direction3D.z = this.tmpPoint2.z - super.position.z;
-                final float invLen = 1.0f / (float)Math.sqrt(this.direction3D.x * this.direction3D.x + this.direction3D.z * this.direction3D.z);
-                this.direction3D.x *= invLen;
-                this.direction3D.z *= invLen;
-                this.viewTransform.setBasisFromNormal(this.direction3D);
+                this.toTarget.x = this.tmpPoint2.x - super.position.x;
+                this.toTarget.z = this.tmpPoint2.z - super.position.z;
+                final float invLen = 1.0f / (float)Math.sqrt(this.toTarget.x * this.toTarget.x + this.toTarget.z * this.toTarget.z);
+                this.toTarget.x *= invLen;
+                this.toTarget.z *= invLen;
+                this.viewTransform.setBasisFromNormal(this.toTarget);
                 break;
             }
             case 5: {

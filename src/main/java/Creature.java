@@ -6,13 +6,13 @@ public final class Creature extends SceneView {
 	public static final short STATE_DISABLED = 0;
 	public static final short STATE_IDLE = 2;
 	public static final short STATE_CHASE = 3;
-	public static final short STATE_REST = 4;
+	public static final short STATE_SHOOT = 4;
 	public static final short STATE_DEAD = 5;	
 	
-	private long waypointMin;
-	private long waypointMax;
-	private long waypointWait;
-	private long waypointElapsed = 0;
+	private long minInterval;
+	private long maxInterval;
+	private long nextInterval;
+	private long elapsed = 0;
 	private long chaseDuration;
 	private long chaseElapsed;
 	private int lastHealth;
@@ -20,7 +20,7 @@ public final class Creature extends SceneView {
 	private static final Random random = new Random();
 	
 	private PathNode waypoint;
-	private PathNode nextWaypoint;
+	private PathNode previousWaypoint;
 	private PathNode homeWaypoint;
 	
 	public short state;
@@ -42,11 +42,11 @@ public final class Creature extends SceneView {
 	public Creature(Node3D parent, Unit model, int id, PathNode waypoint, PathNode homepoint, float radius, long waitMin, long waitMax, long chaseTime, ActionTable[] postures, float[] speeds) {
 		super(parent, model, id);
 		
-		this.nextWaypoint = waypoint; this.waypoint = waypoint;
+		this.previousWaypoint = waypoint; this.waypoint = waypoint;
 		this.homeWaypoint = homepoint;
 		this.zoom = radius;
-		this.waypointMin = waitMin;
-		this.waypointMax = waitMax; this.waypointWait = waitMax;
+		this.minInterval = waitMin;
+		this.maxInterval = waitMax; this.nextInterval = waitMax;
 		this.chaseDuration = chaseTime; this.chaseElapsed = chaseTime;
 		this.speeds = speeds;
 		
@@ -64,7 +64,7 @@ public final class Creature extends SceneView {
 		this.disabled = false;			
 	}
 
-	public final void update(long ticks, boolean active) {
+	public final void update(long ticks, boolean refresh) {
 		if (disabled)
 			return;
 		
@@ -75,22 +75,22 @@ public final class Creature extends SceneView {
 			if (state != STATE_DISABLED && state != STATE_DEAD) {		
 				model.tick(ticks);
 				
-				if (active) {
+				if (refresh) {
 					Unit[] peers = model.peers;			
-					int e = 0;
+					int targetIndex = 0;
 					if (preferPrimary)
-						e = 1;
+						targetIndex = 1;
 	
 					if (peers.length > 1) {
 						for (int k = 0; k < peers.length; k++) {
 							if (peers[k].alive && Math.abs(position.x - peers[k].getPosition(tmpPoint).x) < zoom && Math.abs(position.z - peers[k].getPosition(tmpPoint).z) < zoom) {	
-								e = k;
+								targetIndex = k;
 								break;
 							}						
 						}		 	
 					}
 									
-					tmpPoint = model.getPeer(e).getPosition(tmpPoint);
+					tmpPoint = model.getPeer(targetIndex).getPosition(tmpPoint);
 						
 					tmpPoint2.x = tmpPoint.x;
 					tmpPoint2.y = tmpPoint.y;
@@ -102,7 +102,7 @@ public final class Creature extends SceneView {
 			}
 		}
 		
-		final PathNode temp;
+		final PathNode oldWaypoint;
 		switch (this.state) {
 			case STATE_DISABLED:
 			case STATE_DEAD:
@@ -112,11 +112,11 @@ public final class Creature extends SceneView {
 			case STATE_IDLE:				
 				if (Math.abs(position.x - waypoint.x) < 200.0f && Math.abs(position.z - waypoint.y) < 200.0f) {
 					if (waypoint.x == homeWaypoint.x && waypoint.y == homeWaypoint.y)
-						waypoint = nextWaypoint = homeWaypoint;
+						waypoint = previousWaypoint = homeWaypoint;
 										
-					temp = waypoint;
-					waypoint = waypoint.pick(nextWaypoint);					
-					nextWaypoint = temp;
+					oldWaypoint = waypoint;
+					waypoint = waypoint.pick(previousWaypoint);					
+					previousWaypoint = oldWaypoint;
 			
 					direction.x = waypoint.x - position.x;
 					direction.z = waypoint.y - position.z;
@@ -141,11 +141,11 @@ public final class Creature extends SceneView {
 			case STATE_CHASE:
 				if (Math.abs(position.x - waypoint.x) < 200.0f && Math.abs(position.z - waypoint.y) < 200.0f) {
 					if (waypoint.x == homeWaypoint.x && waypoint.y == homeWaypoint.y)
-						waypoint = nextWaypoint = homeWaypoint;
+						waypoint = previousWaypoint = homeWaypoint;
 										
-					temp = waypoint;
+					oldWaypoint = waypoint;
 					waypoint = waypoint.at(tmpPoint2.x, tmpPoint2.z);					
-					nextWaypoint = temp;
+					previousWaypoint = oldWaypoint;
 			
 					direction.x = waypoint.x - position.x;
 					direction.z = waypoint.y - position.z;
@@ -160,22 +160,22 @@ public final class Creature extends SceneView {
 						state = STATE_IDLE;
 				}
 			
-				waypointElapsed += ticks;
-				if (waypointElapsed > waypointWait) {
-					waypointElapsed = 0;
-					waypointWait = random.nextInt((int)(waypointMax - waypointMin)) + waypointMin;
-					state = STATE_REST;
+				elapsed += ticks;
+				if (elapsed > nextInterval) {
+					elapsed = 0;
+					nextInterval = random.nextInt((int)(maxInterval - minInterval)) + minInterval;
+					state = STATE_SHOOT;
 				}
 						
 				animate(ticks);
 				break;
 				
-			case STATE_REST:
-				waypointElapsed += ticks;
+			case STATE_SHOOT:
+				elapsed += ticks;
 				
-				if (waypointElapsed > waypointWait) {
-					waypointElapsed = 0;
-					waypointWait = random.nextInt((int)(waypointMax - waypointMin)) + waypointMin;
+				if (elapsed > nextInterval) {
+					elapsed = 0;
+					nextInterval = random.nextInt((int)(maxInterval - minInterval)) + minInterval;
 					state = STATE_CHASE;
 				}
 				
@@ -197,7 +197,7 @@ public final class Creature extends SceneView {
 				((FigureSprite) scene).figure.setPosture(postures[postureIndex], 0, postures[postureIndex].getNumFrames(0));
 				break;
 				
-			case STATE_REST:
+			case STATE_SHOOT:
 				 if (frameIndex >= postures[2].getNumFrames(0))
 					 frameIndex = 0;
 				 

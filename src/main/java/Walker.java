@@ -12,30 +12,30 @@ public class Walker extends SceneView {
     public long timeout;
     public Vec3 position;
     public Vec3 direction;
-    public int startFrames;
+    public int lastHealth;
     public short state;
 
-    public Walker(Node3D parent, Unit model, int speedIndex, PathNode position, float viewMask, long minInterval, long maxInterval, long timeout) {
+    public Walker(Node3D parent, Unit model, int speedIndex, PathNode start, float range, long minInterval, long maxInterval, long timeout) {
         super(parent, model, speedIndex);
-        this.previousTarget = position;
-        this.target = position;
-        this.zoom = viewMask;
+        this.previousTarget = start;
+        this.target = start;
+        this.zoom = range;
         this.minInterval = minInterval;
         this.maxInterval = maxInterval;
         this.nextInterval = maxInterval;
         this.timeout = timeout;
         this.timer = timeout;
-        this.startFrames = super.model.hp;
+        this.lastHealth = super.model.hp;
         this.state = 2;
         this.position = new Vec3(this.target.x, 0.0f, this.target.y);
         this.direction = new Vec3(0.0f, 0.0f, 1.0f);
         super.model.getPeer(0).getPosition(super.tmpPoint2);
     }
 
-    public void update(long deltaTime, boolean isEnemy) {
+    public void update(long deltaTime, boolean refresh) {
         if (this.state != 0 && this.state != 5) {
             super.model.tick(deltaTime);
-            if (isEnemy) {
+            if (refresh) {
                 super.model.getPeer(0).getPosition(super.tmpPoint2);
             }
             if (super.model.hp <= 0) {
@@ -51,9 +51,9 @@ public class Walker extends SceneView {
             case 2: {
                 float norm;
                 if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
-                    PathNode temp = this.target;
+                    PathNode oldTarget = this.target;
                     this.target = this.target.pick(this.previousTarget);
-                    this.previousTarget = temp;
+                    this.previousTarget = oldTarget;
                     this.direction.x = this.target.x - this.position.x;
                     this.direction.z = this.target.y - this.position.z;
                     norm = 1.0f / (float)Math.sqrt(this.direction.x * this.direction.x + this.direction.z * this.direction.z);
@@ -64,8 +64,8 @@ public class Walker extends SceneView {
                     this.timer = 0L;
                     this.state = 3;
                 }
-                if (this.startFrames > super.model.hp) {
-                    this.startFrames = super.model.hp;
+                if (this.lastHealth > super.model.hp) {
+                    this.lastHealth = super.model.hp;
                     this.timer = 0L;
                     this.state = 3;
                 }
@@ -76,9 +76,9 @@ public class Walker extends SceneView {
                 float norm;
                 boolean visible;
                 if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
-                    PathNode temp = this.target;
+                    PathNode oldTarget = this.target;
                     this.target = this.target.at(super.tmpPoint2.x, super.tmpPoint2.z);
-                    this.previousTarget = temp;
+                    this.previousTarget = oldTarget;
                     this.direction.x = this.target.x - this.position.x;
                     this.direction.z = this.target.y - this.position.z;
                     norm = 1.0f / (float)Math.sqrt(this.direction.x * this.direction.x + this.direction.z * this.direction.z);
