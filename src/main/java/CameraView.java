@@ -1,7 +1,5 @@
 import com.mascotcapsule.micro3d.v3.AffineTrans;
 
-// === CameraView.java ===
-
 /**
  * CameraView is a viewport render state. It extends RenderState
  * and owns a rotation matrix, a translation matrix, three rotation

@@ -10,14 +10,12 @@ public final class Level1Loader extends Stage {
 		if (stageId == 0) {
 			towers = new Node3D[4];
 			for (int i = 0; i < 3; i++) {
-				FigureSprite tower = new FigureSprite(Stage.shipFigure, 10000);
-				towers[i] = tower;
+				towers[i] = new FigureSprite(Stage.shipFigure, 10000);
 			}
 			towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
 			towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
 			towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
-			FigureSprite ship = new FigureSprite(Stage.shipHullFigure, 10000);
-			towers[3] = ship;
+			towers[3] = new FigureSprite(Stage.shipHullFigure, 10000);
 			if (playerSide)
 				towers[3].setPose(-8500, 400, 9500, 0, 1024, 0);
 			else

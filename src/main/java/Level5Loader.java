@@ -37,7 +37,6 @@ public final class Level5Loader extends Stage {
             if (playerSide) {
                 cameraPos.set(10500, 400, -11000);
                 stageTimer = 90;
-                int i = 0;
 
                 units = new SceneView[14];
                 enemyUnits = new Unit[14];
@@ -52,7 +51,6 @@ public final class Level5Loader extends Stage {
 
                 cameraPos.set(0, 400, 8500);
                 stageTimer = 180;
-                int i = 0;
 
                 units = new SceneView[18];
                 enemyUnits = new Unit[18];

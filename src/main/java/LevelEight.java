@@ -35,7 +35,6 @@ public final class LevelEight extends Stage
             {
                 cameraPos.set(-10000F, 400F, -11000F);
                 stageTimer = -90;
-                int j = 0;
                 units = new SceneView[13];
                 enemyUnits = new Unit[13];
                 effects = new Formation[17];
@@ -45,7 +44,6 @@ public final class LevelEight extends Stage
             {
                 cameraPos.set(8000F, 400F, 8000F);
                 stageTimer = 115;
-                int k = 0;
                 units = new SceneView[8];
                 enemyUnits = new Unit[8];
                 effects = new Formation[17];

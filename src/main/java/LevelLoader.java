@@ -1,7 +1,5 @@
 import java.io.IOException;
 
-// === LevelLoader.java ===
-
 /**
  * Extended Stage that adds level-3 specific
  * initialisation (unit spawning, terrain setup).
@@ -14,7 +12,7 @@ public final class LevelLoader extends Stage {
     }
 
     public final boolean isCleared() throws IOException {
-        int idx, count;
+        int idx;
 
         if (stageId == 0) {
             // --- step 0: background models ---
@@ -47,7 +45,6 @@ public final class LevelLoader extends Stage {
             if (playerSide) {
                 cameraPos.set(-11000.0f, 400.0f, 11000.0f);
                 stageTimer = -90;
-                count = 0;
 
                 units = new SceneView[19];
                 enemyUnits = new Unit[19];
@@ -58,7 +55,6 @@ public final class LevelLoader extends Stage {
             } else {
                 cameraPos.set(0.0f, 400.0f, 0.0f);
                 stageTimer = 210;
-                count = 0;
 
                 units = new SceneView[21];
                 enemyUnits = new Unit[21];

@@ -54,7 +54,6 @@ public final class LevelSeven extends Stage
             {
                 cameraPos.set(-11500F, 400F, -3500F);
                 stageTimer = 220;
-                int j = 0;
                 units = new SceneView[22];
                 enemyUnits = new Unit[22];
                 effects = new Formation[18];
@@ -64,7 +63,6 @@ public final class LevelSeven extends Stage
             {
                 cameraPos.set(1000F, 400F, -9000F);
                 stageTimer = 0;
-                int k = 0;
                 units = new SceneView[21];
                 enemyUnits = new Unit[21];
                 effects = new Formation[15];

@@ -2,7 +2,6 @@ import com.mascotcapsule.micro3d.v3.ActionTable;
 import com.mascotcapsule.micro3d.v3.Effect3D;
 import com.mascotcapsule.micro3d.v3.Figure;
 import com.mascotcapsule.micro3d.v3.Graphics3D;
-import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 import java.io.IOException;
@@ -256,8 +255,7 @@ public class Stage {
         fatBotFigure.setTexture(TextureBank.tiles[1]);
         gunHeadFigure = new Figure(Layout.loadResource("/res/gun_head.mbac"));
         gunHeadFigure.setTexture(TextureBank.tiles);
-        Texture tileSheet = TextureBank.tiles[1];
-        ParticleSystem explosionEffectA = new ParticleSystem(tileSheet, 192, 64, 255, 127, 5, 15, 30, 600);
+        ParticleSystem explosionEffectA = new ParticleSystem(TextureBank.tiles[1], 192, 64, 255, 127, 5, 15, 30, 600);
         Actor.setExplosion(explosionEffectA);
         gunLeft = new Figure(Layout.loadResource("/res/gun_l.mbac"));
         gunLeft.setTexture(TextureBank.tiles[1]);
@@ -347,8 +345,7 @@ public class Stage {
     }
 
     public final Vec3 getCamera(Vec3 target) {
-        target = cameraPos;
-        return target;
+        return cameraPos;
     }
 
     public final int getStageTimer() {
@@ -384,7 +381,6 @@ public class Stage {
      * Retorna o resultado do primeiro efeito próximo da posição que aceita o projétil, ou -1.
      */
     public final int findTarget(UnitMotion projectile, Vec3 position) {
-        int counter = 0;
         for (int index = 0; index < effects.length; index++) {
             int result;
             if (effects[index].isNear(position) && (result = effects[index].collect(projectile)) != -1) {
@@ -1209,16 +1205,13 @@ public class Stage {
         StringBuffer token = new StringBuffer(6);
         int pos = 0;
         int fieldCount = 0;
-        int counter = 0;
         int spriteIndex = 0;
         int obstacleIndex = 0;
         int effectIndex = 0;
         int[] values = new int[11];
-        int count = 0;
         if (Stage.obstacles != null) {
-            PairPredicate[] boundingBox = Stage.obstacles;
             obstacleIndex++;
-            boundingBox[0] = new BoxVolume(-12000.0f, 1000.0f, 12000.0f, 12000.0f, 0.0f, -12000.0f);
+            Stage.obstacles[0] = new BoxVolume(-12000.0f, 1000.0f, 12000.0f, 12000.0f, 0.0f, -12000.0f);
         }
         while (pos < data.length() - 2) {
             char type = data.charAt(pos++);
