@@ -798,11 +798,11 @@ public final class GameScreen extends GameState
             }
             if(stageLogic.isLost() && !missionOver)
             {
-                int valueA = Math.max(Stage.spawnCoords[stage][modeIndex] - totalTime, 0);
-                int valueB = (int)((float)Stage.spawnPositions[stage][modeIndex] * Math.max(difficultyMultiplier, 1.0F));
+                int valueA = Math.max(Stage.targetTimes[stage][modeIndex] - totalTime, 0);
+                int valueB = (int)((float)Stage.basePoints[stage][modeIndex] * Math.max(difficultyMultiplier, 1.0F));
                 score = valueB + valueA / 1000 + bonus;
                 hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(110).toUpperCase()).append("\n\n").append(SaveData.settings.getString(121).toUpperCase()).append("\n").append(SaveData.settings.getString(41).toUpperCase()).append("\n").append(SaveData.settings.getString(68).toUpperCase()).append("\n").append("\n").append(SaveData.settings.getString(122).toUpperCase()).append("\n").append(SaveData.settings.getString(126).toUpperCase()).append("\n").append(SaveData.settings.getString(125).toUpperCase()).append("\n").append(bonus != 0 ? new StringBuffer().append("SOS-").append(SaveData.settings.getString(36).toUpperCase()).append("\n").toString() : "").append("--------------\n").append(SaveData.settings.getString(69).toUpperCase()).toString(), false);
-                resultText.setText(g, new StringBuffer().append("\n\n").append(Stage.spawnPositions[stage][modeIndex]).append("\n").append((int)(100F * difficultyMultiplier)).append("%").append("\n").append("+ ").append(valueB).append("\n").append("\n").append(TimeFormatter.format(Stage.spawnCoords[stage][modeIndex])).append("\n").append(TimeFormatter.format(totalTime)).append("\n").append("+ ").append(valueA == 0 ? "0" : new StringBuffer().append("").append(valueA / 1000).toString()).append("\n").append(bonus != 0 ? new StringBuffer().append("+ ").append(bonus).append("\n").toString() : "").append("-------\n").append("= ").append(score).toString(), false);
+                resultText.setText(g, new StringBuffer().append("\n\n").append(Stage.basePoints[stage][modeIndex]).append("\n").append((int)(100F * difficultyMultiplier)).append("%").append("\n").append("+ ").append(valueB).append("\n").append("\n").append(TimeFormatter.format(Stage.targetTimes[stage][modeIndex])).append("\n").append(TimeFormatter.format(totalTime)).append("\n").append("+ ").append(valueA == 0 ? "0" : new StringBuffer().append("").append(valueA / 1000).toString()).append("\n").append(bonus != 0 ? new StringBuffer().append("+ ").append(bonus).append("\n").toString() : "").append("-------\n").append("= ").append(score).toString(), false);
                 missionOver = true;
                 missionWon = true;
                 elapsedTime = 0;

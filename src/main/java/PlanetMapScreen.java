@@ -1276,7 +1276,7 @@ public final class PlanetMapScreen extends GameState {
 		selectedBuilding = (byte) building;
 		((GameScreen) currentScreen).configure(selectedBuilding,
 				Stage.enemyFlags[selectedBuilding], 1.0F,
-				Stage.altFlags[selectedBuilding], false, 0, (byte) 0);
+				Stage.dayFlags[selectedBuilding], false, 0, (byte) 0);
 		graphics.setColor(0, 0, 0);
 		graphics.fillRect(0, 0, width, height);
 		screenPending = true;

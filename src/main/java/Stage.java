@@ -10,12 +10,12 @@ public class Stage {
     public static int stageId = 0;
 
     public static final boolean[] enemyFlags = {true, true, true, false, true, false, true, true};
-    public static final boolean[] altFlags = {true, false, true, true, false, true, false, true};
-    public static final short[][] spawnPositions = {
+    public static final boolean[] dayFlags = {true, false, true, true, false, true, false, true};
+    public static final short[][] basePoints = {
         {120, 180}, {200, 200}, {130, 150}, {170, 150},
         {160, 140}, {120, 120}, {190, 200}, {200, 190}
     };
-    public static final int[][] spawnCoords = {
+    public static final int[][] targetTimes = {
         {200000, 200000}, {240000, 340000}, {170000, 260000}, {250000, 160000},
         {90000, 140000}, {210000, 190000}, {250000, 210000}, {260000, 160000}
     };
@@ -72,16 +72,16 @@ public class Stage {
     public static Figure gunPlasmaHigh;
     public static Figure gunPlasmaLow;
     public static Figure gunRight;
-    public static Figure powerUpEnemy;
+    public static Figure powerUpEnergy;
     public static Figure powerUpLeft;
     public static Figure powerUpPlasmaHigh;
     public static Figure powerUpPlasmaLow;
     public static Figure powerUpRight;
 
     public static Figure[] buildingFigures = new Figure[52];
-    public static short[] buildingCosts = new short[52];
+    public static short[] buildingRadii = new short[52];
     public static short[][] buildingBounds = new short[52][3];
-    public static Figure[] gunFigures = new Figure[9];
+    public static Figure[] pickupFigures = new Figure[9];
 
     public static PathNode[] bones;
 
@@ -265,8 +265,8 @@ public class Stage {
         gunPlasmaLow.setTexture(TextureBank.tiles[1]);
         gunRight = new Figure(Layout.loadResource("/res/gun_r.mbac"));
         gunRight.setTexture(TextureBank.tiles[1]);
-        powerUpEnemy = new Figure(Layout.loadResource("/res/po_up_en.mbac"));
-        powerUpEnemy.setTexture(TextureBank.tiles[1]);
+        powerUpEnergy = new Figure(Layout.loadResource("/res/po_up_en.mbac"));
+        powerUpEnergy.setTexture(TextureBank.tiles[1]);
         powerUpLeft = new Figure(Layout.loadResource("/res/po_up_l.mbac"));
         powerUpLeft.setTexture(TextureBank.tiles[1]);
         powerUpPlasmaHigh = new Figure(Layout.loadResource("/res/po_up_ph.mbac"));
@@ -275,15 +275,15 @@ public class Stage {
         powerUpPlasmaLow.setTexture(TextureBank.tiles[1]);
         powerUpRight = new Figure(Layout.loadResource("/res/po_up_r.mbac"));
         powerUpRight.setTexture(TextureBank.tiles[1]);
-        gunFigures[0] = gunLeft;
-        gunFigures[1] = gunPlasmaHigh;
-        gunFigures[2] = gunPlasmaLow;
-        gunFigures[3] = gunRight;
-        gunFigures[4] = powerUpEnemy;
-        gunFigures[5] = powerUpLeft;
-        gunFigures[6] = powerUpPlasmaHigh;
-        gunFigures[7] = powerUpPlasmaLow;
-        gunFigures[8] = powerUpRight;
+        pickupFigures[0] = gunLeft;
+        pickupFigures[1] = gunPlasmaHigh;
+        pickupFigures[2] = gunPlasmaLow;
+        pickupFigures[3] = gunRight;
+        pickupFigures[4] = powerUpEnergy;
+        pickupFigures[5] = powerUpLeft;
+        pickupFigures[6] = powerUpPlasmaHigh;
+        pickupFigures[7] = powerUpPlasmaLow;
+        pickupFigures[8] = powerUpRight;
         trooperActions = new ActionTable[5];
         trooperActions[0] = new ActionTable(Layout.loadResource("/res/tr_walk.mtra"));
         trooperActions[1] = new ActionTable(Layout.loadResource("/res/tr_run.mtra"));
@@ -780,145 +780,145 @@ public class Stage {
                 cornerFigure = new Figure(Layout.loadResource("/res/corner.mbac"));
                 cornerFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[0] = cornerFigure;
-                buildingCosts[0] = 800;
+                buildingRadii[0] = 800;
                 buildingBounds[0] = cornerBounds;
             } else if (components[index] == "wall") {   // ID 1
                 wallFigure = new Figure(Layout.loadResource("/res/wall.mbac"));
                 wallFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[1] = wallFigure;
-                buildingCosts[1] = 1000;
+                buildingRadii[1] = 1000;
                 buildingBounds[1] = wallBounds;
             } else if (components[index] == "cont") {   // ID 2
                 contFigure = new Figure(Layout.loadResource("/res/cont.mbac"));
                 contFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[2] = contFigure;
-                buildingCosts[2] = 500;
+                buildingRadii[2] = 500;
                 buildingBounds[2] = contBounds;
             } else if (components[index] == "bo") {     // ID 3
                 boFigure = new Figure(Layout.loadResource("/res/bo.mbac"));
                 boFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[3] = boFigure;
-                buildingCosts[3] = 300;
+                buildingRadii[3] = 300;
                 buildingBounds[3] = boBounds;
             } else if (components[index] == "tub_l") {  // ID 4
                 tubLeftFigure = new Figure(Layout.loadResource("/res/tub_l.mbac"));
                 tubLeftFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[4] = tubLeftFigure;
-                buildingCosts[4] = 350;
+                buildingRadii[4] = 350;
                 buildingBounds[4] = tubLeftBounds;
             } else if (components[index] == "tub") {    // ID 5
                 tubFigure = new Figure(Layout.loadResource("/res/tub.mbac"));
                 tubFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[5] = tubFigure;
-                buildingCosts[5] = 350;
+                buildingRadii[5] = 350;
                 buildingBounds[5] = tubBounds;
             } else if (components[index] == "light") {  // ID 6
                 lightFigure = new Figure(Layout.loadResource("/res/light.mbac"));
                 lightFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[6] = lightFigure;
-                buildingCosts[6] = 200;
+                buildingRadii[6] = 200;
                 buildingBounds[6] = lightBounds;
             } else if (components[index] == "tow") {    // ID 7
                 towFigure = new Figure(Layout.loadResource("/res/tow.mbac"));
                 towFigure.setTexture(TextureBank.tiles);
                 buildingFigures[7] = towFigure;
-                buildingCosts[7] = 700;
+                buildingRadii[7] = 700;
                 buildingBounds[7] = towBounds;
             } else if (components[index] == "turb") {   // ID 8
                 turbFigure = new Figure(Layout.loadResource("/res/turb.mbac"));
                 turbFigure.setTexture(TextureBank.tiles);
                 buildingFigures[8] = turbFigure;
-                buildingCosts[8] = 1000;
+                buildingRadii[8] = 1000;
                 buildingBounds[8] = turbBounds;
             } else if (components[index] == "gun_b") {  // ID 9
                 gunBFigure = new Figure(Layout.loadResource("/res/gun_b.mbac"));
                 gunBFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[9] = gunBFigure;
-                buildingCosts[9] = 700;
+                buildingRadii[9] = 700;
                 buildingBounds[9] = gunBBounds;
             } else if (components[index] == "bunk_s") { // ID 10
                 bunkSmallFigure = new Figure(Layout.loadResource("/res/bunk_s.mbac"));
                 bunkSmallFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[10] = bunkSmallFigure;
-                buildingCosts[10] = 800;
+                buildingRadii[10] = 800;
                 buildingBounds[10] = bunkSmallBounds;
             } else if (components[index] == "bunk_m") { // ID 11
                 bunkMediumFigure = new Figure(Layout.loadResource("/res/bunk_m.mbac"));
                 bunkMediumFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[11] = bunkMediumFigure;
-                buildingCosts[11] = 1500;
+                buildingRadii[11] = 1500;
                 buildingBounds[11] = bunkMediumBounds;
             } else if (components[index] == "bunk_b") { // ID 12
                 bunkBigFigure = new Figure(Layout.loadResource("/res/bunk_b.mbac"));
                 bunkBigFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[12] = bunkBigFigure;
-                buildingCosts[12] = 1500;
+                buildingRadii[12] = 1500;
                 buildingBounds[12] = bunkBigBounds;
             } else if (components[index] == "rock") {   // ID 13
                 rockFigure = new Figure(Layout.loadResource("/res/rock.mbac"));
                 rockFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[13] = rockFigure;
-                buildingCosts[13] = 800;
+                buildingRadii[13] = 800;
                 buildingBounds[13] = new short[]{1000, 1000, 1000};
             } else if (components[index] == "rock_b") { // ID 14
                 rockBigFigure = new Figure(Layout.loadResource("/res/rock_b.mbac"));
                 rockBigFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[14] = rockBigFigure;
-                buildingCosts[14] = 2500;
+                buildingRadii[14] = 2500;
                 buildingBounds[14] = new short[]{1000, 1000, 1000};
             } else if (components[index] == "tank_t") { // ID 15
                 tankTFigure = new Figure(Layout.loadResource("/res/tank_t.mbac"));
                 tankTFigure.setTexture(TextureBank.tiles);
                 buildingFigures[15] = tankTFigure;
-                buildingCosts[15] = 1000;
+                buildingRadii[15] = 1000;
                 buildingBounds[15] = tankTBounds;
             } else if (components[index] == "tank_b") { // ID 16
                 tankBFigure = new Figure(Layout.loadResource("/res/tank_b.mbac"));
                 tankBFigure.setTexture(TextureBank.tiles);
                 buildingFigures[16] = tankBFigure;
-                buildingCosts[16] = 1500;
+                buildingRadii[16] = 1500;
                 buildingBounds[16] = tankBBounds;
             } else if (components[index] == "radar") {  // ID 17
                 radarFigure = new Figure(Layout.loadResource("/res/radar.mbac"));
                 radarFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[17] = radarFigure;
-                buildingCosts[17] = 3000;
+                buildingRadii[17] = 3000;
                 buildingBounds[17] = radarBounds;
             } else if (components[index] == "module") { // ID 18
                 moduleFigure = new Figure(Layout.loadResource("/res/module.mbac"));
                 moduleFigure.setTexture(TextureBank.tiles);
                 buildingFigures[18] = moduleFigure;
-                buildingCosts[18] = 600;
+                buildingRadii[18] = 600;
                 buildingBounds[18] = moduleBounds;
             } else if (components[index] == "torp") {   // ID 19
                 torpFigure = new Figure(Layout.loadResource("/res/torp.mbac"));
                 torpFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[19] = torpFigure;
-                buildingCosts[19] = 700;
+                buildingRadii[19] = 700;
                 buildingBounds[19] = torpBounds;
             } else if (components[index] == "ship_h") { // ID 20
                 shipHFigure = new Figure(Layout.loadResource("/res/ship_h.mbac"));
                 shipHFigure.setTexture(TextureBank.tiles);
                 buildingFigures[20] = shipHFigure;
-                buildingCosts[20] = 5000;
+                buildingRadii[20] = 5000;
                 buildingBounds[20] = new short[]{1500, 1500, 1500};
             } else if (components[index] == "tower_sp") {   // ID 21
                 towerSpFigure = new Figure(Layout.loadResource("/res/tower_sp.mbac"));
                 towerSpFigure.setTexture(TextureBank.tiles);
                 buildingFigures[21] = towerSpFigure;
-                buildingCosts[21] = 20000;
+                buildingRadii[21] = 20000;
                 buildingBounds[21] = towerSpBounds;
             } else if (components[index] == "mine") {   // ID 22
                 mineFigure = new Figure(Layout.loadResource("/res/mine.mbac"));
                 mineFigure.setTexture(TextureBank.tiles);
                 buildingFigures[22] = mineFigure;
-                buildingCosts[22] = 24000;
+                buildingRadii[22] = 24000;
                 buildingBounds[22] = mineBounds;
             } else if (components[index] == "mine_back") { // ID 23
                 mineBackFigure = new Figure(Layout.loadResource("/res/mine_back.mbac"));
                 mineBackFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[23] = mineBackFigure;
-                buildingCosts[23] = 20000;
+                buildingRadii[23] = 20000;
                 buildingBounds[23] = new short[]{0, 0, 0};
             } else if (components[index] == "pump") {   // ID 24
                 pumpFigure = new Figure(Layout.loadResource("/res/pump.mbac"));
@@ -926,169 +926,169 @@ public class Stage {
                 pumpActions = new ActionTable(Layout.loadResource("/res/pump.mtra"));
                 pumpFigure.setPosture(pumpActions, 0, 0);
                 buildingFigures[24] = pumpFigure;
-                buildingCosts[24] = 800;
+                buildingRadii[24] = 800;
                 buildingBounds[24] = pumpBounds;
             } else if (components[index] == "power_dome") { // ID 25
                 powerDomeFigure = new Figure(Layout.loadResource("/res/power_dome.mbac"));
                 powerDomeFigure.setTexture(TextureBank.tiles);
                 buildingFigures[25] = powerDomeFigure;
-                buildingCosts[25] = 4000;
+                buildingRadii[25] = 4000;
                 buildingBounds[25] = powerDomeBounds;
             } else if (components[index] == "power_core") { // ID 26
                 powerCoreFigure = new Figure(Layout.loadResource("/res/power_core.mbac"));
                 powerCoreFigure.setTexture(TextureBank.tiles);
                 buildingFigures[26] = powerCoreFigure;
-                buildingCosts[26] = 800;
+                buildingRadii[26] = 800;
                 buildingBounds[26] = powerCoreBounds;
             } else if (components[index] == "power_wall") { // ID 27
                 powerWallFigure = new Figure(Layout.loadResource("/res/power_wall.mbac"));
                 powerWallFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[27] = powerWallFigure;
-                buildingCosts[27] = 1500;
+                buildingRadii[27] = 1500;
                 buildingBounds[27] = new short[]{450, 450, 450};
             } else if (components[index] == "power_m") {  // ID 28
                 powerMFigure = new Figure(Layout.loadResource("/res/power_m.mbac"));
                 powerMFigure.setTexture(TextureBank.tiles);
                 buildingFigures[28] = powerMFigure;
-                buildingCosts[28] = 800;
+                buildingRadii[28] = 800;
                 buildingBounds[28] = powerMBounds;
             } else if (components[index] == "sci_build") {  // ID 29
                 sciBuildFigure = new Figure(Layout.loadResource("/res/sci_build.mbac"));
                 sciBuildFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[29] = sciBuildFigure;
-                buildingCosts[29] = 2600;
+                buildingRadii[29] = 2600;
                 buildingBounds[29] = new short[]{0, 0, 0};
             } else if (components[index] == "sci_block") {  // ID 30
                 sciBlockFigure = new Figure(Layout.loadResource("/res/sci_block.mbac"));
                 sciBlockFigure.setTexture(TextureBank.tiles);
                 buildingFigures[30] = sciBlockFigure;
-                buildingCosts[30] = 950;
+                buildingRadii[30] = 950;
                 buildingBounds[30] = sciBlockBounds;
             } else if (components[index] == "sci_mod") {    // ID 31
                 sciModFigure = new Figure(Layout.loadResource("/res/sci_mod.mbac"));
                 sciModFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[31] = sciModFigure;
-                buildingCosts[31] = 2100;
+                buildingRadii[31] = 2100;
                 buildingBounds[31] = new short[]{2200, 2200, 2200};
             } else if (components[index] == "sci_br") {     // ID 32
                 sciBrFigure = new Figure(Layout.loadResource("/res/sci_br.mbac"));
                 sciBrFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[32] = sciBrFigure;
-                buildingCosts[32] = 1300;
+                buildingRadii[32] = 1300;
                 buildingBounds[32] = new short[]{0, 0, 0};
             } else if (components[index] == "sci_core_b") { // ID 33
                 sciCoreBFigure = new Figure(Layout.loadResource("/res/sci_core_b.mbac"));
                 sciCoreBFigure.setTexture(TextureBank.tiles);
                 buildingFigures[33] = sciCoreBFigure;
-                buildingCosts[33] = 700;
+                buildingRadii[33] = 700;
                 buildingBounds[33] = new short[]{800, 800, 800};
             } else if (components[index] == "sci_core_s") { // ID 34
                 sciCoreSFigure = new Figure(Layout.loadResource("/res/sci_core_s.mbac"));
                 sciCoreSFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[34] = sciCoreSFigure;
-                buildingCosts[34] = 3900;
+                buildingRadii[34] = 3900;
                 buildingBounds[34] = sciCoreSBounds;
             } else if (components[index] == "sci_core_l") { // ID 35
                 sciCoreLFigure = new Figure(Layout.loadResource("/res/sci_core_l.mbac"));
                 sciCoreLFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[35] = sciCoreLFigure;
-                buildingCosts[35] = 1300;
+                buildingRadii[35] = 1300;
                 buildingBounds[35] = sciCoreLBounds;
             } else if (components[index] == "sci_core_r") { // ID 36
                 sciCoreRFigure = new Figure(Layout.loadResource("/res/sci_core_r.mbac"));
                 sciCoreRFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[36] = sciCoreRFigure;
-                buildingCosts[36] = 1300;
+                buildingRadii[36] = 1300;
                 buildingBounds[36] = sciCoreRBounds;
             } else if (components[index] == "sci_core_roof") { // ID 37
                 sciCoreRoofFigure = new Figure(Layout.loadResource("/res/sci_core_roof.mbac"));
                 sciCoreRoofFigure.setTexture(TextureBank.tiles);
                 buildingFigures[37] = sciCoreRoofFigure;
-                buildingCosts[37] = 3000;
+                buildingRadii[37] = 3000;
                 buildingBounds[37] = new short[]{0, 0, 0};
             } else if (components[index] == "sci_core_back") { // ID 38
                 sciCoreBackFigure = new Figure(Layout.loadResource("/res/sci_core_back.mbac"));
                 sciCoreBackFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[38] = sciCoreBackFigure;
-                buildingCosts[38] = 2600;
+                buildingRadii[38] = 2600;
                 buildingBounds[38] = sciCoreBackBounds;
             } else if (components[index] == "wall_s") {    // ID 39
                 wallSFigure = new Figure(Layout.loadResource("/res/wall_s.mbac"));
                 wallSFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[39] = wallSFigure;
-                buildingCosts[39] = 600;
+                buildingRadii[39] = 600;
                 buildingBounds[39] = wallSBounds;
             } else if (components[index] == "rob_build") { // ID 40
                 robBuildFigure = new Figure(Layout.loadResource("/res/rob_build.mbac"));
                 robBuildFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[40] = robBuildFigure;
-                buildingCosts[40] = 2000;
+                buildingRadii[40] = 2000;
                 buildingBounds[40] = new short[]{0, 0, 0};
             } else if (components[index] == "rob_cyl") {   // ID 41
                 robCylFigure = new Figure(Layout.loadResource("/res/rob_cyl.mbac"));
                 robCylFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[41] = robCylFigure;
-                buildingCosts[41] = 800;
+                buildingRadii[41] = 800;
                 buildingBounds[41] = new short[]{600, 600, 600};
             } else if (components[index] == "rob_tank") {  // ID 42
                 robTankFigure = new Figure(Layout.loadResource("/res/rob_tank.mbac"));
                 robTankFigure.setTexture(TextureBank.tiles);
                 buildingFigures[42] = robTankFigure;
-                buildingCosts[42] = 2000;
+                buildingRadii[42] = 2000;
                 buildingBounds[42] = robTankBounds;
             } else if (components[index] == "rob_plane") { // ID 43
                 robPlaneFigure = new Figure(Layout.loadResource("/res/rob_plane.mbac"));
                 robPlaneFigure.setTexture(TextureBank.tiles);
                 buildingFigures[43] = robPlaneFigure;
-                buildingCosts[43] = 800;
+                buildingRadii[43] = 800;
                 buildingBounds[43] = robPlaneBounds;
             } else if (components[index] == "rob_pump") {  // ID 44
                 robPumpFigure = new Figure(Layout.loadResource("/res/rob_pump.mbac"));
                 robPumpFigure.setTexture(TextureBank.tiles);
                 buildingFigures[44] = robPumpFigure;
-                buildingCosts[44] = 800;
+                buildingRadii[44] = 800;
                 buildingBounds[44] = robPumpBounds;
             } else if (components[index] == "rob_seg") {   // ID 45
                 robSegFigure = new Figure(Layout.loadResource("/res/rob_seg.mbac"));
                 robSegFigure.setTexture(TextureBank.tiles);
                 buildingFigures[45] = robSegFigure;
-                buildingCosts[45] = 2000;
+                buildingRadii[45] = 2000;
                 buildingBounds[45] = robSegBounds;
             } else if (components[index] == "rob_tub") {   // ID 46
                 robTubFigure = new Figure(Layout.loadResource("/res/rob_tub.mbac"));
                 robTubFigure.setTexture(TextureBank.tiles);
                 buildingFigures[46] = robTubFigure;
-                buildingCosts[46] = 800;
+                buildingRadii[46] = 800;
                 buildingBounds[46] = robTubBounds;
             } else if (components[index] == "hq_trans") {  // ID 47
                 hqTransFigure = new Figure(Layout.loadResource("/res/hq_trans.mbac"));
                 hqTransFigure.setTexture(TextureBank.tiles);
                 buildingFigures[47] = hqTransFigure;
-                buildingCosts[47] = 20000;
+                buildingRadii[47] = 20000;
                 buildingBounds[47] = hqTransBounds;
             } else if (components[index] == "hq_core") {   // ID 48
                 hqCoreFigure = new Figure(Layout.loadResource("/res/hq_core.mbac"));
                 hqCoreFigure.setTexture(TextureBank.tiles);
                 buildingFigures[48] = hqCoreFigure;
-                buildingCosts[48] = 8000;
+                buildingRadii[48] = 8000;
                 buildingBounds[48] = new short[]{4400, 4400, 4400};
             } else if (components[index] == "hq_box") {    // ID 49
                 hqBoxFigure = new Figure(Layout.loadResource("/res/hq_box.mbac"));
                 hqBoxFigure.setTexture(TextureBank.tiles);
                 buildingFigures[49] = hqBoxFigure;
-                buildingCosts[49] = 5000;
+                buildingRadii[49] = 5000;
                 buildingBounds[49] = hqBoxBounds;
             } else if (components[index] == "hq_wall") {   // ID 50
                 hqWallFigure = new Figure(Layout.loadResource("/res/hq_wall.mbac"));
                 hqWallFigure.setTexture(TextureBank.tiles);
                 buildingFigures[50] = hqWallFigure;
-                buildingCosts[50] = 20000;
+                buildingRadii[50] = 20000;
                 buildingBounds[50] = hqWallBounds;
             } else if (components[index] == "ship_sh") {   // ID 51
                 shipShFigure = new Figure(Layout.loadResource("/res/ship_sh.mbac"));
                 shipShFigure.setTexture(TextureBank.tiles[0]);
                 buildingFigures[51] = shipShFigure;
-                buildingCosts[51] = 1000;
+                buildingRadii[51] = 1000;
                 buildingBounds[51] = new short[]{0, 0, 0};
             }
         }
@@ -1124,13 +1124,13 @@ public class Stage {
         gunPlasmaHigh.dispose();
         gunPlasmaLow.dispose();
         gunRight.dispose();
-        powerUpEnemy.dispose();
+        powerUpEnergy.dispose();
         powerUpLeft.dispose();
         powerUpPlasmaHigh.dispose();
         powerUpPlasmaLow.dispose();
         powerUpRight.dispose();
-        for (int index = 0; index < gunFigures.length; index++) {
-            gunFigures[index].dispose();
+        for (int index = 0; index < pickupFigures.length; index++) {
+            pickupFigures[index].dispose();
         }
         for (int index = 0; index < buildingBounds.length; index++) {
             buildingBounds[index] = null;
@@ -1230,7 +1230,7 @@ public class Stage {
             ++pos;
             switch (type) {
                 case 97:
-                    sprites[spriteIndex++] = new FigureSprite(buildingFigures[values[0]], buildingCosts[values[1]], values[2], values[3], values[4], 0, values[5], 0);
+                    sprites[spriteIndex++] = new FigureSprite(buildingFigures[values[0]], buildingRadii[values[1]], values[2], values[3], values[4], 0, values[5], 0);
                     break;
                 case 98:
                     obstacles[obstacleIndex++] = new BoxCollider(values[0], values[1], values[2], buildingBounds[values[3]], 0, values[4], 0);
@@ -1239,7 +1239,7 @@ public class Stage {
                     obstacles[obstacleIndex++] = new CircleRegion(values[0], 0.0f, values[1], buildingBounds[values[2]][0]);
                     break;
                 case 105:
-                    effects[effectIndex++] = new Formation(gunFigures[values[0]], 500, values[0], values[1], 0, values[2]);
+                    effects[effectIndex++] = new Formation(pickupFigures[values[0]], 500, values[0], values[1], 0, values[2]);
                     break;
                 case 121:
                     sprites[spriteIndex++] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, values[0], values[1], values[2], values[3], values[4], 64);

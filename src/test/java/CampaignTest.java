@@ -62,7 +62,7 @@ public class CampaignTest {
             u.alive = false;
         awaitEnd(true);
         ScreensTest.awaitScene(PlanetMapScreen.class, 11);
-        assertTrue(mission.score >= Stage.spawnPositions[0][0]);
+        assertTrue(mission.score >= Stage.basePoints[0][0]);
         assertEquals(mission.score, SaveData.scores[0]);
         assertEquals("radar opened", 1, SaveData.difficulty);
     }

@@ -79,7 +79,7 @@ public class StageTest {
     }
 
     private int walkOver(UnitMotion motion, int type, Vec3 at) {
-        Stage.effects = new Formation[] { new Formation(Stage.gunFigures[type], 500, type, (int) at.x, 0, (int) at.z) };
+        Stage.effects = new Formation[] { new Formation(Stage.pickupFigures[type], 500, type, (int) at.x, 0, (int) at.z) };
         int got = motion.collectPickup();
         if (got >= 0)
             assertEquals("a pickup is taken once", -1, motion.collectPickup());
