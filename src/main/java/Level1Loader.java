@@ -95,15 +95,15 @@ public final class Level1Loader extends Stage {
 	
 	public final void populateStageA(SceneView[] sv, Unit[] u, Unit[] player) {
 		logBuffer = mapLoader.load("/res/e1a.lvl");
-		parseBones(logBuffer);
+		parsePathNodes(logBuffer);
 		
 		int l = sv.length;
 		for (int i = 0; i < l-2; i++) {
-			u[i] = new Unit(250.0f, minTurnTicks, 1);
+			u[i] = new Unit(250.0f, trooperHp, 1);
 			u[i].setPeers(player);
 		}
 		for (int i = l-2; i < l; i++) {
-			u[i] = new Unit(620.0f, fireDelayA, 1);
+			u[i] = new Unit(620.0f, gunHp, 1);
 			u[i].setPeers(player);
 		}
 		
@@ -113,16 +113,16 @@ public final class Level1Loader extends Stage {
 		for (int i = l-2; i < l; i++) 
 			nodes[i] = new FigureSprite(gunHeadFigure, 1000);
 		
-		sv[0] = new EnemyActor(nodes[0], u[0], 1000, bones[0], 2000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-		sv[1] = new EnemyActor(nodes[1], u[1], 1000, bones[2], 2000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-		sv[2] = new EnemyActor(nodes[2], u[2], 1000, bones[4], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-		sv[3] = new EnemyActor(nodes[3], u[3], 1000, bones[7], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-		sv[4] = new EnemyActor(nodes[4], u[4], 1000, bones[10], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-		sv[5] = new EnemyActor(nodes[5], u[5], 1000, bones[15], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-		sv[6] = new EnemyActor(nodes[6], u[6], 1000, bones[21], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-		sv[7] = new EnemyActor(nodes[7], u[7], 1000, bones[28], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-		sv[8] = new EnemyActor(nodes[8], u[8], 1000, bones[32], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-		sv[9] = new EnemyActor(nodes[9], u[9], 1000, bones[34], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+		sv[0] = new EnemyActor(nodes[0], u[0], 1000, pathNodes[0], 2000f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+		sv[1] = new EnemyActor(nodes[1], u[1], 1000, pathNodes[2], 2000f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+		sv[2] = new EnemyActor(nodes[2], u[2], 1000, pathNodes[4], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+		sv[3] = new EnemyActor(nodes[3], u[3], 1000, pathNodes[7], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+		sv[4] = new EnemyActor(nodes[4], u[4], 1000, pathNodes[10], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+		sv[5] = new EnemyActor(nodes[5], u[5], 1000, pathNodes[15], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+		sv[6] = new EnemyActor(nodes[6], u[6], 1000, pathNodes[21], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+		sv[7] = new EnemyActor(nodes[7], u[7], 1000, pathNodes[28], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+		sv[8] = new EnemyActor(nodes[8], u[8], 1000, pathNodes[32], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+		sv[9] = new EnemyActor(nodes[9], u[9], 1000, pathNodes[34], 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
 		
 		
 		sv[10] = new FigureEntity(nodes[10], u[10], 1000, new Vec3(1000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);
@@ -131,13 +131,13 @@ public final class Level1Loader extends Stage {
 	
 	public final void populateStageD(SceneView[] sv, Unit[] u, Unit[] player) {
 		logBuffer = mapLoader.load("/res/e1d.lvl");
-		parseBones(logBuffer);
+		parsePathNodes(logBuffer);
 		
 		int l = sv.length;
 		for (int i = 0; i < l-2; i++)
-			u[i] = new Unit(250.0f, minTurnTicks, 1);
+			u[i] = new Unit(250.0f, trooperHp, 1);
 		for (int i = l-2; i < l; i++)
-			u[i] = new Unit(620.0f, fireDelayA+5, 1); 
+			u[i] = new Unit(620.0f, gunHp+5, 1); 
 		
 		playerUnitsCopy = new Unit[3];
 		playerUnitsCopy[0] = player[0]; 
@@ -162,15 +162,15 @@ public final class Level1Loader extends Stage {
 		for (int i = l-2; i < l; i++) 
 			nodes[i] = new FigureSprite(gunHeadFigure, 1000);
 		
-		sv[0] = new Creature(nodes[0], u[0], 1000, bones[14], bones[4], 3000f, 500L, 4000L, 10000L, trooperActions, trooperTimes);
-		sv[1] = new Creature(nodes[1], u[1], 1000, bones[18], bones[4], 4000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-		sv[2] = new Creature(nodes[2], u[2], 1000, bones[19], bones[4], 2000f, 800L, 2000L, 10000L, trooperActions, trooperTimes);
-		sv[3] = new Creature(nodes[3], u[3], 1000, bones[22], bones[4], 2000f, 500L, 4000L, 10000L, trooperActions, trooperTimes);
-		sv[4] = new Creature(nodes[4], u[4], 1000, bones[23], bones[4], 4000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-		sv[5] = new Creature(nodes[5], u[5], 1000, bones[26], bones[2], 3000f, 200L, 2000L, 10000L, trooperActions, trooperTimes);
-		sv[6] = new Creature(nodes[6], u[6], 1000, bones[27], bones[2], 3000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-		sv[7] = new Creature(nodes[7], u[7], 1000, bones[31], bones[2], 4000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-		sv[8] = new Creature(nodes[8], u[8], 1000, bones[36], bones[2], 4000f, 500L, 3000L, 10000L, trooperActions, trooperTimes);
+		sv[0] = new Creature(nodes[0], u[0], 1000, pathNodes[14], pathNodes[4], 3000f, 500L, 4000L, 10000L, trooperActions, trooperSpeeds);
+		sv[1] = new Creature(nodes[1], u[1], 1000, pathNodes[18], pathNodes[4], 4000f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+		sv[2] = new Creature(nodes[2], u[2], 1000, pathNodes[19], pathNodes[4], 2000f, 800L, 2000L, 10000L, trooperActions, trooperSpeeds);
+		sv[3] = new Creature(nodes[3], u[3], 1000, pathNodes[22], pathNodes[4], 2000f, 500L, 4000L, 10000L, trooperActions, trooperSpeeds);
+		sv[4] = new Creature(nodes[4], u[4], 1000, pathNodes[23], pathNodes[4], 4000f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+		sv[5] = new Creature(nodes[5], u[5], 1000, pathNodes[26], pathNodes[2], 3000f, 200L, 2000L, 10000L, trooperActions, trooperSpeeds);
+		sv[6] = new Creature(nodes[6], u[6], 1000, pathNodes[27], pathNodes[2], 3000f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+		sv[7] = new Creature(nodes[7], u[7], 1000, pathNodes[31], pathNodes[2], 4000f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+		sv[8] = new Creature(nodes[8], u[8], 1000, pathNodes[36], pathNodes[2], 4000f, 500L, 3000L, 10000L, trooperActions, trooperSpeeds);
 		
 		sv[9] =  new FigureEntity(nodes[9], u[9], 1000, new Vec3(1000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);
 		sv[10] = new FigureEntity(nodes[10], u[10], 1000, new Vec3(9000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);

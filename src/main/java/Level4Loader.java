@@ -105,23 +105,23 @@ public final class Level4Loader extends Stage {
 
    public final void buildWavesA(SceneView[] views, Unit[] units, Unit[] peers) {
       logBuffer = mapLoader.load("/res/e4a.lvl");
-      Stage.parseBones(logBuffer);
+      Stage.parsePathNodes(logBuffer);
 
       int count = views.length;
       for(int i = 0; i < count - 2; ++i) {
          if(i == 2) {
-            units[i] = new Unit(250.0F, Stage.burstTicks, 1);
+            units[i] = new Unit(250.0F, Stage.fatBotHp, 1);
          } else if(i == 10) {
-            units[i] = new Unit(250.0F, Stage.reloadTicks, 1);
+            units[i] = new Unit(250.0F, Stage.walkerHp, 1);
          } else {
-            units[i] = new Unit(250.0F, Stage.minTurnTicks, 1);
+            units[i] = new Unit(250.0F, Stage.trooperHp, 1);
          }
 
          units[i].setPeers(peers);
       }
 
       for(int i = count - 2; i < count; ++i) {
-         units[i] = new Unit(620.0F, Stage.fireDelayA, 1);
+         units[i] = new Unit(620.0F, Stage.gunHp, 1);
          units[i].setPeers(peers);
       }
 
@@ -141,33 +141,33 @@ public final class Level4Loader extends Stage {
          figures[i] = new FigureSprite(Stage.gunHeadFigure, 1000);
       }
 
-      views[0] = new EnemyActor(figures[0], units[0], 1000, Stage.bones[0], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[1] = new EnemyActor(figures[1], units[1], 1000, Stage.bones[7], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[2] = new ShooterWave(figures[2], units[2], 1000, Stage.bones[12], 3000.0F, 2000L, 3500L, 10000L, Stage.flyBotActions, Stage.flyBotTimes);
-      views[3] = new EnemyActor(figures[3], units[3], 1000, Stage.bones[16], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[4] = new EnemyActor(figures[4], units[4], 1000, Stage.bones[21], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[5] = new EnemyActor(figures[5], units[5], 1000, Stage.bones[24], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[6] = new EnemyActor(figures[6], units[6], 1000, Stage.bones[27], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[7] = new EnemyActor(figures[7], units[7], 1000, Stage.bones[32], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[8] = new EnemyActor(figures[8], units[8], 1000, Stage.bones[37], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[9] = new EnemyActor(figures[9], units[9], 1000, Stage.bones[41], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[10] = new Chaser2(figures[10], units[10], 1000, Stage.bones[45], 3000.0F, 2000L, 3500L, 10000L, Stage.walkerActions, Stage.walkerTimes);
-      views[11] = new EnemyActor(figures[11], units[11], 1000, Stage.bones[50], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+      views[0] = new EnemyActor(figures[0], units[0], 1000, Stage.pathNodes[0], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[1] = new EnemyActor(figures[1], units[1], 1000, Stage.pathNodes[7], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[2] = new ShooterWave(figures[2], units[2], 1000, Stage.pathNodes[12], 3000.0F, 2000L, 3500L, 10000L, Stage.fatBotActions, Stage.fatBotSpeeds);
+      views[3] = new EnemyActor(figures[3], units[3], 1000, Stage.pathNodes[16], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[4] = new EnemyActor(figures[4], units[4], 1000, Stage.pathNodes[21], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[5] = new EnemyActor(figures[5], units[5], 1000, Stage.pathNodes[24], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[6] = new EnemyActor(figures[6], units[6], 1000, Stage.pathNodes[27], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[7] = new EnemyActor(figures[7], units[7], 1000, Stage.pathNodes[32], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[8] = new EnemyActor(figures[8], units[8], 1000, Stage.pathNodes[37], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[9] = new EnemyActor(figures[9], units[9], 1000, Stage.pathNodes[41], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[10] = new Chaser2(figures[10], units[10], 1000, Stage.pathNodes[45], 3000.0F, 2000L, 3500L, 10000L, Stage.walkerActions, Stage.walkerSpeeds);
+      views[11] = new EnemyActor(figures[11], units[11], 1000, Stage.pathNodes[50], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
       views[12] = new FigureEntity(figures[12], units[12], 1000, new Vec3(-3000.0F, 400.0F, -8500.0F), new Vec3(0.0F, 0.0F, 1.0F), 4000.0F, 0L, 1L, 3000L, Stage.gunExplodeActions, 0.14F);
       views[13] = new FigureEntity(figures[13], units[13], 1000, new Vec3(3000.0F, 400.0F, -8500.0F), new Vec3(0.0F, 0.0F, 1.0F), 4000.0F, 0L, 1L, 3000L, Stage.gunExplodeActions, 0.14F);
    }
 
    public final void buildWavesB(SceneView[] views, Unit[] units, Unit[] peers) {
       logBuffer = mapLoader.load("/res/e4d.lvl");
-      Stage.parseBones(logBuffer);
+      Stage.parsePathNodes(logBuffer);
 
       int count = views.length;
       for(int i = 0; i < count - 2; ++i) {
-         units[i] = new Unit(250.0F, Stage.minTurnTicks, 1);
+         units[i] = new Unit(250.0F, Stage.trooperHp, 1);
       }
 
       for(int i = count - 2; i < count; ++i) {
-         units[i] = new Unit(620.0F, Stage.fireDelayA, 1);
+         units[i] = new Unit(620.0F, Stage.gunHp, 1);
       }
 
       Stage.playerUnitsCopy = new Unit[3];
@@ -198,16 +198,16 @@ public final class Level4Loader extends Stage {
          figures[i] = new FigureSprite(Stage.gunHeadFigure, 1000);
       }
 
-      views[0] = new Creature(figures[0], units[0], 1000, Stage.bones[17], Stage.bones[2], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[1] = new Creature(figures[1], units[1], 1000, Stage.bones[18], Stage.bones[2], 2000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[2] = new Creature(figures[2], units[2], 1000, Stage.bones[23], Stage.bones[0], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[3] = new Creature(figures[3], units[3], 1000, Stage.bones[24], Stage.bones[0], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[4] = new Creature(figures[4], units[4], 1000, Stage.bones[28], Stage.bones[4], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[5] = new Creature(figures[5], units[5], 1000, Stage.bones[29], Stage.bones[4], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[6] = new Creature(figures[6], units[6], 1000, Stage.bones[34], Stage.bones[1], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[7] = new Creature(figures[7], units[7], 1000, Stage.bones[35], Stage.bones[1], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[8] = new Creature(figures[8], units[8], 1000, Stage.bones[39], Stage.bones[3], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[9] = new Creature(figures[9], units[9], 1000, Stage.bones[40], Stage.bones[3], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+      views[0] = new Creature(figures[0], units[0], 1000, Stage.pathNodes[17], Stage.pathNodes[2], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[1] = new Creature(figures[1], units[1], 1000, Stage.pathNodes[18], Stage.pathNodes[2], 2000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[2] = new Creature(figures[2], units[2], 1000, Stage.pathNodes[23], Stage.pathNodes[0], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[3] = new Creature(figures[3], units[3], 1000, Stage.pathNodes[24], Stage.pathNodes[0], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[4] = new Creature(figures[4], units[4], 1000, Stage.pathNodes[28], Stage.pathNodes[4], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[5] = new Creature(figures[5], units[5], 1000, Stage.pathNodes[29], Stage.pathNodes[4], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[6] = new Creature(figures[6], units[6], 1000, Stage.pathNodes[34], Stage.pathNodes[1], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[7] = new Creature(figures[7], units[7], 1000, Stage.pathNodes[35], Stage.pathNodes[1], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[8] = new Creature(figures[8], units[8], 1000, Stage.pathNodes[39], Stage.pathNodes[3], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[9] = new Creature(figures[9], units[9], 1000, Stage.pathNodes[40], Stage.pathNodes[3], 3000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
       views[10] = new FigureEntity(figures[10], units[10], 1000, new Vec3(-3000.0F, 400.0F, -8500.0F), new Vec3(0.0F, 0.0F, 1.0F), 4000.0F, 0L, 1L, 3000L, Stage.gunExplodeActions, 0.14F);
       views[11] = new FigureEntity(figures[11], units[11], 1000, new Vec3(3000.0F, 400.0F, -8500.0F), new Vec3(0.0F, 0.0F, 1.0F), 4000.0F, 0L, 1L, 3000L, Stage.gunExplodeActions, 0.14F);
    }

@@ -106,7 +106,7 @@ public final class Level5Loader extends Stage {
     public final void buildLevelE5a(SceneView[] units, Unit[] playerUnits, Unit[] enemyUnits) {
         logBuffer = mapLoader.load("/res/e5a.lvl");
 
-        parseBones(logBuffer);
+        parsePathNodes(logBuffer);
 
 
         int k;
@@ -115,21 +115,21 @@ public final class Level5Loader extends Stage {
 
         for (int i = 0; i < k - 7; i++) {
             if (i == 5) {
-                playerUnits[i] = new Unit(250, burstTicks, 1);
+                playerUnits[i] = new Unit(250, fatBotHp, 1);
             } else if (i == 6) {
-                playerUnits[i] = new Unit(750, shootTicks, 2);
+                playerUnits[i] = new Unit(750, spiderHp, 2);
             } else {
-                playerUnits[i] = new Unit(250, minTurnTicks, 1);
+                playerUnits[i] = new Unit(250, trooperHp, 1);
             }
             playerUnits[i].setPeers(enemyUnits);
         }
 
 
-        playerUnits[k - 7] = new Unit(700, fireDelayC, 1);
+        playerUnits[k - 7] = new Unit(700, labHp, 1);
         playerUnits[k - 7].setPeers(enemyUnits);
 
         for (int i = k - 6; i < k; i++) {
-            playerUnits[i] = new Unit(620, fireDelayC, 1);
+            playerUnits[i] = new Unit(620, labHp, 1);
             playerUnits[i].setPeers(enemyUnits);
         }
 
@@ -154,14 +154,14 @@ public final class Level5Loader extends Stage {
         }
 
 
-        units[0] = new EnemyActor(sprites[0], playerUnits[0], 1000, bones[0], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[1] = new EnemyActor(sprites[1], playerUnits[1], 1000, bones[5], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[2] = new EnemyActor(sprites[2], playerUnits[2], 1000, bones[9], 3000, 2000, 3500, 10000, trooperActions, trooperTimes);
-        units[3] = new EnemyActor(sprites[3], playerUnits[3], 1000, bones[12], 5000, 2000, 3500, 10000, trooperActions, trooperTimes);
-        units[4] = new EnemyActor(sprites[4], playerUnits[4], 1000, bones[16], 3000, 2000, 3500, 10000, trooperActions, trooperTimes);
+        units[0] = new EnemyActor(sprites[0], playerUnits[0], 1000, pathNodes[0], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[1] = new EnemyActor(sprites[1], playerUnits[1], 1000, pathNodes[5], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[2] = new EnemyActor(sprites[2], playerUnits[2], 1000, pathNodes[9], 3000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
+        units[3] = new EnemyActor(sprites[3], playerUnits[3], 1000, pathNodes[12], 5000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
+        units[4] = new EnemyActor(sprites[4], playerUnits[4], 1000, pathNodes[16], 3000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
 
-        units[5] = new ShooterWave(sprites[5], playerUnits[5], 1000, bones[17], 5000, 2000, 3500, 10000, flyBotActions, flyBotTimes);
-        units[6] = new Chaser(sprites[6], playerUnits[6], 1000, bones[21], 3000, 2000, 3500, 10000, soldierActions, soldierTimes);
+        units[5] = new ShooterWave(sprites[5], playerUnits[5], 1000, pathNodes[17], 5000, 2000, 3500, 10000, fatBotActions, fatBotSpeeds);
+        units[6] = new Chaser(sprites[6], playerUnits[6], 1000, pathNodes[21], 3000, 2000, 3500, 10000, spiderActions, spiderSpeeds);
 
 
         units[7] = new Enemy(sprites[7], playerUnits[7], 700, new Vec3(0, 450, 9950));
@@ -186,7 +186,7 @@ public final class Level5Loader extends Stage {
     public final void buildLevelE5d(SceneView[] units, Unit[] playerUnits, Unit[] enemyUnits) {
         logBuffer = mapLoader.load("/res/e5d.lvl");
 
-        parseBones(logBuffer);
+        parsePathNodes(logBuffer);
 
 
         int k;
@@ -194,15 +194,15 @@ public final class Level5Loader extends Stage {
         k = units.length;
 
         for (int i = 0; i < k - 7; i++) {
-            playerUnits[i] = new Unit(250, minTurnTicks * 2, 1);
+            playerUnits[i] = new Unit(250, trooperHp * 2, 1);
         }
 
 
-        playerUnits[k - 7] = new Unit(700, fireDelayC, 1);
+        playerUnits[k - 7] = new Unit(700, labHp, 1);
         playerUnits[k - 7].setPeers(enemyUnits);
 
         for (int i = k - 6; i < k; i++) {
-            playerUnits[i] = new Unit(620, fireDelayA / 4, 1);
+            playerUnits[i] = new Unit(620, gunHp / 4, 1);
         }
 
         playerUnitsCopy = new Unit[8];
@@ -239,17 +239,17 @@ public final class Level5Loader extends Stage {
             sprites[i] = new FigureSprite(gunHeadFigure, 1000);
         }
 
-        units[0] = new Creature(sprites[0], playerUnits[0], 1000, bones[30], bones[18], 3000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[1] = new Creature(sprites[1], playerUnits[1], 1000, bones[31], bones[18], 2000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[2] = new Creature(sprites[2], playerUnits[2], 1000, bones[32], bones[17], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[3] = new Creature(sprites[3], playerUnits[3], 1000, bones[33], bones[17], 3000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[4] = new Creature(sprites[4], playerUnits[4], 1000, bones[34], bones[17], 2000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[5] = new Creature(sprites[5], playerUnits[5], 1000, bones[35], bones[17], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[6] = new Creature(sprites[6], playerUnits[6], 1000, bones[36], bones[17], 2000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[7] = new Creature(sprites[7], playerUnits[7], 1000, bones[37], bones[17], 3000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[8] = new Creature(sprites[8], playerUnits[8], 1000, bones[38], bones[17], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[9] = new Creature(sprites[9], playerUnits[9], 1000, bones[39], bones[17], 3000, 500, 2000, 10000, trooperActions, trooperTimes);
-        units[10] = new Creature(sprites[10], playerUnits[10], 1000, bones[40], bones[17], 4000, 500, 2000, 10000, trooperActions, trooperTimes);
+        units[0] = new Creature(sprites[0], playerUnits[0], 1000, pathNodes[30], pathNodes[18], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[1] = new Creature(sprites[1], playerUnits[1], 1000, pathNodes[31], pathNodes[18], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[2] = new Creature(sprites[2], playerUnits[2], 1000, pathNodes[32], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[3] = new Creature(sprites[3], playerUnits[3], 1000, pathNodes[33], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[4] = new Creature(sprites[4], playerUnits[4], 1000, pathNodes[34], pathNodes[17], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[5] = new Creature(sprites[5], playerUnits[5], 1000, pathNodes[35], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[6] = new Creature(sprites[6], playerUnits[6], 1000, pathNodes[36], pathNodes[17], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[7] = new Creature(sprites[7], playerUnits[7], 1000, pathNodes[37], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[8] = new Creature(sprites[8], playerUnits[8], 1000, pathNodes[38], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[9] = new Creature(sprites[9], playerUnits[9], 1000, pathNodes[39], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        units[10] = new Creature(sprites[10], playerUnits[10], 1000, pathNodes[40], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
 
 
         units[11] = new Enemy(sprites[11], playerUnits[11], 700, new Vec3(0, 450, 9950));

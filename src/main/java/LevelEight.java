@@ -88,21 +88,21 @@ public final class LevelEight extends Stage
     public final void buildEntities(SceneView actors[], Unit enemies[], Unit players[])
     {
         logBuffer = mapLoader.load("/res/e8a.lvl");
-        parseBones(logBuffer);
+        parsePathNodes(logBuffer);
         int count = actors.length;
         for(int i = 0; i < count - 2; i++)
         {
-            if(i == 2) enemies[i] = new Unit(250F, burstTicks, 1);
-            else if(i == 4 || i == 7) enemies[i] = new Unit(250F, reloadTicks, 1);
-            else if(i == 8) enemies[i] = new Unit(750F, shootTicks, 2);
-            else enemies[i] = new Unit(250F, minTurnTicks, 1);
+            if(i == 2) enemies[i] = new Unit(250F, fatBotHp, 1);
+            else if(i == 4 || i == 7) enemies[i] = new Unit(250F, walkerHp, 1);
+            else if(i == 8) enemies[i] = new Unit(750F, spiderHp, 2);
+            else enemies[i] = new Unit(250F, trooperHp, 1);
             
             enemies[i].setPeers(players);
         }
 
         for(int i = count - 4; i < count; i++)
         {
-            enemies[i] = new Unit(620F, fireDelayA, 1);
+            enemies[i] = new Unit(620F, gunHp, 1);
             enemies[i].setPeers(players);
         }
 
@@ -124,15 +124,15 @@ public final class LevelEight extends Stage
         for(int i = count - 4; i < count; i++)
             nodes[i] = new FigureSprite(gunHeadFigure, 1000);
 
-        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, bones[0], 4000F, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, bones[2], 4000F, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, bones[4], 3000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
-        actors[3] = new EnemyActor(nodes[3], enemies[3], 1000, bones[6], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[4] = new Chaser2(nodes[4], enemies[4], 1000, bones[8], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, bones[10], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[6] = new EnemyActor(nodes[6], enemies[6], 1000, bones[12], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[7] = new Chaser2(nodes[7], enemies[7], 1000, bones[13], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        actors[8] = new Chaser(nodes[8], enemies[8], 1000, bones[14], 3000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
+        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, pathNodes[0], 4000F, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, pathNodes[2], 4000F, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, pathNodes[4], 3000F, 2000L, 3500L, 10000L, fatBotActions, fatBotSpeeds);
+        actors[3] = new EnemyActor(nodes[3], enemies[3], 1000, pathNodes[6], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[4] = new Chaser2(nodes[4], enemies[4], 1000, pathNodes[8], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerSpeeds);
+        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, pathNodes[10], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[6] = new EnemyActor(nodes[6], enemies[6], 1000, pathNodes[12], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[7] = new Chaser2(nodes[7], enemies[7], 1000, pathNodes[13], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerSpeeds);
+        actors[8] = new Chaser(nodes[8], enemies[8], 1000, pathNodes[14], 3000F, 2000L, 3500L, 10000L, spiderActions, spiderSpeeds);
         actors[9] = new FigureEntity(nodes[9], enemies[9], 1000, new Vec3(-4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[10] = new FigureEntity(nodes[10], enemies[10], 1000, new Vec3(4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[11] = new FigureEntity(nodes[11], enemies[11], 1000, new Vec3(-4500F, 400F, 4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
@@ -142,16 +142,16 @@ public final class LevelEight extends Stage
     public final void buildEntitiesVariant(SceneView actors[], Unit enemies[], Unit players[])
     {
         logBuffer = mapLoader.load("/res/e8d.lvl");
-        parseBones(logBuffer);
+        parsePathNodes(logBuffer);
         int count = actors.length;
         for(int i = 0; i < count - 6; i++)
-            enemies[i] = new Unit(750F, shootTicks, 2);
+            enemies[i] = new Unit(750F, spiderHp, 2);
 
         for(int i = 2; i < count - 4; i++)
-            enemies[i] = new Unit(250F, burstTicks, 1);
+            enemies[i] = new Unit(250F, fatBotHp, 1);
 
         for(int i = count - 4; i < count; i++)
-            enemies[i] = new Unit(620F, fireDelayA, 1);
+            enemies[i] = new Unit(620F, gunHp, 1);
 
         playerUnitsCopy = new Unit[5];
         playerUnitsCopy[0] = players[0];
@@ -179,10 +179,10 @@ public final class LevelEight extends Stage
         for(int i = count - 4; i < count; i++)
             nodes[i] = new FigureSprite(gunHeadFigure, 1000);
 
-        actors[0] = new Chaser(nodes[0], enemies[0], 1000, bones[20], 100000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
-        actors[1] = new Chaser(nodes[1], enemies[1], 1000, bones[21], 100000F, 2000L, 3500L, 10000L, soldierActions, soldierTimes);
-        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, bones[22], 100000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
-        actors[3] = new ShooterWave(nodes[3], enemies[3], 1000, bones[23], 100000F, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
+        actors[0] = new Chaser(nodes[0], enemies[0], 1000, pathNodes[20], 100000F, 2000L, 3500L, 10000L, spiderActions, spiderSpeeds);
+        actors[1] = new Chaser(nodes[1], enemies[1], 1000, pathNodes[21], 100000F, 2000L, 3500L, 10000L, spiderActions, spiderSpeeds);
+        actors[2] = new ShooterWave(nodes[2], enemies[2], 1000, pathNodes[22], 100000F, 2000L, 3500L, 10000L, fatBotActions, fatBotSpeeds);
+        actors[3] = new ShooterWave(nodes[3], enemies[3], 1000, pathNodes[23], 100000F, 2000L, 3500L, 10000L, fatBotActions, fatBotSpeeds);
         actors[4] = new FigureEntity(nodes[4], enemies[4], 1000, new Vec3(4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[5] = new FigureEntity(nodes[5], enemies[5], 1000, new Vec3(-4500F, 400F, -4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[6] = new FigureEntity(nodes[6], enemies[6], 1000, new Vec3(4500F, 400F, 4500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);

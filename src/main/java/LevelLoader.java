@@ -113,30 +113,30 @@ public final class LevelLoader extends Stage {
         Node3D[] figures;
 
         logBuffer = mapLoader.load("/res/e3a.lvl");
-        parseBones(logBuffer);
+        parsePathNodes(logBuffer);
         totalCount = views.length;
 
         // --- all but the last nine ---
         for (idx = 0; idx < totalCount - 9; idx++) {
             if (idx == 2) {
-                unitSlots[idx] = new Unit(250.0f, burstTicks, 1);
+                unitSlots[idx] = new Unit(250.0f, fatBotHp, 1);
             } else if (idx == 8 || idx == 9) {
-                unitSlots[idx] = new Unit(250.0f, reloadTicks, 1);
+                unitSlots[idx] = new Unit(250.0f, walkerHp, 1);
             } else {
-                unitSlots[idx] = new Unit(250.0f, minTurnTicks, 1);
+                unitSlots[idx] = new Unit(250.0f, trooperHp, 1);
             }
             unitSlots[idx].setPeers(peers);
         }
 
         // --- the next seven ---
         for (idx = totalCount - 9; idx < totalCount - 2; idx++) {
-            unitSlots[idx] = new Unit(1600.0f, fireDelayB, 1);
+            unitSlots[idx] = new Unit(1600.0f, shipHp, 1);
             unitSlots[idx].setPeers(peers);
         }
 
         // --- the last two ---
         for (idx = totalCount - 2; idx < totalCount; idx++) {
-            unitSlots[idx] = new Unit(620.0f, fireDelayA, 1);
+            unitSlots[idx] = new Unit(620.0f, gunHp, 1);
             unitSlots[idx].setPeers(peers);
         }
 
@@ -159,16 +159,16 @@ public final class LevelLoader extends Stage {
         }
 
         // --- scene-view wrappers ---
-        views[0] = new EnemyActor(figures[0], unitSlots[0], 1000, bones[0], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[1] = new EnemyActor(figures[1], unitSlots[1], 1000, bones[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[2] = new ShooterWave(figures[2], unitSlots[2], 1000, bones[8], 3000.0f, 2000L, 3500L, 10000L, flyBotActions, flyBotTimes);
-        views[3] = new EnemyActor(figures[3], unitSlots[3], 1000, bones[10], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        views[4] = new EnemyActor(figures[4], unitSlots[4], 1000, bones[12], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        views[5] = new EnemyActor(figures[5], unitSlots[5], 1000, bones[15], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        views[6] = new EnemyActor(figures[6], unitSlots[6], 1000, bones[18], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        views[7] = new EnemyActor(figures[7], unitSlots[7], 1000, bones[24], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        views[8] = new Chaser2(figures[8], unitSlots[8], 1000, bones[26], 3000.0f, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        views[9] = new Chaser2(figures[9], unitSlots[9], 1000, bones[29], 3000.0f, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
+        views[0] = new EnemyActor(figures[0], unitSlots[0], 1000, pathNodes[0], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[1] = new EnemyActor(figures[1], unitSlots[1], 1000, pathNodes[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[2] = new ShooterWave(figures[2], unitSlots[2], 1000, pathNodes[8], 3000.0f, 2000L, 3500L, 10000L, fatBotActions, fatBotSpeeds);
+        views[3] = new EnemyActor(figures[3], unitSlots[3], 1000, pathNodes[10], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        views[4] = new EnemyActor(figures[4], unitSlots[4], 1000, pathNodes[12], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        views[5] = new EnemyActor(figures[5], unitSlots[5], 1000, pathNodes[15], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        views[6] = new EnemyActor(figures[6], unitSlots[6], 1000, pathNodes[18], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        views[7] = new EnemyActor(figures[7], unitSlots[7], 1000, pathNodes[24], 3000.0f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        views[8] = new Chaser2(figures[8], unitSlots[8], 1000, pathNodes[26], 3000.0f, 2000L, 3500L, 10000L, walkerActions, walkerSpeeds);
+        views[9] = new Chaser2(figures[9], unitSlots[9], 1000, pathNodes[29], 3000.0f, 2000L, 3500L, 10000L, walkerActions, walkerSpeeds);
         views[10] = new AnimatedUnit(figures[10], unitSlots[10], 5000, new Vec3(-5239.0f,  300.0f, -6006.0f), 1479, boostActions, shipExplodeActions);
         views[11] = new AnimatedUnit(figures[11], unitSlots[11], 5000, new Vec3(-5239.0f,  300.0f, -2006.0f), 1479, boostActions, shipExplodeActions);
         views[12] = new AnimatedUnit(figures[12], unitSlots[12], 5000, new Vec3( 3235.0f,  300.0f,  5992.0f), 2844, boostActions, shipExplodeActions);
@@ -190,22 +190,22 @@ public final class LevelLoader extends Stage {
         Node3D[] figures;
 
         logBuffer = mapLoader.load("/res/e3d.lvl");
-        parseBones(logBuffer);
+        parsePathNodes(logBuffer);
         totalCount = views.length;
 
         // --- all but the last nine ---
         for (idx = 0; idx < totalCount - 9; idx++) {
-            unitSlots[idx] = new Unit(250.0f, minTurnTicks, 1);
+            unitSlots[idx] = new Unit(250.0f, trooperHp, 1);
         }
 
         // --- the next seven ---
         for (idx = totalCount - 9; idx < totalCount - 2; idx++) {
-            unitSlots[idx] = new Unit(1600.0f, fireDelayB, 1);
+            unitSlots[idx] = new Unit(1600.0f, shipHp, 1);
         }
 
         // --- the last two ---
         for (idx = totalCount - 2; idx < totalCount; idx++) {
-            unitSlots[idx] = new Unit(620.0f, fireDelayA, 1);
+            unitSlots[idx] = new Unit(620.0f, gunHp, 1);
         }
 
         // --- build peer arrays ---
@@ -240,18 +240,18 @@ public final class LevelLoader extends Stage {
         }
 
         // --- scene-view wrappers ---
-        views[0]  = new Creature(figures[0],  unitSlots[0],  1000, bones[7],  bones[2], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[1]  = new Creature(figures[1],  unitSlots[1],  1000, bones[8],  bones[2], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[2]  = new Creature(figures[2],  unitSlots[2],  1000, bones[11], bones[0], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[3]  = new Creature(figures[3],  unitSlots[3],  1000, bones[12], bones[0], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[4]  = new Creature(figures[4],  unitSlots[4],  1000, bones[15], bones[1], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[5]  = new Creature(figures[5],  unitSlots[5],  1000, bones[16], bones[1], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[6]  = new Creature(figures[6],  unitSlots[6],  1000, bones[18], bones[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[7]  = new Creature(figures[7],  unitSlots[7],  1000, bones[19], bones[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[8]  = new Creature(figures[8],  unitSlots[8],  1000, bones[22], bones[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[9]  = new Creature(figures[9],  unitSlots[9],  1000, bones[23], bones[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[10] = new Creature(figures[10], unitSlots[10], 1000, bones[25], bones[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        views[11] = new Creature(figures[11], unitSlots[11], 1000, bones[26], bones[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+        views[0]  = new Creature(figures[0],  unitSlots[0],  1000, pathNodes[7],  pathNodes[2], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[1]  = new Creature(figures[1],  unitSlots[1],  1000, pathNodes[8],  pathNodes[2], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[2]  = new Creature(figures[2],  unitSlots[2],  1000, pathNodes[11], pathNodes[0], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[3]  = new Creature(figures[3],  unitSlots[3],  1000, pathNodes[12], pathNodes[0], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[4]  = new Creature(figures[4],  unitSlots[4],  1000, pathNodes[15], pathNodes[1], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[5]  = new Creature(figures[5],  unitSlots[5],  1000, pathNodes[16], pathNodes[1], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[6]  = new Creature(figures[6],  unitSlots[6],  1000, pathNodes[18], pathNodes[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[7]  = new Creature(figures[7],  unitSlots[7],  1000, pathNodes[19], pathNodes[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[8]  = new Creature(figures[8],  unitSlots[8],  1000, pathNodes[22], pathNodes[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[9]  = new Creature(figures[9],  unitSlots[9],  1000, pathNodes[23], pathNodes[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[10] = new Creature(figures[10], unitSlots[10], 1000, pathNodes[25], pathNodes[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        views[11] = new Creature(figures[11], unitSlots[11], 1000, pathNodes[26], pathNodes[4], 4000.0f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
         views[12] = new AnimatedUnit(figures[12], unitSlots[12], 5000, new Vec3(-5239.0f,    0.0f, -6006.0f), 1479, boostActions, shipExplodeActions);
         views[13] = new AnimatedUnit(figures[13], unitSlots[13], 5000, new Vec3(-5239.0f,    0.0f, -2006.0f), 1479, boostActions, shipExplodeActions);
         views[14] = new AnimatedUnit(figures[14], unitSlots[14], 5000, new Vec3( 3235.0f,    0.0f,  5992.0f), 2844, boostActions, shipExplodeActions);

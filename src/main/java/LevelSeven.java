@@ -109,24 +109,24 @@ public final class LevelSeven extends Stage
     public final void buildEntities(SceneView actors[], Unit enemies[], Unit players[])
     {
         logBuffer = mapLoader.load("/res/e7a.lvl");
-        parseBones(logBuffer);
+        parsePathNodes(logBuffer);
         int count = actors.length;
         for(int i = 0; i < 11; i++)
         {
-            if (i != 3 && i != 6) enemies[i] = new Unit(250F, minTurnTicks, 1);
-            else                    enemies[i] = new Unit(250F, reloadTicks, 1);
+            if (i != 3 && i != 6) enemies[i] = new Unit(250F, trooperHp, 1);
+            else                    enemies[i] = new Unit(250F, walkerHp, 1);
             enemies[i].setPeers(players);
         }
         
-        enemies[11] = new Unit(620F, fireDelayA, 1);
+        enemies[11] = new Unit(620F, gunHp, 1);
         enemies[11].setPeers(players);
-        enemies[12] = new Unit(620F, fireDelayA, 1);
+        enemies[12] = new Unit(620F, gunHp, 1);
         enemies[12].setPeers(players);
-        enemies[13] = new Unit(620F, fireDelayD, 1);
+        enemies[13] = new Unit(620F, reactorHp, 1);
         enemies[13].setPeers(players);
         for(int i = 14; i < count; i++)
         {
-            enemies[i] = new Unit(320F, fireDelayE, 1);
+            enemies[i] = new Unit(320F, bunkerHp, 1);
             enemies[i].setPeers(players);
         }
 
@@ -147,17 +147,17 @@ public final class LevelSeven extends Stage
             ((Indicator)nodes[i]).visible = true;
         }
 
-        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, bones[0], 4000F, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, bones[2], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[2] = new EnemyActor(nodes[2], enemies[2], 1000, bones[8], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[3] = new Chaser2(nodes[3], enemies[3], 1000, bones[11], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        actors[4] = new EnemyActor(nodes[4], enemies[4], 1000, bones[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, bones[19], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[6] = new Chaser2(nodes[6], enemies[6], 1000, bones[21], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerTimes);
-        actors[7] = new EnemyActor(nodes[7], enemies[7], 1000, bones[25], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[8] = new EnemyActor(nodes[8], enemies[8], 1000, bones[27], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[9] = new EnemyActor(nodes[9], enemies[9], 1000, bones[29], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[10] = new EnemyActor(nodes[10], enemies[10], 1000, bones[31], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[0] = new EnemyActor(nodes[0], enemies[0], 1000, pathNodes[0], 4000F, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        actors[1] = new EnemyActor(nodes[1], enemies[1], 1000, pathNodes[2], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[2] = new EnemyActor(nodes[2], enemies[2], 1000, pathNodes[8], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[3] = new Chaser2(nodes[3], enemies[3], 1000, pathNodes[11], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerSpeeds);
+        actors[4] = new EnemyActor(nodes[4], enemies[4], 1000, pathNodes[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[5] = new EnemyActor(nodes[5], enemies[5], 1000, pathNodes[19], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[6] = new Chaser2(nodes[6], enemies[6], 1000, pathNodes[21], 5000F, 2000L, 3500L, 10000L, walkerActions, walkerSpeeds);
+        actors[7] = new EnemyActor(nodes[7], enemies[7], 1000, pathNodes[25], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[8] = new EnemyActor(nodes[8], enemies[8], 1000, pathNodes[27], 5000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[9] = new EnemyActor(nodes[9], enemies[9], 1000, pathNodes[29], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[10] = new EnemyActor(nodes[10], enemies[10], 1000, pathNodes[31], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
         actors[11] = new FigureEntity(nodes[11], enemies[11], 1000, new Vec3(-2500F, 400F, 10500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[12] = new FigureEntity(nodes[12], enemies[12], 1000, new Vec3(0.0F, 400F, -11500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[13] = new ActionUnit(nodes[13], enemies[13], 1000, new Vec3(0.0F, 400F, 0.0F), new Vec3(0.0F, 0.0F, 1.0F), 6000F, 0L, 1L, 3000L, gunExplodeActions, 0.1F);
@@ -174,17 +174,17 @@ public final class LevelSeven extends Stage
     public final void buildEntitiesVariant(SceneView actors[], Unit enemies[], Unit players[])
     {
         logBuffer = mapLoader.load("/res/e7d.lvl");
-        parseBones(logBuffer);
+        parsePathNodes(logBuffer);
         int count = actors.length;
         for(int i = 0; i < count - 11; i++)
             enemies[i] = new Unit(250F, 10, 1);
 
         for(int i = count - 11; i < count - 9; i++)
-            enemies[i] = new Unit(620F, fireDelayA + 5, 1);
+            enemies[i] = new Unit(620F, gunHp + 5, 1);
 
-        enemies[count - 9] = new Unit(620F, fireDelayD, 1);
+        enemies[count - 9] = new Unit(620F, reactorHp, 1);
         for(int i = count - 8; i < count; i++)
-            enemies[i] = new Unit(320F, fireDelayE, 1);
+            enemies[i] = new Unit(320F, bunkerHp, 1);
 
         playerUnitsCopy = new Unit[12];
         playerUnitsCopy[0] = players[0];
@@ -214,16 +214,16 @@ public final class LevelSeven extends Stage
             ((Indicator)nodes[i]).visible = true;
         }
 
-        actors[0] = new Creature(nodes[0], enemies[0], 1000, bones[16], bones[9], 4000F, 500L, 2000L, 10000L, trooperActions, trooperTimes);
-        actors[1] = new Creature(nodes[1], enemies[1], 1000, bones[19], bones[9], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[2] = new Creature(nodes[2], enemies[2], 1000, bones[21], bones[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[3] = new Creature(nodes[3], enemies[3], 1000, bones[24], bones[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[4] = new Creature(nodes[4], enemies[4], 1000, bones[25], bones[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[5] = new Creature(nodes[5], enemies[5], 1000, bones[28], bones[13], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[6] = new Creature(nodes[6], enemies[6], 1000, bones[31], bones[13], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[7] = new Creature(nodes[7], enemies[7], 1000, bones[34], bones[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[8] = new Creature(nodes[8], enemies[8], 1000, bones[37], bones[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
-        actors[9] = new Creature(nodes[9], enemies[9], 1000, bones[40], bones[9], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        actors[0] = new Creature(nodes[0], enemies[0], 1000, pathNodes[16], pathNodes[9], 4000F, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
+        actors[1] = new Creature(nodes[1], enemies[1], 1000, pathNodes[19], pathNodes[9], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[2] = new Creature(nodes[2], enemies[2], 1000, pathNodes[21], pathNodes[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[3] = new Creature(nodes[3], enemies[3], 1000, pathNodes[24], pathNodes[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[4] = new Creature(nodes[4], enemies[4], 1000, pathNodes[25], pathNodes[11], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[5] = new Creature(nodes[5], enemies[5], 1000, pathNodes[28], pathNodes[13], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[6] = new Creature(nodes[6], enemies[6], 1000, pathNodes[31], pathNodes[13], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[7] = new Creature(nodes[7], enemies[7], 1000, pathNodes[34], pathNodes[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[8] = new Creature(nodes[8], enemies[8], 1000, pathNodes[37], pathNodes[15], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
+        actors[9] = new Creature(nodes[9], enemies[9], 1000, pathNodes[40], pathNodes[9], 3000F, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
         actors[10] = new FigureEntity(nodes[10], enemies[10], 1000, new Vec3(-2500F, 400F, 10500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[11] = new FigureEntity(nodes[11], enemies[11], 1000, new Vec3(0.0F, 400F, -11500F), new Vec3(0.0F, 0.0F, 1.0F), 4000F, 0L, 1L, 3000L, gunExplodeActions, 0.14F);
         actors[12] = new ActionUnit(nodes[12], enemies[12], 1000, new Vec3(0.0F, 400F, 0.0F), new Vec3(0.0F, 0.0F, 1.0F), 8000F, 0L, 1L, 3000L, gunExplodeActions, 0.1F);

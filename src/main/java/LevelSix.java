@@ -79,25 +79,25 @@ public final class LevelSix extends Stage {
 
    public final void buildWavesA(SceneView[] views, Unit[] units, Unit[] peers) {
       logBuffer = mapLoader.load("/res/e6a.lvl");
-      Stage.parseBones(logBuffer);
+      Stage.parsePathNodes(logBuffer);
 
       int count = views.length;
       for(int i = 0; i < count - 2; ++i) {
          if(i == 2) {
-            units[i] = new Unit(250.0F, Stage.burstTicks, 1);
+            units[i] = new Unit(250.0F, Stage.fatBotHp, 1);
          } else if(i == 6) {
-            units[i] = new Unit(250.0F, Stage.reloadTicks, 1);
+            units[i] = new Unit(250.0F, Stage.walkerHp, 1);
          } else if(i == 8) {
-            units[i] = new Unit(750.0F, Stage.shootTicks, 2);
+            units[i] = new Unit(750.0F, Stage.spiderHp, 2);
          } else {
-            units[i] = new Unit(250.0F, Stage.minTurnTicks, 1);
+            units[i] = new Unit(250.0F, Stage.trooperHp, 1);
          }
 
          units[i].setPeers(peers);
       }
 
       for(int i = count - 2; i < count; ++i) {
-         units[i] = new Unit(620.0F, Stage.fireDelayA, 1);
+         units[i] = new Unit(620.0F, Stage.gunHp, 1);
          units[i].setPeers(peers);
       }
 
@@ -119,31 +119,31 @@ public final class LevelSix extends Stage {
          figures[i] = new FigureSprite(Stage.gunHeadFigure, 1000);
       }
 
-      views[0] = new EnemyActor(figures[0], units[0], 1000, Stage.bones[0], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[1] = new EnemyActor(figures[1], units[1], 1000, Stage.bones[3], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[2] = new ShooterWave(figures[2], units[2], 1000, Stage.bones[6], 3000.0F, 2000L, 3500L, 10000L, Stage.flyBotActions, Stage.flyBotTimes);
-      views[3] = new EnemyActor(figures[3], units[3], 1000, Stage.bones[9], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[4] = new EnemyActor(figures[4], units[4], 1000, Stage.bones[12], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[5] = new EnemyActor(figures[5], units[5], 1000, Stage.bones[15], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[6] = new Chaser2(figures[6], units[6], 1000, Stage.bones[18], 5000.0F, 2000L, 3500L, 10000L, Stage.walkerActions, Stage.walkerTimes);
-      views[7] = new EnemyActor(figures[7], units[7], 1000, Stage.bones[21], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
-      views[8] = new Chaser(figures[8], units[8], 1000, Stage.bones[24], 3000.0F, 2000L, 3500L, 10000L, Stage.soldierActions, Stage.soldierTimes);
-      views[9] = new EnemyActor(figures[9], units[9], 1000, Stage.bones[27], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+      views[0] = new EnemyActor(figures[0], units[0], 1000, Stage.pathNodes[0], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[1] = new EnemyActor(figures[1], units[1], 1000, Stage.pathNodes[3], 4000.0F, 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[2] = new ShooterWave(figures[2], units[2], 1000, Stage.pathNodes[6], 3000.0F, 2000L, 3500L, 10000L, Stage.fatBotActions, Stage.fatBotSpeeds);
+      views[3] = new EnemyActor(figures[3], units[3], 1000, Stage.pathNodes[9], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[4] = new EnemyActor(figures[4], units[4], 1000, Stage.pathNodes[12], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[5] = new EnemyActor(figures[5], units[5], 1000, Stage.pathNodes[15], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[6] = new Chaser2(figures[6], units[6], 1000, Stage.pathNodes[18], 5000.0F, 2000L, 3500L, 10000L, Stage.walkerActions, Stage.walkerSpeeds);
+      views[7] = new EnemyActor(figures[7], units[7], 1000, Stage.pathNodes[21], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
+      views[8] = new Chaser(figures[8], units[8], 1000, Stage.pathNodes[24], 3000.0F, 2000L, 3500L, 10000L, Stage.spiderActions, Stage.spiderSpeeds);
+      views[9] = new EnemyActor(figures[9], units[9], 1000, Stage.pathNodes[27], 5000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
       views[10] = new FigureEntity(figures[10], units[10], 1000, new Vec3(-3000.0F, 400.0F, 4000.0F), new Vec3(0.0F, 0.0F, 1.0F), 4000.0F, 0L, 1L, 3000L, Stage.gunExplodeActions, 0.14F);
       views[11] = new FigureEntity(figures[11], units[11], 1000, new Vec3(3000.0F, 400.0F, 4000.0F), new Vec3(0.0F, 0.0F, 1.0F), 4000.0F, 0L, 1L, 3000L, Stage.gunExplodeActions, 0.14F);
    }
 
    public final void buildWavesB(SceneView[] views, Unit[] units, Unit[] peers) {
       logBuffer = mapLoader.load("/res/e6d.lvl");
-      Stage.parseBones(logBuffer);
+      Stage.parsePathNodes(logBuffer);
 
       int count = views.length;
       for(int i = 0; i < count - 2; ++i) {
-         units[i] = new Unit(250.0F, Stage.minTurnTicks, 1);
+         units[i] = new Unit(250.0F, Stage.trooperHp, 1);
       }
 
       for(int i = count - 2; i < count; ++i) {
-         units[i] = new Unit(620.0F, Stage.fireDelayA + 5, 1);
+         units[i] = new Unit(620.0F, Stage.gunHp + 5, 1);
       }
 
       Stage.playerUnitsCopy = new Unit[3];
@@ -172,7 +172,7 @@ public final class LevelSix extends Stage {
       }
 
       for(int i = 0; i < count - 2; ++i) {
-         views[i] = new Creature(figures[i], units[i], 1000, Stage.bones[20 + i], Stage.bones[i & 1], 3000.0F + 1000.0F * (i % 2), 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+         views[i] = new Creature(figures[i], units[i], 1000, Stage.pathNodes[20 + i], Stage.pathNodes[i & 1], 3000.0F + 1000.0F * (i % 2), 500L, 2000L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
       }
 
       views[10] = new FigureEntity(figures[10], units[10], 1000, new Vec3(-3000.0F, 400.0F, 4000.0F), new Vec3(0.0F, 0.0F, 1.0F), 4000.0F, 0L, 1L, 3000L, Stage.gunExplodeActions, 0.14F);

@@ -110,22 +110,22 @@ public final class MissionLevel extends Stage {
 	public final void buildStageA(SceneView[] images, Unit[] units, Unit[] player) {
 
 		logBuffer = mapLoader.load("/res/e2a.lvl");
-		Stage.parseBones(logBuffer);
+		Stage.parsePathNodes(logBuffer);
 
 		final int totalUnits = images.length;
 
 		// Створюємо юнітів
 		for (int k = 0; k < totalUnits - 4; k++) {
 			if (k == 12) {
-				units[k] = new Unit(250, Stage.reloadTicks, 1);
+				units[k] = new Unit(250, Stage.walkerHp, 1);
 			} else {
-				units[k] = new Unit(250, Stage.minTurnTicks, 1);
+				units[k] = new Unit(250, Stage.trooperHp, 1);
 			}
 			units[k].setPeers(player);
 		}
 
 		for (int k = totalUnits - 4; k < totalUnits; k++) {
-			units[k] = new Unit(550, Stage.fireDelayF, 1);
+			units[k] = new Unit(550, Stage.radarHp, 1);
 			units[k].setPeers(player);
 		}
 
@@ -151,20 +151,20 @@ public final class MissionLevel extends Stage {
 		}
 
 		// Прив'язуємо юнітів і зображення до позицій в декораціях
-		images[0]  = new EnemyActor(sprites[0]	, units[0]	,  1000, Stage.bones[0]	, 3000.0F , 500L, 2000L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[1]  = new EnemyActor(sprites[1]	, units[1]	,  1000, Stage.bones[4]	, 3000.0F , 500L, 2000L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[2]  = new EnemyActor(sprites[2]	, units[2]	,  1000, Stage.bones[8]	, 4000.0F , 2000L, 3500L,  6000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[3]  = new EnemyActor(sprites[3]	, units[3]	,  1000, Stage.bones[11]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[4]  = new EnemyActor(sprites[4]	, units[4]	,  1000, Stage.bones[12]	, 4000.0F , 2000L, 3500L,  5000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[5]  = new EnemyActor(sprites[5]	, units[5]	,  1000, Stage.bones[17]	, 5000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[6]  = new EnemyActor(sprites[6]	, units[6]	,  1000, Stage.bones[22]	, 3000.0F , 2000L, 3500L,  7000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[7]  = new EnemyActor(sprites[7]	, units[7]	,  1000, Stage.bones[26]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[8]  = new EnemyActor(sprites[8]	, units[8]	,  1000, Stage.bones[30]	, 2000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[9]  = new EnemyActor(sprites[9]	, units[9]	,  1000, Stage.bones[34]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[10] = new EnemyActor(sprites[10] , units[10] ,  1000, Stage.bones[38]	, 3000.0F , 2000L, 3500L,  8000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[11] = new EnemyActor(sprites[11] , units[11] ,  1000, Stage.bones[42]	, 4000.0F , 2000L, 3500L,  3000L, Stage.trooperActions	, Stage.trooperTimes);
-		images[12] = new Chaser2(sprites[12] 	, units[12] ,  1000, Stage.bones[45]	, 3000.0F , 2000L, 3500L,  10000L, Stage.walkerActions	, Stage.walkerTimes);
-		images[13] = new EnemyActor(sprites[13] , units[13] ,  1000, Stage.bones[47]	, 3000.0F , 2000L, 3500L,  8000L, Stage.trooperActions	, Stage.trooperTimes);
+		images[0]  = new EnemyActor(sprites[0]	, units[0]	,  1000, Stage.pathNodes[0]	, 3000.0F , 500L, 2000L,  10000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[1]  = new EnemyActor(sprites[1]	, units[1]	,  1000, Stage.pathNodes[4]	, 3000.0F , 500L, 2000L,  10000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[2]  = new EnemyActor(sprites[2]	, units[2]	,  1000, Stage.pathNodes[8]	, 4000.0F , 2000L, 3500L,  6000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[3]  = new EnemyActor(sprites[3]	, units[3]	,  1000, Stage.pathNodes[11]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[4]  = new EnemyActor(sprites[4]	, units[4]	,  1000, Stage.pathNodes[12]	, 4000.0F , 2000L, 3500L,  5000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[5]  = new EnemyActor(sprites[5]	, units[5]	,  1000, Stage.pathNodes[17]	, 5000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[6]  = new EnemyActor(sprites[6]	, units[6]	,  1000, Stage.pathNodes[22]	, 3000.0F , 2000L, 3500L,  7000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[7]  = new EnemyActor(sprites[7]	, units[7]	,  1000, Stage.pathNodes[26]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[8]  = new EnemyActor(sprites[8]	, units[8]	,  1000, Stage.pathNodes[30]	, 2000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[9]  = new EnemyActor(sprites[9]	, units[9]	,  1000, Stage.pathNodes[34]	, 3000.0F , 2000L, 3500L,  10000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[10] = new EnemyActor(sprites[10] , units[10] ,  1000, Stage.pathNodes[38]	, 3000.0F , 2000L, 3500L,  8000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[11] = new EnemyActor(sprites[11] , units[11] ,  1000, Stage.pathNodes[42]	, 4000.0F , 2000L, 3500L,  3000L, Stage.trooperActions	, Stage.trooperSpeeds);
+		images[12] = new Chaser2(sprites[12] 	, units[12] ,  1000, Stage.pathNodes[45]	, 3000.0F , 2000L, 3500L,  10000L, Stage.walkerActions	, Stage.walkerSpeeds);
+		images[13] = new EnemyActor(sprites[13] , units[13] ,  1000, Stage.pathNodes[47]	, 3000.0F , 2000L, 3500L,  8000L, Stage.trooperActions	, Stage.trooperSpeeds);
 		images[14] = new TimedActor(sprites[14], units[14], 250,  new Vec3(-6500.0F, 250.0F, 7000.0F), faces[0]);
 		images[15] = new TimedActor(sprites[15], units[15], 250,  new Vec3(-7500.0F, 250.0F, -5250.0F), faces[1]);
 		images[16] = new TimedActor(sprites[16], units[16], 250,  new Vec3(7000.0F, 250.0F, -7750.0F), faces[2]);
@@ -175,17 +175,17 @@ public final class MissionLevel extends Stage {
 	public final void buildStageB(SceneView[] images, Unit[] units, Unit[] player) {
 
 		logBuffer = mapLoader.load("/res/e2d.lvl");
-		Stage.parseBones(logBuffer);
+		Stage.parsePathNodes(logBuffer);
 
 		final int totalUnits = images.length;
 
 		// Створюємо юнітів
 		for (int k = 0; k < totalUnits - 4; k++) {
-			units[k] = new Unit(250, Stage.minTurnTicks, 1);
+			units[k] = new Unit(250, Stage.trooperHp, 1);
 		}
 
 		for (int k = totalUnits - 4; k < totalUnits; k++) {
-			units[k] = new Unit(550, Stage.fireDelayF + 10, 1);
+			units[k] = new Unit(550, Stage.radarHp + 10, 1);
 		}
 
 		// Гравець
@@ -227,33 +227,33 @@ public final class MissionLevel extends Stage {
 
 		// Прив'язуємо юнітів і зображення до позицій в декораціях
 		int k = 0;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[35], Stage.bones[19], 4000.0F, 2000L, 3500L, 5000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[35], Stage.pathNodes[19], 4000.0F, 2000L, 3500L, 5000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[37], Stage.bones[15], 3000.0F, 2000L, 3500L, 7000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[37], Stage.pathNodes[15], 3000.0F, 2000L, 3500L, 7000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[38], Stage.bones[15], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[38], Stage.pathNodes[15], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[40], Stage.bones[12], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[40], Stage.pathNodes[12], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[41], Stage.bones[12], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[41], Stage.pathNodes[12], 3000.0F, 2000L, 3500L, 10000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[43], Stage.bones[8], 3000.0F, 2000L, 3500L,  8000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[43], Stage.pathNodes[8], 3000.0F, 2000L, 3500L,  8000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[44], Stage.bones[8], 4000.0F, 2000L, 3500L,  3000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[44], Stage.pathNodes[8], 4000.0F, 2000L, 3500L,  3000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[46], Stage.bones[5], 3000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[46], Stage.pathNodes[5], 3000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[47], Stage.bones[5], 3000.0F, 2000L, 3500L,  8000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[47], Stage.pathNodes[5], 3000.0F, 2000L, 3500L,  8000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[49], Stage.bones[4], 3000.0F, 500L, 2000L,  10000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[49], Stage.pathNodes[4], 3000.0F, 500L, 2000L,  10000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[51], Stage.bones[26], 4000.0F, 2000L, 3500L,  6000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[51], Stage.pathNodes[26], 4000.0F, 2000L, 3500L,  6000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[52], Stage.bones[26], 3000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[52], Stage.pathNodes[26], 3000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[54], Stage.bones[29], 4000.0F, 2000L, 3500L,  5000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[54], Stage.pathNodes[29], 4000.0F, 2000L, 3500L,  5000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new Creature(sprites[k], units[k], 1000, Stage.bones[55], Stage.bones[29], 5000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperTimes);
+		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[55], Stage.pathNodes[29], 5000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
 		images[k] = new TimedActor(sprites[k], units[k],  250,  new Vec3(-6500.0F, 250.0F, 7000.0F), faces[0]);
 		k++;

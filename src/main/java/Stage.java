@@ -83,7 +83,7 @@ public class Stage {
     public static short[][] buildingBounds = new short[52][3];
     public static Figure[] pickupFigures = new Figure[9];
 
-    public static PathNode[] bones;
+    public static PathNode[] pathNodes;
 
     public static Figure cornerFigure;
     public static Figure wallFigure;
@@ -149,26 +149,26 @@ public class Stage {
     public static ActionTable boostActions;
     public static ActionTable shipExplodeActions;
     public static ActionTable[] trooperActions;
-    public static ActionTable[] soldierActions;
+    public static ActionTable[] spiderActions;
     public static ActionTable[] walkerActions;
-    public static ActionTable[] flyBotActions;
+    public static ActionTable[] fatBotActions;
     public static ActionTable[] gunExplodeActions;
 
-    public static float[] trooperTimes;
-    public static float[] soldierTimes;
-    public static float[] walkerTimes;
-    public static float[] flyBotTimes;
+    public static float[] trooperSpeeds;
+    public static float[] spiderSpeeds;
+    public static float[] walkerSpeeds;
+    public static float[] fatBotSpeeds;
 
-    public static short minTurnTicks;
-    public static short shootTicks;
-    public static short reloadTicks;
-    public static short burstTicks;
-    public static short fireDelayA;
-    public static short fireDelayB;
-    public static short fireDelayC;
-    public static short fireDelayD;
-    public static short fireDelayE;
-    public static short fireDelayF;
+    public static short trooperHp;
+    public static short spiderHp;
+    public static short walkerHp;
+    public static short fatBotHp;
+    public static short gunHp;
+    public static short shipHp;
+    public static short labHp;
+    public static short reactorHp;
+    public static short bunkerHp;
+    public static short radarHp;
 
     public static Unit[] playerUnits;
     public static PairPredicate[] obstacles;
@@ -207,34 +207,34 @@ public class Stage {
         cameraPos = new Vec3();
         aliveCount = -1;
         mapLoader = new MapLoader();
-        short ticks;
-        ticks = (short) (10.0f * difficulty + 1.0f);
-        if (ticks < 10.0f / 3.0f) {
-            ticks = 3;
+        short hp;
+        hp = (short) (10.0f * difficulty + 1.0f);
+        if (hp < 10.0f / 3.0f) {
+            hp = 3;
         }
-        minTurnTicks = ticks;
-        ticks = (short) (59.0f * difficulty + 1.0f);
-        if (ticks < 59.0f / 3.0f) {
-            ticks = 19;
+        trooperHp = hp;
+        hp = (short) (59.0f * difficulty + 1.0f);
+        if (hp < 59.0f / 3.0f) {
+            hp = 19;
         }
-        shootTicks = ticks;
-        ticks = (short) (32.0f * difficulty + 1.0f);
-        if (ticks < 32.0f / 3.0f) {
-            ticks = 10;
+        spiderHp = hp;
+        hp = (short) (32.0f * difficulty + 1.0f);
+        if (hp < 32.0f / 3.0f) {
+            hp = 10;
         }
-        reloadTicks = ticks;
-        ticks = (short) (23.0f * difficulty + 1.0f);
-        if (ticks < 23.0f / 3.0f) {
-            ticks = 7;
+        walkerHp = hp;
+        hp = (short) (23.0f * difficulty + 1.0f);
+        if (hp < 23.0f / 3.0f) {
+            hp = 7;
         }
-        burstTicks = ticks;
+        fatBotHp = hp;
         float scale = playerSide ? difficulty : 2.0f - difficulty;
-        fireDelayA = (short) (20.0f * scale + 1.0f);
-        fireDelayB = (short) (15.0f * scale + 1.0f);
-        fireDelayC = (short) (20.0f * scale + 1.0f);
-        fireDelayD = (short) (15.0f * scale + 1.0f);
-        fireDelayE = (short) (25.0f * scale + 1.0f);
-        fireDelayF = (short) (15.0f * scale + 1.0f);
+        gunHp = (short) (20.0f * scale + 1.0f);
+        shipHp = (short) (15.0f * scale + 1.0f);
+        labHp = (short) (20.0f * scale + 1.0f);
+        reactorHp = (short) (15.0f * scale + 1.0f);
+        bunkerHp = (short) (25.0f * scale + 1.0f);
+        radarHp = (short) (15.0f * scale + 1.0f);
         playerUnitsCopy = new Unit[1];
         playerUnitsBackup = new Unit[1];
         playerUnitsBackup[0] = selectedUnit;
@@ -290,36 +290,36 @@ public class Stage {
         trooperActions[2] = new ActionTable(Layout.loadResource("/res/tr_shoot.mtra"));
         trooperActions[3] = new ActionTable(Layout.loadResource("/res/tr_die_01.mtra"));
         trooperActions[4] = new ActionTable(Layout.loadResource("/res/tr_die_02.mtra"));
-        trooperTimes = new float[2];
-        trooperTimes[0] = 0.25f;
-        trooperTimes[1] = 1.0f;
-        soldierActions = new ActionTable[5];
-        soldierActions[0] = new ActionTable(Layout.loadResource("/res/sp_standup.mtra"));
-        soldierActions[1] = new ActionTable(Layout.loadResource("/res/sp_walk.mtra"));
-        soldierActions[2] = new ActionTable(Layout.loadResource("/res/sp_turn.mtra"));
-        soldierActions[3] = new ActionTable(Layout.loadResource("/res/sp_fire.mtra"));
-        soldierActions[4] = new ActionTable(Layout.loadResource("/res/sp_die.mtra"));
-        soldierTimes = new float[2];
-        soldierTimes[0] = 0.25f;
-        soldierTimes[1] = 1.0f;
+        trooperSpeeds = new float[2];
+        trooperSpeeds[0] = 0.25f;
+        trooperSpeeds[1] = 1.0f;
+        spiderActions = new ActionTable[5];
+        spiderActions[0] = new ActionTable(Layout.loadResource("/res/sp_standup.mtra"));
+        spiderActions[1] = new ActionTable(Layout.loadResource("/res/sp_walk.mtra"));
+        spiderActions[2] = new ActionTable(Layout.loadResource("/res/sp_turn.mtra"));
+        spiderActions[3] = new ActionTable(Layout.loadResource("/res/sp_fire.mtra"));
+        spiderActions[4] = new ActionTable(Layout.loadResource("/res/sp_die.mtra"));
+        spiderSpeeds = new float[2];
+        spiderSpeeds[0] = 0.25f;
+        spiderSpeeds[1] = 1.0f;
         walkerActions = new ActionTable[5];
         walkerActions[0] = new ActionTable(Layout.loadResource("/res/w_walk.mtra"));
         walkerActions[1] = new ActionTable(Layout.loadResource("/res/w_walk.mtra"));
         walkerActions[2] = new ActionTable(Layout.loadResource("/res/w_turn.mtra"));
         walkerActions[3] = new ActionTable(Layout.loadResource("/res/w_shoot.mtra"));
         walkerActions[4] = new ActionTable(Layout.loadResource("/res/w_die.mtra"));
-        walkerTimes = new float[2];
-        walkerTimes[0] = 0.25f;
-        walkerTimes[1] = 0.25f;
-        flyBotActions = new ActionTable[5];
-        flyBotActions[0] = new ActionTable(Layout.loadResource("/res/fb_walk.mtra"));
-        flyBotActions[1] = new ActionTable(Layout.loadResource("/res/fb_run.mtra"));
-        flyBotActions[2] = new ActionTable(Layout.loadResource("/res/fb_open.mtra"));
-        flyBotActions[3] = new ActionTable(Layout.loadResource("/res/fb_shoot.mtra"));
-        flyBotActions[4] = new ActionTable(Layout.loadResource("/res/fb_die.mtra"));
-        flyBotTimes = new float[2];
-        flyBotTimes[0] = 0.15f;
-        flyBotTimes[1] = 1.0f;
+        walkerSpeeds = new float[2];
+        walkerSpeeds[0] = 0.25f;
+        walkerSpeeds[1] = 0.25f;
+        fatBotActions = new ActionTable[5];
+        fatBotActions[0] = new ActionTable(Layout.loadResource("/res/fb_walk.mtra"));
+        fatBotActions[1] = new ActionTable(Layout.loadResource("/res/fb_run.mtra"));
+        fatBotActions[2] = new ActionTable(Layout.loadResource("/res/fb_open.mtra"));
+        fatBotActions[3] = new ActionTable(Layout.loadResource("/res/fb_shoot.mtra"));
+        fatBotActions[4] = new ActionTable(Layout.loadResource("/res/fb_die.mtra"));
+        fatBotSpeeds = new float[2];
+        fatBotSpeeds[0] = 0.15f;
+        fatBotSpeeds[1] = 1.0f;
         shipExplodeActions = new ActionTable(Layout.loadResource("/res/ship_ex.mtra"));
         gunExplodeActions = new ActionTable[1];
         gunExplodeActions[0] = new ActionTable(Layout.loadResource("/res/gun_expl.mtra"));
@@ -1101,14 +1101,14 @@ public class Stage {
         boostActions = null;
         shipExplodeActions = null;
         trooperActions = null;
-        soldierActions = null;
+        spiderActions = null;
         walkerActions = null;
-        flyBotActions = null;
+        fatBotActions = null;
         gunExplodeActions = null;
-        trooperTimes = null;
-        soldierTimes = null;
-        walkerTimes = null;
-        flyBotTimes = null;
+        trooperSpeeds = null;
+        spiderSpeeds = null;
+        walkerSpeeds = null;
+        fatBotSpeeds = null;
         obstacles = null;
         enemyUnits = null;
         units = null;
@@ -1138,8 +1138,8 @@ public class Stage {
                 buildingFigures[index].dispose();
             }
         }
-        for (int index = 0; index < bones.length; index++) {
-            bones[index] = null;
+        for (int index = 0; index < pathNodes.length; index++) {
+            pathNodes[index] = null;
         }
         if (wallFigure != null) wallFigure.dispose();
         if (contFigure != null) contFigure.dispose();
@@ -1256,7 +1256,7 @@ public class Stage {
         }
     }
 
-    public static final void parseBones(StringBuffer data) {
+    public static final void parsePathNodes(StringBuffer data) {
         StringBuffer token = new StringBuffer(7);
         int pos = 0;
         int nodeIndex = 0;
@@ -1265,7 +1265,7 @@ public class Stage {
         while (data.charAt(pos) != '&') {
             token.append(data.charAt(pos++));
         }
-        bones = new PathNode[Integer.parseInt(token.toString())];
+        pathNodes = new PathNode[Integer.parseInt(token.toString())];
         ++pos;
         token = new StringBuffer(7);
         while (data.charAt(pos) != '&') {
@@ -1278,7 +1278,7 @@ public class Stage {
                 token = new StringBuffer(7);
                 ++pos;
             }
-            bones[nodeIndex++] = new PathNode(values[0], values[1]);
+            pathNodes[nodeIndex++] = new PathNode(values[0], values[1]);
         }
         ++pos;
         while (pos < data.length() - 2) {
@@ -1293,7 +1293,7 @@ public class Stage {
                     token.append(data.charAt(pos++));
                 }
                 int child = Integer.parseInt(token.toString());
-                bones[parent].link(bones[child]);
+                pathNodes[parent].link(pathNodes[child]);
                 token = new StringBuffer(7);
                 if (data.charAt(pos) != '_') {
                     ++pos;
