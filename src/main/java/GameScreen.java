@@ -495,19 +495,19 @@ public final class GameScreen extends GameState
                     sentry.targets = stageLogic.getEnemyUnits();
                 } else
                 {
-                    laserMain.targets = stageLogic.getPlayerUnitsCopy();
-                    laserBlue.targets = stageLogic.getPlayerUnitsBackup();
-                    sideLasers[0].targets = stageLogic.getPlayerUnitsCopy();
-                    sideLasers[1].targets = stageLogic.getPlayerUnitsCopy();
-                    bombardier.targets = stageLogic.getPlayerUnitsCopy();
-                    centerLaser.targets = stageLogic.getPlayerUnitsCopy();
-                    lowerLasers[0].targets = stageLogic.getPlayerUnitsCopy();
-                    lowerLasers[1].targets = stageLogic.getPlayerUnitsCopy();
-                    boss.targets = stageLogic.getPlayerUnitsBackup();
-                    turretA.targets = stageLogic.getPlayerUnitsBackup();
-                    turretGroup[0].targets = stageLogic.getPlayerUnitsBackup();
-                    turretGroup[1].targets = stageLogic.getPlayerUnitsBackup();
-                    sentry.targets = stageLogic.getPlayerUnitsBackup();
+                    laserMain.targets = stageLogic.getDefenders();
+                    laserBlue.targets = stageLogic.getAttackers();
+                    sideLasers[0].targets = stageLogic.getDefenders();
+                    sideLasers[1].targets = stageLogic.getDefenders();
+                    bombardier.targets = stageLogic.getDefenders();
+                    centerLaser.targets = stageLogic.getDefenders();
+                    lowerLasers[0].targets = stageLogic.getDefenders();
+                    lowerLasers[1].targets = stageLogic.getDefenders();
+                    boss.targets = stageLogic.getAttackers();
+                    turretA.targets = stageLogic.getAttackers();
+                    turretGroup[0].targets = stageLogic.getAttackers();
+                    turretGroup[1].targets = stageLogic.getAttackers();
+                    sentry.targets = stageLogic.getAttackers();
                 }
                 loadStage++;
                 break;
@@ -1025,7 +1025,7 @@ public final class GameScreen extends GameState
         g.drawString(playerState.formatAmmo(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
         if(Stage.aliveCount != lastKillCount)
         {
-            hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(LangStrings.pairRange[modeIndex])).append(": ").append(Stage.spareCount - Stage.aliveCount).append(" / ").append(Stage.spareCount).toString(), false);
+            hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(LangStrings.pairRange[modeIndex])).append(": ").append(Stage.targetCount - Stage.aliveCount).append(" / ").append(Stage.targetCount).toString(), false);
             reloadTimer = 0;
             lastKillCount = Stage.aliveCount;
         }

@@ -8,18 +8,18 @@ public final class Level1Loader extends Stage {
 
 	public final boolean isCleared() throws IOException {
 		if (stageId == 0) {
-			towers = new Node3D[4];
+			props = new Node3D[4];
 			for (int i = 0; i < 3; i++) {
-				towers[i] = new FigureSprite(Stage.shipFigure, 10000);
+				props[i] = new FigureSprite(Stage.shipFigure, 10000);
 			}
-			towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
-			towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
-			towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
-			towers[3] = new FigureSprite(Stage.shipHullFigure, 10000);
+			props[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+			props[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+			props[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+			props[3] = new FigureSprite(Stage.shipHullFigure, 10000);
 			if (playerSide)
-				towers[3].setPose(-8500, 400, 9500, 0, 1024, 0);
+				props[3].setPose(-8500, 400, 9500, 0, 1024, 0);
 			else
-				towers[3].setPose(4500, 400, -3500, 0, 1024, 0);
+				props[3].setPose(4500, 400, -3500, 0, 1024, 0);
 			
 			String[] bldg = {	"bunk_b",
 								"bunk_s",
@@ -39,21 +39,21 @@ public final class Level1Loader extends Stage {
 		}
 		else if (stageId == 1) {
 			if (playerSide) {
-				cameraPos = new Vec3(-11500f, 400f, 11500f);
-				stageTimer = 220;
+				startPos = new Vec3(-11500f, 400f, 11500f);
+				startYaw = 220;
 				units = new SceneView[12];
 				enemyUnits = new Unit[12];
-				effects = new Formation[12];
+				pickups = new Formation[12];
 				
 				populateStageA(units, enemyUnits, playerUnits);
 				loadLevelC1a();
 			}
 			else {
-				cameraPos.set(5000f, 400f, -10000f);
-				stageTimer = 0;
+				startPos.set(5000f, 400f, -10000f);
+				startYaw = 0;
 				units = new SceneView[11];
 				enemyUnits = new Unit[11];
-				effects = new Formation[11];
+				pickups = new Formation[11];
 				
 				populateStageD(units, enemyUnits, playerUnits);
 				loadLevelC1d();
@@ -78,24 +78,24 @@ public final class Level1Loader extends Stage {
 	}
 	
 	public final void loadLevel1() {
-		logBuffer = mapLoader.load("/res/1.lvl");
-		parseStage(logBuffer);
+		levelData = mapLoader.load("/res/1.lvl");
+		parseStage(levelData);
 	}
 
 	
 	public final void loadLevelC1a() {
-		logBuffer = mapLoader.load("/res/c1a.lvl");
-		parseStage(logBuffer);
+		levelData = mapLoader.load("/res/c1a.lvl");
+		parseStage(levelData);
 	}
 	
 	public final void loadLevelC1d() {
-		logBuffer = mapLoader.load("/res/c1d.lvl");
-		parseStage(logBuffer);
+		levelData = mapLoader.load("/res/c1d.lvl");
+		parseStage(levelData);
 	}
 	
 	public final void populateStageA(SceneView[] sv, Unit[] u, Unit[] player) {
-		logBuffer = mapLoader.load("/res/e1a.lvl");
-		parsePathNodes(logBuffer);
+		levelData = mapLoader.load("/res/e1a.lvl");
+		parsePathNodes(levelData);
 		
 		int l = sv.length;
 		for (int i = 0; i < l-2; i++) {
@@ -130,8 +130,8 @@ public final class Level1Loader extends Stage {
 	}
 	
 	public final void populateStageD(SceneView[] sv, Unit[] u, Unit[] player) {
-		logBuffer = mapLoader.load("/res/e1d.lvl");
-		parsePathNodes(logBuffer);
+		levelData = mapLoader.load("/res/e1d.lvl");
+		parsePathNodes(levelData);
 		
 		int l = sv.length;
 		for (int i = 0; i < l-2; i++)
@@ -139,21 +139,21 @@ public final class Level1Loader extends Stage {
 		for (int i = l-2; i < l; i++)
 			u[i] = new Unit(620.0f, gunHp+5, 1); 
 		
-		playerUnitsCopy = new Unit[3];
-		playerUnitsCopy[0] = player[0]; 
-		playerUnitsCopy[1] = u[l-1]; 
-		playerUnitsCopy[2] = u[l-2];
+		defenders = new Unit[3];
+		defenders[0] = player[0]; 
+		defenders[1] = u[l-1]; 
+		defenders[2] = u[l-2];
 		
-		playerUnitsBackup = new Unit[l-2];
+		attackers = new Unit[l-2];
 		for (int i = 0; i < l-2; i++)
-			playerUnitsBackup[i] = u[i];
+			attackers[i] = u[i];
 		
 		for (int i = 0; i < l-2; i++) {
-			u[i].setPeers(playerUnitsCopy);
+			u[i].setPeers(defenders);
 		}
 		
 		for (int i = l-2; i < l; i++) {
-			u[i].setPeers(playerUnitsBackup);
+			u[i].setPeers(attackers);
 		}
 		
 		Node3D[] nodes = new Node3D[l]; 

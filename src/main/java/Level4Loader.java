@@ -8,64 +8,64 @@ public final class Level4Loader extends Stage {
    // Performs one loading step per call; returns true once the last step has finished.
    public final boolean isCleared() throws IOException {
       if(Stage.stageId == 0) {
-         Stage.towers = new Node3D[17];
+         Stage.props = new Node3D[17];
 
          for(int i = 0; i < 3; ++i) {
-            Stage.towers[i] = new FigureSprite(Stage.shipFigure, 30000);
+            Stage.props[i] = new FigureSprite(Stage.shipFigure, 30000);
          }
 
-         Stage.towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
-         Stage.towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
-         Stage.towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
-         Stage.towers[3] = new FigureSprite(Stage.shipHullFigure, 10000);
+         Stage.props[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+         Stage.props[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+         Stage.props[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+         Stage.props[3] = new FigureSprite(Stage.shipHullFigure, 10000);
          if(Stage.playerSide) {
-            Stage.towers[3].setPose(-6000, 400, 10500, 0, 1024, 0);
+            Stage.props[3].setPose(-6000, 400, 10500, 0, 1024, 0);
          } else {
-            Stage.towers[3].setPose(1000, 400, -7500, 0, 1024, 0);
+            Stage.props[3].setPose(1000, 400, -7500, 0, 1024, 0);
          }
 
          this.loadBuildings(new String[]{"wall", "corner", "rock", "rock_b", "turb", "cont", "bo", "light", "gun_b", "mine", "mine_back", "pump"});
       } else if(Stage.stageId == 1) {
-         Stage.towers[4] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 36, 800);
-         Stage.towers[4].setPose(4750, 0, 6000, 0, 2048, 0);
-         Stage.towers[5] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 50, 800);
-         Stage.towers[5].setPose(7750, 0, 6000, 0, 2048, 0);
-         Stage.towers[6] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 55, 800);
-         Stage.towers[6].setPose(-6250, 0, -3500, 0, 2048, 0);
-         Stage.towers[7] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 45, 800);
-         Stage.towers[7].setPose(-4250, 0, -1000, 0, 2048, 0);
-         Stage.towers[8] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 36, 800);
-         Stage.towers[8].setPose(4750, 0, 9000, 0, 2048, 0);
-         Stage.towers[9] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 44, 800);
-         Stage.towers[9].setPose(-6750, 0, 5500, 0, 2048, 0);
-         Stage.towers[10] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 80, 800);
-         Stage.towers[10].setPose(4250, 0, 0, 0, 2048, 0);
-         Stage.towers[11] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 50, 800);
-         Stage.towers[11].setPose(7750, 0, 0, 0, 2048, 0);
-         Stage.towers[12] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 34, 800);
-         Stage.towers[12].setPose(7750, 0, 9000, 0, 2048, 0);
-         Stage.towers[13] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 32, 800);
-         Stage.towers[13].setPose(-6750, 0, 8500, 0, 2048, 0);
-         Stage.towers[14] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 70, 800);
-         Stage.towers[14].setPose(-9250, 0, 7000, 0, 2048, 0);
-         Stage.towers[15] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 80, 800);
-         Stage.towers[15].setPose(750, 0, 0, 0, 2048, 0);
-         Stage.towers[16] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 999999, 800);
-         Stage.towers[16].setPose(-7750, 0, -1000, 0, 2048, 0);
+         Stage.props[4] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 36, 800);
+         Stage.props[4].setPose(4750, 0, 6000, 0, 2048, 0);
+         Stage.props[5] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 50, 800);
+         Stage.props[5].setPose(7750, 0, 6000, 0, 2048, 0);
+         Stage.props[6] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 55, 800);
+         Stage.props[6].setPose(-6250, 0, -3500, 0, 2048, 0);
+         Stage.props[7] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 45, 800);
+         Stage.props[7].setPose(-4250, 0, -1000, 0, 2048, 0);
+         Stage.props[8] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 36, 800);
+         Stage.props[8].setPose(4750, 0, 9000, 0, 2048, 0);
+         Stage.props[9] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 44, 800);
+         Stage.props[9].setPose(-6750, 0, 5500, 0, 2048, 0);
+         Stage.props[10] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 80, 800);
+         Stage.props[10].setPose(4250, 0, 0, 0, 2048, 0);
+         Stage.props[11] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 50, 800);
+         Stage.props[11].setPose(7750, 0, 0, 0, 2048, 0);
+         Stage.props[12] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 34, 800);
+         Stage.props[12].setPose(7750, 0, 9000, 0, 2048, 0);
+         Stage.props[13] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 32, 800);
+         Stage.props[13].setPose(-6750, 0, 8500, 0, 2048, 0);
+         Stage.props[14] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 70, 800);
+         Stage.props[14].setPose(-9250, 0, 7000, 0, 2048, 0);
+         Stage.props[15] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 80, 800);
+         Stage.props[15].setPose(750, 0, 0, 0, 2048, 0);
+         Stage.props[16] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 999999, 800);
+         Stage.props[16].setPose(-7750, 0, -1000, 0, 2048, 0);
          if(Stage.playerSide) {
-            Stage.cameraPos.set(-9500.0F, 400.0F, 11000.0F);
-            Stage.stageTimer = 220;
+            Stage.startPos.set(-9500.0F, 400.0F, 11000.0F);
+            Stage.startYaw = 220;
             Stage.units = new SceneView[14];
             Stage.enemyUnits = new Unit[14];
-            Stage.effects = new Formation[14];
+            Stage.pickups = new Formation[14];
             this.buildWavesA(Stage.units, Stage.enemyUnits, Stage.playerUnits);
             this.loadLevelC4a();
          } else {
-            Stage.cameraPos.set(0.0F, 400.0F, -11500.0F);
-            Stage.stageTimer = 0;
+            Stage.startPos.set(0.0F, 400.0F, -11500.0F);
+            Stage.startYaw = 0;
             Stage.units = new SceneView[12];
             Stage.enemyUnits = new Unit[12];
-            Stage.effects = new Formation[11];
+            Stage.pickups = new Formation[11];
             this.buildWavesB(Stage.units, Stage.enemyUnits, Stage.playerUnits);
             this.loadLevelC4d();
          }
@@ -89,23 +89,23 @@ public final class Level4Loader extends Stage {
    }
 
    public final void loadLevel4() {
-      logBuffer = mapLoader.load("/res/4.lvl");
-      this.parseStage(logBuffer);
+      levelData = mapLoader.load("/res/4.lvl");
+      this.parseStage(levelData);
    }
 
    public final void loadLevelC4a() {
-      logBuffer = mapLoader.load("/res/c4a.lvl");
-      this.parseStage(logBuffer);
+      levelData = mapLoader.load("/res/c4a.lvl");
+      this.parseStage(levelData);
    }
 
    public final void loadLevelC4d() {
-      logBuffer = mapLoader.load("/res/c4d.lvl");
-      this.parseStage(logBuffer);
+      levelData = mapLoader.load("/res/c4d.lvl");
+      this.parseStage(levelData);
    }
 
    public final void buildWavesA(SceneView[] views, Unit[] units, Unit[] peers) {
-      logBuffer = mapLoader.load("/res/e4a.lvl");
-      Stage.parsePathNodes(logBuffer);
+      levelData = mapLoader.load("/res/e4a.lvl");
+      Stage.parsePathNodes(levelData);
 
       int count = views.length;
       for(int i = 0; i < count - 2; ++i) {
@@ -158,8 +158,8 @@ public final class Level4Loader extends Stage {
    }
 
    public final void buildWavesB(SceneView[] views, Unit[] units, Unit[] peers) {
-      logBuffer = mapLoader.load("/res/e4d.lvl");
-      Stage.parsePathNodes(logBuffer);
+      levelData = mapLoader.load("/res/e4d.lvl");
+      Stage.parsePathNodes(levelData);
 
       int count = views.length;
       for(int i = 0; i < count - 2; ++i) {
@@ -170,22 +170,22 @@ public final class Level4Loader extends Stage {
          units[i] = new Unit(620.0F, Stage.gunHp, 1);
       }
 
-      Stage.playerUnitsCopy = new Unit[3];
-      Stage.playerUnitsCopy[0] = peers[0];
-      Stage.playerUnitsCopy[1] = units[count - 1];
-      Stage.playerUnitsCopy[2] = units[count - 2];
-      Stage.playerUnitsBackup = new Unit[count - 2];
+      Stage.defenders = new Unit[3];
+      Stage.defenders[0] = peers[0];
+      Stage.defenders[1] = units[count - 1];
+      Stage.defenders[2] = units[count - 2];
+      Stage.attackers = new Unit[count - 2];
 
       for(int i = 0; i < count - 2; ++i) {
-         Stage.playerUnitsBackup[i] = units[i];
+         Stage.attackers[i] = units[i];
       }
 
       for(int i = 0; i < count - 2; ++i) {
-         units[i].setPeers(Stage.playerUnitsCopy);
+         units[i].setPeers(Stage.defenders);
       }
 
       for(int i = count - 2; i < count; ++i) {
-         units[i].setPeers(Stage.playerUnitsBackup);
+         units[i].setPeers(Stage.attackers);
       }
 
       Node3D[] figures = new Node3D[count];

@@ -8,21 +8,21 @@ public final class Level5Loader extends Stage {
 
     public final boolean isCleared() throws IOException {
         if (stageId == 0) {
-            spareCount = 1;
+            targetCount = 1;
             aliveCount = 1;
 
-            towers = new Node3D[4];
+            props = new Node3D[4];
             for (int i = 0; i < 3; i++) {
-                towers[i] = new FigureSprite(shipFigure, 30000);
+                props[i] = new FigureSprite(shipFigure, 30000);
             }
-            towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
-            towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
-            towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
-            towers[3] = new FigureSprite(shipHullFigure, 10000);
+            props[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+            props[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+            props[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+            props[3] = new FigureSprite(shipHullFigure, 10000);
             if (playerSide) {
-                towers[3].setPose(7000, 400, -12000, 0, 1024, 0);
+                props[3].setPose(7000, 400, -12000, 0, 1024, 0);
             } else {
-                towers[3].setPose(500, 400, 5000, 0, 1024, 0);
+                props[3].setPose(500, 400, 5000, 0, 1024, 0);
             }
 
             loadBuildings(new String[]{"sci_build", "sci_mod", "sci_br",
@@ -35,12 +35,12 @@ public final class Level5Loader extends Stage {
 
 
             if (playerSide) {
-                cameraPos.set(10500, 400, -11000);
-                stageTimer = 90;
+                startPos.set(10500, 400, -11000);
+                startYaw = 90;
 
                 units = new SceneView[14];
                 enemyUnits = new Unit[14];
-                effects = new Formation[16];
+                pickups = new Formation[16];
 
 
                 buildLevelE5a(units, enemyUnits, playerUnits);
@@ -49,12 +49,12 @@ public final class Level5Loader extends Stage {
 
             } else {
 
-                cameraPos.set(0, 400, 8500);
-                stageTimer = 180;
+                startPos.set(0, 400, 8500);
+                startYaw = 180;
 
                 units = new SceneView[18];
                 enemyUnits = new Unit[18];
-                effects = new Formation[16];
+                pickups = new Formation[16];
 
 
                 buildLevelE5d(units, enemyUnits, playerUnits);
@@ -89,24 +89,24 @@ public final class Level5Loader extends Stage {
     }
 
     public final void loadLevel5() {
-        logBuffer = mapLoader.load("/res/5.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/5.lvl");
+        parseStage(levelData);
     }
 
     public final void loadLevelC5a() {
-        logBuffer = mapLoader.load("/res/c5a.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/c5a.lvl");
+        parseStage(levelData);
     }
 
     public final void loadLevelC5d() {
-        logBuffer = mapLoader.load("/res/c5d.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/c5d.lvl");
+        parseStage(levelData);
     }
 
     public final void buildLevelE5a(SceneView[] units, Unit[] playerUnits, Unit[] enemyUnits) {
-        logBuffer = mapLoader.load("/res/e5a.lvl");
+        levelData = mapLoader.load("/res/e5a.lvl");
 
-        parsePathNodes(logBuffer);
+        parsePathNodes(levelData);
 
 
         int k;
@@ -184,9 +184,9 @@ public final class Level5Loader extends Stage {
     }
 
     public final void buildLevelE5d(SceneView[] units, Unit[] playerUnits, Unit[] enemyUnits) {
-        logBuffer = mapLoader.load("/res/e5d.lvl");
+        levelData = mapLoader.load("/res/e5d.lvl");
 
-        parsePathNodes(logBuffer);
+        parsePathNodes(levelData);
 
 
         int k;
@@ -205,23 +205,23 @@ public final class Level5Loader extends Stage {
             playerUnits[i] = new Unit(620, gunHp / 4, 1);
         }
 
-        playerUnitsCopy = new Unit[8];
-        playerUnitsCopy[0] = enemyUnits[0];
+        defenders = new Unit[8];
+        defenders[0] = enemyUnits[0];
         for (int i = 0; i < 7; i++) {
-            playerUnitsCopy[i + 1] = playerUnits[(k - i) - 1];
+            defenders[i + 1] = playerUnits[(k - i) - 1];
         }
 
-        playerUnitsBackup = new Unit[k - 7];
+        attackers = new Unit[k - 7];
         for (int i = 0; i < k - 7; i++) {
-            playerUnitsBackup[i] = playerUnits[i];
+            attackers[i] = playerUnits[i];
         }
 
         for (int i = 0; i < k - 7; i++) {
-            playerUnits[i].setPeers(playerUnitsCopy);
+            playerUnits[i].setPeers(defenders);
         }
 
         for (int i = k - 6; i < k; i++) {
-            playerUnits[i].setPeers(playerUnitsBackup);
+            playerUnits[i].setPeers(attackers);
         }
 
         Node3D[] sprites;

@@ -13,18 +13,18 @@ public final class LevelEight extends Stage
     {
         if(stageId == 0)
         {
-            towers = new Node3D[4];
+            props = new Node3D[4];
             for(int i = 0; i < 3; i++)
-                towers[i] = new FigureSprite(shipFigure, 30000);
+                props[i] = new FigureSprite(shipFigure, 30000);
 
-            towers[0].setPose(-25000, 30000, -2000, 0, -1024, 0);
-            towers[1].setPose(-27000, 30500, 0, 0, -1024, 0);
-            towers[2].setPose(-24000, 30200, 3000, 0, -1024, 0);
-            towers[3] = new FigureSprite(shipHullFigure, 10000);
+            props[0].setPose(-25000, 30000, -2000, 0, -1024, 0);
+            props[1].setPose(-27000, 30500, 0, 0, -1024, 0);
+            props[2].setPose(-24000, 30200, 3000, 0, -1024, 0);
+            props[3] = new FigureSprite(shipHullFigure, 10000);
             if(playerSide)
-                towers[3].setPose(10000, 400, 8000, 0, 1024, 0);
+                props[3].setPose(10000, 400, 8000, 0, 1024, 0);
             else
-                towers[3].setPose(-5000, 400, -7000, 0, 1024, 0);
+                props[3].setPose(-5000, 400, -7000, 0, 1024, 0);
             loadBuildings(new String[] {
                 "hq_box", "hq_core", "hq_trans", "hq_wall", "hq_trans_wall", "gun_b", "rock", "rock_b", "wall", "corner", "tow" 
             });
@@ -33,20 +33,20 @@ public final class LevelEight extends Stage
         {
             if(playerSide)
             {
-                cameraPos.set(-10000F, 400F, -11000F);
-                stageTimer = -90;
+                startPos.set(-10000F, 400F, -11000F);
+                startYaw = -90;
                 units = new SceneView[13];
                 enemyUnits = new Unit[13];
-                effects = new Formation[17];
+                pickups = new Formation[17];
                 buildEntities(units, enemyUnits, playerUnits);
                 loadVariantA();
             } else
             {
-                cameraPos.set(8000F, 400F, 8000F);
-                stageTimer = 115;
+                startPos.set(8000F, 400F, 8000F);
+                startYaw = 115;
                 units = new SceneView[8];
                 enemyUnits = new Unit[8];
-                effects = new Formation[17];
+                pickups = new Formation[17];
                 buildEntitiesVariant(units, enemyUnits, playerUnits);
                 loadVariantD();
             }
@@ -69,26 +69,26 @@ public final class LevelEight extends Stage
 
     public final void loadMainLevel()
     {
-        logBuffer = mapLoader.load("/res/8.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/8.lvl");
+        parseStage(levelData);
     }
     
     public final void loadVariantA()
     {
-        logBuffer = mapLoader.load("/res/c8a.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/c8a.lvl");
+        parseStage(levelData);
     }
     
     public final void loadVariantD()
     {
-        logBuffer = mapLoader.load("/res/c8a.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/c8a.lvl");
+        parseStage(levelData);
     }
     
     public final void buildEntities(SceneView actors[], Unit enemies[], Unit players[])
     {
-        logBuffer = mapLoader.load("/res/e8a.lvl");
-        parsePathNodes(logBuffer);
+        levelData = mapLoader.load("/res/e8a.lvl");
+        parsePathNodes(levelData);
         int count = actors.length;
         for(int i = 0; i < count - 2; i++)
         {
@@ -141,8 +141,8 @@ public final class LevelEight extends Stage
 
     public final void buildEntitiesVariant(SceneView actors[], Unit enemies[], Unit players[])
     {
-        logBuffer = mapLoader.load("/res/e8d.lvl");
-        parsePathNodes(logBuffer);
+        levelData = mapLoader.load("/res/e8d.lvl");
+        parsePathNodes(levelData);
         int count = actors.length;
         for(int i = 0; i < count - 6; i++)
             enemies[i] = new Unit(750F, spiderHp, 2);
@@ -153,21 +153,21 @@ public final class LevelEight extends Stage
         for(int i = count - 4; i < count; i++)
             enemies[i] = new Unit(620F, gunHp, 1);
 
-        playerUnitsCopy = new Unit[5];
-        playerUnitsCopy[0] = players[0];
-        playerUnitsCopy[1] = enemies[count - 1];
-        playerUnitsCopy[2] = enemies[count - 2];
-        playerUnitsCopy[3] = enemies[count - 3];
-        playerUnitsCopy[4] = enemies[count - 4];
-        playerUnitsBackup = new Unit[count - 4];
+        defenders = new Unit[5];
+        defenders[0] = players[0];
+        defenders[1] = enemies[count - 1];
+        defenders[2] = enemies[count - 2];
+        defenders[3] = enemies[count - 3];
+        defenders[4] = enemies[count - 4];
+        attackers = new Unit[count - 4];
         for(int i = 0; i < count - 4; i++)
-            playerUnitsBackup[i] = enemies[i];
+            attackers[i] = enemies[i];
 
         for(int i = 0; i < count - 4; i++)
-            enemies[i].setPeers(playerUnitsCopy);
+            enemies[i].setPeers(defenders);
 
         for(int i = count - 4; i < count; i++)
-            enemies[i].setPeers(playerUnitsBackup);
+            enemies[i].setPeers(attackers);
 
         Node3D nodes[] = new Node3D[count];
         for(int i = 0; i < count - 6; i++)

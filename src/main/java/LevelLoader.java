@@ -16,22 +16,22 @@ public final class LevelLoader extends Stage {
 
         if (stageId == 0) {
             // --- step 0: background models ---
-            spareCount = 7;
+            targetCount = 7;
             aliveCount = 7;
-            towers = new Node3D[4];
+            props = new Node3D[4];
 
             for (idx = 0; idx < 3; idx++) {
-                towers[idx] = new FigureSprite(shipFigure, 30000);
+                props[idx] = new FigureSprite(shipFigure, 30000);
             }
-            towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
-            towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
-            towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+            props[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+            props[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+            props[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
 
-            towers[3] = new FigureSprite(shipHullFigure, 10000);
+            props[3] = new FigureSprite(shipHullFigure, 10000);
             if (playerSide) {
-                towers[3].setPose(-8000, 400, 11000, 0, 1024, 0);
+                props[3].setPose(-8000, 400, 11000, 0, 1024, 0);
             } else {
-                towers[3].setPose(2000, 400, -3000, 0, 1024, 0);
+                props[3].setPose(2000, 400, -3000, 0, 1024, 0);
             }
 
             loadBuildings(new String[]{
@@ -43,22 +43,22 @@ public final class LevelLoader extends Stage {
         } else if (stageId == 1) {
             // --- step 1: units for the chosen side ---
             if (playerSide) {
-                cameraPos.set(-11000.0f, 400.0f, 11000.0f);
-                stageTimer = -90;
+                startPos.set(-11000.0f, 400.0f, 11000.0f);
+                startYaw = -90;
 
                 units = new SceneView[19];
                 enemyUnits = new Unit[19];
-                effects = new Formation[16];
+                pickups = new Formation[16];
 
                 populateLevelA(units, enemyUnits, playerUnits);
                 loadCourse3a();
             } else {
-                cameraPos.set(0.0f, 400.0f, 0.0f);
-                stageTimer = 210;
+                startPos.set(0.0f, 400.0f, 0.0f);
+                startYaw = 210;
 
                 units = new SceneView[21];
                 enemyUnits = new Unit[21];
-                effects = new Formation[10];
+                pickups = new Formation[10];
 
                 populateLevelB(units, enemyUnits, playerUnits);
                 loadCourse3d();
@@ -89,18 +89,18 @@ public final class LevelLoader extends Stage {
     // ---------------------------------------------------------------
 
     public final void loadLevel3() {
-        logBuffer = mapLoader.load("/res/3.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/3.lvl");
+        parseStage(levelData);
     }
 
     public final void loadCourse3a() {
-        logBuffer = mapLoader.load("/res/c3a.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/c3a.lvl");
+        parseStage(levelData);
     }
 
     public final void loadCourse3d() {
-        logBuffer = mapLoader.load("/res/c3d.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/c3d.lvl");
+        parseStage(levelData);
     }
 
     // ---------------------------------------------------------------
@@ -112,8 +112,8 @@ public final class LevelLoader extends Stage {
         int totalCount;
         Node3D[] figures;
 
-        logBuffer = mapLoader.load("/res/e3a.lvl");
-        parsePathNodes(logBuffer);
+        levelData = mapLoader.load("/res/e3a.lvl");
+        parsePathNodes(levelData);
         totalCount = views.length;
 
         // --- all but the last nine ---
@@ -189,8 +189,8 @@ public final class LevelLoader extends Stage {
         int totalCount;
         Node3D[] figures;
 
-        logBuffer = mapLoader.load("/res/e3d.lvl");
-        parsePathNodes(logBuffer);
+        levelData = mapLoader.load("/res/e3d.lvl");
+        parsePathNodes(levelData);
         totalCount = views.length;
 
         // --- all but the last nine ---
@@ -209,22 +209,22 @@ public final class LevelLoader extends Stage {
         }
 
         // --- build peer arrays ---
-        playerUnitsCopy = new Unit[10];
-        playerUnitsCopy[0] = peers[0];
+        defenders = new Unit[10];
+        defenders[0] = peers[0];
         for (idx = 0; idx < 9; idx++) {
-            playerUnitsCopy[idx + 1] = unitSlots[totalCount - idx - 1];
+            defenders[idx + 1] = unitSlots[totalCount - idx - 1];
         }
 
-        playerUnitsBackup = new Unit[totalCount - 9];
+        attackers = new Unit[totalCount - 9];
         for (idx = 0; idx < totalCount - 9; idx++) {
-            playerUnitsBackup[idx] = unitSlots[idx];
+            attackers[idx] = unitSlots[idx];
         }
 
         for (idx = 0; idx < totalCount - 9; idx++) {
-            unitSlots[idx].setPeers(playerUnitsCopy);
+            unitSlots[idx].setPeers(defenders);
         }
         for (idx = totalCount - 2; idx < totalCount; idx++) {
-            unitSlots[idx].setPeers(playerUnitsBackup);
+            unitSlots[idx].setPeers(attackers);
         }
 
         // --- sprite array ---

@@ -13,36 +13,36 @@ public final class LevelSeven extends Stage
     {
         if(stageId == 0)
         {
-            spareCount = 9;
+            targetCount = 9;
             aliveCount = 9;
-            towers = new Node3D[12];
+            props = new Node3D[12];
             for(int i = 0; i < 3; i++)
-                towers[i] = new FigureSprite(shipFigure, 30000);
+                props[i] = new FigureSprite(shipFigure, 30000);
 
-            towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
-            towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
-            towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
-            towers[3] = new FigureSprite(shipHullFigure, 10000);
+            props[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+            props[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+            props[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+            props[3] = new FigureSprite(shipHullFigure, 10000);
                         
             if(playerSide)
-                towers[3].setPose(-10500, 400, -6500, 0, 1024, 0);
+                props[3].setPose(-10500, 400, -6500, 0, 1024, 0);
             else
-                towers[3].setPose(500, 400, -5000, 0, 1024, 0);
+                props[3].setPose(500, 400, -5000, 0, 1024, 0);
             
-            towers[4] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 0, 0, -3000, 64);
-            towers[5] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, -2100, 0, -2100, 64);
-            towers[5].rotate(0, 512, 0);
-            towers[6] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 2100, 0, -2100, 64);
-            towers[6].rotate(0, -512, 0);
-            towers[7] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 3000, 0, 0, 64);
-            towers[7].rotate(0, 1024, 0);
-            towers[8] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, -3000, 0, 0, 64);
-            towers[8].rotate(0, 1024, 0);
-            towers[9] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 0, 0, 3000, 64);
-            towers[10] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, -2100, 0, 2100, 64);
-            towers[10].rotate(0, -512, 0);
-            towers[11] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 2100, 0, 2100, 64);
-            towers[11].rotate(0, 512, 0);  
+            props[4] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 0, 0, -3000, 64);
+            props[5] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, -2100, 0, -2100, 64);
+            props[5].rotate(0, 512, 0);
+            props[6] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 2100, 0, -2100, 64);
+            props[6].rotate(0, -512, 0);
+            props[7] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 3000, 0, 0, 64);
+            props[7].rotate(0, 1024, 0);
+            props[8] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, -3000, 0, 0, 64);
+            props[8].rotate(0, 1024, 0);
+            props[9] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 0, 0, 3000, 64);
+            props[10] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, -2100, 0, 2100, 64);
+            props[10].rotate(0, -512, 0);
+            props[11] = new QuadMesh(TextureBank.patternTexture, 0, 0, 64, 64, 1830, 720, 2100, 0, 2100, 64);
+            props[11].rotate(0, 512, 0);  
             loadBuildings(new String[] {
                         "power_dome", "power_m", "power_core", "power_wall", "wall", "tub", "tub_l", "tow", "rock", "rock_b",
                         "corner", "gun_b", "bunk_b", "bunk_m", "bunk_s", "bo", "cont", "tank_t", "tank_b"
@@ -52,20 +52,20 @@ public final class LevelSeven extends Stage
         {
             if(playerSide)
             {
-                cameraPos.set(-11500F, 400F, -3500F);
-                stageTimer = 220;
+                startPos.set(-11500F, 400F, -3500F);
+                startYaw = 220;
                 units = new SceneView[22];
                 enemyUnits = new Unit[22];
-                effects = new Formation[18];
+                pickups = new Formation[18];
                 buildEntities(units, enemyUnits, playerUnits);
                 loadVariantA();
             } else
             {
-                cameraPos.set(1000F, 400F, -9000F);
-                stageTimer = 0;
+                startPos.set(1000F, 400F, -9000F);
+                startYaw = 0;
                 units = new SceneView[21];
                 enemyUnits = new Unit[21];
-                effects = new Formation[15];
+                pickups = new Formation[15];
                 buildEntitiesVariant(units, enemyUnits, playerUnits);
                 loadVariantD();
             }
@@ -90,26 +90,26 @@ public final class LevelSeven extends Stage
     
     public final void loadMainLevel()
     {
-        logBuffer = mapLoader.load("/res/7.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/7.lvl");
+        parseStage(levelData);
     }
     
     public final void loadVariantA()
     {
-        logBuffer = mapLoader.load("/res/c7a.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/c7a.lvl");
+        parseStage(levelData);
     }
     
     public final void loadVariantD()
     {
-        logBuffer = mapLoader.load("/res/c7d.lvl");
-        parseStage(logBuffer);
+        levelData = mapLoader.load("/res/c7d.lvl");
+        parseStage(levelData);
     }
     
     public final void buildEntities(SceneView actors[], Unit enemies[], Unit players[])
     {
-        logBuffer = mapLoader.load("/res/e7a.lvl");
-        parsePathNodes(logBuffer);
+        levelData = mapLoader.load("/res/e7a.lvl");
+        parsePathNodes(levelData);
         int count = actors.length;
         for(int i = 0; i < 11; i++)
         {
@@ -173,8 +173,8 @@ public final class LevelSeven extends Stage
 
     public final void buildEntitiesVariant(SceneView actors[], Unit enemies[], Unit players[])
     {
-        logBuffer = mapLoader.load("/res/e7d.lvl");
-        parsePathNodes(logBuffer);
+        levelData = mapLoader.load("/res/e7d.lvl");
+        parsePathNodes(levelData);
         int count = actors.length;
         for(int i = 0; i < count - 11; i++)
             enemies[i] = new Unit(250F, 10, 1);
@@ -186,20 +186,20 @@ public final class LevelSeven extends Stage
         for(int i = count - 8; i < count; i++)
             enemies[i] = new Unit(320F, bunkerHp, 1);
 
-        playerUnitsCopy = new Unit[12];
-        playerUnitsCopy[0] = players[0];
+        defenders = new Unit[12];
+        defenders[0] = players[0];
         for(int i = 0; i < 11; i++)
-            playerUnitsCopy[i + 1] = enemies[(count - i) - 1];
+            defenders[i + 1] = enemies[(count - i) - 1];
 
-        playerUnitsBackup = new Unit[count - 11];
+        attackers = new Unit[count - 11];
         for(int i = 0; i < count - 11; i++)
-            playerUnitsBackup[i] = enemies[i];
+            attackers[i] = enemies[i];
 
         for(int i = 0; i < count - 11; i++)
-            enemies[i].setPeers(playerUnitsCopy);
+            enemies[i].setPeers(defenders);
 
         for(int i = count - 11; i < count - 8; i++)
-            enemies[i].setPeers(playerUnitsBackup);
+            enemies[i].setPeers(attackers);
 
         Node3D nodes[] = new Node3D[count];
         for(int i = 0; i < count - 11; i++)

@@ -8,38 +8,38 @@ public final class LevelSix extends Stage {
    // Performs one loading step per call; returns true once the last step has finished.
    public final boolean isCleared() throws IOException {
       if(Stage.stageId == 0) {
-         Stage.towers = new Node3D[4];
+         Stage.props = new Node3D[4];
 
          for(int i = 0; i < 3; ++i) {
-            Stage.towers[i] = new FigureSprite(Stage.shipFigure, 30000);
+            Stage.props[i] = new FigureSprite(Stage.shipFigure, 30000);
          }
 
-         Stage.towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
-         Stage.towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
-         Stage.towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
-         Stage.towers[3] = new FigureSprite(Stage.shipHullFigure, 10000);
+         Stage.props[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+         Stage.props[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+         Stage.props[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+         Stage.props[3] = new FigureSprite(Stage.shipHullFigure, 10000);
          if(Stage.playerSide) {
-            Stage.towers[3].setPose(3000, 400, -11000, 0, 1024, 0);
+            Stage.props[3].setPose(3000, 400, -11000, 0, 1024, 0);
          } else {
-            Stage.towers[3].setPose(-3000, 400, 6500, 0, 1024, 0);
+            Stage.props[3].setPose(-3000, 400, 6500, 0, 1024, 0);
          }
 
          this.loadBuildings(new String[]{"rob_build", "rob_cyl", "rob_tank", "rob_plane", "rob_pump", "rob_seg", "rob_tub", "rock", "rock_b", "wall", "corner", "gun_b", "cont", "bo"});
       } else if(Stage.stageId == 1) {
          if(Stage.playerSide) {
-            Stage.cameraPos.set(0.0F, 400.0F, -11000.0F);
-            Stage.stageTimer = 0;
+            Stage.startPos.set(0.0F, 400.0F, -11000.0F);
+            Stage.startYaw = 0;
             Stage.units = new SceneView[12];
             Stage.enemyUnits = new Unit[12];
-            Stage.effects = new Formation[12];
+            Stage.pickups = new Formation[12];
             this.buildWavesA(Stage.units, Stage.enemyUnits, Stage.playerUnits);
             this.loadLevelC6a();
          } else {
-            Stage.cameraPos.set(0.0F, 400.0F, 6000.0F);
-            Stage.stageTimer = 180;
+            Stage.startPos.set(0.0F, 400.0F, 6000.0F);
+            Stage.startYaw = 180;
             Stage.units = new SceneView[12];
             Stage.enemyUnits = new Unit[12];
-            Stage.effects = new Formation[10];
+            Stage.pickups = new Formation[10];
             this.buildWavesB(Stage.units, Stage.enemyUnits, Stage.playerUnits);
             this.loadLevelC6d();
          }
@@ -63,23 +63,23 @@ public final class LevelSix extends Stage {
    }
 
    public final void loadLevel6() {
-      logBuffer = mapLoader.load("/res/6.lvl");
-      this.parseStage(logBuffer);
+      levelData = mapLoader.load("/res/6.lvl");
+      this.parseStage(levelData);
    }
 
    public final void loadLevelC6a() {
-      logBuffer = mapLoader.load("/res/c6a.lvl");
-      this.parseStage(logBuffer);
+      levelData = mapLoader.load("/res/c6a.lvl");
+      this.parseStage(levelData);
    }
 
    public final void loadLevelC6d() {
-      logBuffer = mapLoader.load("/res/c6d.lvl");
-      this.parseStage(logBuffer);
+      levelData = mapLoader.load("/res/c6d.lvl");
+      this.parseStage(levelData);
    }
 
    public final void buildWavesA(SceneView[] views, Unit[] units, Unit[] peers) {
-      logBuffer = mapLoader.load("/res/e6a.lvl");
-      Stage.parsePathNodes(logBuffer);
+      levelData = mapLoader.load("/res/e6a.lvl");
+      Stage.parsePathNodes(levelData);
 
       int count = views.length;
       for(int i = 0; i < count - 2; ++i) {
@@ -134,8 +134,8 @@ public final class LevelSix extends Stage {
    }
 
    public final void buildWavesB(SceneView[] views, Unit[] units, Unit[] peers) {
-      logBuffer = mapLoader.load("/res/e6d.lvl");
-      Stage.parsePathNodes(logBuffer);
+      levelData = mapLoader.load("/res/e6d.lvl");
+      Stage.parsePathNodes(levelData);
 
       int count = views.length;
       for(int i = 0; i < count - 2; ++i) {
@@ -146,19 +146,19 @@ public final class LevelSix extends Stage {
          units[i] = new Unit(620.0F, Stage.gunHp + 5, 1);
       }
 
-      Stage.playerUnitsCopy = new Unit[3];
-      Stage.playerUnitsCopy[0] = peers[0];
-      Stage.playerUnitsCopy[1] = units[count - 1];
-      Stage.playerUnitsCopy[2] = units[count - 2];
-      Stage.playerUnitsBackup = new Unit[count - 2];
+      Stage.defenders = new Unit[3];
+      Stage.defenders[0] = peers[0];
+      Stage.defenders[1] = units[count - 1];
+      Stage.defenders[2] = units[count - 2];
+      Stage.attackers = new Unit[count - 2];
 
       for(int i = 0; i < count - 2; ++i) {
-         Stage.playerUnitsBackup[i] = units[i];
-         units[i].setPeers(Stage.playerUnitsCopy);
+         Stage.attackers[i] = units[i];
+         units[i].setPeers(Stage.defenders);
       }
 
       for(int i = count - 2; i < count; ++i) {
-         units[i].setPeers(Stage.playerUnitsBackup);
+         units[i].setPeers(Stage.attackers);
       }
 
       Node3D[] figures = new Node3D[count];

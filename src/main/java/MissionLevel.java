@@ -14,21 +14,21 @@ public final class MissionLevel extends Stage {
 	public final boolean isCleared() throws IOException {
 		if (Stage.stageId == 0) {
 			// --- Крок 0: фігури на сцені ---
-			int totalCraft = Stage.spareCount = Stage.aliveCount = 4;
+			int totalCraft = Stage.targetCount = Stage.aliveCount = 4;
 
-			Stage.towers = new Node3D[totalCraft];
+			Stage.props = new Node3D[totalCraft];
 
 			for (int i = 0; i < totalCraft - 1; i++) {
-				Stage.towers[i] = new FigureSprite(Stage.shipFigure, 30000);
+				Stage.props[i] = new FigureSprite(Stage.shipFigure, 30000);
 			}
 
-			Stage.towers[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
-			Stage.towers[1].setPose(-27000, 3500, 0, 0, -1024, 0);
-			Stage.towers[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
+			Stage.props[0].setPose(-25000, 3000, -2000, 0, -1024, 0);
+			Stage.props[1].setPose(-27000, 3500, 0, 0, -1024, 0);
+			Stage.props[2].setPose(-24000, 3200, 3000, 0, -1024, 0);
 
 			// --- Анімована фігура ---
-			Stage.towers[totalCraft - 1] = new AnimatedFigure(Stage.shipHullFigure, Stage.boostActions, 22, 10000);
-			Stage.towers[totalCraft - 1].setPose(-8000, 400, 3500, 0, 1024, 0);
+			Stage.props[totalCraft - 1] = new AnimatedFigure(Stage.shipHullFigure, Stage.boostActions, 22, 10000);
+			Stage.props[totalCraft - 1].setPose(-8000, 400, 3500, 0, 1024, 0);
 
 			// --- Моделі об'єктів ---
 			loadBuildings(new String[]{"radar", "module", "rock", "rock_b", "cont", "bo", "corner", "wall", "tank_t", "tank_b"});
@@ -52,29 +52,29 @@ public final class MissionLevel extends Stage {
 		} else {
 			// --- Крок 1: юніти; набір залежить від сторони гравця ---
 			if (Stage.playerSide) {
-				Stage.cameraPos.set(-11000, 400, 2500);
-				Stage.stageTimer = -90;
+				Stage.startPos.set(-11000, 400, 2500);
+				Stage.startYaw = -90;
 
 				// Створюємо юнітів і їх зображення
 				final int nUnits = 18, nEffects = 17;
 
 				Stage.units = new SceneView[nUnits];
 				Stage.enemyUnits = new Unit[nUnits];
-				Stage.effects = new Formation[nEffects];
+				Stage.pickups = new Formation[nEffects];
 
 				buildStageA(Stage.units, Stage.enemyUnits, Stage.playerUnits);
 				loadLevelC2A();
 			
 			} else {
-				Stage.cameraPos.set(-11000, 400, 2500);
-				Stage.stageTimer = -90;
+				Stage.startPos.set(-11000, 400, 2500);
+				Stage.startYaw = -90;
 
 				// Створюємо юнітів і їх зображення
 				final int nUnits = 18, nEffects = 14;
 
 				Stage.units = new SceneView[nUnits];
 				Stage.enemyUnits = new Unit[nUnits];
-				Stage.effects = new Formation[nEffects];
+				Stage.pickups = new Formation[nEffects];
 
 				buildStageB(Stage.units, Stage.enemyUnits, Stage.playerUnits);
 				loadLevelC2D();
@@ -91,26 +91,26 @@ public final class MissionLevel extends Stage {
 
 	public final void loadLevel2() {
 
-		logBuffer = mapLoader.load("/res/2.lvl");
-		parseStage(logBuffer);
+		levelData = mapLoader.load("/res/2.lvl");
+		parseStage(levelData);
 	}
 
 	public final void loadLevelC2A() {
 
-		logBuffer = mapLoader.load("/res/c2a.lvl");
-		parseStage(logBuffer);
+		levelData = mapLoader.load("/res/c2a.lvl");
+		parseStage(levelData);
 	}
 
 	public final void loadLevelC2D() {
 
-		logBuffer = mapLoader.load("/res/c2d.lvl");
-		parseStage(logBuffer);
+		levelData = mapLoader.load("/res/c2d.lvl");
+		parseStage(levelData);
 	}
 
 	public final void buildStageA(SceneView[] images, Unit[] units, Unit[] player) {
 
-		logBuffer = mapLoader.load("/res/e2a.lvl");
-		Stage.parsePathNodes(logBuffer);
+		levelData = mapLoader.load("/res/e2a.lvl");
+		Stage.parsePathNodes(levelData);
 
 		final int totalUnits = images.length;
 
@@ -174,8 +174,8 @@ public final class MissionLevel extends Stage {
 	// Створює юнітів і їх зображення у декораціях та встановлює їх позиції
 	public final void buildStageB(SceneView[] images, Unit[] units, Unit[] player) {
 
-		logBuffer = mapLoader.load("/res/e2d.lvl");
-		Stage.parsePathNodes(logBuffer);
+		levelData = mapLoader.load("/res/e2d.lvl");
+		Stage.parsePathNodes(levelData);
 
 		final int totalUnits = images.length;
 
@@ -189,23 +189,23 @@ public final class MissionLevel extends Stage {
 		}
 
 		// Гравець
-		Stage.playerUnitsCopy = new Unit[5];
-		Stage.playerUnitsCopy[0] = player[0];
+		Stage.defenders = new Unit[5];
+		Stage.defenders[0] = player[0];
 
 		// Останні чотири юніти
-		Stage.playerUnitsCopy[1] = units[totalUnits - 1];
-		Stage.playerUnitsCopy[2] = units[totalUnits - 2];
-		Stage.playerUnitsCopy[3] = units[totalUnits - 3];
-		Stage.playerUnitsCopy[4] = units[totalUnits - 4];
+		Stage.defenders[1] = units[totalUnits - 1];
+		Stage.defenders[2] = units[totalUnits - 2];
+		Stage.defenders[3] = units[totalUnits - 3];
+		Stage.defenders[4] = units[totalUnits - 4];
 
 		// Копія решти юнітів
-		Stage.playerUnitsBackup = new Unit[totalUnits - 4];
+		Stage.attackers = new Unit[totalUnits - 4];
 		for (int mech = 0; mech < totalUnits - 4; mech++) {
-			Stage.playerUnitsBackup[mech] = units[mech];
+			Stage.attackers[mech] = units[mech];
 		}
 
 		for (int j = 0; j < totalUnits - 4; j++) {
-			units[j].setPeers(Stage.playerUnitsCopy);
+			units[j].setPeers(Stage.defenders);
 		}
 
 		// Створюємо 3D-зображення

@@ -174,26 +174,26 @@ public class Stage {
     public static PairPredicate[] obstacles;
     public static Unit[] enemyUnits;
     public static SceneView[] units;
-    public static Vec3 cameraPos;
-    public static short stageTimer;
+    public static Vec3 startPos;
+    public static short startYaw;
 
     public static Node3D terrain;
     public static Node3D[] sprites;
-    public static Node3D[] towers;
-    public static Formation[] effects;
+    public static Node3D[] props;
+    public static Formation[] pickups;
     public boolean alarmFlag;
     public int elapsedTime;
-    public boolean[] towerDirections;
-    public int towerPhase;
-    public float towerSpeed;
+    public boolean[] patrolDirections;
+    public int shipTurn;
+    public float shipSpeed;
     public static Vector3D tmpVector = new Vector3D();
     public static short remainingCount;
     public static short aliveCount;
-    public static short spareCount;
-    public static Unit[] playerUnitsCopy;
-    public static Unit[] playerUnitsBackup;
+    public static short targetCount;
+    public static Unit[] defenders;
+    public static Unit[] attackers;
     public MapLoader mapLoader;
-    public StringBuffer logBuffer;
+    public StringBuffer levelData;
 
     /**
      * Carrega modelos e animações comuns a todos os stages e calcula os parâmetros que dependem da dificuldade.
@@ -204,7 +204,7 @@ public class Stage {
         playerSide = isPlayerTurn;
         playerUnits = new Unit[1];
         playerUnits[0] = selectedUnit;
-        cameraPos = new Vec3();
+        startPos = new Vec3();
         aliveCount = -1;
         mapLoader = new MapLoader();
         short hp;
@@ -235,10 +235,10 @@ public class Stage {
         reactorHp = (short) (15.0f * scale + 1.0f);
         bunkerHp = (short) (25.0f * scale + 1.0f);
         radarHp = (short) (15.0f * scale + 1.0f);
-        playerUnitsCopy = new Unit[1];
-        playerUnitsBackup = new Unit[1];
-        playerUnitsBackup[0] = selectedUnit;
-        playerUnitsCopy[0] = playerUnitsBackup[0];
+        defenders = new Unit[1];
+        attackers = new Unit[1];
+        attackers[0] = selectedUnit;
+        defenders[0] = attackers[0];
         boostActions = new ActionTable(Layout.loadResource("/res/boost.mtra"));
         shipFigure = new Figure(Layout.loadResource("/res/ship.mbac"));
         shipFigure.setTexture(TextureBank.tiles[1]);
@@ -324,11 +324,11 @@ public class Stage {
         gunExplodeActions = new ActionTable[1];
         gunExplodeActions[0] = new ActionTable(Layout.loadResource("/res/gun_expl.mtra"));
         alarmFlag = false;
-        towerDirections = new boolean[3];
-        towerDirections[0] = true;
-        towerDirections[1] = true;
-        towerDirections[2] = true;
-        towerSpeed = 1.0f;
+        patrolDirections = new boolean[3];
+        patrolDirections[0] = true;
+        patrolDirections[1] = true;
+        patrolDirections[2] = true;
+        shipSpeed = 1.0f;
         System.gc();
     }
 
@@ -344,12 +344,12 @@ public class Stage {
         return enemyUnits;
     }
 
-    public final Vec3 getCamera(Vec3 target) {
-        return cameraPos;
+    public final Vec3 getStartPos(Vec3 target) {
+        return startPos;
     }
 
-    public final int getStageTimer() {
-        return stageTimer;
+    public final int getStartYaw() {
+        return startYaw;
     }
 
     public final boolean checkHit(Vec3 start, Vec3 end) {
@@ -378,12 +378,12 @@ public class Stage {
     }
 
     /**
-     * Retorna o resultado do primeiro efeito próximo da posição que aceita o projétil, ou -1.
+     * Retorna o resultado do primeiro item próximo da posição que aceita o jogador, ou -1.
      */
-    public final int findTarget(UnitMotion projectile, Vec3 position) {
-        for (int index = 0; index < effects.length; index++) {
+    public final int collectPickup(UnitMotion player, Vec3 position) {
+        for (int index = 0; index < pickups.length; index++) {
             int result;
-            if (effects[index].isNear(position) && (result = effects[index].collect(projectile)) != -1) {
+            if (pickups[index].isNear(position) && (result = pickups[index].collect(player)) != -1) {
                 return result;
             }
         }
@@ -392,21 +392,21 @@ public class Stage {
 
     public final void render(RenderState renderState, Graphics3D graphics3D, Effect3D effect3D, long delta) {
         terrain.render(renderState, graphics3D, effect3D);
-        for (int index = 0; index < towers.length; ++index) {
-            towers[index].update(delta);
-            towers[index].render(renderState, graphics3D, effect3D);
+        for (int index = 0; index < props.length; ++index) {
+            props[index].update(delta);
+            props[index].render(renderState, graphics3D, effect3D);
         }
-        if (effects != null) {
-            for (int index = 0; index < effects.length; ++index) {
-                effects[index].render(renderState, graphics3D, effect3D);
+        if (pickups != null) {
+            for (int index = 0; index < pickups.length; ++index) {
+                pickups[index].render(renderState, graphics3D, effect3D);
             }
         }
     }
 
     public final void update(long delta) {
-        if (effects != null) {
-            for (int index = 0; index < effects.length; index++) {
-                effects[index].update(delta);
+        if (pickups != null) {
+            for (int index = 0; index < pickups.length; index++) {
+                pickups[index].update(delta);
             }
         }
         this.elapsedTime = (int) (this.elapsedTime + delta);
@@ -414,7 +414,7 @@ public class Stage {
             this.elapsedTime = 0;
             this.alarmFlag = false;
         }
-        this.updateTowers(stageType, delta);
+        this.updateProps(stageType, delta);
     }
 
     public final void setCameraForStage(RenderState camera) {
@@ -534,35 +534,35 @@ public class Stage {
     }
 
     public final void applyCamera(RenderState view) {
-        ((CameraView) view).setPosition((int) cameraPos.x, (int) cameraPos.y, (int) cameraPos.z);
+        ((CameraView) view).setPosition((int) startPos.x, (int) startPos.y, (int) startPos.z);
     }
 
-    public final void updateTowers(int stage, long deltaTime) {
-        // fora do stage 7, as três primeiras torres patrulham
+    public final void updateProps(int stage, long deltaTime) {
+        // fora do stage 7, as três primeiras naves patrulham
         if (stage != 7) {
             for (int tower = 0; tower < 3; tower++) {
-                if (towerDirections[tower]) {
-                    towers[tower].translate((int) deltaTime * 8, 0, 0);
+                if (patrolDirections[tower]) {
+                    props[tower].translate((int) deltaTime * 8, 0, 0);
                 } else {
-                    towers[tower].translate(0, 0, (int) deltaTime * 8);
+                    props[tower].translate(0, 0, (int) deltaTime * 8);
                 }
-                if (towers[tower].getX() > 30000) {
-                    towerDirections[tower] = false;
-                    towers[tower].setPose(patrolPoints[4 * tower + 2], patrolPoints[4 * tower + 1], patrolPoints[4 * tower], 0, 2048, 0);
+                if (props[tower].getX() > 30000) {
+                    patrolDirections[tower] = false;
+                    props[tower].setPose(patrolPoints[4 * tower + 2], patrolPoints[4 * tower + 1], patrolPoints[4 * tower], 0, 2048, 0);
                 }
-                if (towers[tower].getZ() > 30000) {
-                    towerDirections[tower] = true;
-                    towers[tower].setPose(patrolPoints[4 * tower], patrolPoints[4 * tower + 1], patrolPoints[4 * tower + 2], 0, patrolPoints[4 * tower + 3], 0);
+                if (props[tower].getZ() > 30000) {
+                    patrolDirections[tower] = true;
+                    props[tower].setPose(patrolPoints[4 * tower], patrolPoints[4 * tower + 1], patrolPoints[4 * tower + 2], 0, patrolPoints[4 * tower + 3], 0);
                 }
             }
         }
-        if (towerPhase <= 2048) {
-            towerPhase += (int) deltaTime / 4;
-            towers[3].setRotation(0, 1024 + towerPhase, 0);
-            towers[3].translate(0, (int) deltaTime / 6, 0);
-        } else if (towers[3].getX() < 50000) {
-            towerSpeed *= 1.3f;
-            towers[3].translate((int) (towerSpeed * deltaTime / 4.0f), 0, 0);
+        if (shipTurn <= 2048) {
+            shipTurn += (int) deltaTime / 4;
+            props[3].setRotation(0, 1024 + shipTurn, 0);
+            props[3].translate(0, (int) deltaTime / 6, 0);
+        } else if (props[3].getX() < 50000) {
+            shipSpeed *= 1.3f;
+            props[3].translate((int) (shipSpeed * deltaTime / 4.0f), 0, 0);
         }
         if (stage == 6) {
             if (remainingCount > 0) {
@@ -583,11 +583,11 @@ public class Stage {
                 obstacles = remaining;
                 Node3D[] kept = new Node3D[4];
                 for (int index = 0; index < kept.length; index++) {
-                    kept[index] = towers[index];
+                    kept[index] = props[index];
                 }
-                towers = kept;
+                props = kept;
                 if (!playerSide) {
-                    for (int index = 0; index < playerUnitsBackup.length; index++) {
+                    for (int index = 0; index < attackers.length; index++) {
                         units[index].setZoom(6000);
                         ((Creature) units[index]).preferPrimary = true;
                     }
@@ -719,20 +719,20 @@ public class Stage {
             }
             return true;
         }
-        for (index = 0; index < playerUnitsBackup.length; index++) {
-            if (playerUnitsBackup[index].alive) {
+        for (index = 0; index < attackers.length; index++) {
+            if (attackers[index].alive) {
                 return false;
             }
         }
         return true;
     }
 
-    public final Unit[] getPlayerUnitsCopy() {
-        return playerUnitsCopy;
+    public final Unit[] getDefenders() {
+        return defenders;
     }
 
-    public final Unit[] getPlayerUnitsBackup() {
-        return playerUnitsBackup;
+    public final Unit[] getAttackers() {
+        return attackers;
     }
 
     public final void countAlive() {
@@ -1095,7 +1095,7 @@ public class Stage {
     }
 
     public final void dispose2() {
-        logBuffer = null;
+        levelData = null;
         mapLoader = null;
         pumpActions = null;
         boostActions = null;
@@ -1112,14 +1112,14 @@ public class Stage {
         obstacles = null;
         enemyUnits = null;
         units = null;
-        cameraPos = null;
+        startPos = null;
         playerUnits = null;
         sprites = null;
         terrain = null;
-        towers = null;
-        effects = null;
-        playerUnitsCopy = null;
-        playerUnitsBackup = null;
+        props = null;
+        pickups = null;
+        defenders = null;
+        attackers = null;
         gunLeft.dispose();
         gunPlasmaHigh.dispose();
         gunPlasmaLow.dispose();
@@ -1239,7 +1239,7 @@ public class Stage {
                     obstacles[obstacleIndex++] = new CircleRegion(values[0], 0.0f, values[1], buildingBounds[values[2]][0]);
                     break;
                 case 105:
-                    effects[effectIndex++] = new Formation(pickupFigures[values[0]], 500, values[0], values[1], 0, values[2]);
+                    pickups[effectIndex++] = new Formation(pickupFigures[values[0]], 500, values[0], values[1], 0, values[2]);
                     break;
                 case 121:
                     sprites[spriteIndex++] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, values[0], values[1], values[2], values[3], values[4], 64);

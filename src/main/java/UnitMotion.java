@@ -40,8 +40,8 @@ public final class UnitMotion {
 	
 	public final void attachStage(Stage newStage) {
 		stage = newStage;
-		transform.setPositionFrom(stage.getCamera(tempVector));
-		transform.setAngles(0, stage.getStageTimer(), 0);
+		transform.setPositionFrom(stage.getStartPos(tempVector));
+		transform.setAngles(0, stage.getStartYaw(), 0);
 		body.setPeers(stage.getEnemyUnits());
 	}
 	
@@ -56,7 +56,7 @@ public final class UnitMotion {
 	}
 	
 	public final int collectPickup() {
-		return stage.findTarget(this, transform.getPosition(tempVector));
+		return stage.collectPickup(this, transform.getPosition(tempVector));
 	}
 	
 	public final boolean isAtEdge() {

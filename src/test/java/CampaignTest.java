@@ -85,7 +85,7 @@ public class CampaignTest {
         ScreensTest.key(FIRE);
         await("mission started", () -> !(Boolean) get("menuShown"));
         Formation ammo = null;
-        for (Formation f : Stage.effects)
+        for (Formation f : Stage.pickups)
             if (f.type == 5)
                 ammo = f;
         final Formation pickup = ammo;

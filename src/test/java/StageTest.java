@@ -46,13 +46,13 @@ public class StageTest {
                 assertTrue(at, Stage.terrain != null && Stage.obstacles[0] instanceof BoxVolume);
                 for (int i = 0; i < Stage.obstacles.length; i++)
                     assertNotNull(at, Stage.obstacles[i]);
-                Vec3 spawn = level.getCamera(null);
+                Vec3 spawn = level.getStartPos(null);
                 assertFalse(at + ": spawn point is free", level.checkHit(spawn, spawn));
-                assertTrue(at, Stage.effects.length > 0);
-                for (int i = 0; i < Stage.effects.length; i++) {
-                    Vec3 p = new Vec3(Stage.effects[i].getX(), 400, Stage.effects[i].getZ());
+                assertTrue(at, Stage.pickups.length > 0);
+                for (int i = 0; i < Stage.pickups.length; i++) {
+                    Vec3 p = new Vec3(Stage.pickups[i].getX(), 400, Stage.pickups[i].getZ());
                     assertFalse(at + ": pickup " + i + " reachable", level.checkHit(p, p));
-                    assertFalse(at + ": pickup " + i + " off the spawn", Stage.effects[i].isNear(spawn));
+                    assertFalse(at + ": pickup " + i + " off the spawn", Stage.pickups[i].isNear(spawn));
                 }
 
                 assertFalse(at, level.isLost() || level.isWon());
@@ -67,7 +67,7 @@ public class StageTest {
                     assertTrue(at + ": all enemies destroyed is the win", level.isLost());
                     assertFalse(at, level.isWon());
                 } else {
-                    Unit[] attackers = level.getPlayerUnitsBackup();
+                    Unit[] attackers = level.getAttackers();
                     kill(attackers, 0, attackers.length);
                     assertTrue(at + ": all attackers destroyed is the win", level.isLost());
                     assertFalse(at, level.isWon());
@@ -79,7 +79,7 @@ public class StageTest {
     }
 
     private int walkOver(UnitMotion motion, int type, Vec3 at) {
-        Stage.effects = new Formation[] { new Formation(Stage.pickupFigures[type], 500, type, (int) at.x, 0, (int) at.z) };
+        Stage.pickups = new Formation[] { new Formation(Stage.pickupFigures[type], 500, type, (int) at.x, 0, (int) at.z) };
         int got = motion.collectPickup();
         if (got >= 0)
             assertEquals("a pickup is taken once", -1, motion.collectPickup());
@@ -97,7 +97,7 @@ public class StageTest {
         motion.setWeapon(plasma, 1);
         motion.setOwned(0, true);
         motion.setOwned(1, false);
-        Vec3 at = level.getCamera(null);
+        Vec3 at = level.getStartPos(null);
 
         assertEquals(1, walkOver(motion, 1, at));
         assertTrue("weapon given", motion.hasWeapon(1));
