@@ -166,7 +166,7 @@ public final class GameScreen extends GameState
         loaded = false;
         effect = null;
         camera = null;
-        stageLogic.dispose2();
+        stageLogic.dispose();
         stageLogic = null;
         playerState = null;
         actors = null;
@@ -393,7 +393,7 @@ public final class GameScreen extends GameState
             case 4: // '\004'
             case 5: // '\005'
                 loadStage++;
-                if(stageLogic.isCleared())
+                if(stageLogic.loadNextStep())
                 {
                     actors = stageLogic.getUnits();
                     loadStage = 6;
@@ -787,7 +787,7 @@ public final class GameScreen extends GameState
         }
         if(tickReady)
         {
-            if((stageLogic.isWon() || playerState.isDead()) && !missionOver)
+            if((stageLogic.isFailed() || playerState.isDead()) && !missionOver)
             {
                 hudText.setText(g, SaveData.settings.getString(111), false);
                 missionOver = true;
@@ -796,7 +796,7 @@ public final class GameScreen extends GameState
                 playerState.setAlive(false);
                 return;
             }
-            if(stageLogic.isLost() && !missionOver)
+            if(stageLogic.isAccomplished() && !missionOver)
             {
                 int valueA = Math.max(Stage.targetTimes[stage][modeIndex] - totalTime, 0);
                 int valueB = (int)((float)Stage.basePoints[stage][modeIndex] * Math.max(difficultyMultiplier, 1.0F));

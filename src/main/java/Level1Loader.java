@@ -6,8 +6,8 @@ public final class Level1Loader extends Stage {
 		super(stageid, f, playerSide, multiplier);
 	}
 
-	public final boolean isCleared() throws IOException {
-		if (stageId == 0) {
+	public final boolean loadNextStep() throws IOException {
+		if (loadStep == 0) {
 			props = new Node3D[4];
 			for (int i = 0; i < 3; i++) {
 				props[i] = new FigureSprite(Stage.shipFigure, 10000);
@@ -37,7 +37,7 @@ public final class Level1Loader extends Stage {
 								"rock", "rock_b"}; 
 			loadBuildings(bldg);
 		}
-		else if (stageId == 1) {
+		else if (loadStep == 1) {
 			if (playerSide) {
 				startPos = new Vec3(-11500f, 400f, 11500f);
 				startYaw = 220;
@@ -70,10 +70,10 @@ public final class Level1Loader extends Stage {
 				Stage.terrain = Stage.terrain.addChild(this.sprites[i]);
 			}
 			sprites = null;
-			stageId = 0;
+			loadStep = 0;
 			return true;
 		}
-		stageId++;
+		loadStep++;
 		return false;
 	}
 	

@@ -6,8 +6,8 @@ public final class Level4Loader extends Stage {
    }
 
    // Performs one loading step per call; returns true once the last step has finished.
-   public final boolean isCleared() throws IOException {
-      if(Stage.stageId == 0) {
+   public final boolean loadNextStep() throws IOException {
+      if(Stage.loadStep == 0) {
          Stage.props = new Node3D[17];
 
          for(int i = 0; i < 3; ++i) {
@@ -25,7 +25,7 @@ public final class Level4Loader extends Stage {
          }
 
          this.loadBuildings(new String[]{"wall", "corner", "rock", "rock_b", "turb", "cont", "bo", "light", "gun_b", "mine", "mine_back", "pump"});
-      } else if(Stage.stageId == 1) {
+      } else if(Stage.loadStep == 1) {
          Stage.props[4] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 36, 800);
          Stage.props[4].setPose(4750, 0, 6000, 0, 2048, 0);
          Stage.props[5] = new AnimatedFigure(Stage.pumpFigure, Stage.pumpActions, 50, 800);
@@ -80,11 +80,11 @@ public final class Level4Loader extends Stage {
          }
 
          Stage.sprites = null;
-         Stage.stageId = 0;
+         Stage.loadStep = 0;
          return true;
       }
 
-      ++Stage.stageId;
+      ++Stage.loadStep;
       return false;
    }
 

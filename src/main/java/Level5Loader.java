@@ -6,8 +6,8 @@ public final class Level5Loader extends Stage {
         super(stage, UnitM, playerSide, turnover);
     }
 
-    public final boolean isCleared() throws IOException {
-        if (stageId == 0) {
+    public final boolean loadNextStep() throws IOException {
+        if (loadStep == 0) {
             targetCount = 1;
             aliveCount = 1;
 
@@ -31,7 +31,7 @@ public final class Level5Loader extends Stage {
                                        "wall", "cont", "bo", "tub", "tub_l", "wall_s",
                                        "light"});
 
-        } else if (stageId == 1) {
+        } else if (loadStep == 1) {
 
 
             if (playerSide) {
@@ -77,12 +77,12 @@ public final class Level5Loader extends Stage {
             }
 
             sprites = null;
-            stageId = 0;
+            loadStep = 0;
 
             return true;
         }
 
-        stageId++;
+        loadStep++;
 
         return false;
 

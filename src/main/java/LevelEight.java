@@ -9,9 +9,9 @@ public final class LevelEight extends Stage
     }
 
     // Loads the stage one step per call; returns true once the last step is done.
-    public final boolean isCleared()throws IOException
+    public final boolean loadNextStep()throws IOException
     {
-        if(stageId == 0)
+        if(loadStep == 0)
         {
             props = new Node3D[4];
             for(int i = 0; i < 3; i++)
@@ -29,7 +29,7 @@ public final class LevelEight extends Stage
                 "hq_box", "hq_core", "hq_trans", "hq_wall", "hq_trans_wall", "gun_b", "rock", "rock_b", "wall", "corner", "tow" 
             });
         } else
-        if(stageId == 1)
+        if(loadStep == 1)
         {
             if(playerSide)
             {
@@ -60,10 +60,10 @@ public final class LevelEight extends Stage
                 terrain = terrain.addChild(sprites[j]);
 
             sprites = null;
-            stageId = 0;
+            loadStep = 0;
             return true;
         }
-        stageId++;
+        loadStep++;
         return false;
     }
 

@@ -11,10 +11,10 @@ public final class LevelLoader extends Stage {
         super(id, unit, flag, value);
     }
 
-    public final boolean isCleared() throws IOException {
+    public final boolean loadNextStep() throws IOException {
         int idx;
 
-        if (stageId == 0) {
+        if (loadStep == 0) {
             // --- step 0: background models ---
             targetCount = 7;
             aliveCount = 7;
@@ -40,7 +40,7 @@ public final class LevelLoader extends Stage {
                     "bunk_m", "ship_h", "ship_sh"
             });
 
-        } else if (stageId == 1) {
+        } else if (loadStep == 1) {
             // --- step 1: units for the chosen side ---
             if (playerSide) {
                 startPos.set(-11000.0f, 400.0f, 11000.0f);
@@ -76,11 +76,11 @@ public final class LevelLoader extends Stage {
             }
             sprites = null;
 
-            stageId = 0;
+            loadStep = 0;
             return true;
         }
 
-        stageId++;
+        loadStep++;
         return false;
     }
 

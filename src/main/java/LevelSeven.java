@@ -9,9 +9,9 @@ public final class LevelSeven extends Stage
     }
 
     // Loads the stage one step per call; returns true once the last step is done.
-    public final boolean isCleared()throws IOException 
+    public final boolean loadNextStep()throws IOException 
     {
-        if(stageId == 0)
+        if(loadStep == 0)
         {
             targetCount = 9;
             aliveCount = 9;
@@ -48,7 +48,7 @@ public final class LevelSeven extends Stage
                         "corner", "gun_b", "bunk_b", "bunk_m", "bunk_s", "bo", "cont", "tank_t", "tank_b"
                     });
         } else
-        if(stageId == 1)
+        if(loadStep == 1)
         {
             if(playerSide)
             {
@@ -81,10 +81,10 @@ public final class LevelSeven extends Stage
                 terrain = terrain.addChild(sprites[j]);
 
             sprites = null;
-            stageId = 0;
+            loadStep = 0;
             return true;
         }
-        stageId++;
+        loadStep++;
         return false;
     }
     

@@ -6,8 +6,8 @@ public final class LevelSix extends Stage {
    }
 
    // Performs one loading step per call; returns true once the last step has finished.
-   public final boolean isCleared() throws IOException {
-      if(Stage.stageId == 0) {
+   public final boolean loadNextStep() throws IOException {
+      if(Stage.loadStep == 0) {
          Stage.props = new Node3D[4];
 
          for(int i = 0; i < 3; ++i) {
@@ -25,7 +25,7 @@ public final class LevelSix extends Stage {
          }
 
          this.loadBuildings(new String[]{"rob_build", "rob_cyl", "rob_tank", "rob_plane", "rob_pump", "rob_seg", "rob_tub", "rock", "rock_b", "wall", "corner", "gun_b", "cont", "bo"});
-      } else if(Stage.stageId == 1) {
+      } else if(Stage.loadStep == 1) {
          if(Stage.playerSide) {
             Stage.startPos.set(0.0F, 400.0F, -11000.0F);
             Stage.startYaw = 0;
@@ -54,11 +54,11 @@ public final class LevelSix extends Stage {
          }
 
          Stage.sprites = null;
-         Stage.stageId = 0;
+         Stage.loadStep = 0;
          return true;
       }
 
-      ++Stage.stageId;
+      ++Stage.loadStep;
       return false;
    }
 

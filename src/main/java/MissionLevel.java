@@ -11,8 +11,8 @@ public final class MissionLevel extends Stage {
 	// ================================================================
 
 	// Покрокове завантаження; повертає true, коли всі кроки виконано
-	public final boolean isCleared() throws IOException {
-		if (Stage.stageId == 0) {
+	public final boolean loadNextStep() throws IOException {
+		if (Stage.loadStep == 0) {
 			// --- Крок 0: фігури на сцені ---
 			int totalCraft = Stage.targetCount = Stage.aliveCount = 4;
 
@@ -33,7 +33,7 @@ public final class MissionLevel extends Stage {
 			// --- Моделі об'єктів ---
 			loadBuildings(new String[]{"radar", "module", "rock", "rock_b", "cont", "bo", "corner", "wall", "tank_t", "tank_b"});
 
-		} else if (Stage.stageId != 1) {
+		} else if (Stage.loadStep != 1) {
 			// --- Останній крок: декорації ---
 			Stage.sprites = new Node3D[139];
 			Stage.obstacles = new PairPredicate[62];
@@ -47,7 +47,7 @@ public final class MissionLevel extends Stage {
 			}
 			Stage.sprites = null;
 
-			Stage.stageId = 0;
+			Stage.loadStep = 0;
 			return true;
 		} else {
 			// --- Крок 1: юніти; набір залежить від сторони гравця ---
@@ -81,7 +81,7 @@ public final class MissionLevel extends Stage {
 			}
 		}
 		
-		Stage.stageId++;
+		Stage.loadStep++;
 		return false;
 	}
 

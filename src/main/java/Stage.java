@@ -7,7 +7,7 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 import java.io.IOException;
 
 public class Stage {
-    public static int stageId = 0;
+    public static int loadStep = 0;
 
     public static final boolean[] enemyFlags = {true, true, true, false, true, false, true, true};
     public static final boolean[] dayFlags = {true, false, true, true, false, true, false, true};
@@ -198,10 +198,10 @@ public class Stage {
     /**
      * Carrega modelos e animações comuns a todos os stages e calcula os parâmetros que dependem da dificuldade.
      */
-    public Stage(int stageIndex, Unit selectedUnit, boolean isPlayerTurn, float missionTime) throws IOException {
+    public Stage(int stageIndex, Unit selectedUnit, boolean side, float difficultyMultiplier) throws IOException {
         Stage.stageType = (short) stageIndex;
-        Stage.difficulty = missionTime;
-        playerSide = isPlayerTurn;
+        Stage.difficulty = difficultyMultiplier;
+        playerSide = side;
         playerUnits = new Unit[1];
         playerUnits[0] = selectedUnit;
         startPos = new Vec3();
@@ -332,7 +332,7 @@ public class Stage {
         System.gc();
     }
 
-    public boolean isCleared() throws IOException {
+    public boolean loadNextStep() throws IOException {
         return false;
     }
 
@@ -600,7 +600,7 @@ public class Stage {
         this.alarmFlag = false;
     }
 
-    public final boolean isWon() {
+    public final boolean isFailed() {
         switch (stageType) {
             case 0:
                 return false;
@@ -658,7 +658,7 @@ public class Stage {
         return false;
     }
 
-    public final boolean isLost() {
+    public final boolean isAccomplished() {
         switch (stageType) {
             case 0:
             case 3:
@@ -1094,7 +1094,7 @@ public class Stage {
         }
     }
 
-    public final void dispose2() {
+    public final void dispose() {
         levelData = null;
         mapLoader = null;
         pumpActions = null;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The eight missions, loaded the way GameScreen.onEnter loads them (constructor, then isCleared three times). */
+/** The eight missions, loaded the way GameScreen.onEnter loads them (constructor, then loadNextStep three times). */
 public class StageTest {
     private Unit player;
 
@@ -21,9 +21,9 @@ public class StageTest {
                 : stage == 5 ? new LevelSix(stage, player, playerSide, 1F)
                 : stage == 6 ? new LevelSeven(stage, player, playerSide, 1F)
                 : new LevelEight(stage, player, playerSide, 1F);
-        assertFalse(level.isCleared());
-        assertFalse(level.isCleared());
-        assertTrue("loaded in the three steps GameScreen gives it", level.isCleared());
+        assertFalse(level.loadNextStep());
+        assertFalse(level.loadNextStep());
+        assertTrue("loaded in the three steps GameScreen gives it", level.loadNextStep());
         return level;
     }
 
@@ -55,24 +55,24 @@ public class StageTest {
                     assertFalse(at + ": pickup " + i + " off the spawn", Stage.pickups[i].isNear(spawn));
                 }
 
-                assertFalse(at, level.isLost() || level.isWon());
+                assertFalse(at, level.isAccomplished() || level.isFailed());
                 int n = enemies.length;
                 if (side == 0) {
                     int[][] objective = { null, { n - 4, n }, { n - 9, n - 2 }, null, { n - 7, n - 6 }, null, { 13, 14 }, null };
                     if (objective[stage] != null) {
                         kill(enemies, objective[stage][0], objective[stage][1]);
-                        assertTrue(at + ": objective destroyed is the win", level.isLost());
+                        assertTrue(at + ": objective destroyed is the win", level.isAccomplished());
                     }
                     kill(enemies, 0, n);
-                    assertTrue(at + ": all enemies destroyed is the win", level.isLost());
-                    assertFalse(at, level.isWon());
+                    assertTrue(at + ": all enemies destroyed is the win", level.isAccomplished());
+                    assertFalse(at, level.isFailed());
                 } else {
                     Unit[] attackers = level.getAttackers();
                     kill(attackers, 0, attackers.length);
-                    assertTrue(at + ": all attackers destroyed is the win", level.isLost());
-                    assertFalse(at, level.isWon());
+                    assertTrue(at + ": all attackers destroyed is the win", level.isAccomplished());
+                    assertFalse(at, level.isFailed());
                     kill(enemies, 0, n);
-                    assertEquals(at + ": defended objective destroyed is the loss", stage == 1 || stage == 2 || stage == 4 || stage == 6, level.isWon());
+                    assertEquals(at + ": defended objective destroyed is the loss", stage == 1 || stage == 2 || stage == 4 || stage == 6, level.isFailed());
                 }
             }
         }
