@@ -2,8 +2,8 @@ import java.io.IOException;
 
 public final class Level1Loader extends Stage {
 	
-	public Level1Loader(int stageid, Unit f, boolean playerSide, float multiplier) throws IOException {
-		super(stageid, f, playerSide, multiplier);
+	public Level1Loader(int stageid, Unit unit, boolean playerSide, float multiplier) throws IOException {
+		super(stageid, unit, playerSide, multiplier);
 	}
 
 	public final boolean loadNextStep() throws IOException {
@@ -97,20 +97,20 @@ public final class Level1Loader extends Stage {
 		levelData = mapLoader.load("/res/e1a.lvl");
 		parsePathNodes(levelData);
 		
-		int l = sv.length;
-		for (int i = 0; i < l-2; i++) {
+		int count = sv.length;
+		for (int i = 0; i < count-2; i++) {
 			u[i] = new Unit(250.0f, trooperHp, 1);
 			u[i].setPeers(player);
 		}
-		for (int i = l-2; i < l; i++) {
+		for (int i = count-2; i < count; i++) {
 			u[i] = new Unit(620.0f, gunHp, 1);
 			u[i].setPeers(player);
 		}
 		
-		Node3D[] nodes = new Node3D[l]; 
-		for (int i = 0; i < l-2; i++) 
+		Node3D[] nodes = new Node3D[count]; 
+		for (int i = 0; i < count-2; i++) 
 			nodes[i] = new FigureSprite(trooperFigure, 1000);
-		for (int i = l-2; i < l; i++) 
+		for (int i = count-2; i < count; i++) 
 			nodes[i] = new FigureSprite(gunHeadFigure, 1000);
 		
 		sv[0] = new EnemyActor(nodes[0], u[0], 1000, pathNodes[0], 2000f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
@@ -133,33 +133,33 @@ public final class Level1Loader extends Stage {
 		levelData = mapLoader.load("/res/e1d.lvl");
 		parsePathNodes(levelData);
 		
-		int l = sv.length;
-		for (int i = 0; i < l-2; i++)
+		int count = sv.length;
+		for (int i = 0; i < count-2; i++)
 			u[i] = new Unit(250.0f, trooperHp, 1);
-		for (int i = l-2; i < l; i++)
+		for (int i = count-2; i < count; i++)
 			u[i] = new Unit(620.0f, gunHp+5, 1); 
 		
 		defenders = new Unit[3];
 		defenders[0] = player[0]; 
-		defenders[1] = u[l-1]; 
-		defenders[2] = u[l-2];
+		defenders[1] = u[count-1]; 
+		defenders[2] = u[count-2];
 		
-		attackers = new Unit[l-2];
-		for (int i = 0; i < l-2; i++)
+		attackers = new Unit[count-2];
+		for (int i = 0; i < count-2; i++)
 			attackers[i] = u[i];
 		
-		for (int i = 0; i < l-2; i++) {
+		for (int i = 0; i < count-2; i++) {
 			u[i].setPeers(defenders);
 		}
 		
-		for (int i = l-2; i < l; i++) {
+		for (int i = count-2; i < count; i++) {
 			u[i].setPeers(attackers);
 		}
 		
-		Node3D[] nodes = new Node3D[l]; 
-		for (int i = 0; i < l-2; i++) 
+		Node3D[] nodes = new Node3D[count]; 
+		for (int i = 0; i < count-2; i++) 
 			nodes[i] = new FigureSprite(trooperFigure, 1000);
-		for (int i = l-2; i < l; i++) 
+		for (int i = count-2; i < count; i++) 
 			nodes[i] = new FigureSprite(gunHeadFigure, 1000);
 		
 		sv[0] = new Creature(nodes[0], u[0], 1000, pathNodes[14], pathNodes[4], 3000f, 500L, 4000L, 10000L, trooperActions, trooperSpeeds);

@@ -2,8 +2,8 @@ import java.io.IOException;
 
 public final class Level5Loader extends Stage {
 
-    public Level5Loader(int stage, Unit UnitM, boolean playerSide, float turnover) throws IOException {
-        super(stage, UnitM, playerSide, turnover);
+    public Level5Loader(int stage, Unit unit, boolean playerSide, float difficultyMultiplier) throws IOException {
+        super(stage, unit, playerSide, difficultyMultiplier);
     }
 
     public final boolean loadNextStep() throws IOException {
@@ -103,40 +103,40 @@ public final class Level5Loader extends Stage {
         parseStage(levelData);
     }
 
-    public final void buildLevelE5a(SceneView[] units, Unit[] playerUnits, Unit[] enemyUnits) {
+    public final void buildLevelE5a(SceneView[] views, Unit[] units, Unit[] peers) {
         levelData = mapLoader.load("/res/e5a.lvl");
 
         parsePathNodes(levelData);
 
 
-        int k;
+        int count;
 
-        k = units.length;
+        count = views.length;
 
-        for (int i = 0; i < k - 7; i++) {
+        for (int i = 0; i < count - 7; i++) {
             if (i == 5) {
-                playerUnits[i] = new Unit(250, fatBotHp, 1);
+                units[i] = new Unit(250, fatBotHp, 1);
             } else if (i == 6) {
-                playerUnits[i] = new Unit(750, spiderHp, 2);
+                units[i] = new Unit(750, spiderHp, 2);
             } else {
-                playerUnits[i] = new Unit(250, trooperHp, 1);
+                units[i] = new Unit(250, trooperHp, 1);
             }
-            playerUnits[i].setPeers(enemyUnits);
+            units[i].setPeers(peers);
         }
 
 
-        playerUnits[k - 7] = new Unit(700, labHp, 1);
-        playerUnits[k - 7].setPeers(enemyUnits);
+        units[count - 7] = new Unit(700, labHp, 1);
+        units[count - 7].setPeers(peers);
 
-        for (int i = k - 6; i < k; i++) {
-            playerUnits[i] = new Unit(620, labHp, 1);
-            playerUnits[i].setPeers(enemyUnits);
+        for (int i = count - 6; i < count; i++) {
+            units[i] = new Unit(620, labHp, 1);
+            units[i].setPeers(peers);
         }
 
         Node3D[] sprites;
 
-        sprites = new Node3D[k];
-        for (int i = 0; i < k - 7; i++) {
+        sprites = new Node3D[count];
+        for (int i = 0; i < count - 7; i++) {
             if (i == 5) {
                 sprites[i] = new FigureSprite(fatBotFigure, 1000);
             } else if (i == 6) {
@@ -146,127 +146,127 @@ public final class Level5Loader extends Stage {
             }
         }
 
-        sprites[k - 7] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
+        sprites[count - 7] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
         ((Indicator) sprites[7]).visible = true;
 
-        for (int i = k - 6; i < k; i++) {
+        for (int i = count - 6; i < count; i++) {
             sprites[i] = new FigureSprite(gunHeadFigure, 1000);
         }
 
 
-        units[0] = new EnemyActor(sprites[0], playerUnits[0], 1000, pathNodes[0], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[1] = new EnemyActor(sprites[1], playerUnits[1], 1000, pathNodes[5], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[2] = new EnemyActor(sprites[2], playerUnits[2], 1000, pathNodes[9], 3000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
-        units[3] = new EnemyActor(sprites[3], playerUnits[3], 1000, pathNodes[12], 5000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
-        units[4] = new EnemyActor(sprites[4], playerUnits[4], 1000, pathNodes[16], 3000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
+        views[0] = new EnemyActor(sprites[0], units[0], 1000, pathNodes[0], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[1] = new EnemyActor(sprites[1], units[1], 1000, pathNodes[5], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[2] = new EnemyActor(sprites[2], units[2], 1000, pathNodes[9], 3000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
+        views[3] = new EnemyActor(sprites[3], units[3], 1000, pathNodes[12], 5000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
+        views[4] = new EnemyActor(sprites[4], units[4], 1000, pathNodes[16], 3000, 2000, 3500, 10000, trooperActions, trooperSpeeds);
 
-        units[5] = new ShooterWave(sprites[5], playerUnits[5], 1000, pathNodes[17], 5000, 2000, 3500, 10000, fatBotActions, fatBotSpeeds);
-        units[6] = new Chaser(sprites[6], playerUnits[6], 1000, pathNodes[21], 3000, 2000, 3500, 10000, spiderActions, spiderSpeeds);
+        views[5] = new ShooterWave(sprites[5], units[5], 1000, pathNodes[17], 5000, 2000, 3500, 10000, fatBotActions, fatBotSpeeds);
+        views[6] = new Chaser(sprites[6], units[6], 1000, pathNodes[21], 3000, 2000, 3500, 10000, spiderActions, spiderSpeeds);
 
 
-        units[7] = new Enemy(sprites[7], playerUnits[7], 700, new Vec3(0, 450, 9950));
+        views[7] = new Enemy(sprites[7], units[7], 700, new Vec3(0, 450, 9950));
         /**
          * ***** the guns **
          */
-        units[8] = new FigureEntity(sprites[8], playerUnits[8], 1000,
+        views[8] = new FigureEntity(sprites[8], units[8], 1000,
                 new Vec3(2400, 400, -10000), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
-        units[9] = new FigureEntity(sprites[9], playerUnits[9], 1000,
+        views[9] = new FigureEntity(sprites[9], units[9], 1000,
                 new Vec3(-2400, 400, -10000), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
-        units[10] = new FigureEntity(sprites[10], playerUnits[10], 1000,
+        views[10] = new FigureEntity(sprites[10], units[10], 1000,
                 new Vec3(2400, 400, -1400), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
-        units[11] = new FigureEntity(sprites[11], playerUnits[11], 1000,
+        views[11] = new FigureEntity(sprites[11], units[11], 1000,
                 new Vec3(-2400, 400, -1400), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
-        units[12] = new FigureEntity(sprites[12], playerUnits[12], 1000,
+        views[12] = new FigureEntity(sprites[12], units[12], 1000,
                 new Vec3(-1900, 400, 4116), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
-        units[13] = new FigureEntity(sprites[13], playerUnits[13], 1000,
+        views[13] = new FigureEntity(sprites[13], units[13], 1000,
                 new Vec3(1900, 400, 4116), new Vec3(0, 0, 1), 4000, 0, 1, 3000, gunExplodeActions, .37f);
 
     }
 
-    public final void buildLevelE5d(SceneView[] units, Unit[] playerUnits, Unit[] enemyUnits) {
+    public final void buildLevelE5d(SceneView[] views, Unit[] units, Unit[] peers) {
         levelData = mapLoader.load("/res/e5d.lvl");
 
         parsePathNodes(levelData);
 
 
-        int k;
+        int count;
 
-        k = units.length;
+        count = views.length;
 
-        for (int i = 0; i < k - 7; i++) {
-            playerUnits[i] = new Unit(250, trooperHp * 2, 1);
+        for (int i = 0; i < count - 7; i++) {
+            units[i] = new Unit(250, trooperHp * 2, 1);
         }
 
 
-        playerUnits[k - 7] = new Unit(700, labHp, 1);
-        playerUnits[k - 7].setPeers(enemyUnits);
+        units[count - 7] = new Unit(700, labHp, 1);
+        units[count - 7].setPeers(peers);
 
-        for (int i = k - 6; i < k; i++) {
-            playerUnits[i] = new Unit(620, gunHp / 4, 1);
+        for (int i = count - 6; i < count; i++) {
+            units[i] = new Unit(620, gunHp / 4, 1);
         }
 
         defenders = new Unit[8];
-        defenders[0] = enemyUnits[0];
+        defenders[0] = peers[0];
         for (int i = 0; i < 7; i++) {
-            defenders[i + 1] = playerUnits[(k - i) - 1];
+            defenders[i + 1] = units[(count - i) - 1];
         }
 
-        attackers = new Unit[k - 7];
-        for (int i = 0; i < k - 7; i++) {
-            attackers[i] = playerUnits[i];
+        attackers = new Unit[count - 7];
+        for (int i = 0; i < count - 7; i++) {
+            attackers[i] = units[i];
         }
 
-        for (int i = 0; i < k - 7; i++) {
-            playerUnits[i].setPeers(defenders);
+        for (int i = 0; i < count - 7; i++) {
+            units[i].setPeers(defenders);
         }
 
-        for (int i = k - 6; i < k; i++) {
-            playerUnits[i].setPeers(attackers);
+        for (int i = count - 6; i < count; i++) {
+            units[i].setPeers(attackers);
         }
 
         Node3D[] sprites;
 
-        sprites = new Node3D[k];
-        for (int i = 0; i < k - 7; i++) {
+        sprites = new Node3D[count];
+        for (int i = 0; i < count - 7; i++) {
             sprites[i] = new FigureSprite(trooperFigure, 1000);
 
         }
 
-        sprites[k - 7] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
+        sprites[count - 7] = new Indicator(TextureBank.tilesAlt[1], 96, 96, 127, 127, 1000, 1000, 0, 0, 0, 64);
         ((Indicator) sprites[11]).visible = true;
 
-        for (int i = k - 6; i < k; i++) {
+        for (int i = count - 6; i < count; i++) {
             sprites[i] = new FigureSprite(gunHeadFigure, 1000);
         }
 
-        units[0] = new Creature(sprites[0], playerUnits[0], 1000, pathNodes[30], pathNodes[18], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[1] = new Creature(sprites[1], playerUnits[1], 1000, pathNodes[31], pathNodes[18], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[2] = new Creature(sprites[2], playerUnits[2], 1000, pathNodes[32], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[3] = new Creature(sprites[3], playerUnits[3], 1000, pathNodes[33], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[4] = new Creature(sprites[4], playerUnits[4], 1000, pathNodes[34], pathNodes[17], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[5] = new Creature(sprites[5], playerUnits[5], 1000, pathNodes[35], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[6] = new Creature(sprites[6], playerUnits[6], 1000, pathNodes[36], pathNodes[17], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[7] = new Creature(sprites[7], playerUnits[7], 1000, pathNodes[37], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[8] = new Creature(sprites[8], playerUnits[8], 1000, pathNodes[38], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[9] = new Creature(sprites[9], playerUnits[9], 1000, pathNodes[39], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
-        units[10] = new Creature(sprites[10], playerUnits[10], 1000, pathNodes[40], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[0] = new Creature(sprites[0], units[0], 1000, pathNodes[30], pathNodes[18], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[1] = new Creature(sprites[1], units[1], 1000, pathNodes[31], pathNodes[18], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[2] = new Creature(sprites[2], units[2], 1000, pathNodes[32], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[3] = new Creature(sprites[3], units[3], 1000, pathNodes[33], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[4] = new Creature(sprites[4], units[4], 1000, pathNodes[34], pathNodes[17], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[5] = new Creature(sprites[5], units[5], 1000, pathNodes[35], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[6] = new Creature(sprites[6], units[6], 1000, pathNodes[36], pathNodes[17], 2000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[7] = new Creature(sprites[7], units[7], 1000, pathNodes[37], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[8] = new Creature(sprites[8], units[8], 1000, pathNodes[38], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[9] = new Creature(sprites[9], units[9], 1000, pathNodes[39], pathNodes[17], 3000, 500, 2000, 10000, trooperActions, trooperSpeeds);
+        views[10] = new Creature(sprites[10], units[10], 1000, pathNodes[40], pathNodes[17], 4000, 500, 2000, 10000, trooperActions, trooperSpeeds);
 
 
-        units[11] = new Enemy(sprites[11], playerUnits[11], 700, new Vec3(0, 450, 9950));
+        views[11] = new Enemy(sprites[11], units[11], 700, new Vec3(0, 450, 9950));
         /**
          * ***** the guns **
          */
-        units[12] = new FigureEntity(sprites[12], playerUnits[12], 1000,
+        views[12] = new FigureEntity(sprites[12], units[12], 1000,
                 new Vec3(2400, 400, -10000), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
-        units[13] = new FigureEntity(sprites[13], playerUnits[13], 1000,
+        views[13] = new FigureEntity(sprites[13], units[13], 1000,
                 new Vec3(-2400, 400, -10000), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
-        units[14] = new FigureEntity(sprites[14], playerUnits[14], 1000,
+        views[14] = new FigureEntity(sprites[14], units[14], 1000,
                 new Vec3(2400, 400, -1400), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
-        units[15] = new FigureEntity(sprites[15], playerUnits[15], 1000,
+        views[15] = new FigureEntity(sprites[15], units[15], 1000,
                 new Vec3(-2400, 400, -1400), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
-        units[16] = new FigureEntity(sprites[16], playerUnits[16], 1000,
+        views[16] = new FigureEntity(sprites[16], units[16], 1000,
                 new Vec3(-1900, 400, 4116), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
-        units[17] = new FigureEntity(sprites[17], playerUnits[17], 1000,
+        views[17] = new FigureEntity(sprites[17], units[17], 1000,
                 new Vec3(1900, 400, 4116), new Vec3(0, 0, 1), 3000, 0, 1, 3000, gunExplodeActions, .24f);
 
     }

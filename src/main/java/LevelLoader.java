@@ -6,9 +6,9 @@ import java.io.IOException;
  */
 public final class LevelLoader extends Stage {
 
-    public LevelLoader(int id, Unit unit, boolean flag, float value)
+    public LevelLoader(int id, Unit unit, boolean side, float difficultyMultiplier)
             throws IOException {
-        super(id, unit, flag, value);
+        super(id, unit, side, difficultyMultiplier);
     }
 
     public final boolean loadNextStep() throws IOException {

@@ -3,9 +3,9 @@ import java.io.IOException;
 public final class LevelSeven extends Stage
 {
 
-    public LevelSeven(int i, Unit unit, boolean side, float factor)throws IOException
+    public LevelSeven(int stageIndex, Unit unit, boolean side, float factor)throws IOException
     {
-        super(i, unit, side, factor);
+        super(stageIndex, unit, side, factor);
     }
 
     // Loads the stage one step per call; returns true once the last step is done.

@@ -1,8 +1,8 @@
 import java.io.IOException;
 
 public final class LevelSix extends Stage {
-   public LevelSix(int index, Unit unit, boolean flag, float value) throws IOException {
-      super(index, unit, flag, value);
+   public LevelSix(int index, Unit unit, boolean side, float difficultyMultiplier) throws IOException {
+      super(index, unit, side, difficultyMultiplier);
    }
 
    // Performs one loading step per call; returns true once the last step has finished.

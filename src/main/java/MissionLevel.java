@@ -2,8 +2,8 @@ import java.io.IOException;
 
 public final class MissionLevel extends Stage {
 
-	public MissionLevel(int lootStock, Unit commander, boolean preserveCamera, float spriteScaleF) throws IOException {
-		super(lootStock, commander, preserveCamera, spriteScaleF);
+	public MissionLevel(int stageIndex, Unit unit, boolean side, float difficultyMultiplier) throws IOException {
+		super(stageIndex, unit, side, difficultyMultiplier);
 	}
 
 	// ================================================================
@@ -56,11 +56,11 @@ public final class MissionLevel extends Stage {
 				Stage.startYaw = -90;
 
 				// Створюємо юнітів і їх зображення
-				final int nUnits = 18, nEffects = 17;
+				final int nUnits = 18, nPickups = 17;
 
 				Stage.units = new SceneView[nUnits];
 				Stage.enemyUnits = new Unit[nUnits];
-				Stage.pickups = new Formation[nEffects];
+				Stage.pickups = new Formation[nPickups];
 
 				buildStageA(Stage.units, Stage.enemyUnits, Stage.playerUnits);
 				loadLevelC2A();
@@ -70,11 +70,11 @@ public final class MissionLevel extends Stage {
 				Stage.startYaw = -90;
 
 				// Створюємо юнітів і їх зображення
-				final int nUnits = 18, nEffects = 14;
+				final int nUnits = 18, nPickups = 14;
 
 				Stage.units = new SceneView[nUnits];
 				Stage.enemyUnits = new Unit[nUnits];
-				Stage.pickups = new Formation[nEffects];
+				Stage.pickups = new Formation[nPickups];
 
 				buildStageB(Stage.units, Stage.enemyUnits, Stage.playerUnits);
 				loadLevelC2D();
@@ -144,10 +144,10 @@ public final class MissionLevel extends Stage {
 			sprites[k] = new BoxMesh(TextureBank.patternTexture, 0, 0, 64, 64, 250, 400,  0, 0, 0, 64);
 		}
 
-		Indicator[] faces = new Indicator[4];
+		Indicator[] markers = new Indicator[4];
 
 		for (int i = 0; i < 4; i++) {
-			faces[i] = new Indicator(TextureBank.tilesAlt[0], 128, 128, 191, 191, 1000, 1000, 0, 0, 0, 64);
+			markers[i] = new Indicator(TextureBank.tilesAlt[0], 128, 128, 191, 191, 1000, 1000, 0, 0, 0, 64);
 		}
 
 		// Прив'язуємо юнітів і зображення до позицій в декораціях
@@ -165,10 +165,10 @@ public final class MissionLevel extends Stage {
 		images[11] = new EnemyActor(sprites[11] , units[11] ,  1000, Stage.pathNodes[42]	, 4000.0F , 2000L, 3500L,  3000L, Stage.trooperActions	, Stage.trooperSpeeds);
 		images[12] = new Chaser2(sprites[12] 	, units[12] ,  1000, Stage.pathNodes[45]	, 3000.0F , 2000L, 3500L,  10000L, Stage.walkerActions	, Stage.walkerSpeeds);
 		images[13] = new EnemyActor(sprites[13] , units[13] ,  1000, Stage.pathNodes[47]	, 3000.0F , 2000L, 3500L,  8000L, Stage.trooperActions	, Stage.trooperSpeeds);
-		images[14] = new TimedActor(sprites[14], units[14], 250,  new Vec3(-6500.0F, 250.0F, 7000.0F), faces[0]);
-		images[15] = new TimedActor(sprites[15], units[15], 250,  new Vec3(-7500.0F, 250.0F, -5250.0F), faces[1]);
-		images[16] = new TimedActor(sprites[16], units[16], 250,  new Vec3(7000.0F, 250.0F, -7750.0F), faces[2]);
-		images[17] = new TimedActor(sprites[17], units[17], 250,  new Vec3(7250.0F, 250.0F, 6010.0F), faces[3]);
+		images[14] = new TimedActor(sprites[14], units[14], 250,  new Vec3(-6500.0F, 250.0F, 7000.0F), markers[0]);
+		images[15] = new TimedActor(sprites[15], units[15], 250,  new Vec3(-7500.0F, 250.0F, -5250.0F), markers[1]);
+		images[16] = new TimedActor(sprites[16], units[16], 250,  new Vec3(7000.0F, 250.0F, -7750.0F), markers[2]);
+		images[17] = new TimedActor(sprites[17], units[17], 250,  new Vec3(7250.0F, 250.0F, 6010.0F), markers[3]);
 	}
 
 	// Створює юнітів і їх зображення у декораціях та встановлює їх позиції
@@ -219,10 +219,10 @@ public final class MissionLevel extends Stage {
 			sprites[k] = new BoxMesh(TextureBank.patternTexture, 0, 0, 64, 64, 250, 400,  0, 0, 0, 64);
 		}
 
-		Indicator[] faces = new Indicator[4];
+		Indicator[] markers = new Indicator[4];
 
 		for (int i = 0; i < 4; i++) {
-			faces[i] = new Indicator(TextureBank.tilesAlt[0], 128, 128, 191, 191, 1000, 1000, 0, 0, 0, 64);
+			markers[i] = new Indicator(TextureBank.tilesAlt[0], 128, 128, 191, 191, 1000, 1000, 0, 0, 0, 64);
 		}
 
 		// Прив'язуємо юнітів і зображення до позицій в декораціях
@@ -255,12 +255,12 @@ public final class MissionLevel extends Stage {
 		k++;
 		images[k] = new Creature(sprites[k], units[k], 1000, Stage.pathNodes[55], Stage.pathNodes[29], 5000.0F, 2000L, 3500L,  10000L, Stage.trooperActions, Stage.trooperSpeeds);
 		k++;
-		images[k] = new TimedActor(sprites[k], units[k],  250,  new Vec3(-6500.0F, 250.0F, 7000.0F), faces[0]);
+		images[k] = new TimedActor(sprites[k], units[k],  250,  new Vec3(-6500.0F, 250.0F, 7000.0F), markers[0]);
 		k++;
-		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(-7500.0F, 250.0F, -5250.0F), faces[1]);
+		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(-7500.0F, 250.0F, -5250.0F), markers[1]);
 		k++;
-		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(7000.0F, 250.0F, -7750.0F), faces[2]);
+		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(7000.0F, 250.0F, -7750.0F), markers[2]);
 		k++;
-		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(7250.0F, 250.0F, 6010.0F), faces[3]);
+		images[k] = new TimedActor(sprites[k], units[k], 250,  new Vec3(7250.0F, 250.0F, 6010.0F), markers[3]);
 	}
 }
