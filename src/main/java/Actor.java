@@ -47,7 +47,7 @@ public class Actor extends SceneView
     {
         this(scene, unit, id, position);
         this.facing = facing;
-        this.zoom = range;
+        this.range = range;
         this.dieActions = dieActions;
         this.turnRate = turnRate;
         this.aim = new Vec3();
@@ -83,9 +83,9 @@ public class Actor extends SceneView
                 exploding = this;
             } else if (dieActions != null) {
                 // turret: turn toward the player in range and fire
-                model.getPeer(0).getPosition(tmpPoint2);
-                aim.set(tmpPoint2.x - position.x, 0.0f, tmpPoint2.z - position.z);
-                if (Math.abs(aim.x) < zoom && Math.abs(aim.z) < zoom) {
+                model.getPeer(0).getPosition(peerPos);
+                aim.set(peerPos.x - position.x, 0.0f, peerPos.z - position.z);
+                if (Math.abs(aim.x) < range && Math.abs(aim.z) < range) {
                     facing.add(aim.normalize().scale(turnRate));
                     facing.normalize();
                     viewTransform.setBasisFromNormal(facing);

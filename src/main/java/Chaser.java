@@ -18,7 +18,7 @@ public final class Chaser extends Walker {
         this.direction = new Vec3(0.0f, 0.0f, -1.0f);
         this.viewTransform.setTranslation(this.position);
         this.viewTransform.setBasisFromNormal(this.direction);
-        this.frameDelay = 1000;
+        this.barHeight = 1000;
     }
 
     @Override
@@ -27,9 +27,9 @@ public final class Chaser extends Walker {
             this.model.tick(deltaTime);
             if (refresh) {
                 this.tmpPoint = this.model.getPeer(0).getPosition(this.tmpPoint);
-                this.tmpPoint2.x = this.tmpPoint.x;
-                this.tmpPoint2.y = this.tmpPoint.y;
-                this.tmpPoint2.z = this.tmpPoint.z;
+                this.peerPos.x = this.tmpPoint.x;
+                this.peerPos.y = this.tmpPoint.y;
+                this.peerPos.z = this.tmpPoint.z;
             }
             if (this.model.hp <= 0) {
                 this.frame = 0;
@@ -44,7 +44,7 @@ public final class Chaser extends Walker {
             }
             case 1: {
                 this.model.active = false;
-                if (Math.abs(this.tmpPoint2.x - this.position.x) < this.zoom && Math.abs(this.tmpPoint2.z - this.position.z) < this.zoom) {
+                if (Math.abs(this.peerPos.x - this.position.x) < this.range && Math.abs(this.peerPos.z - this.position.z) < this.range) {
                     this.model.active = true;
                     this.timer = 0L;
                     this.state = 97;
@@ -61,7 +61,7 @@ public final class Chaser extends Walker {
                 float norm;
                 if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
                     PathNode oldTarget = this.target;
-                    this.target = this.target.at(this.tmpPoint2.x, this.tmpPoint2.z);
+                    this.target = this.target.at(this.peerPos.x, this.peerPos.z);
                     this.previousTarget = oldTarget;
                     this.direction.x = this.target.x - this.position.x;
                     this.direction.z = this.target.y - this.position.z;
@@ -69,7 +69,7 @@ public final class Chaser extends Walker {
                     this.direction.x *= norm;
                     this.direction.z *= norm;
                 }
-                boolean outOfRange = Math.abs(this.tmpPoint2.x - this.position.x) > this.zoom || Math.abs(this.tmpPoint2.z - this.position.z) > this.zoom;
+                boolean outOfRange = Math.abs(this.peerPos.x - this.position.x) > this.range || Math.abs(this.peerPos.z - this.position.z) > this.range;
                 if (outOfRange) {
                     this.timer += deltaTime;
                     if (this.timer > this.timeout) {
@@ -98,15 +98,15 @@ public final class Chaser extends Walker {
                 break;
             }
             case 99: {
-                this.toTarget.x = this.tmpPoint2.x - this.position.x;
-                this.toTarget.z = this.tmpPoint2.z - this.position.z;
+                this.toTarget.x = this.peerPos.x - this.position.x;
+                this.toTarget.z = this.peerPos.z - this.position.z;
                 this.toTarget.normalize();
                 this.steering.normalize();
                 this.toTarget.scale(0.14f);
                 this.steering.add(this.toTarget);
                 this.steering.normalize();
                 this.viewTransform.setBasisFromNormal(this.steering);
-                this.tmpPoint.setDifference(this.tmpPoint2, this.position);
+                this.tmpPoint.setDifference(this.peerPos, this.position);
                 this.tmpPoint.y = 0.0f;
                 float dot = this.steering.dot(this.tmpPoint) / (this.steering.length() * this.tmpPoint.length());
                 if (Math.abs(dot - 1.0f) < 0.1f) {
@@ -161,8 +161,8 @@ public final class Chaser extends Walker {
             case 4: {
                 float norm;
                 ((FigureSprite)this.scene).figure.setPosture(this.actionTables[3], 0, this.frame);
-                this.toTarget.x = this.tmpPoint2.x - this.position.x;
-                this.toTarget.z = this.tmpPoint2.z - this.position.z;
+                this.toTarget.x = this.peerPos.x - this.position.x;
+                this.toTarget.z = this.peerPos.z - this.position.z;
                 norm = 1.0f / (float)Math.sqrt(this.toTarget.x * this.toTarget.x + this.toTarget.z * this.toTarget.z);
                 this.toTarget.x *= norm;
                 this.toTarget.z *= norm;

@@ -21,7 +21,7 @@ public final class Chaser2 extends Walker
         super.direction = new Vec3(1.0f, 0.0f, 0.0f);
         this.viewTransform.setTranslation(super.position);
         this.viewTransform.setBasisFromNormal(super.direction);
-        this.frameDelay = 1050;
+        this.barHeight = 1050;
     }
     
     public final void update(final long delta, final boolean refresh) {
@@ -29,9 +29,9 @@ public final class Chaser2 extends Walker
             super.model.tick(delta);
             if (refresh) {
                 this.tmpPoint = this.model.getPeer(0).getPosition(this.tmpPoint);
-                this.tmpPoint2.x = this.tmpPoint.x;
-                this.tmpPoint2.y = this.tmpPoint.y;
-                this.tmpPoint2.z = this.tmpPoint.z;
+                this.peerPos.x = this.tmpPoint.x;
+                this.peerPos.y = this.tmpPoint.y;
+                this.peerPos.z = this.tmpPoint.z;
             }
             if (super.model.hp <= 0) {
                 this.frame = 0;
@@ -56,7 +56,7 @@ public final class Chaser2 extends Walker
                     super.direction.x *= invLen;
                     super.direction.z *= invLen;
                 }
-                if (Math.abs(this.tmpPoint2.x - super.position.x) < this.zoom && Math.abs(this.tmpPoint2.z - super.position.z) < this.zoom) {
+                if (Math.abs(this.peerPos.x - super.position.x) < this.range && Math.abs(this.peerPos.z - super.position.z) < this.range) {
                     super.timer = 0L;
                     super.state = 3;
                 }
@@ -71,7 +71,7 @@ public final class Chaser2 extends Walker
             case 3: {
                 if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.y) < 200.0f) {
                     final PathNode oldTarget = super.target;
-                    super.target = super.target.at(this.tmpPoint2.x, this.tmpPoint2.z);
+                    super.target = super.target.at(this.peerPos.x, this.peerPos.z);
                     super.previousTarget = oldTarget;
                     super.direction.x = super.target.x - super.position.x;
                     super.direction.z = super.target.y - super.position.z;
@@ -79,7 +79,7 @@ public final class Chaser2 extends Walker
                     super.direction.x *= invLen;
                     super.direction.z *= invLen;
                 }
-                if (Math.abs(this.tmpPoint2.x - super.position.x) > this.zoom || Math.abs(this.tmpPoint2.z - super.position.z) > this.zoom) {
+                if (Math.abs(this.peerPos.x - super.position.x) > this.range || Math.abs(this.peerPos.z - super.position.z) > this.range) {
                     super.timer += delta;
                     if (super.timer > super.timeout) {
                         super.state = 2;
@@ -107,15 +107,15 @@ public final class Chaser2 extends Walker
             }
             case 99: {
                 // turn gradually towards the tracked point until facing it
-                this.toTarget.x = this.tmpPoint2.x - super.position.x;
-                this.toTarget.z = this.tmpPoint2.z - super.position.z;
+                this.toTarget.x = this.peerPos.x - super.position.x;
+                this.toTarget.z = this.peerPos.z - super.position.z;
                 this.toTarget.normalize();
                 this.steering.normalize();
                 this.toTarget.scale(0.14f);
                 this.steering.add(this.toTarget);
                 this.steering.normalize();
                 this.viewTransform.setBasisFromNormal(this.steering);
-                this.tmpPoint.setDifference(this.tmpPoint2, super.position);
+                this.tmpPoint.setDifference(this.peerPos, super.position);
                 this.tmpPoint.y = 0.0f;
                 if (Math.abs(this.steering.dot(this.tmpPoint) / (this.steering.length() * this.tmpPoint.length()) - 1.0f) < 0.1f) {
                     super.state = 4;
@@ -168,8 +168,8 @@ public final class Chaser2 extends Walker
                 }
                 ((FigureSprite)super.scene).figure.setPosture(this.actionTables[3], 0, this.frame);
                 this.model.fireAt(0, delta, this.model.getPeer(0), false);
-                this.toTarget.x = this.tmpPoint2.x - super.position.x;
-                this.toTarget.z = this.tmpPoint2.z - super.position.z;
+                this.toTarget.x = this.peerPos.x - super.position.x;
+                this.toTarget.z = this.peerPos.z - super.position.z;
                 final float invLen = 1.0f / (float)Math.sqrt(this.toTarget.x * this.toTarget.x + this.toTarget.z * this.toTarget.z);
                 this.toTarget.x *= invLen;
                 this.toTarget.z *= invLen;

@@ -44,7 +44,7 @@ public final class Creature extends SceneView {
 		
 		this.previousWaypoint = waypoint; this.waypoint = waypoint;
 		this.homeWaypoint = homepoint;
-		this.zoom = radius;
+		this.range = radius;
 		this.minInterval = waitMin;
 		this.maxInterval = waitMax; this.nextInterval = waitMax;
 		this.chaseDuration = chaseTime; this.chaseElapsed = chaseTime;
@@ -83,7 +83,7 @@ public final class Creature extends SceneView {
 	
 					if (peers.length > 1) {
 						for (int k = 0; k < peers.length; k++) {
-							if (peers[k].alive && Math.abs(position.x - peers[k].getPosition(tmpPoint).x) < zoom && Math.abs(position.z - peers[k].getPosition(tmpPoint).z) < zoom) {	
+							if (peers[k].alive && Math.abs(position.x - peers[k].getPosition(tmpPoint).x) < range && Math.abs(position.z - peers[k].getPosition(tmpPoint).z) < range) {	
 								targetIndex = k;
 								break;
 							}						
@@ -92,9 +92,9 @@ public final class Creature extends SceneView {
 									
 					tmpPoint = model.getPeer(targetIndex).getPosition(tmpPoint);
 						
-					tmpPoint2.x = tmpPoint.x;
-					tmpPoint2.y = tmpPoint.y;
-					tmpPoint2.z = tmpPoint.z;
+					peerPos.x = tmpPoint.x;
+					peerPos.y = tmpPoint.y;
+					peerPos.z = tmpPoint.z;
 				}		
 						
 				if (this.model.hp <= 0)
@@ -125,7 +125,7 @@ public final class Creature extends SceneView {
 					direction.z *= normalizer;
 				}
 				
-				if (!outOfBounds && Math.abs(tmpPoint2.x - position.x) < zoom && Math.abs(tmpPoint2.z - position.z) < zoom) {
+				if (!outOfBounds && Math.abs(peerPos.x - position.x) < range && Math.abs(peerPos.z - position.z) < range) {
 					chaseElapsed = 0;
 					state = STATE_CHASE;
 				}
@@ -144,7 +144,7 @@ public final class Creature extends SceneView {
 						waypoint = previousWaypoint = homeWaypoint;
 										
 					oldWaypoint = waypoint;
-					waypoint = waypoint.at(tmpPoint2.x, tmpPoint2.z);					
+					waypoint = waypoint.at(peerPos.x, peerPos.z);					
 					previousWaypoint = oldWaypoint;
 			
 					direction.x = waypoint.x - position.x;
@@ -154,7 +154,7 @@ public final class Creature extends SceneView {
 					direction.z *= normalizer;		
 				} 
 				
-				if (Math.abs(tmpPoint2.x - position.x) > zoom || Math.abs(tmpPoint2.z - position.z) > zoom) {
+				if (Math.abs(peerPos.x - position.x) > range || Math.abs(peerPos.z - position.z) > range) {
 					chaseElapsed += ticks;
 					if (chaseElapsed > chaseDuration)
 						state = STATE_IDLE;
@@ -205,8 +205,8 @@ public final class Creature extends SceneView {
 	
 				model.fire(0, ticks, true);
 				
-				tempVector.x = tmpPoint2.x - position.x;
-				tempVector.z = tmpPoint2.z - position.z;
+				tempVector.x = peerPos.x - position.x;
+				tempVector.z = peerPos.z - position.z;
 				tempVector.normalize();
 				viewTransform.setBasisFromNormal(tempVector);
 				

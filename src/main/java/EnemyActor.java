@@ -39,7 +39,7 @@ public final class EnemyActor extends Walker {
 			if (frame >= actionTables[2].getNumFrames(0))
 				frame = 0;
 			((FigureSprite) scene).figure.setPosture(actionTables[2], 0, frame);
-			aim.set(tmpPoint2.x - position.x, 0.0f, tmpPoint2.z - position.z);
+			aim.set(peerPos.x - position.x, 0.0f, peerPos.z - position.z);
 			viewTransform.setBasisFromNormal(aim.normalize());
 			model.fire(0, t, true);
 			break;

@@ -518,21 +518,21 @@ public final class GameScreen extends GameState
                     for(k = 0; k < actors.length; k++)
                     {
                         if(actors[k] instanceof ShooterWave)
-                            actors[k].addObjects(lowerLasers, 0);
+                            actors[k].setWeapons(lowerLasers, 0);
                         else
                         if(actors[k] instanceof Chaser2)
-                            actors[k].addObject(centerLaser, 0);
+                            actors[k].setWeapon(centerLaser, 0);
                         else
                         if((actors[k] instanceof EnemyActor) || (actors[k] instanceof Creature))
-                            actors[k].addObject(laserMain, 0);
+                            actors[k].setWeapon(laserMain, 0);
                         else
                         if(actors[k] instanceof Chaser)
                         {
-                            actors[k].addObjects(sideLasers, 0);
-                            actors[k].addObject(bombardier, 1);
+                            actors[k].setWeapons(sideLasers, 0);
+                            actors[k].setWeapon(bombardier, 1);
                         } else
                         if(actors[k] instanceof Actor)
-                            actors[k].addObject(laserBlue, 0);
+                            actors[k].setWeapon(laserBlue, 0);
                     }
 
                 }
@@ -959,7 +959,7 @@ public final class GameScreen extends GameState
         for(int i = 0; i < actors.length; i++)
             if(actors[i].isActive() && (playerSide || !(actors[i] instanceof FigureEntity)))
             {
-                tempPosition = actors[i].toCamera(tempPosition);
+                tempPosition = actors[i].getPosition(tempPosition);
                 radarVector.set((int)tempPosition.x, (int)tempPosition.y, (int)tempPosition.z);
                 cameraSpace.fromAffine(camera.viewTrans);
                 tempPosition = cameraSpace.transformPointAbsolute(tempPosition);
@@ -982,7 +982,7 @@ public final class GameScreen extends GameState
                     } else
                     {
                         g.drawImage(enemyMarkerBlue, radarLayout[0] + radarVector.x, screenHeight - radarLayout[1] + radarVector.z, 0);
-                        if(actors[i].isLoaded() && blinkFrame % 3 == 0)
+                        if(actors[i].isRecentlyHit() && blinkFrame % 3 == 0)
                             g.drawImage(enemyMarkerYellow, radarLayout[0] + radarVector.x, screenHeight - radarLayout[1] + radarVector.z, 0);
                     }
                 } else
@@ -991,7 +991,7 @@ public final class GameScreen extends GameState
                 else
                 {
                     g.drawImage(pointMarkerBlue, radarLayout[0] + radarVector.x, screenHeight - radarLayout[1] - radarVector.z, 3);
-                    if(actors[i].isLoaded() && blinkFrame % 3 == 0)
+                    if(actors[i].isRecentlyHit() && blinkFrame % 3 == 0)
                         g.drawImage(pointMarkerYellow, radarLayout[0] + radarVector.x, screenHeight - radarLayout[1] - radarVector.z, 3);
                 }
             }
@@ -1079,12 +1079,12 @@ public final class GameScreen extends GameState
             {
                 bossIndex = motionState;
                 radarTimer = 0;
-                turretCharge = (float)actors[motionState].getMaxLevel() / (float)actors[motionState].getMinLevel();
+                turretCharge = (float)actors[motionState].getHp() / (float)actors[motionState].getMaxHp();
             }
             if(bossIndex >= 0)
             {
-                tempPosition = actors[bossIndex].toCamera(tempPosition);
-                lockOnBar.setPosition((int)tempPosition.x, (int)tempPosition.y + actors[bossIndex].frameDelay, (int)tempPosition.z);
+                tempPosition = actors[bossIndex].getPosition(tempPosition);
+                lockOnBar.setPosition((int)tempPosition.x, (int)tempPosition.y + actors[bossIndex].barHeight, (int)tempPosition.z);
             }
         } else
         {

@@ -3,21 +3,21 @@ import com.mascotcapsule.micro3d.v3.ActionTable;
 public final class ShooterWave extends Walker {
 	private ActionTable[] actionTables;
 	private float[] speeds;
-	private long timer2;
+	private long frameRemainder;
 	private Vec3 velocity;
-	private boolean turning;
+	private boolean opening;
 	private int frame;
 	
 	public ShooterWave(Node3D pose, Unit body, int faction, PathNode position,
-			float scale, long delay, long fireDelay, long attackDelay,
+			float range, long minInterval, long maxInterval, long timeout,
 			ActionTable[] actionTables, float[] speeds) {
-		super(pose, body, faction, position, scale, delay, fireDelay, attackDelay);
-		timer2 = 0L;
+		super(pose, body, faction, position, range, minInterval, maxInterval, timeout);
+		frameRemainder = 0L;
 		frame = 0;
 		velocity = new Vec3();
 		this.actionTables = actionTables;
 		this.speeds = speeds;
-		turning = true;
+		opening = true;
 	}
 
 	public final void moveAlong(long t) {
@@ -38,7 +38,7 @@ public final class ShooterWave extends Walker {
 			viewTransform.setBasisFromNormal(direction);
 			break;
 		case 3:
-			turning = true;
+			opening = true;
 			if (frame >= actionTables[1].getNumFrames(0)) {
 				frame = 0;
 			}
@@ -50,17 +50,17 @@ public final class ShooterWave extends Walker {
 			break;
 		case 4: // ATTACK
 			float distance;
-			velocity.x = (tmpPoint2.x - position.x);
-			velocity.z = (tmpPoint2.z - position.z);
+			velocity.x = (peerPos.x - position.x);
+			velocity.z = (peerPos.z - position.z);
 			distance = (float) Math.sqrt((velocity.x * velocity.x) + (velocity.z * velocity.z));
 			distance = (1.0f / distance);
 			velocity.x *= distance;
 			velocity.z *= distance;
 			viewTransform.setBasisFromNormal(velocity);
-			if (turning) {
+			if (opening) {
 				((FigureSprite)(scene)).figure.setPosture(actionTables[2], 0, frame);
 				if (frame >= actionTables[2].getNumFrames(0)) {
-					turning = false;
+					opening = false;
 					frame = 0;
 				}
 			} else {
@@ -80,7 +80,7 @@ public final class ShooterWave extends Walker {
 		}
 		
 		// advance the animation frame, carrying the remainder of 22 ms steps
-		frame = (int) (frame + 25000L * ((t + timer2) / 22L));
-		timer2 = (timer2 + t) % 22L;
+		frame = (int) (frame + 25000L * ((t + frameRemainder) / 22L));
+		frameRemainder = (frameRemainder + t) % 22L;
 	}
 }

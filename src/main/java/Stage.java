@@ -588,7 +588,7 @@ public class Stage {
                 props = kept;
                 if (!playerSide) {
                     for (int index = 0; index < attackers.length; index++) {
-                        units[index].setZoom(6000);
+                        units[index].setRange(6000);
                         ((Creature) units[index]).preferPrimary = true;
                     }
                 }

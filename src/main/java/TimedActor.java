@@ -14,13 +14,13 @@ public class TimedActor extends Actor implements Marker
 		{
 			marker.setPosition((int) position.x, (int) position.y + 600, (int) position.z);
 		}
-		this.frameDelay = 800;
+		this.barHeight = 800;
 	}
 	
 	public TimedActor(Node3D model, Unit unit, int creator, Vec3 position) 
 	{
 		this(model, unit, creator, position, null);
-		this.frameDelay = 600;
+		this.barHeight = 600;
 	}
 	
 	public final void renderScene(RenderState renderState, Graphics3D g3d, Effect3D effect) 

@@ -19,7 +19,7 @@ public class Walker extends SceneView {
         super(parent, model, speedIndex);
         this.previousTarget = start;
         this.target = start;
-        this.zoom = range;
+        this.range = range;
         this.minInterval = minInterval;
         this.maxInterval = maxInterval;
         this.nextInterval = maxInterval;
@@ -29,14 +29,14 @@ public class Walker extends SceneView {
         this.state = 2;
         this.position = new Vec3(this.target.x, 0.0f, this.target.y);
         this.direction = new Vec3(0.0f, 0.0f, 1.0f);
-        super.model.getPeer(0).getPosition(super.tmpPoint2);
+        super.model.getPeer(0).getPosition(super.peerPos);
     }
 
     public void update(long deltaTime, boolean refresh) {
         if (this.state != 0 && this.state != 5) {
             super.model.tick(deltaTime);
             if (refresh) {
-                super.model.getPeer(0).getPosition(super.tmpPoint2);
+                super.model.getPeer(0).getPosition(super.peerPos);
             }
             if (super.model.hp <= 0) {
                 this.state = 5;
@@ -60,7 +60,7 @@ public class Walker extends SceneView {
                     this.direction.x *= norm;
                     this.direction.z *= norm;
                 }
-                if (Math.abs(super.tmpPoint2.x - this.position.x) < this.zoom && Math.abs(super.tmpPoint2.z - this.position.z) < this.zoom) {
+                if (Math.abs(super.peerPos.x - this.position.x) < this.range && Math.abs(super.peerPos.z - this.position.z) < this.range) {
                     this.timer = 0L;
                     this.state = 3;
                 }
@@ -77,7 +77,7 @@ public class Walker extends SceneView {
                 boolean visible;
                 if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
                     PathNode oldTarget = this.target;
-                    this.target = this.target.at(super.tmpPoint2.x, super.tmpPoint2.z);
+                    this.target = this.target.at(super.peerPos.x, super.peerPos.z);
                     this.previousTarget = oldTarget;
                     this.direction.x = this.target.x - this.position.x;
                     this.direction.z = this.target.y - this.position.z;
@@ -85,8 +85,8 @@ public class Walker extends SceneView {
                     this.direction.x *= norm;
                     this.direction.z *= norm;
                 }
-                visible = !(Math.abs(super.tmpPoint2.x - this.position.x) > this.zoom);
-                if (Math.abs(super.tmpPoint2.z - this.position.z) > this.zoom) {
+                visible = !(Math.abs(super.peerPos.x - this.position.x) > this.range);
+                if (Math.abs(super.peerPos.z - this.position.z) > this.range) {
                     visible = false;
                 }
                 if (!visible) {

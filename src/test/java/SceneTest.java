@@ -52,7 +52,7 @@ public class SceneTest {
         unit.setPeers(new Unit[] { player });
         EnemyActor trooper = new EnemyActor(new FigureSprite(figure, 1000), unit, 1000, bones[0], 2000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
         Spawner laser = laser();
-        trooper.addObject(laser, 0);
+        trooper.setWeapon(laser, 0);
 
         run(trooper, 3000);
         assertEquals("patrols while the player is far", 2, trooper.state);
@@ -98,7 +98,7 @@ public class SceneTest {
         ActionTable[] gunExplodeActions = { trooperActions[0] };
         FigureEntity turret = new FigureEntity(new FigureSprite(figure, 1000), unit, 1000, new Vec3(1000.0f, 400.0f, 4000.0f), new Vec3(0.0f, 0.0f, 1.0f), 4000f, 0L, 1L, 3000L, gunExplodeActions, 0.14f);
         Spawner laser = laser();
-        turret.addObject(laser, 0);
+        turret.setWeapon(laser, 0);
 
         run(turret, 1000);
         assertEquals("out of range: still faces +z", 1.0f, unit.pose.m22, 0.001f);
