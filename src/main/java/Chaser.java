@@ -59,12 +59,12 @@ public final class Chaser extends Walker {
             }
             case 3: {
                 float norm;
-                if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
+                if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.z) < 200.0f) {
                     PathNode oldTarget = this.target;
-                    this.target = this.target.at(this.peerPos.x, this.peerPos.z);
+                    this.target = this.target.nearest(this.peerPos.x, this.peerPos.z);
                     this.previousTarget = oldTarget;
                     this.direction.x = this.target.x - this.position.x;
-                    this.direction.z = this.target.y - this.position.z;
+                    this.direction.z = this.target.z - this.position.z;
                     norm = 1.0f / (float)Math.sqrt(this.direction.x * this.direction.x + this.direction.z * this.direction.z);
                     this.direction.x *= norm;
                     this.direction.z *= norm;

@@ -46,12 +46,12 @@ public final class Chaser2 extends Walker
             }
             case 2: {
                 // waypoint reached: pick the next one
-                if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.y) < 200.0f) {
+                if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.z) < 200.0f) {
                     final PathNode oldTarget = super.target;
                     super.target = super.target.pick(super.previousTarget);
                     super.previousTarget = oldTarget;
                     super.direction.x = super.target.x - super.position.x;
-                    super.direction.z = super.target.y - super.position.z;
+                    super.direction.z = super.target.z - super.position.z;
                     final float invLen = 1.0f / (float)Math.sqrt(super.direction.x * super.direction.x + super.direction.z * super.direction.z);
                     super.direction.x *= invLen;
                     super.direction.z *= invLen;
@@ -69,12 +69,12 @@ public final class Chaser2 extends Walker
                 break;
             }
             case 3: {
-                if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.y) < 200.0f) {
+                if (Math.abs(super.position.x - super.target.x) < 200.0f && Math.abs(super.position.z - super.target.z) < 200.0f) {
                     final PathNode oldTarget = super.target;
-                    super.target = super.target.at(this.peerPos.x, this.peerPos.z);
+                    super.target = super.target.nearest(this.peerPos.x, this.peerPos.z);
                     super.previousTarget = oldTarget;
                     super.direction.x = super.target.x - super.position.x;
-                    super.direction.z = super.target.y - super.position.z;
+                    super.direction.z = super.target.z - super.position.z;
                     final float invLen = 1.0f / (float)Math.sqrt(super.direction.x * super.direction.x + super.direction.z * super.direction.z);
                     super.direction.x *= invLen;
                     super.direction.z *= invLen;

@@ -55,7 +55,7 @@ public final class Creature extends SceneView {
 		this.lastHealth = this.model.hp;
 		this.state = STATE_IDLE;
 
-		this.position = new Vec3(waypoint.x, 0, waypoint.y);
+		this.position = new Vec3(waypoint.x, 0, waypoint.z);
 		this.direction = new Vec3(0, 0, 1);
 		
 		this.postureIndex = random.nextInt(2) + 3;	
@@ -110,8 +110,8 @@ public final class Creature extends SceneView {
 				break;
 			
 			case STATE_IDLE:				
-				if (Math.abs(position.x - waypoint.x) < 200.0f && Math.abs(position.z - waypoint.y) < 200.0f) {
-					if (waypoint.x == homeWaypoint.x && waypoint.y == homeWaypoint.y)
+				if (Math.abs(position.x - waypoint.x) < 200.0f && Math.abs(position.z - waypoint.z) < 200.0f) {
+					if (waypoint.x == homeWaypoint.x && waypoint.z == homeWaypoint.z)
 						waypoint = previousWaypoint = homeWaypoint;
 										
 					oldWaypoint = waypoint;
@@ -119,7 +119,7 @@ public final class Creature extends SceneView {
 					previousWaypoint = oldWaypoint;
 			
 					direction.x = waypoint.x - position.x;
-					direction.z = waypoint.y - position.z;
+					direction.z = waypoint.z - position.z;
 					final float normalizer = 1.0f / (float) Math.sqrt(direction.x * direction.x + direction.z * direction.z);
 					direction.x *= normalizer;
 					direction.z *= normalizer;
@@ -139,16 +139,16 @@ public final class Creature extends SceneView {
 				break;
 				
 			case STATE_CHASE:
-				if (Math.abs(position.x - waypoint.x) < 200.0f && Math.abs(position.z - waypoint.y) < 200.0f) {
-					if (waypoint.x == homeWaypoint.x && waypoint.y == homeWaypoint.y)
+				if (Math.abs(position.x - waypoint.x) < 200.0f && Math.abs(position.z - waypoint.z) < 200.0f) {
+					if (waypoint.x == homeWaypoint.x && waypoint.z == homeWaypoint.z)
 						waypoint = previousWaypoint = homeWaypoint;
 										
 					oldWaypoint = waypoint;
-					waypoint = waypoint.at(peerPos.x, peerPos.z);					
+					waypoint = waypoint.nearest(peerPos.x, peerPos.z);					
 					previousWaypoint = oldWaypoint;
 			
 					direction.x = waypoint.x - position.x;
-					direction.z = waypoint.y - position.z;
+					direction.z = waypoint.z - position.z;
 					final float normalizer = 1.0f / (float) Math.sqrt(direction.x * direction.x + direction.z * direction.z);
 					direction.x *= normalizer;
 					direction.z *= normalizer;		

@@ -2,12 +2,12 @@ import java.util.Random;
 
 public final class PathNode {
 	private static final Random random = new Random();
-	public int x, y;
+	public int x, z;
 	private PathNode[] links = new PathNode[0];
 
-	public PathNode(int x, int y) {
+	public PathNode(int x, int z) {
 		this.x = x;
-		this.y = y;
+		this.z = z;
 	}
 
 	public final void link(PathNode node) {
@@ -26,11 +26,11 @@ public final class PathNode {
 	}
 
 	// the neighbour nearest to (px, pz)
-	public final PathNode at(float px, float pz) {
+	public final PathNode nearest(float px, float pz) {
 		PathNode best = links[0];
 		float bestDist = Float.MAX_VALUE;
 		for (int i = 0; i < links.length; i++) {
-			float dx = links[i].x - px, dz = links[i].y - pz;
+			float dx = links[i].x - px, dz = links[i].z - pz;
 			if (dx * dx + dz * dz < bestDist) {
 				bestDist = dx * dx + dz * dz;
 				best = links[i];

@@ -27,7 +27,7 @@ public class Walker extends SceneView {
         this.timer = timeout;
         this.lastHealth = super.model.hp;
         this.state = 2;
-        this.position = new Vec3(this.target.x, 0.0f, this.target.y);
+        this.position = new Vec3(this.target.x, 0.0f, this.target.z);
         this.direction = new Vec3(0.0f, 0.0f, 1.0f);
         super.model.getPeer(0).getPosition(super.peerPos);
     }
@@ -50,12 +50,12 @@ public class Walker extends SceneView {
             }
             case 2: {
                 float norm;
-                if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
+                if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.z) < 200.0f) {
                     PathNode oldTarget = this.target;
                     this.target = this.target.pick(this.previousTarget);
                     this.previousTarget = oldTarget;
                     this.direction.x = this.target.x - this.position.x;
-                    this.direction.z = this.target.y - this.position.z;
+                    this.direction.z = this.target.z - this.position.z;
                     norm = 1.0f / (float)Math.sqrt(this.direction.x * this.direction.x + this.direction.z * this.direction.z);
                     this.direction.x *= norm;
                     this.direction.z *= norm;
@@ -75,12 +75,12 @@ public class Walker extends SceneView {
             case 3: {
                 float norm;
                 boolean visible;
-                if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.y) < 200.0f) {
+                if (Math.abs(this.position.x - this.target.x) < 200.0f && Math.abs(this.position.z - this.target.z) < 200.0f) {
                     PathNode oldTarget = this.target;
-                    this.target = this.target.at(super.peerPos.x, super.peerPos.z);
+                    this.target = this.target.nearest(super.peerPos.x, super.peerPos.z);
                     this.previousTarget = oldTarget;
                     this.direction.x = this.target.x - this.position.x;
-                    this.direction.z = this.target.y - this.position.z;
+                    this.direction.z = this.target.z - this.position.z;
                     norm = 1.0f / (float)Math.sqrt(this.direction.x * this.direction.x + this.direction.z * this.direction.z);
                     this.direction.x *= norm;
                     this.direction.z *= norm;
