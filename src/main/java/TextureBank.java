@@ -15,7 +15,7 @@ public final class TextureBank
     private TextureBank() {
     }
 
-    public static final void load(final boolean b, final boolean b2, final boolean b3) throws IOException {
+    public static final void load(final boolean day, final boolean playerSide, final boolean b3) throws IOException {
         TextureBuilder.configure(false, false);
         TextureBank.tiles = new Texture[2];
         TextureBank.tilesAlt = new Texture[2];
@@ -24,42 +24,42 @@ public final class TextureBank
         TextureBank.cloudTexture = new Texture(Layout.loadResource("/res/cloud.bmp"), true);
         TextureBank.damageBarTexture = new Texture(Layout.loadResource("/res/damagebar.bmp"), true);
         TextureBank.patternTexture = new Texture(Layout.loadResource("/res/pattern.bmp"), true);
-        if (b) {
+        if (day) {
             TextureBank.tiles[0] = TextureBank.tilesAlt[0];
             TextureBank.tiles[1] = TextureBank.tilesAlt[1];
             TextureBank.skyTexture = new Texture(Layout.loadResource("/res/sky.bmp"), true);
-            if (b3 ^ b2) {
+            if (b3 ^ playerSide) {
                 TextureBuilder.configure(true, true);
-                final TextureBuilder textureBuilder = new TextureBuilder("/res/tex1.bmp");
-                textureBuilder.reduce(4, 100);
-                TextureBank.tiles[0] = textureBuilder.build();
+                final TextureBuilder tex1Builder = new TextureBuilder("/res/tex1.bmp");
+                tex1Builder.recolour(4, 100);
+                TextureBank.tiles[0] = tex1Builder.build();
             }
             if (!b3) {
                 TextureBuilder.configure(true, false);
-                final TextureBuilder textureBuilder2 = new TextureBuilder("/res/tex2.bmp");
-                textureBuilder2.reduce(4, 100);
-                TextureBank.tiles[1] = textureBuilder2.build();
+                final TextureBuilder tex2Builder = new TextureBuilder("/res/tex2.bmp");
+                tex2Builder.recolour(4, 100);
+                TextureBank.tiles[1] = tex2Builder.build();
             }
             System.gc();
         }
         else {
             TextureBuilder.configure(false, true);
-            final TextureBuilder textureBuilder3 = new TextureBuilder("/res/tex1.bmp");
-            if (b3 ^ b2) {
-                textureBuilder3.reduce(4, 100);
+            final TextureBuilder tex1Builder = new TextureBuilder("/res/tex1.bmp");
+            if (b3 ^ playerSide) {
+                tex1Builder.recolour(4, 100);
             }
-            textureBuilder3.setQuality(30);
-            TextureBank.tiles[0] = textureBuilder3.build();
+            tex1Builder.setBrightness(30);
+            TextureBank.tiles[0] = tex1Builder.build();
             TextureBuilder.configure(false, false);
-            final TextureBuilder textureBuilder4 = new TextureBuilder("/res/tex2.bmp");
+            final TextureBuilder tex2Builder = new TextureBuilder("/res/tex2.bmp");
             if (!b3) {
-                textureBuilder4.reduce(4, 100);
+                tex2Builder.recolour(4, 100);
             }
-            textureBuilder4.setQuality(30);
-            TextureBank.tiles[1] = textureBuilder4.build();
-            final TextureBuilder textureBuilder5 = new TextureBuilder("/res/sky.bmp");
-            textureBuilder5.setQuality(30);
-            TextureBank.skyTexture = textureBuilder5.build();
+            tex2Builder.setBrightness(30);
+            TextureBank.tiles[1] = tex2Builder.build();
+            final TextureBuilder skyBuilder = new TextureBuilder("/res/sky.bmp");
+            skyBuilder.setBrightness(30);
+            TextureBank.skyTexture = skyBuilder.build();
             System.gc();
         }
     }

@@ -18,7 +18,7 @@ public final class TextureBuilder {
     }
 
     // Team recolour: red above limit moves to blue, red cut by shift bits (blue to red on tex2)
-    public final void reduce(int shift, int limit) {
+    public final void recolour(int shift, int limit) {
         int from = primary ? 2 : 0;
         int to = 2 - from;
         for (int i = PALETTE; i < PALETTE + 1024; i += 4) {
@@ -31,7 +31,7 @@ public final class TextureBuilder {
     }
 
     // Night: every palette colour scaled to percent of its brightness
-    public final void setQuality(int percent) {
+    public final void setBrightness(int percent) {
         for (int i = PALETTE; i < PALETTE + 1024; i++) {
             if ((i - PALETTE & 3) != 3) {
                 data[i] = (byte) ((data[i] & 0xFF) * percent / 100);
