@@ -4,7 +4,6 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 import com.mascotcapsule.micro3d.v3.Util3D;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -230,8 +229,8 @@ public final class GameScreen extends GameState
             g.fillRect(screenWidth / 2 - 23, screenHeight / 2 - 14 + (int)((float)loadStage * 0.07692308F * 28.0F), 47, 29);
             g.setColor(-15870);
             g.drawString(new StringBuffer().append((int)(((float)loadStage / 13.0F) * 100.0F)).append("%").toString(), screenWidth / 2 - 10, screenHeight / 2 + 38, 0);
-            ((GameCanvas)((RAMIDlet)owner.midlet).canvas).flushGraphics();
-            ((Canvas)((RAMIDlet)owner.midlet).canvas).serviceRepaints();
+            ((RAMIDlet)owner.midlet).canvas.flushGraphics();
+            ((RAMIDlet)owner.midlet).canvas.serviceRepaints();
             switch(loadStage)
             {
             default:
@@ -254,7 +253,7 @@ public final class GameScreen extends GameState
                 pointMarkerYellow = Layout.loadImage("/res/point5_yellow.png");
                 crackImages = new Image[2];
                 crackImages[0] = Layout.loadImage("/res/crack.png");
-                crackImages[1] = Image.createImage(crackImages[0], 0, 0, ((Image)crackImages[0]).getWidth(), ((Image)crackImages[0]).getHeight(), 5);
+                crackImages[1] = Image.createImage(crackImages[0], 0, 0, crackImages[0].getWidth(), crackImages[0].getHeight(), 5);
                 crosshairImage = Layout.loadImage("/res/crosshair.png");
                 playButtonImage = Layout.loadImage("/res/play.png");
                 exitButtonImage = Layout.loadImage("/res/exit.png");
@@ -555,7 +554,7 @@ public final class GameScreen extends GameState
 
             case 12: // '\f'
                 lockOnBar = new LockOnBar(TextureBank.damageBarTexture, 0, 0, 32, 32, 250, 50, 0, 0, 0, 64);
-                g.setFont(Font.getFont(64, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 Figure figure;
                 (figure = new Figure(Layout.loadResource("/res/skybox.mbac"))).setTexture(TextureBank.skyTexture);
                 skybox = new FigureNode(figure);
@@ -709,30 +708,30 @@ public final class GameScreen extends GameState
             return;
         }
         totalTime += frameDelta;
-        if(((keys & 4) != 0) && ((keys & 0x400) == 0))
+        if(((keys & GameCanvas.LEFT_PRESSED) != 0) && ((keys & GameCanvas.GAME_B_PRESSED) == 0))
         {
             playerState.turnLeft(frameDelta);
         }
-        if(((keys & 0x20) != 0) && ((keys & 0x400) == 0))
+        if(((keys & GameCanvas.RIGHT_PRESSED) != 0) && ((keys & GameCanvas.GAME_B_PRESSED) == 0))
         {
             playerState.turnRight(frameDelta);
         }
-        if((keys & 2) != 0)
+        if((keys & GameCanvas.UP_PRESSED) != 0)
         {
             playerState.moveForward(frameDelta);
             stateDirty = true;
         }
-        if((keys & 0x40) != 0)
+        if((keys & GameCanvas.DOWN_PRESSED) != 0)
         {
             playerState.moveBackward(frameDelta);
             stateDirty = true;
         }
-        if((keys & 0x4000) != 0 || ((keys & 4) != 0) && ((keys & 0x400) != 0))
+        if((keys & 0x4000) != 0 || ((keys & GameCanvas.LEFT_PRESSED) != 0) && ((keys & GameCanvas.GAME_B_PRESSED) != 0))
         {
             playerState.strafeLeft(frameDelta);
             stateDirty = true;
         }
-        if((keys & 0x2000) != 0 || ((keys & 0x20) != 0) && ((keys & 0x400) != 0))
+        if((keys & 0x2000) != 0 || ((keys & GameCanvas.RIGHT_PRESSED) != 0) && ((keys & GameCanvas.GAME_B_PRESSED) != 0))
         {
             playerState.strafeRight(frameDelta);
             stateDirty = true;
@@ -749,7 +748,7 @@ public final class GameScreen extends GameState
             actionTimer = 0;
             selectWeapon(false);
         }
-        if((keys & 0x1000) != 0 && actionTimer > 300)
+        if((keys & GameCanvas.GAME_D_PRESSED) != 0 && actionTimer > 300)
         {
             actionTimer = 0;
             showMap = !showMap;

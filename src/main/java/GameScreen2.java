@@ -64,13 +64,13 @@ public final class GameScreen2 extends GameCanvas
         if (key == -6) {
             this.heldKeys |= 0x4000;
         }
-        if (key == 49) {
+        if (key == KEY_NUM1) {
             this.heldKeys |= 0x8000;
         }
-        if (key == 51) {
+        if (key == KEY_NUM3) {
             this.heldKeys |= 0x10000;
         }
-        if (key == 48) {
+        if (key == KEY_NUM0) {
             this.heldKeys |= 0x20000;
         }
         if (key == -11) {
@@ -88,13 +88,13 @@ public final class GameScreen2 extends GameCanvas
         if (key == -6) {
             this.heldKeys &= 0xFFFFBFFF;
         }
-        if (key == 49) {
+        if (key == KEY_NUM1) {
             this.heldKeys &= 0xFFFF7FFF;
         }
-        if (key == 51) {
+        if (key == KEY_NUM3) {
             this.heldKeys &= 0xFFFEFFFF;
         }
-        if (key == 48) {
+        if (key == KEY_NUM0) {
             this.heldKeys &= 0xFFFDFFFF;
         }
         if (key == -11) {

@@ -147,7 +147,7 @@ public final class MenuFrame {
 		try
 		{
 			//Light colour frame
-			g.setStrokeStyle(0);
+			g.setStrokeStyle(Graphics.SOLID);
 			g.setColor(0xFF495362);
 			g.fillRect(x, y, position, 1);
 			g.fillRect(x + position + MenuFrame.radarSmall.getWidth() - 1 - 1, y + h - z - 1,
@@ -185,7 +185,7 @@ public final class MenuFrame {
 		g.drawImage(radarSmall, x + afterIconX - 1 - 1, y + afterIconY - 1, 0);
 		g.drawRegion(radarBig, 0, 0, radarBig.getWidth(), radarBig.getHeight(), Sprite.TRANS_ROT270, x, y + h - radarBig.getHeight() - 1 - 1, 0);
 		g.drawRegion(radarSmall, 0, 0, radarSmall.getWidth(), radarSmall.getHeight(), Sprite.TRANS_ROT270, x + afterIconX - 1 - 1, y + h - radarSmall.getHeight() - position, 0);
-		g.setStrokeStyle(0);
+		g.setStrokeStyle(Graphics.SOLID);
 		g.setColor(0xFF495362);
 		g.fillRect(x + radarBig.getWidth() - 1, y, w - (x + radarBig.getWidth() - 1), 1);
 		g.fillRect(x + afterIconX + radarSmall.getWidth() - 1 - 1, y + afterIconY, w - (afterIconX + radarSmall.getWidth() - 1 - 1), 1);

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class OptionsScreen
 extends GameState {
@@ -343,17 +344,17 @@ extends GameState {
             this.graphics.fillRect(0, 0, this.width, this.height);
             this.menuManager.updateCurrent();
 
-            if (this.countdown < 0 && (keyMask & 0x100) != 0) {
+            if (this.countdown < 0 && (keyMask & GameCanvas.FIRE_PRESSED) != 0) {
                 this.countdown = 200;
                 this.menuManager.confirm();
             }
 
-            if (this.countdown < 0 && (keyMask & 2) != 0) {
+            if (this.countdown < 0 && (keyMask & GameCanvas.UP_PRESSED) != 0) {
                 this.countdown = 200;
                 this.menuManager.moveUp();
             }
 
-            if (this.countdown < 0 && (keyMask & 0x40) != 0) {
+            if (this.countdown < 0 && (keyMask & GameCanvas.DOWN_PRESSED) != 0) {
                 this.countdown = 200;
                 this.menuManager.moveDown();
             }

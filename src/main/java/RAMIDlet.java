@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-// === RAMIDlet.java ===
-
 public class RAMIDlet extends MIDlet implements Runnable {
     public Display display;
     public GameScreen2 canvas;
