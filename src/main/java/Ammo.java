@@ -83,11 +83,11 @@ public final class Ammo extends Focusable{
 		return true;
 	}
 
-	public final int getOrder() {
+	public final int getHeight() {
 		return w;
 	}
 
-	public final int getPriority() {
+	public final int getWidth() {
 		return h;
 	}
 	
@@ -97,11 +97,11 @@ public final class Ammo extends Focusable{
 		icon2 = disabledspr;
 	}
 
-	public final void setPriority(int value) {
+	public final void setX(int value) {
 		x = value;
 	}
 
-	public final void setOrder(int value) {
+	public final void setY(int value) {
 		y = value;
 	}	
 

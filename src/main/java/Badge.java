@@ -25,19 +25,19 @@ public final class Badge extends UiNode {
 		return true;
 	}
 
-	public final int getPriority() {
+	public final int getWidth() {
 		return image.getWidth();
 	}
 
-	public final int getOrder() {
+	public final int getHeight() {
 		return image.getHeight();
 	}
 
-	public final void setPriority(int x) {
+	public final void setX(int x) {
 		this.x = x;
 	}
 
-	public final void setOrder(int y) {
+	public final void setY(int y) {
 		this.y = y;
 	}
 }

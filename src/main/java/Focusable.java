@@ -7,13 +7,13 @@ public abstract class Focusable extends UiNode {
       owner.next = this;
    }
 
-   public abstract int getPriority();
+   public abstract int getWidth();
 
-   public abstract int getOrder();
+   public abstract int getHeight();
 
-   public abstract void setPriority(int value);
+   public abstract void setX(int x);
 
-   public abstract void setOrder(int value);
+   public abstract void setY(int y);
 
    public final void updateOwner() {
       if(this.owner != null) {

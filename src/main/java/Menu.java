@@ -103,19 +103,19 @@ public final class Menu extends UiNode {
       super.tick();
    }
 
-   public final int getOrder() {
+   public final int getHeight() {
       return this.leftPos;
    }
 
-   public final int getPriority() {
+   public final int getWidth() {
       return this.topPos;
    }
 
-   public final void setPriority(int originX) {
+   public final void setX(int originX) {
       this.originX = originX;
    }
 
-   public final void setOrder(int originY) {
+   public final void setY(int originY) {
       this.originY = originY;
    }
 
@@ -135,11 +135,11 @@ public final class Menu extends UiNode {
       for(UiNode node = super.firstChild; node != null; node = node.nextSibling) {
          if(node.isActive() && node instanceof Ammo) {
             int width;
-            if((width = node.getPriority() + 4 + 1) > this.panelWidth) {
+            if((width = node.getWidth() + 4 + 1) > this.panelWidth) {
                this.panelWidth = width;
             }
 
-            this.rowHeight = node.getOrder();
+            this.rowHeight = node.getHeight();
             this.totalRows += this.rowHeight + 1;
          }
       }
@@ -163,9 +163,9 @@ public final class Menu extends UiNode {
 
       for(UiNode node = super.firstChild; node != null; node = node.nextSibling) {
          if(node.isActive()) {
-            node.setOrder(y);
-            node.setPriority(0);
-            y += node.getOrder() + 1;
+            node.setY(y);
+            node.setX(0);
+            y += node.getHeight() + 1;
          }
       }
 

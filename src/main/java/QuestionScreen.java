@@ -43,11 +43,11 @@ public final class QuestionScreen extends UiNode {
     private RobotClient stats;
     public boolean leftSelected;
 
-    public final int getOrder() {
+    public final int getHeight() {
         return this.height;
     }
 
-    public final void setOrder(final int order) {
+    public final void setY(final int y) {
     }
 
     public final void setTitle(final String title) {
@@ -62,11 +62,11 @@ public final class QuestionScreen extends UiNode {
         this.scrollY = this.contentHeight / 2 - QuestionScreen.scrollHeight / 2;
     }
 
-    public final int getPriority() {
+    public final int getWidth() {
         return this.width;
     }
 
-    public final void setPriority(final int priority) {
+    public final void setX(final int x) {
     }
 
     public QuestionScreen(final Graphics graphics, final int originX, final int originY, final int width, final int height, final LangStrings strings, final int leftOptionIndex, final int rightOptionIndex, final String title, final RobotClient stats) {

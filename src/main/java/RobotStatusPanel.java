@@ -147,22 +147,22 @@ public final class RobotStatusPanel extends UiNode
     }
 
     @Override
-    public final int getOrder() {
+    public final int getHeight() {
         return this.height;
     }
 
     @Override
-    public final int getPriority() {
+    public final int getWidth() {
         return this.width;
     }
 
     @Override
-    public final void setPriority(final int y) {
+    public final void setX(final int y) {
         this.y = y;
     }
 
     @Override
-    public final void setOrder(final int x) {
+    public final void setY(final int x) {
         this.x = x;
     }
 
@@ -184,10 +184,10 @@ public final class RobotStatusPanel extends UiNode
         child = this.firstChild;
         while (child != null) {
             if (child.isActive() && child instanceof Ammo) {
-                if ((n = child.getPriority() + 4 + 1) > this.labelMarker) {
+                if ((n = child.getWidth() + 4 + 1) > this.labelMarker) {
                     this.labelMarker = n;
                 }
-                this.rowSpacing = child.getOrder();
+                this.rowSpacing = child.getHeight();
                 this.contentHeight += this.rowSpacing + 1;
             }
             child = child.nextSibling;
@@ -256,9 +256,9 @@ public final class RobotStatusPanel extends UiNode
         node = this.firstChild;
         while (node != null) {
             if (node.isActive()) {
-                node.setOrder(n2);
-                node.setPriority(0);
-                n2 += node.getOrder() + 1;
+                node.setY(n2);
+                node.setX(0);
+                n2 += node.getHeight() + 1;
             }
             node = node.nextSibling;
         }

@@ -95,11 +95,11 @@ public final class RosterPanel extends UiNode {
 		super.tick();
 	}
 	
-	public final int getOrder() {
+	public final int getHeight() {
 		return this.height;
 	}
 
-	public final int getPriority() {
+	public final int getWidth() {
 		return this.width;
 	}
 
@@ -107,11 +107,11 @@ public final class RosterPanel extends UiNode {
 		return true;
 	}
 
-	public final void setPriority(int x) {
+	public final void setX(int x) {
 		this.x = x;
 	}
 
-	public final void setOrder(int y) {
+	public final void setY(int y) {
 		this.y = y;
 	}
 

@@ -67,19 +67,19 @@ public final class TextMenuScreen extends UiNode {
 		return true;
 	}
 
-	public final int getPriority() {
+	public final int getWidth() {
 		return width;
 	}
 
-	public final int getOrder() {
+	public final int getHeight() {
 		return height;
 	}
 
-	public final void setPriority(int x) {
+	public final void setX(int x) {
 		this.x = x;
 	}
 
-	public final void setOrder(int y) {
+	public final void setY(int y) {
 		this.y = y;
 	}
 }

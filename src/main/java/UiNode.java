@@ -10,13 +10,13 @@ public abstract class UiNode
     
     public abstract boolean isActive();
     
-    public abstract int getPriority();
+    public abstract int getWidth();
     
-    public abstract int getOrder();
+    public abstract int getHeight();
     
-    public abstract void setPriority(final int p0);
+    public abstract void setX(final int x);
     
-    public abstract void setOrder(final int p0);
+    public abstract void setY(final int y);
     
     public UiNode() {
         parent = null;
