@@ -67,7 +67,7 @@ public final class Ammo extends Focusable{
 			if (icon0 != null)
 				gfx.drawImage(icon0, x, y-padconfig0, 0);
 		}
-		else if (super.owner.isFinished()) {
+		else if (super.task.isEnabled()) {
 			if (icon1 != null)
 				gfx.drawImage(icon1, x, y-padconfig0, 0);
 		}

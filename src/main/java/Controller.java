@@ -113,7 +113,7 @@ public final class Controller {
 			interrupted = false;
 			done = true;
 			
-			current.updateOwner();			
+			current.runTask();			
 		} else if (interrupted && lockCount == 0) {
 			queued = false;
 			interrupted = false;

@@ -1,10 +1,10 @@
 public abstract class Focusable extends UiNode {
-   public Task owner;
+   public Task task;
    public boolean active = false;
 
-   public Focusable(Task owner) {
-      this.owner = owner;
-      owner.next = this;
+   public Focusable(Task task) {
+      this.task = task;
+      task.item = this;
    }
 
    public abstract int getWidth();
@@ -15,9 +15,9 @@ public abstract class Focusable extends UiNode {
 
    public abstract void setY(int y);
 
-   public final void updateOwner() {
-      if(this.owner != null) {
-         this.owner.run();
+   public final void runTask() {
+      if(this.task != null) {
+         this.task.run();
       }
 
    }
@@ -28,11 +28,11 @@ public abstract class Focusable extends UiNode {
    }
 
    public boolean isActive() {
-      return this.owner != null?this.owner.isFinished():false;
+      return this.task != null?this.task.isEnabled():false;
    }
 
-   public final boolean isOwnerActive() {
-      return this.owner != null?this.owner.isFinished():false;
+   public final boolean isEnabled() {
+      return this.task != null?this.task.isEnabled():false;
    }
 
    public final void enable() {

@@ -22,7 +22,7 @@ public final class LanguageAction extends Task {
         }
     }
 
-    public final boolean isFinished() {
+    public final boolean isEnabled() {
         return true;
     }
 }

@@ -9,7 +9,7 @@ extends Task {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isEnabled() {
         return true;
     }
 

@@ -69,7 +69,7 @@ extends GameState {
             }
 
             @Override
-            public final boolean isFinished() {
+            public final boolean isEnabled() {
                 return true;
             }
         }));
@@ -104,7 +104,7 @@ extends GameState {
             }
 
             @Override
-            public final boolean isFinished() {
+            public final boolean isEnabled() {
                 return true;
             }
         }));
@@ -139,7 +139,7 @@ extends GameState {
             }
 
             @Override
-            public final boolean isFinished() {
+            public final boolean isEnabled() {
                 return true;
             }
         }));
@@ -174,7 +174,7 @@ extends GameState {
             }
 
             @Override
-            public final boolean isFinished() {
+            public final boolean isEnabled() {
                 return true;
             }
         }));
@@ -209,7 +209,7 @@ extends GameState {
             }
 
             @Override
-            public final boolean isFinished() {
+            public final boolean isEnabled() {
                 return true;
             }
         }));
@@ -244,7 +244,7 @@ extends GameState {
             }
 
             @Override
-            public final boolean isFinished() {
+            public final boolean isEnabled() {
                 return true;
             }
         }));
@@ -269,7 +269,7 @@ extends GameState {
             }
 
             @Override
-            public final boolean isFinished() {
+            public final boolean isEnabled() {
                 return true;
             }
         }));
@@ -290,7 +290,7 @@ extends GameState {
             }
 
             @Override
-            public final boolean isFinished() {
+            public final boolean isEnabled() {
                 return true;
             }
         }));

@@ -271,7 +271,7 @@ public final class PlanetMapScreen extends GameState {
 						sceneController.setNextIndex(8);
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}, false, 300, 6));
@@ -303,7 +303,7 @@ public final class PlanetMapScreen extends GameState {
 								}
 							}
 
-							public final boolean isFinished() {
+							public final boolean isEnabled() {
 								return true;
 							}
 						}));
@@ -331,7 +331,7 @@ public final class PlanetMapScreen extends GameState {
 				}
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
@@ -376,7 +376,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}, false, 300, 6));
@@ -396,7 +396,7 @@ public final class PlanetMapScreen extends GameState {
 								state = S_PLANET_MODE;
 							}
 
-							public final boolean isFinished() {
+							public final boolean isEnabled() {
 								return true;
 							}
 						})
@@ -415,7 +415,7 @@ public final class PlanetMapScreen extends GameState {
 				state = S_PLANET_MODE;
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
@@ -460,7 +460,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}, false, 300, 6));
@@ -480,7 +480,7 @@ public final class PlanetMapScreen extends GameState {
 								state = S_PLANET_MODE;
 							}
 
-							public final boolean isFinished() {
+							public final boolean isEnabled() {
 								return true;
 							}
 						})
@@ -499,7 +499,7 @@ public final class PlanetMapScreen extends GameState {
 				state = S_PLANET_MODE;
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));
@@ -546,7 +546,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}, false, 300, 6));
@@ -577,7 +577,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}));
@@ -588,7 +588,7 @@ public final class PlanetMapScreen extends GameState {
 								(byte) (1 + currentColumn + (4 * currentRow)));
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						if (playerData.getReinforcementTokens() > 0) {
 							return true;
 						}
@@ -602,7 +602,7 @@ public final class PlanetMapScreen extends GameState {
 								(byte) (1 + currentColumn + (4 * currentRow)));
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						if (playerData.getSosTokens() > 0) {
 							return true;
 						}
@@ -650,7 +650,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}));
@@ -695,7 +695,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}));
@@ -712,7 +712,7 @@ public final class PlanetMapScreen extends GameState {
 								state = S_RANKING;
 							}
 
-							public final boolean isFinished() {
+							public final boolean isEnabled() {
 								return true;
 							}
 						}));
@@ -757,7 +757,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}));
@@ -781,7 +781,7 @@ public final class PlanetMapScreen extends GameState {
 								exiting = true;
 							}
 
-							public final boolean isFinished() {
+							public final boolean isEnabled() {
 								return true;
 							}
 						}));
@@ -823,14 +823,14 @@ public final class PlanetMapScreen extends GameState {
 					public boolean toggled = vibrateEnabled;
 
 					public final void run() {
-						if (next instanceof Ammo) {
+						if (item instanceof Ammo) {
 							toggled = !toggled;
-							((Ammo) next).toggle();
+							((Ammo) item).toggle();
 							if (toggled) {
-								((Ammo) next).setText(SaveData.settings.getString(code) + " "
+								((Ammo) item).setText(SaveData.settings.getString(code) + " "
 										+ SaveData.settings.getString(16));
 							} else {
-								((Ammo) next).setText(SaveData.settings.getString(code) + " "
+								((Ammo) item).setText(SaveData.settings.getString(code) + " "
 										+ SaveData.settings.getString(17));
 							}
 							switch (code) {
@@ -853,7 +853,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}));
@@ -863,14 +863,14 @@ public final class PlanetMapScreen extends GameState {
 					public boolean toggled = musicEnabled;
 
 					public final void run() {
-						if (next instanceof Ammo) {
+						if (item instanceof Ammo) {
 							toggled = !toggled;
-							((Ammo) next).toggle();
+							((Ammo) item).toggle();
 							if (toggled) {
-								((Ammo) next).setText(SaveData.settings.getString(code) + " "
+								((Ammo) item).setText(SaveData.settings.getString(code) + " "
 										+ SaveData.settings.getString(16));
 							} else {
-								((Ammo) next).setText(SaveData.settings.getString(code) + " "
+								((Ammo) item).setText(SaveData.settings.getString(code) + " "
 										+ SaveData.settings.getString(17));
 							}
 							switch (code) {
@@ -893,7 +893,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}));
@@ -909,7 +909,7 @@ public final class PlanetMapScreen extends GameState {
 				enterBuilding(building);
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return SaveData.difficulty >= building;
 			}
 		}));
@@ -920,7 +920,7 @@ public final class PlanetMapScreen extends GameState {
 				enterBuilding(building);
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return SaveData.difficulty >= building;
 			}
 		}));
@@ -931,7 +931,7 @@ public final class PlanetMapScreen extends GameState {
 				enterBuilding(building);
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return SaveData.difficulty >= building;
 			}
 		}));
@@ -942,7 +942,7 @@ public final class PlanetMapScreen extends GameState {
 				enterBuilding(building);
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return SaveData.difficulty >= building;
 			}
 		}));
@@ -953,7 +953,7 @@ public final class PlanetMapScreen extends GameState {
 				enterBuilding(building);
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return SaveData.difficulty >= building;
 			}
 		}));
@@ -964,7 +964,7 @@ public final class PlanetMapScreen extends GameState {
 				enterBuilding(building);
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return SaveData.difficulty >= building;
 			}
 		}));
@@ -975,7 +975,7 @@ public final class PlanetMapScreen extends GameState {
 				enterBuilding(building);
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return SaveData.difficulty >= building;
 			}
 		}));
@@ -986,7 +986,7 @@ public final class PlanetMapScreen extends GameState {
 				enterBuilding(building);
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return SaveData.difficulty >= building;
 			}
 		}));
@@ -1051,7 +1051,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}, false, 300, 6));
@@ -1063,7 +1063,7 @@ public final class PlanetMapScreen extends GameState {
 						state = S_RANKING;
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}, false, 300, 7));
@@ -1131,7 +1131,7 @@ public final class PlanetMapScreen extends GameState {
 						}
 					}
 
-					public final boolean isFinished() {
+					public final boolean isEnabled() {
 						return true;
 					}
 				}, false, 300, 6));
@@ -1164,7 +1164,7 @@ public final class PlanetMapScreen extends GameState {
 								state = S_PLANET_MODE;
 							}
 
-							public final boolean isFinished() {
+							public final boolean isEnabled() {
 								return true;
 							}
 						}));
@@ -1194,7 +1194,7 @@ public final class PlanetMapScreen extends GameState {
 				state = S_PLANET_MODE;
 			}
 
-			public final boolean isFinished() {
+			public final boolean isEnabled() {
 				return true;
 			}
 		}));

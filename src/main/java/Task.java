@@ -1,7 +1,7 @@
 public abstract class Task {
 
-	public Focusable next;
+	public Focusable item;
 
 	public abstract void run();
-	public abstract boolean isFinished();
+	public abstract boolean isEnabled();
 }

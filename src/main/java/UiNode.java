@@ -86,7 +86,7 @@ public abstract class UiNode
         }
         if (UiNode.forward) {
             if (this instanceof Focusable) {
-                if (!((Focusable)this).active && ((Focusable)this).isOwnerActive()) {
+                if (!((Focusable)this).active && ((Focusable)this).isEnabled()) {
                     ((Focusable)this).enable();
                     return (Focusable)this;
                 }
@@ -128,7 +128,7 @@ public abstract class UiNode
         }
         if (UiNode.forward) {
             if (this instanceof Focusable) {
-                if (!((Focusable)this).active && ((Focusable)this).isOwnerActive()) {
+                if (!((Focusable)this).active && ((Focusable)this).isEnabled()) {
                     ((Focusable)this).enable();
                     return (Focusable)this;
                 }
