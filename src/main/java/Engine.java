@@ -1,6 +1,6 @@
 import javax.microedition.midlet.MIDlet;
 
-/** Runs the current GameState: onEnter until it is ready, then setMode each frame. */
+/** Runs the current GameState: onEnter until it is ready, then tick each frame. */
 public final class Engine {
     public MIDlet midlet;
     public GameState current;
@@ -27,10 +27,10 @@ public final class Engine {
             this.current = this.pending;
             this.pending = null;
         }
-        if (!this.current.isFinished()) {
+        if (!this.current.isReady()) {
             this.current.onEnter();
         } else {
-            this.current.setMode(keyStates);
+            this.current.tick(keyStates);
         }
     }
 

@@ -597,12 +597,12 @@ public final class GameScreen extends GameState
         }
     }
 
-    public final boolean isFinished()
+    public final boolean isReady()
     {
         return loaded;
     }
 
-    public final void setMode(int keys)
+    public final void tick(int keys)
     {
         if(!loaded)
             return;

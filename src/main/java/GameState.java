@@ -2,9 +2,9 @@ public abstract class GameState
 {
     public abstract void onEnter();
     
-    public abstract void setMode(final int p0);
+    public abstract void tick(final int keys);
     
     public abstract void onExit();
     
-    public abstract boolean isFinished();
+    public abstract boolean isReady();
 }

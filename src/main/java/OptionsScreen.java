@@ -328,12 +328,12 @@ extends GameState {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isReady() {
         return this.active;
     }
 
     @Override
-    public final void setMode(int keyMask) {
+    public final void tick(int keyMask) {
         if (this.active) {
             this.previousTime = this.lastTime;
             this.lastTime = System.currentTimeMillis();

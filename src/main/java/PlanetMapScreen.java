@@ -1363,7 +1363,7 @@ public final class PlanetMapScreen extends GameState {
 		System.gc();
 	}
 
-	public final boolean isFinished() {
+	public final boolean isReady() {
 		return running;
 	}
 
@@ -1691,7 +1691,7 @@ public final class PlanetMapScreen extends GameState {
 		sceneController.updateCurrent();
 	}
 
-	public final void setMode(int keys) {
+	public final void tick(int keys) {
 		previousFrameTime = lastFrameTime;
 		lastFrameTime = System.currentTimeMillis();
 		frameDelta = lastFrameTime - previousFrameTime;

@@ -23,7 +23,7 @@ public final class SplashScreen extends GameState {
         this.ready = true;
     }
 
-    public final void setMode(int keys) {
+    public final void tick(int keys) {
         this.graphics.setColor(0, 0, 0);
         this.graphics.fillRect(0, 0, this.width, this.height);
         this.graphics.drawImage(MenuFrame.logo, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -36,7 +36,7 @@ public final class SplashScreen extends GameState {
         this.ready = false;
     }
 
-    public final boolean isFinished() {
+    public final boolean isReady() {
         return this.ready;
     }
 }

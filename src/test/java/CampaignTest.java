@@ -29,7 +29,7 @@ public class CampaignTest {
         for (int i = 0; i < b; i++)
             ScreensTest.key(DOWN);
         ScreensTest.key(FIRE);
-        await("mission loaded", () -> ScreensTest.screen() instanceof GameScreen && ScreensTest.screen().isFinished());
+        await("mission loaded", () -> ScreensTest.screen() instanceof GameScreen && ScreensTest.screen().isReady());
         mission = (GameScreen) ScreensTest.screen();
         assertTrue("briefing", (Boolean) get("menuShown"));
         Thread.sleep(500); // the briefing takes FIRE after 300 ms
@@ -72,7 +72,7 @@ public class CampaignTest {
         enter(1);
         ((Unit) get("timeline")).hp = 0;
         awaitEnd(false);
-        await("loaded again", () -> ScreensTest.screen() == mission && mission.isFinished());
+        await("loaded again", () -> ScreensTest.screen() == mission && mission.isReady());
         assertTrue((Boolean) get("menuShown"));
         assertFalse((Boolean) get("missionOver"));
         assertEquals(100, ((Unit) get("timeline")).hp);

@@ -97,7 +97,7 @@ public class OnlineTest {
         ScreensTest.key(FIRE); // sector 1, depot
         awaitScene(3);
         ScreensTest.keys(DOWN, DOWN, FIRE); // start mission
-        await("mission loaded", () -> ScreensTest.screen() instanceof GameScreen && ScreensTest.screen().isFinished());
+        await("mission loaded", () -> ScreensTest.screen() instanceof GameScreen && ScreensTest.screen().isReady());
         CampaignTest.mission = (GameScreen) ScreensTest.screen();
         assertTrue("attack", (Boolean) CampaignTest.get("playerSide"));
         Thread.sleep(500);

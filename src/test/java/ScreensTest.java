@@ -51,7 +51,7 @@ public class ScreensTest {
             Thread.sleep(100);
             ScreenManager m = scenes();
             Controller c = m == null ? null : (Controller) get(m, "current");
-            if (c == null || screen().isFinished() && (Integer) get(c, "countdown") < 0 && !(Boolean) get(c, "queued")
+            if (c == null || screen().isReady() && (Integer) get(c, "countdown") < 0 && !(Boolean) get(c, "queued")
                     && !(Boolean) get(c, "interrupted")) return;
         }
     }
@@ -70,7 +70,7 @@ public class ScreensTest {
     }
 
     static void awaitScene(Class<?> screen, int index) throws Exception {
-        for (int i = 0; i < 100 && !(screen.isInstance(screen()) && screen().isFinished() && scenes().currentIndex == index); i++) {
+        for (int i = 0; i < 100 && !(screen.isInstance(screen()) && screen().isReady() && scenes().currentIndex == index); i++) {
             Thread.sleep(100);
         }
         settle();

@@ -131,9 +131,9 @@ public class StageTest {
             for (int side = 0; side < 2; side++) {
                 GameScreen screen = new GameScreen(engine, new Graphics3D(), Image.createImage(176, 220).getGraphics(), 176, 220, null);
                 screen.configure(stage, side == 0, 1F, side == 0, false, 0, (byte) 2);
-                for (int step = 0; step < 14 && !screen.isFinished(); step++)
+                for (int step = 0; step < 14 && !screen.isReady(); step++)
                     screen.onEnter();
-                assertTrue("stage " + stage + " side " + side + " loads", screen.isFinished());
+                assertTrue("stage " + stage + " side " + side + " loads", screen.isReady());
                 screen.onExit();
             }
         }
