@@ -9,7 +9,7 @@ public final class Controller {
 	public boolean done = false;
 	private int countdown = 1;
 	private Slot[] slots = new Slot[3];
-	public TextMenuScreen player = null;
+	public TextMenuScreen page = null;
 	
 	public Controller() {		
 		slots[2] = slots[1] = slots[0] = null;
@@ -46,7 +46,7 @@ public final class Controller {
 		}
 	}
 	
-	public final void pause() {
+	public final void focusNext() {
 		if (this.countdown < 0) {
 			Focusable saved = null;
 
@@ -57,14 +57,14 @@ public final class Controller {
 					current.enable();
 			}
 			
-			if (player != null)
-				player.scrollDown();
+			if (page != null)
+				page.scrollDown();
 			
 			this.countdown = 1;			
 		}
 	}
 	
-	public final void resume() {
+	public final void focusPrevious() {
 		if (this.countdown < 0) {
 			Focusable saved = null;
 		
@@ -75,8 +75,8 @@ public final class Controller {
 					current.enable();
 			}
 			
-			if (player != null)
-				player.scrollUp();
+			if (page != null)
+				page.scrollUp();
 								
 			this.countdown = 1;
 		}

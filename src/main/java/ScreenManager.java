@@ -38,11 +38,11 @@ public final class ScreenManager {
     }
 
     public final void moveUp() {
-        this.current.resume();
+        this.current.focusPrevious();
     }
 
     public final void moveDown() {
-        this.current.pause();
+        this.current.focusNext();
     }
 
     public final void keyPressed(short slotType) {

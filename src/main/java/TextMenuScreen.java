@@ -19,19 +19,19 @@ public final class TextMenuScreen extends UiNode {
 	private Font2 font;
 	private MenuFrame frame;
 
-	public TextMenuScreen(Graphics graphics, int x, int y, int width, int height, LangStrings strings, int title, int text) {
+	public TextMenuScreen(Graphics graphics, int x, int y, int width, int height, LangStrings strings, int titleKey, int textKey) {
 		this.graphics = graphics;
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
 		this.strings = strings;
-		this.titleKey = title;
-		this.textKey = text;
+		this.titleKey = titleKey;
+		this.textKey = textKey;
 	}
 
 	public final void enter(Controller c) {
-		c.player = this;
+		c.page = this;
 		font = new Font2();
 		frame = new MenuFrame();
 		rowHeight = Font2.lineHeight + 2 + 2;

@@ -27,7 +27,7 @@ public class HelpPageTest {
         Controller scene = new Controller();
         scene.append(page);
         scene.reset();
-        assertSame(page, scene.player);
+        assertSame(page, scene.page);
         int max = 6 - (Integer) field(page, TextMenuScreen.class, "visibleLines");
         page.scrollUp();
         assertEquals(0, field(page, TextMenuScreen.class, "offset"));

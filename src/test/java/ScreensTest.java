@@ -130,7 +130,7 @@ public class ScreensTest {
             for (int j = 0; j < i; j++) key(DOWN);
             key(FIRE);
             awaitScene(PlanetMapScreen.class, pages[i]);
-            TextMenuScreen page = ((Controller) get(scenes(), "current")).player;
+            TextMenuScreen page = ((Controller) get(scenes(), "current")).page;
             int lines = ((String[]) get(page, "lines")).length;
             key(DOWN);
             assertEquals(lines > (Integer) get(page, "visibleLines") ? 1 : 0, get(page, "offset"));
