@@ -11,69 +11,69 @@ public final class Ammo extends Focusable{
 	
 	private int x;
 	private int y;
-	private int w;
-	private int h;
-	private Image icon0, icon1, icon2;
+	private int height;
+	private int width;
+	private Image focusFrame, enabledFrame, disabledFrame;
 	
-	private Font2 textCache;
-	private int padconfig0;
-	private boolean padconfig1, padconfig2;
+	private Font2 font;
+	private int frameOffset;
+	private boolean switchedOn, hasSwitch;
 
-	public Ammo(LangStrings stringPool2, int id, Graphics gfx2, Task gridNotifier) {
-		super(gridNotifier);
-		padconfig0 = 0;
-		icon0 = (icon1 = (icon2 = null));
-		textCache = null;
+	public Ammo(LangStrings stringPool2, int id, Graphics gfx2, Task task) {
+		super(task);
+		frameOffset = 0;
+		focusFrame = (enabledFrame = (disabledFrame = null));
+		font = null;
 		stringPool = stringPool2;
 		stringId = id;
 		gfx = gfx2;
-		padconfig2 = false;
+		hasSwitch = false;
 	}
 	
-	public Ammo(LangStrings stringPool2, int id, boolean padconfig1, Graphics gfx2, Task gridNotifier) {
-		super(gridNotifier);
-		padconfig0 = 0;
-		icon0 = (icon1 = (icon2 = null));
-		textCache = null;
+	public Ammo(LangStrings stringPool2, int id, boolean switchedOn, Graphics gfx2, Task task) {
+		super(task);
+		frameOffset = 0;
+		focusFrame = (enabledFrame = (disabledFrame = null));
+		font = null;
 		stringPool = stringPool2;
 		stringId = id;
 		gfx = gfx2;
-		this.padconfig1 = padconfig1;
-		padconfig2 = true;
+		this.switchedOn = switchedOn;
+		hasSwitch = true;
 	}
 	
-	public Ammo(Graphics gfx2, String text, Task gridNotifier) {
-		super(gridNotifier);
-		padconfig0 = 0;
-		icon0 = (icon1 = (icon2 = null));
-		textCache = null;
-		if (textCache == null) {
-			textCache = new Font2();
+	public Ammo(Graphics gfx2, String text, Task task) {
+		super(task);
+		frameOffset = 0;
+		focusFrame = (enabledFrame = (disabledFrame = null));
+		font = null;
+		if (font == null) {
+			font = new Font2();
 		}
 		gfx = gfx2;
 		cachedText = text;
-		cachedText = textCache.fitText(cachedText).trim();
-		padconfig2 = false;
+		cachedText = font.fitText(cachedText).trim();
+		hasSwitch = false;
 	}
 	
 	public final void setText(String text) {
 		cachedText = text;
-		cachedText = textCache.fitText(cachedText).trim();
+		cachedText = font.fitText(cachedText).trim();
 	}
 
 	public final void tick() {
-		textCache.drawText(gfx, x + 2 + 1, y, cachedText);
+		font.drawText(gfx, x + 2 + 1, y, cachedText);
 		if (super.active) {
-			if (icon0 != null)
-				gfx.drawImage(icon0, x, y-padconfig0, 0);
+			if (focusFrame != null)
+				gfx.drawImage(focusFrame, x, y-frameOffset, 0);
 		}
 		else if (super.task.isEnabled()) {
-			if (icon1 != null)
-				gfx.drawImage(icon1, x, y-padconfig0, 0);
+			if (enabledFrame != null)
+				gfx.drawImage(enabledFrame, x, y-frameOffset, 0);
 		}
 		else {
-			if (icon2 != null)
-				gfx.drawImage(icon2, x, y-padconfig0, 0);
+			if (disabledFrame != null)
+				gfx.drawImage(disabledFrame, x, y-frameOffset, 0);
 		}
 		
 		super.tick();
@@ -84,17 +84,17 @@ public final class Ammo extends Focusable{
 	}
 
 	public final int getHeight() {
-		return w;
+		return height;
 	}
 
 	public final int getWidth() {
-		return h;
+		return width;
 	}
 	
-	public final void setIcons(Image normalspr, Image activespr, Image disabledspr) {
-		icon0 = normalspr;
-		icon1 = activespr;
-		icon2 = disabledspr;
+	public final void setIcons(Image focus, Image enabled, Image disabled) {
+		focusFrame = focus;
+		enabledFrame = enabled;
+		disabledFrame = disabled;
 	}
 
 	public final void setX(int value) {
@@ -106,22 +106,22 @@ public final class Ammo extends Focusable{
 	}	
 
 	public final void toggle() {
-		padconfig1 = !padconfig1;
+		switchedOn = !switchedOn;
 	}
 	
 	public final void enter(Controller listener) {
 		try {
-			if (textCache == null) {
-				textCache = new Font2();
+			if (font == null) {
+				font = new Font2();
 			}
 			if (stringPool != null) {
 				cachedText = stringPool.getString(stringId);
 				cachedText = cachedText.toUpperCase();
-				cachedText = textCache.fitText(cachedText).trim();
+				cachedText = font.fitText(cachedText).trim();
 			}
 			
-			if (padconfig2) {
-				if(padconfig1) {
+			if (hasSwitch) {
+				if(switchedOn) {
 					cachedText = cachedText + " " + SaveData.settings.getString(16);
 				}
 				else{
@@ -129,17 +129,17 @@ public final class Ammo extends Focusable{
 				}
 				
 				cachedText = cachedText.toUpperCase();
-				cachedText = textCache.fitText(cachedText).trim();
+				cachedText = font.fitText(cachedText).trim();
 			}
 			
-			h = textCache.textWidth(cachedText);
+			width = font.textWidth(cachedText);
 			if (Font2.lineHeight == 8)
-				padconfig0 = 2;
-			w = Font2.lineHeight + 2 + 2;
+				frameOffset = 2;
+			height = Font2.lineHeight + 2 + 2;
 			
-			icon2 = null;
-			icon1 = null;
-			icon0 = null;
+			disabledFrame = null;
+			enabledFrame = null;
+			focusFrame = null;
 			
 			super.enter(listener);
 		} catch (Exception e) {
