@@ -8,9 +8,9 @@ public final class GameScreen2 extends GameCanvas
     private int keyStates;
     private int heldKeys;
     private Engine engine;
-    private RobotClient input;
-    private PlanetMapScreen renderer;
-    private SplashScreen hud;
+    private RobotClient client;
+    private PlanetMapScreen planetMap;
+    private SplashScreen splash;
     private OptionsScreen menu;
     private Graphics3D graphics3D;
     private Graphics graphics;
@@ -25,14 +25,14 @@ public final class GameScreen2 extends GameCanvas
         this.graphics3D = new Graphics3D();
         Layout.setSize(this.getWidth(), this.getHeight());
         this.engine = new Engine(midlet);
-        this.input = new RobotClient(midlet, this);
+        this.client = new RobotClient(midlet, this);
         this.menu = new OptionsScreen(this.engine, this.graphics, this.getWidth(), this.getHeight());
-        this.hud = new SplashScreen(this.engine, this.graphics, this.getWidth(), this.getHeight());
-        (this.renderer = new PlanetMapScreen(this.engine, this.graphics3D, this.graphics, this.getWidth(), this.getHeight())).playerData = this.input;
-        this.renderer.attach(midlet, this);
-        this.renderer.currentScreen = null;
-        this.hud.next = this.renderer;
-        this.menu.nextScreen = this.hud;
+        this.splash = new SplashScreen(this.engine, this.graphics, this.getWidth(), this.getHeight());
+        (this.planetMap = new PlanetMapScreen(this.engine, this.graphics3D, this.graphics, this.getWidth(), this.getHeight())).playerData = this.client;
+        this.planetMap.attach(midlet, this);
+        this.planetMap.currentScreen = null;
+        this.splash.next = this.planetMap;
+        this.menu.nextScreen = this.splash;
         this.engine.setInitialScreen(this.menu);
     }
     
