@@ -13,8 +13,8 @@ extends GameState {
     private Controller languageGroup;
     private Controller optionsGroup;
     private UiNode optionsMenu;
-    private Ammo soundItem;
-    private Ammo vibrateItem;
+    private Ammo musicOnItem;
+    private Ammo musicOffItem;
     private ScreenManager menuManager;
     private long lastTime;
     private long previousTime;
@@ -40,31 +40,31 @@ extends GameState {
         UiNode langMenu = new Menu(this.graphics, 0, 0, this.width, this.height, SaveData.settings, 15);
 
         langMenu.addChild(new Ammo(this.graphics, "TÜRKÇE", new Task() {
-            public LangStrings listener;
+            public LangStrings strings;
             public ScreenManager menu;
-            public int index;
-            public int value;
+            public int language;
+            public int nextIndex;
             private final OptionsScreen owner;
 
             {
                 this.owner = OptionsScreen.this;
-                this.index = 5;
-                this.value = 1;
+                this.language = 5;
+                this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = SaveData.settings;
+                this.strings = SaveData.settings;
             }
 
             @Override
             public final void run() {
-                this.listener.loadLanguage(this.index);
-                SaveData.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
-                OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
-                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                this.strings.loadLanguage(this.language);
+                SaveData.level = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                OptionsScreen.getMusicOnItem(this.owner).enter(null);
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
-                    this.menu.setNextIndex(this.value);
+                    this.menu.setNextIndex(this.nextIndex);
                 }
             }
 
@@ -75,31 +75,31 @@ extends GameState {
         }));
 
         langMenu.addChild(new Ammo(this.graphics, "ESPAÑOL", new Task() {
-            public LangStrings listener;
+            public LangStrings strings;
             public ScreenManager menu;
-            public int index;
-            public int value;
+            public int language;
+            public int nextIndex;
             private final OptionsScreen owner;
 
             {
                 this.owner = OptionsScreen.this;
-                this.index = 4;
-                this.value = 1;
+                this.language = 4;
+                this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = SaveData.settings;
+                this.strings = SaveData.settings;
             }
 
             @Override
             public final void run() {
-                this.listener.loadLanguage(this.index);
-                SaveData.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
-                OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
-                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                this.strings.loadLanguage(this.language);
+                SaveData.level = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                OptionsScreen.getMusicOnItem(this.owner).enter(null);
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
-                    this.menu.setNextIndex(this.value);
+                    this.menu.setNextIndex(this.nextIndex);
                 }
             }
 
@@ -110,31 +110,31 @@ extends GameState {
         }));
 
         langMenu.addChild(new Ammo(this.graphics, "ITALIANO", new Task() {
-            public LangStrings listener;
+            public LangStrings strings;
             public ScreenManager menu;
-            public int index;
-            public int value;
+            public int language;
+            public int nextIndex;
             private final OptionsScreen owner;
 
             {
                 this.owner = OptionsScreen.this;
-                this.index = 3;
-                this.value = 1;
+                this.language = 3;
+                this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = SaveData.settings;
+                this.strings = SaveData.settings;
             }
 
             @Override
             public final void run() {
-                this.listener.loadLanguage(this.index);
-                SaveData.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
-                OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
-                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                this.strings.loadLanguage(this.language);
+                SaveData.level = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                OptionsScreen.getMusicOnItem(this.owner).enter(null);
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
-                    this.menu.setNextIndex(this.value);
+                    this.menu.setNextIndex(this.nextIndex);
                 }
             }
 
@@ -145,31 +145,31 @@ extends GameState {
         }));
 
         langMenu.addChild(new Ammo(this.graphics, "FRANÇAIS", new Task() {
-            public LangStrings listener;
+            public LangStrings strings;
             public ScreenManager menu;
-            public int index;
-            public int value;
+            public int language;
+            public int nextIndex;
             private final OptionsScreen owner;
 
             {
                 this.owner = OptionsScreen.this;
-                this.index = 2;
-                this.value = 1;
+                this.language = 2;
+                this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = SaveData.settings;
+                this.strings = SaveData.settings;
             }
 
             @Override
             public final void run() {
-                this.listener.loadLanguage(this.index);
-                SaveData.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
-                OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
-                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                this.strings.loadLanguage(this.language);
+                SaveData.level = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                OptionsScreen.getMusicOnItem(this.owner).enter(null);
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
-                    this.menu.setNextIndex(this.value);
+                    this.menu.setNextIndex(this.nextIndex);
                 }
             }
 
@@ -180,31 +180,31 @@ extends GameState {
         }));
 
         langMenu.addChild(new Ammo(this.graphics, "ENGLISH", new Task() {
-            public LangStrings listener;
+            public LangStrings strings;
             public ScreenManager menu;
-            public int index;
-            public int value;
+            public int language;
+            public int nextIndex;
             private final OptionsScreen owner;
 
             {
                 this.owner = OptionsScreen.this;
-                this.index = 1;
-                this.value = 1;
+                this.language = 1;
+                this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = SaveData.settings;
+                this.strings = SaveData.settings;
             }
 
             @Override
             public final void run() {
-                this.listener.loadLanguage(this.index);
-                SaveData.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
-                OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
-                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                this.strings.loadLanguage(this.language);
+                SaveData.level = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                OptionsScreen.getMusicOnItem(this.owner).enter(null);
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
-                    this.menu.setNextIndex(this.value);
+                    this.menu.setNextIndex(this.nextIndex);
                 }
             }
 
@@ -215,31 +215,31 @@ extends GameState {
         }));
 
         langMenu.addChild(new Ammo(this.graphics, "DEUTSCH", new Task() {
-            public LangStrings listener;
+            public LangStrings strings;
             public ScreenManager menu;
-            public int index;
-            public int value;
+            public int language;
+            public int nextIndex;
             private final OptionsScreen owner;
 
             {
                 this.owner = OptionsScreen.this;
-                this.index = 0;
-                this.value = 1;
+                this.language = 0;
+                this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.listener = SaveData.settings;
+                this.strings = SaveData.settings;
             }
 
             @Override
             public final void run() {
-                this.listener.loadLanguage(this.index);
-                SaveData.level = (byte)this.index;
-                OptionsScreen.getSoundItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
-                OptionsScreen.getSoundItem(this.owner).enter(null);
-                OptionsScreen.getVibrateItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
-                OptionsScreen.getVibrateItem(this.owner).enter(null);
+                this.strings.loadLanguage(this.language);
+                SaveData.level = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                OptionsScreen.getMusicOnItem(this.owner).enter(null);
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
-                    this.menu.setNextIndex(this.value);
+                    this.menu.setNextIndex(this.nextIndex);
                 }
             }
 
@@ -253,7 +253,7 @@ extends GameState {
 
         // Options menu
         this.optionsMenu = new Menu(this.graphics, 0, 0, this.width, this.height, SaveData.settings, 18);
-        this.optionsMenu.addChild(this.soundItem = new Ammo(this.graphics, String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16), new Task() {
+        this.optionsMenu.addChild(this.musicOnItem = new Ammo(this.graphics, String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16), new Task() {
             public boolean enabled;
             private final OptionsScreen owner;
 
@@ -274,7 +274,7 @@ extends GameState {
             }
         }));
 
-        this.optionsMenu.addChild(this.vibrateItem = new Ammo(this.graphics, String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17), new Task() {
+        this.optionsMenu.addChild(this.musicOffItem = new Ammo(this.graphics, String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17), new Task() {
             public boolean enabled;
             private final OptionsScreen owner;
 
@@ -320,8 +320,8 @@ extends GameState {
         this.active = false;
         this.menuManager = null;
         SaveData.showHints = false;
-        this.vibrateItem = null;
-        this.soundItem = null;
+        this.musicOffItem = null;
+        this.musicOnItem = null;
         this.languageGroup = null;
         this.optionsGroup = null;
         this.optionsMenu = null;
@@ -361,12 +361,12 @@ extends GameState {
         }
     }
 
-    public static final Ammo getSoundItem(OptionsScreen owner) {
-        return owner.soundItem;
+    public static final Ammo getMusicOnItem(OptionsScreen owner) {
+        return owner.musicOnItem;
     }
 
-    public static final Ammo getVibrateItem(OptionsScreen owner) {
-        return owner.vibrateItem;
+    public static final Ammo getMusicOffItem(OptionsScreen owner) {
+        return owner.musicOffItem;
     }
 
     public static final Controller getOptionsGroup(OptionsScreen owner) {

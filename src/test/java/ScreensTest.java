@@ -91,11 +91,11 @@ public class ScreensTest {
         midlet = start();
         awaitScene(OptionsScreen.class, 0);
         OptionsScreen options = (OptionsScreen) screen();
-        String german = text(OptionsScreen.getVibrateItem(options));
+        String german = text(OptionsScreen.getMusicOffItem(options));
         keys(DOWN, FIRE); // DEUTSCH, ENGLISH, ...
         awaitScene(OptionsScreen.class, 1);
         assertEquals(1, SaveData.level);
-        String english = text(OptionsScreen.getVibrateItem(options));
+        String english = text(OptionsScreen.getMusicOffItem(options));
         assertNotEquals(german, english);
         assertEquals(SaveData.settings.getString(18) + " " + SaveData.settings.getString(17), english);
         key(FIRE); // MUSIC OFF
