@@ -11,14 +11,14 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameScreen extends GameState
 {
-    private static final short K1 = 0;
-    private static final short K2 = 1;
-    private static final short K3 = 2;
+    private static final short SCREEN_NORMAL = 0;
+    private static final short SCREEN_SMALL = 1;
+    private static final short SCREEN_LARGE = 2;
 
     public int score;
 
-    private static short difficulty;
-    private boolean menuShown;
+    private static short screenSize;
+    private boolean briefingShown;
     private Engine owner;
     private GameState parentScreen;
     private Graphics3D g3d;
@@ -32,7 +32,7 @@ public final class GameScreen extends GameState
     private SceneView[] actors;
     private Node3D[] weapons;
     private FigureNode skybox;
-    private Unit timeline;
+    private Unit playerUnit;
     private Vec3 tempPosition;
     private Vector3D radarVector;
     private Transform3D cameraSpace;
@@ -47,8 +47,8 @@ public final class GameScreen extends GameState
     private long lastFrameDelta;
     private int actionTimer;
     private int elapsedTime;
-    private int radarTimer;
-    private int reloadTimer;
+    private int hitTimer;
+    private int messageTimer;
     private int totalTime;
     private Image enemyMarkerRed;
     private Image enemyMarkerBlue;
@@ -58,23 +58,23 @@ public final class GameScreen extends GameState
     private Image pointMarkerYellow;
     private Font2 hudText;
     private Font2 resultText;
-    private Font2 titleText;
+    private Font2 warningText;
     private Image[] crackImages;
     private Image crosshairImage;
     private Image playButtonImage;
     private Image exitButtonImage;
     private boolean paused;
     private boolean stateDirty;
-    private int lastKillCount;
+    private int lastAliveCount;
     private int blinkFrame;
     private int frameCounter;
     private boolean showMap;
-    private int lockedTarget;
+    private int pickup;
     private String bonusText;
-    private boolean lowAmmoWarning;
-    private int lastAmmo;
-    private float turretCharge;
-    private int bossIndex;
+    private boolean hit;
+    private int lastHealth;
+    private float targetHealth;
+    private int targetIndex;
     private int clearColor;
     private int selectedWeapon;
     private boolean[] weaponUnlocked;
@@ -83,10 +83,10 @@ public final class GameScreen extends GameState
     private String messageLog;
     private int loadStage;
 
-    public Spawner boss;
-    public Spawner turretA;
-    public Spawner[] turretGroup;
-    public Spawner sentry;
+    public Spawner playerLaser;
+    public Spawner playerPlasma;
+    public Spawner[] playerTwinPlasma;
+    public Spawner playerRockets;
     public Spawner laserMain;
     public Spawner laserBlue;
     public Spawner[] sideLasers;
@@ -120,7 +120,7 @@ public final class GameScreen extends GameState
         this.screenWidth = width;
         this.screenHeight = height;
         this.parentScreen = parent;
-        difficulty = screenWidth == 240 ? K3 : screenWidth == 128 ? K2 : K1;
+        screenSize = screenWidth == 240 ? SCREEN_LARGE : screenWidth == 128 ? SCREEN_SMALL : SCREEN_NORMAL;
         playerSide = true;
         difficultyMultiplier = 1.0f;
         stage = 0;
@@ -138,7 +138,7 @@ public final class GameScreen extends GameState
     private void resetState()
     {
         loaded = false;
-        menuShown = true;
+        briefingShown = true;
         bonusText = "";
         totalTime = 0;
         frameDelta = 0;
@@ -146,9 +146,9 @@ public final class GameScreen extends GameState
         lastFrameTime = 0;
         lastFrameDelta = 0;
         showMap = false;
-        lockedTarget = -1;
+        pickup = -1;
         selectedWeapon = -1;
-        reloadTimer = 0;
+        messageTimer = 0;
         missionOver = false;
         missionWon = false;
         messageLog = "";
@@ -172,11 +172,11 @@ public final class GameScreen extends GameState
         weapons = null;
         skybox = null;
         lockOnBar = null;
-        timeline = null;
-        boss = null;
-        turretA = null;
-        turretGroup = null;
-        sentry = null;
+        playerUnit = null;
+        playerLaser = null;
+        playerPlasma = null;
+        playerTwinPlasma = null;
+        playerRockets = null;
         laserMain = null;
         laserBlue = null;
         sideLasers = null;
@@ -185,7 +185,7 @@ public final class GameScreen extends GameState
         bombardier = null;
         hudText = null;
         resultText = null;
-        titleText = null;
+        warningText = null;
         TextureBank.release();
         crackImages = null;
         crosshairImage = null;
@@ -203,10 +203,10 @@ public final class GameScreen extends GameState
         radarVector = null;
         cameraSpace = null;
         effect = null;
-        boss = null;
-        turretA = null;
-        turretGroup = null;
-        sentry = null;
+        playerLaser = null;
+        playerPlasma = null;
+        playerTwinPlasma = null;
+        playerRockets = null;
         laserMain = null;
         laserBlue = null;
         sideLasers = null;
@@ -258,7 +258,7 @@ public final class GameScreen extends GameState
                 playButtonImage = Layout.loadImage("/res/play.png");
                 exitButtonImage = Layout.loadImage("/res/exit.png");
                 gunImages = new Image[4];
-                if(difficulty == K2)
+                if(screenSize == SCREEN_SMALL)
                 {
                     if(screenHeight < 160)
                     {
@@ -286,7 +286,7 @@ public final class GameScreen extends GameState
                 radarLayout = new int[4];
                 healthArc = new int[3];
                 ammoTextPositions = new int[4][2];
-                if(difficulty == K2)
+                if(screenSize == SCREEN_SMALL)
                 {
                     radarLayout[0] = 23;
                     radarLayout[1] = 23;
@@ -312,7 +312,7 @@ public final class GameScreen extends GameState
                     healthArc[0] = 5;
                     healthArc[1] = 59;
                     healthArc[2] = 53;
-                    if(difficulty == K3)
+                    if(screenSize == SCREEN_LARGE)
                     {
                         ammoTextPositions[0][0] = screenWidth - 51;
                         ammoTextPositions[0][1] = screenHeight - 19;
@@ -343,8 +343,8 @@ public final class GameScreen extends GameState
                 hudText.backgroundColor = -13158601;
                 hudText.setTextColor(-8811623);
                 hudText.border = 1;
-                titleText = new Font2(hudText, 10, 10, screenWidth - 10);
-                titleText.setText(g, SaveData.settings.getString(109), false);
+                warningText = new Font2(hudText, 10, 10, screenWidth - 10);
+                warningText.setText(g, SaveData.settings.getString(109), false);
                 resultText = new Font2(hudText, screenWidth - Layout.scale(70), 10, screenWidth - 10);
                 resultText.textEffect = 0;
                 resultText.border = 0;
@@ -354,37 +354,37 @@ public final class GameScreen extends GameState
                 break;
 
             case 2: // '\002'
-                timeline = new Unit(500F, 100, 4);
+                playerUnit = new Unit(500F, 100, 4);
                 if(stage == 0)
                 {
-                    stageLogic = new Level1Loader(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new Level1Loader(stage, playerUnit, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 1)
                 {
-                    stageLogic = new MissionLevel(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new MissionLevel(stage, playerUnit, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 2)
                 {
-                    stageLogic = new LevelLoader(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new LevelLoader(stage, playerUnit, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 3)
                 {
-                    stageLogic = new Level4Loader(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new Level4Loader(stage, playerUnit, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 4)
                 {
-                    stageLogic = new Level5Loader(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new Level5Loader(stage, playerUnit, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 5)
                 {
-                    stageLogic = new LevelSix(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new LevelSix(stage, playerUnit, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 6)
                 {
-                    stageLogic = new LevelSeven(stage, timeline, playerSide, difficultyMultiplier);
+                    stageLogic = new LevelSeven(stage, playerUnit, playerSide, difficultyMultiplier);
                 } else
                 if(stage == 7)
-                stageLogic = new LevelEight(stage, timeline, playerSide, difficultyMultiplier);
+                stageLogic = new LevelEight(stage, playerUnit, playerSide, difficultyMultiplier);
                 loadStage++;
                 break;
 
@@ -410,12 +410,12 @@ public final class GameScreen extends GameState
                 break;
 
             case 7: // '\007'
-                boss = new Spawner(2, 10, 150, 10000, 300, 3F, new Vec3(12F, -34F, 540F), new Vec3(0.0F, 2.0F, 0.0F));
-                turretA = new Spawner(3, 10, 60, 7000, 300, 1.9F, new Vec3(25F, -34F, 30F), new Vec3(0.0F, 2.0F, 0.0F));
-                turretGroup = new Spawner[2];
-                turretGroup[0] = new Spawner(4, 10, 40, 7000, 300, 1.9F, new Vec3(20F, -48F, 30F), new Vec3(0.0F, 2.0F, 0.0F));
-                turretGroup[1] = new Spawner(4, 10, 40, 7000, 300, 1.9F, new Vec3(45F, -50F, 30F), new Vec3(0.0F, 2.0F, 0.0F));
-                sentry = new Spawner(15, 1, 10, 10000, 300, 1.8F, new Vec3(25F, -30F, 70F), new Vec3(0.0F, 2.0F, 0.0F));
+                playerLaser = new Spawner(2, 10, 150, 10000, 300, 3F, new Vec3(12F, -34F, 540F), new Vec3(0.0F, 2.0F, 0.0F));
+                playerPlasma = new Spawner(3, 10, 60, 7000, 300, 1.9F, new Vec3(25F, -34F, 30F), new Vec3(0.0F, 2.0F, 0.0F));
+                playerTwinPlasma = new Spawner[2];
+                playerTwinPlasma[0] = new Spawner(4, 10, 40, 7000, 300, 1.9F, new Vec3(20F, -48F, 30F), new Vec3(0.0F, 2.0F, 0.0F));
+                playerTwinPlasma[1] = new Spawner(4, 10, 40, 7000, 300, 1.9F, new Vec3(45F, -50F, 30F), new Vec3(0.0F, 2.0F, 0.0F));
+                playerRockets = new Spawner(15, 1, 10, 10000, 300, 1.8F, new Vec3(25F, -30F, 70F), new Vec3(0.0F, 2.0F, 0.0F));
                 laserMain = new Spawner(1, 25, -1, 7000, 400, 6.1F, new Vec3(-3F, -340F, 140F), new Vec3(0.0F, 0.0F, 0.0F));
                 laserBlue = new Spawner(3, 25, -1, 7000, 900, 7.1F, new Vec3(-3F, -40F, 700F), new Vec3(0.0F, 0.0F, 0.0F));
                 sideLasers = new Spawner[2];
@@ -431,11 +431,11 @@ public final class GameScreen extends GameState
 
             case 8: // '\b'
                 weapons = new Node3D[15];
-                weapons[0] = new ModelRenderer(boss, TextureBank.tilesAlt[1], "/res/laser1.mbac", 300);
-                weapons[3] = new PrimitiveSprite(turretA, TextureBank.tilesAlt[1], 192, 224, 224, 255, 80);
-                weapons[4] = new PrimitiveSprite(turretGroup[0], TextureBank.tilesAlt[1], 96, 96, 127, 127, 40);
-                weapons[5] = new PrimitiveSprite(turretGroup[1], TextureBank.tilesAlt[1], 96, 96, 127, 127, 40);
-                weapons[6] = new SparkEffect2(sentry, TextureBank.tilesAlt[1], 0, 224, 32, 255, 30, 60, TextureBank.cloudTexture);
+                weapons[0] = new ModelRenderer(playerLaser, TextureBank.tilesAlt[1], "/res/laser1.mbac", 300);
+                weapons[3] = new PrimitiveSprite(playerPlasma, TextureBank.tilesAlt[1], 192, 224, 224, 255, 80);
+                weapons[4] = new PrimitiveSprite(playerTwinPlasma[0], TextureBank.tilesAlt[1], 96, 96, 127, 127, 40);
+                weapons[5] = new PrimitiveSprite(playerTwinPlasma[1], TextureBank.tilesAlt[1], 96, 96, 127, 127, 40);
+                weapons[6] = new SparkEffect2(playerRockets, TextureBank.tilesAlt[1], 0, 224, 32, 255, 30, 60, TextureBank.cloudTexture);
                 weapons[7] = new ModelRenderer(laserMain, TextureBank.tilesAlt[1], "/res/laser.mbac", 300);
                 weapons[8] = new ModelRenderer(laserBlue, TextureBank.tilesAlt[1], "/res/laser_blue.mbac", 300);
                 weapons[9] = new ModelRenderer(sideLasers[0], TextureBank.tilesAlt[1], "/res/laser_blue.mbac", 300);
@@ -451,13 +451,13 @@ public final class GameScreen extends GameState
                 break;
 
             case 9: // '\t'
-                playerState = new UnitMotion(timeline, camera);
+                playerState = new UnitMotion(playerUnit, camera);
                 playerState.attachStage(stageLogic);
-                boss.world = stageLogic;
-                turretA.world = stageLogic;
-                turretGroup[0].world = stageLogic;
-                turretGroup[1].world = stageLogic;
-                sentry.world = stageLogic;
+                playerLaser.world = stageLogic;
+                playerPlasma.world = stageLogic;
+                playerTwinPlasma[0].world = stageLogic;
+                playerTwinPlasma[1].world = stageLogic;
+                playerRockets.world = stageLogic;
                 laserMain.world = stageLogic;
                 laserBlue.world = stageLogic;
                 sideLasers[0].world = stageLogic;
@@ -468,10 +468,10 @@ public final class GameScreen extends GameState
                 lowerLasers[1].world = stageLogic;
                 ParticleSystem particles = new ParticleSystem(TextureBank.tilesAlt[1], 192, 65, 254, 126, 10, 10, 15, 200);
                 SparkEffect sparks = new SparkEffect();
-                boss.listener = sparks;
-                turretA.listener = sparks;
-                turretGroup[0].listener = sparks;
-                sentry.listener = particles;
+                playerLaser.listener = sparks;
+                playerPlasma.listener = sparks;
+                playerTwinPlasma[0].listener = sparks;
+                playerRockets.listener = particles;
                 bombardier.listener = particles;
                 loadStage++;
                 break;
@@ -479,19 +479,19 @@ public final class GameScreen extends GameState
             case 10: // '\n'
                 if(playerSide)
                 {
-                    laserMain.setTargets(timeline);
-                    laserBlue.setTargets(timeline);
-                    sideLasers[0].setTargets(timeline);
-                    sideLasers[1].setTargets(timeline);
-                    bombardier.setTargets(timeline);
-                    centerLaser.setTargets(timeline);
-                    lowerLasers[0].setTargets(timeline);
-                    lowerLasers[1].setTargets(timeline);
-                    boss.targets = stageLogic.getEnemyUnits();
-                    turretA.targets = stageLogic.getEnemyUnits();
-                    turretGroup[0].targets = stageLogic.getEnemyUnits();
-                    turretGroup[1].targets = stageLogic.getEnemyUnits();
-                    sentry.targets = stageLogic.getEnemyUnits();
+                    laserMain.setTargets(playerUnit);
+                    laserBlue.setTargets(playerUnit);
+                    sideLasers[0].setTargets(playerUnit);
+                    sideLasers[1].setTargets(playerUnit);
+                    bombardier.setTargets(playerUnit);
+                    centerLaser.setTargets(playerUnit);
+                    lowerLasers[0].setTargets(playerUnit);
+                    lowerLasers[1].setTargets(playerUnit);
+                    playerLaser.targets = stageLogic.getEnemyUnits();
+                    playerPlasma.targets = stageLogic.getEnemyUnits();
+                    playerTwinPlasma[0].targets = stageLogic.getEnemyUnits();
+                    playerTwinPlasma[1].targets = stageLogic.getEnemyUnits();
+                    playerRockets.targets = stageLogic.getEnemyUnits();
                 } else
                 {
                     laserMain.targets = stageLogic.getDefenders();
@@ -502,11 +502,11 @@ public final class GameScreen extends GameState
                     centerLaser.targets = stageLogic.getDefenders();
                     lowerLasers[0].targets = stageLogic.getDefenders();
                     lowerLasers[1].targets = stageLogic.getDefenders();
-                    boss.targets = stageLogic.getAttackers();
-                    turretA.targets = stageLogic.getAttackers();
-                    turretGroup[0].targets = stageLogic.getAttackers();
-                    turretGroup[1].targets = stageLogic.getAttackers();
-                    sentry.targets = stageLogic.getAttackers();
+                    playerLaser.targets = stageLogic.getAttackers();
+                    playerPlasma.targets = stageLogic.getAttackers();
+                    playerTwinPlasma[0].targets = stageLogic.getAttackers();
+                    playerTwinPlasma[1].targets = stageLogic.getAttackers();
+                    playerRockets.targets = stageLogic.getAttackers();
                 }
                 loadStage++;
                 break;
@@ -535,10 +535,10 @@ public final class GameScreen extends GameState
                     }
 
                 }
-                playerState.setWeapon(boss, 0);
-                playerState.setWeapon(turretA, 1);
-                playerState.setWeapons(turretGroup, 2);
-                playerState.setWeapon(sentry, 3);
+                playerState.setWeapon(playerLaser, 0);
+                playerState.setWeapon(playerPlasma, 1);
+                playerState.setWeapons(playerTwinPlasma, 2);
+                playerState.setWeapon(playerRockets, 3);
                 weaponSeen = new boolean[4];
                 for(k = 0; k < weaponSeen.length; k++)
                 {
@@ -558,7 +558,7 @@ public final class GameScreen extends GameState
                 Figure figure;
                 (figure = new Figure(Layout.loadResource("/res/skybox.mbac"))).setTexture(TextureBank.skyTexture);
                 skybox = new FigureNode(figure);
-                lastKillCount = Stage.aliveCount;
+                lastAliveCount = Stage.aliveCount;
                 if(!playerSide)
                 {
                     for(int l = 0; l < actors.length; l++)
@@ -641,7 +641,7 @@ public final class GameScreen extends GameState
         lastFrameDelta = frameDelta;
         actionTimer += frameDelta;
         renderScene();
-        if(menuShown)
+        if(briefingShown)
         {
             if((keys & 0x300) != 0 && actionTimer > 300)
             {
@@ -656,13 +656,13 @@ public final class GameScreen extends GameState
                     playerState.camera = camera;
                     if(!playerSide)
                     {
-                        for(int idx2 = 0; idx2 < actors.length; idx2++)
-                            if(actors[idx2] instanceof Creature)
-                                ((Creature)actors[idx2]).disabled = false;
+                        for(int i = 0; i < actors.length; i++)
+                            if(actors[i] instanceof Creature)
+                                ((Creature)actors[i]).disabled = false;
 
                     }
                     hudText.setText(g, SaveData.settings.getString(LangStrings.pairTable[modeIndex][stage]), false);
-                    menuShown = false;
+                    briefingShown = false;
                     return;
                 }
                 catch(Exception exception)
@@ -672,12 +672,12 @@ public final class GameScreen extends GameState
             }
             return;
         }
-        if(lockedTarget >= 0 || missionOver)
+        if(pickup >= 0 || missionOver)
             elapsedTime += frameDelta;
-        if(reloadTimer < 7000)
-            reloadTimer += frameDelta;
-        if(turretCharge > 0.0F)
-            radarTimer += frameDelta;
+        if(messageTimer < 7000)
+            messageTimer += frameDelta;
+        if(targetHealth > 0.0F)
+            hitTimer += frameDelta;
         blinkFrame = blinkFrame + 1 & 0xf;
         if(missionOver)
         {
@@ -767,15 +767,15 @@ public final class GameScreen extends GameState
         if(tickReady)
             stageLogic.countAlive();
 
-        if(playerState.getHealth() < lastAmmo)
-            lowAmmoWarning = true;
+        if(playerState.getHealth() < lastHealth)
+            hit = true;
         else
         if(SaveData.vibrateOn)
             ((RAMIDlet)owner.midlet).display.vibrate(0);
-        lastAmmo = playerState.getHealth();
-        if(lowAmmoWarning)
+        lastHealth = playerState.getHealth();
+        if(hit)
         {
-            lowAmmoWarning = playerState.bounce(frameDelta);
+            hit = playerState.bounce(frameDelta);
             if(SaveData.vibrateOn)
                 ((RAMIDlet)owner.midlet).display.vibrate(110);
         }
@@ -797,11 +797,11 @@ public final class GameScreen extends GameState
             }
             if(stageLogic.isAccomplished() && !missionOver)
             {
-                int valueA = Math.max(Stage.targetTimes[stage][modeIndex] - totalTime, 0);
-                int valueB = (int)((float)Stage.basePoints[stage][modeIndex] * Math.max(difficultyMultiplier, 1.0F));
-                score = valueB + valueA / 1000 + bonus;
+                int timeLeft = Math.max(Stage.targetTimes[stage][modeIndex] - totalTime, 0);
+                int basePoints = (int)((float)Stage.basePoints[stage][modeIndex] * Math.max(difficultyMultiplier, 1.0F));
+                score = basePoints + timeLeft / 1000 + bonus;
                 hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(110).toUpperCase()).append("\n\n").append(SaveData.settings.getString(121).toUpperCase()).append("\n").append(SaveData.settings.getString(41).toUpperCase()).append("\n").append(SaveData.settings.getString(68).toUpperCase()).append("\n").append("\n").append(SaveData.settings.getString(122).toUpperCase()).append("\n").append(SaveData.settings.getString(126).toUpperCase()).append("\n").append(SaveData.settings.getString(125).toUpperCase()).append("\n").append(bonus != 0 ? new StringBuffer().append("SOS-").append(SaveData.settings.getString(36).toUpperCase()).append("\n").toString() : "").append("--------------\n").append(SaveData.settings.getString(69).toUpperCase()).toString(), false);
-                resultText.setText(g, new StringBuffer().append("\n\n").append(Stage.basePoints[stage][modeIndex]).append("\n").append((int)(100F * difficultyMultiplier)).append("%").append("\n").append("+ ").append(valueB).append("\n").append("\n").append(TimeFormatter.format(Stage.targetTimes[stage][modeIndex])).append("\n").append(TimeFormatter.format(totalTime)).append("\n").append("+ ").append(valueA == 0 ? "0" : new StringBuffer().append("").append(valueA / 1000).toString()).append("\n").append(bonus != 0 ? new StringBuffer().append("+ ").append(bonus).append("\n").toString() : "").append("-------\n").append("= ").append(score).toString(), false);
+                resultText.setText(g, new StringBuffer().append("\n\n").append(Stage.basePoints[stage][modeIndex]).append("\n").append((int)(100F * difficultyMultiplier)).append("%").append("\n").append("+ ").append(basePoints).append("\n").append("\n").append(TimeFormatter.format(Stage.targetTimes[stage][modeIndex])).append("\n").append(TimeFormatter.format(totalTime)).append("\n").append("+ ").append(timeLeft == 0 ? "0" : new StringBuffer().append("").append(timeLeft / 1000).toString()).append("\n").append(bonus != 0 ? new StringBuffer().append("+ ").append(bonus).append("\n").toString() : "").append("-------\n").append("= ").append(score).toString(), false);
                 missionOver = true;
                 missionWon = true;
                 elapsedTime = 0;
@@ -815,7 +815,7 @@ public final class GameScreen extends GameState
         try {
             g.setColor(clearColor);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            if(menuShown)
+            if(briefingShown)
             {
                 stageLogic.moveCamera(camera, frameDelta);
                 camera.update(frameDelta);
@@ -842,7 +842,7 @@ public final class GameScreen extends GameState
             ((SparkEffect2)weapons[11]).spawner.notifyTick(frameDelta);
             ((SparkEffect2)weapons[11]).spawner.listener.render(camera, g3d, effect);
             playerState.renderHitEffect(frameDelta, selectedWeapon, camera, g3d, effect);
-            if(turretCharge > 0.0F && bossIndex >= 0)
+            if(targetHealth > 0.0F && targetIndex >= 0)
             {
                 lockOnBar.update(frameDelta);
                 lockOnBar.render(camera, g3d, effect);
@@ -853,7 +853,7 @@ public final class GameScreen extends GameState
             g3d.release(g);
             ex.printStackTrace();
         }
-        if(menuShown)
+        if(briefingShown)
         {
             g.setColor(0);
             g.fillRect(0, screenHeight - 25, screenWidth, 25);
@@ -885,7 +885,7 @@ public final class GameScreen extends GameState
             drawRadar();
             drawLockOn();
         }
-        drawCrosshair();
+        drawMessages();
     }
 
     public final void configure(int stage, boolean playerSide, float difficultyMultiplier, boolean flagA, boolean returnToMenu, int bonus, byte hardModeCode)
@@ -931,16 +931,16 @@ public final class GameScreen extends GameState
         int target;
         if((target = playerState.collectPickup()) >= 0)
         {
-            lockedTarget = target;
+            pickup = target;
             int bonusValue;
-            if((bonusValue = lockedTarget != 4 ? lockedTarget != 5 ? lockedTarget != 6 ? lockedTarget != 7 ? lockedTarget != 8 ? -1 : 5 : 20 : 30 : 50 : 25) != -1)
+            if((bonusValue = pickup != 4 ? pickup != 5 ? pickup != 6 ? pickup != 7 ? pickup != 8 ? -1 : 5 : 20 : 30 : 50 : 25) != -1)
                 bonusText = new StringBuffer().append(" +").append(bonusValue).toString();
             else
                 bonusText = "";
             if(messageLog == "")
-                messageLog = new StringBuffer().append(SaveData.settings.getString(LangStrings.rangeTable[lockedTarget])).append(bonusText).toString();
+                messageLog = new StringBuffer().append(SaveData.settings.getString(LangStrings.rangeTable[pickup])).append(bonusText).toString();
             else
-                messageLog = new StringBuffer().append(messageLog).append("\n").append(SaveData.settings.getString(LangStrings.rangeTable[lockedTarget])).append(bonusText).toString();
+                messageLog = new StringBuffer().append(messageLog).append("\n").append(SaveData.settings.getString(LangStrings.rangeTable[pickup])).append(bonusText).toString();
             hudText.setText(g, messageLog, false);
             if(target < 4 && playerState.hasWeapon(target) != weaponSeen[target])
             {
@@ -1001,7 +1001,7 @@ public final class GameScreen extends GameState
     {
         if(selectedWeapon >= 0)
             g.drawImage(gunImages[selectedWeapon], screenWidth, screenHeight + 3 + playerState.getWobbleOffset(), 40);
-        if(lowAmmoWarning || playerState.getHealth() <= 10)
+        if(hit || playerState.getHealth() <= 10)
         {
             g.setColor(0xff, 0, 0);
             g.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
@@ -1022,38 +1022,38 @@ public final class GameScreen extends GameState
         else
             g.setColor(0, 255, 0);
         g.drawString(playerState.formatAmmo(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
-        if(Stage.aliveCount != lastKillCount)
+        if(Stage.aliveCount != lastAliveCount)
         {
             hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(LangStrings.pairRange[modeIndex])).append(": ").append(Stage.targetCount - Stage.aliveCount).append(" / ").append(Stage.targetCount).toString(), false);
-            reloadTimer = 0;
-            lastKillCount = Stage.aliveCount;
+            messageTimer = 0;
+            lastAliveCount = Stage.aliveCount;
         }
 
         g.drawImage(healthMapImage, 0, screenHeight, 36);
         g.drawImage(crosshairImage, (screenWidth >> 1) - 2, (screenHeight >> 1) + 3, 3);
     }
 
-    private void drawCrosshair()
+    private void drawMessages()
     {
         if(playerState.isAtEdge())
         {
-            titleText.draw(g, (int)frameDelta);
+            warningText.draw(g, (int)frameDelta);
         }
-        if(reloadTimer < 7000)
+        if(messageTimer < 7000)
         {
             g.setColor(-7168);
-            if(reloadTimer % 1000 > 200)
+            if(messageTimer % 1000 > 200)
                 hudText.draw(g, (int)frameDelta);
         } else
         {
-            reloadTimer = 7000;
+            messageTimer = 7000;
         }
-        if(lockedTarget >= 0)
+        if(pickup >= 0)
         {
             if(elapsedTime <= 3000)
             {
                 hudText.draw(g, (int)frameDelta);
-                if(lockedTarget >= 5 && lockedTarget <= 8 && lockedTarget == selectedWeapon + 5)
+                if(pickup >= 5 && pickup <= 8 && pickup == selectedWeapon + 5)
                 {
                     g.setColor(255, 255, 0);
                     g.drawString(playerState.formatAmmo(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
@@ -1061,7 +1061,7 @@ public final class GameScreen extends GameState
             } else
             {
                 elapsedTime = 0;
-                lockedTarget = -1;
+                pickup = -1;
                 messageLog = "";
             }
         }
@@ -1071,27 +1071,27 @@ public final class GameScreen extends GameState
     {
         if(actors == null)
             return;
-        if(radarTimer <= 3000)
+        if(hitTimer <= 3000)
         {
             int motionState;
             if((motionState = playerState.getHitIndex(selectedWeapon)) >= 0)
             {
-                bossIndex = motionState;
-                radarTimer = 0;
-                turretCharge = (float)actors[motionState].getHp() / (float)actors[motionState].getMaxHp();
+                targetIndex = motionState;
+                hitTimer = 0;
+                targetHealth = (float)actors[motionState].getHp() / (float)actors[motionState].getMaxHp();
             }
-            if(bossIndex >= 0)
+            if(targetIndex >= 0)
             {
-                tempPosition = actors[bossIndex].getPosition(tempPosition);
-                lockOnBar.setPosition((int)tempPosition.x, (int)tempPosition.y + actors[bossIndex].barHeight, (int)tempPosition.z);
+                tempPosition = actors[targetIndex].getPosition(tempPosition);
+                lockOnBar.setPosition((int)tempPosition.x, (int)tempPosition.y + actors[targetIndex].barHeight, (int)tempPosition.z);
             }
         } else
         {
-            radarTimer = 0;
-            turretCharge = 0.0F;
-            bossIndex = -1;
+            hitTimer = 0;
+            targetHealth = 0.0F;
+            targetIndex = -1;
         }
-        lockOnBar.setLevel(turretCharge);
+        lockOnBar.setLevel(targetHealth);
     }
 
     private void drawControls()

@@ -31,10 +31,10 @@ public class CampaignTest {
         ScreensTest.key(FIRE);
         await("mission loaded", () -> ScreensTest.screen() instanceof GameScreen && ScreensTest.screen().isReady());
         mission = (GameScreen) ScreensTest.screen();
-        assertTrue("briefing", (Boolean) get("menuShown"));
+        assertTrue("briefing", (Boolean) get("briefingShown"));
         Thread.sleep(500); // the briefing takes FIRE after 300 ms
         ScreensTest.key(FIRE);
-        await("mission started", () -> !(Boolean) get("menuShown"));
+        await("mission started", () -> !(Boolean) get("briefingShown"));
     }
 
     static void awaitEnd(boolean won) throws Exception {
@@ -70,12 +70,12 @@ public class CampaignTest {
     @Test
     public void b_deathLosesAndRetryRestartsTheMission() throws Exception {
         enter(1);
-        ((Unit) get("timeline")).hp = 0;
+        ((Unit) get("playerUnit")).hp = 0;
         awaitEnd(false);
         await("loaded again", () -> ScreensTest.screen() == mission && mission.isReady());
-        assertTrue((Boolean) get("menuShown"));
+        assertTrue((Boolean) get("briefingShown"));
         assertFalse((Boolean) get("missionOver"));
-        assertEquals(100, ((Unit) get("timeline")).hp);
+        assertEquals(100, ((Unit) get("playerUnit")).hp);
         assertEquals(0, SaveData.scores[1]);
     }
 
@@ -83,13 +83,13 @@ public class CampaignTest {
     public void c_walkingOverAnAmmoPickupRefillsTheLaserThenPauseAborts() throws Exception {
         Thread.sleep(500);
         ScreensTest.key(FIRE);
-        await("mission started", () -> !(Boolean) get("menuShown"));
+        await("mission started", () -> !(Boolean) get("briefingShown"));
         Formation ammo = null;
         for (Formation f : Stage.pickups)
             if (f.type == 5)
                 ammo = f;
         final Formation pickup = ammo;
-        Unit player = (Unit) get("timeline");
+        Unit player = (Unit) get("playerUnit");
         player.pose.setPosition(pickup.getX(), 400, pickup.getZ());
         await("picked up", () -> pickup.taken);
         assertEquals(200, player.getAmmo(0));

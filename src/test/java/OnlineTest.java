@@ -102,7 +102,7 @@ public class OnlineTest {
         assertTrue("attack", (Boolean) CampaignTest.get("playerSide"));
         Thread.sleep(500);
         ScreensTest.key(FIRE);
-        await("mission started", () -> !(Boolean) CampaignTest.get("menuShown"));
+        await("mission started", () -> !(Boolean) CampaignTest.get("briefingShown"));
         for (Unit u : Stage.enemyUnits) u.alive = false;
         CampaignTest.awaitEnd(true);
         awaitScene(3);
