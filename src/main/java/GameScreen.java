@@ -349,7 +349,7 @@ public final class GameScreen extends GameState
                 resultText.textEffect = 0;
                 resultText.border = 0;
                 resultText.backgroundColor = 3618615;
-                hudText.setText(g, SaveData.settings.getString(LangStrings.tripleTable[modeIndex][stage][0]), false);
+                hudText.setText(g, SaveData.settings.getString(LangStrings.briefings[modeIndex][stage][0]), false);
                 loadStage++;
                 break;
 
@@ -661,7 +661,7 @@ public final class GameScreen extends GameState
                                 ((Creature)actors[i]).disabled = false;
 
                     }
-                    hudText.setText(g, SaveData.settings.getString(LangStrings.pairTable[modeIndex][stage]), false);
+                    hudText.setText(g, SaveData.settings.getString(LangStrings.objectives[modeIndex][stage]), false);
                     briefingShown = false;
                     return;
                 }
@@ -938,9 +938,9 @@ public final class GameScreen extends GameState
             else
                 bonusText = "";
             if(messageLog == "")
-                messageLog = new StringBuffer().append(SaveData.settings.getString(LangStrings.rangeTable[pickup])).append(bonusText).toString();
+                messageLog = new StringBuffer().append(SaveData.settings.getString(LangStrings.pickupNames[pickup])).append(bonusText).toString();
             else
-                messageLog = new StringBuffer().append(messageLog).append("\n").append(SaveData.settings.getString(LangStrings.rangeTable[pickup])).append(bonusText).toString();
+                messageLog = new StringBuffer().append(messageLog).append("\n").append(SaveData.settings.getString(LangStrings.pickupNames[pickup])).append(bonusText).toString();
             hudText.setText(g, messageLog, false);
             if(target < 4 && playerState.hasWeapon(target) != weaponSeen[target])
             {
@@ -1024,7 +1024,7 @@ public final class GameScreen extends GameState
         g.drawString(playerState.formatAmmo(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
         if(Stage.aliveCount != lastAliveCount)
         {
-            hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(LangStrings.pairRange[modeIndex])).append(": ").append(Stage.targetCount - Stage.aliveCount).append(" / ").append(Stage.targetCount).toString(), false);
+            hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(LangStrings.counterLabels[modeIndex])).append(": ").append(Stage.targetCount - Stage.aliveCount).append(" / ").append(Stage.targetCount).toString(), false);
             messageTimer = 0;
             lastAliveCount = Stage.aliveCount;
         }

@@ -4,10 +4,10 @@ import java.io.InputStream;
 public final class LangStrings {
     private static String[] strings = new String[127];
     private static int language = 1;
-    public static final int[] rangeTable;
-    public static final int[][] pairTable;
-    public static final int[][][] tripleTable;
-    public static final int[] pairRange;
+    public static final int[] pickupNames;
+    public static final int[][] objectives;
+    public static final int[][][] briefings;
+    public static final int[] counterLabels;
 
     public final void loadLanguage(final int l) {
         LangStrings.language = l;
@@ -58,9 +58,9 @@ public final class LangStrings {
     }
 
     static {
-        rangeTable = new int[] { 112, 113, 114, 115, 116, 117, 118, 119, 120 };
-        pairTable = new int[][] { { 93, 94, 95, 96, 97, 98, 99, 100 }, { 101, 102, 103, 104, 105, 106, 107, 108 } };
-        tripleTable = new int[][][] { { { 77 }, { 78 }, { 79 }, { 80 }, { 81 }, { 82 }, { 83 }, { 84 } }, { { 85 }, { 86 }, { 87 }, { 88 }, { 89 }, { 90 }, { 91 }, { 92 } } };
-        pairRange = new int[] { 123, 124 };
+        pickupNames = new int[] { 112, 113, 114, 115, 116, 117, 118, 119, 120 };
+        objectives = new int[][] { { 93, 94, 95, 96, 97, 98, 99, 100 }, { 101, 102, 103, 104, 105, 106, 107, 108 } };
+        briefings = new int[][][] { { { 77 }, { 78 }, { 79 }, { 80 }, { 81 }, { 82 }, { 83 }, { 84 } }, { { 85 }, { 86 }, { 87 }, { 88 }, { 89 }, { 90 }, { 91 }, { 92 } } };
+        counterLabels = new int[] { 123, 124 };
     }
 }
