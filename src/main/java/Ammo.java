@@ -122,10 +122,10 @@ public final class Ammo extends Focusable{
 			
 			if (hasSwitch) {
 				if(switchedOn) {
-					cachedText = cachedText + " " + SaveData.settings.getString(16);
+					cachedText = cachedText + " " + SaveData.strings.getString(16);
 				}
 				else{
-					cachedText = cachedText + " " + SaveData.settings.getString(17);
+					cachedText = cachedText + " " + SaveData.strings.getString(17);
 				}
 				
 				cachedText = cachedText.toUpperCase();

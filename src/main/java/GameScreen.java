@@ -344,12 +344,12 @@ public final class GameScreen extends GameState
                 hudText.setTextColor(-8811623);
                 hudText.border = 1;
                 warningText = new Font2(hudText, 10, 10, screenWidth - 10);
-                warningText.setText(g, SaveData.settings.getString(109), false);
+                warningText.setText(g, SaveData.strings.getString(109), false);
                 resultText = new Font2(hudText, screenWidth - Layout.scale(70), 10, screenWidth - 10);
                 resultText.textEffect = 0;
                 resultText.border = 0;
                 resultText.backgroundColor = 3618615;
-                hudText.setText(g, SaveData.settings.getString(LangStrings.briefings[modeIndex][stage][0]), false);
+                hudText.setText(g, SaveData.strings.getString(LangStrings.briefings[modeIndex][stage][0]), false);
                 loadStage++;
                 break;
 
@@ -661,7 +661,7 @@ public final class GameScreen extends GameState
                                 ((Creature)actors[i]).disabled = false;
 
                     }
-                    hudText.setText(g, SaveData.settings.getString(LangStrings.objectives[modeIndex][stage]), false);
+                    hudText.setText(g, SaveData.strings.getString(LangStrings.objectives[modeIndex][stage]), false);
                     briefingShown = false;
                     return;
                 }
@@ -788,7 +788,7 @@ public final class GameScreen extends GameState
         {
             if((stageLogic.isFailed() || playerState.isDead()) && !missionOver)
             {
-                hudText.setText(g, SaveData.settings.getString(111), false);
+                hudText.setText(g, SaveData.strings.getString(111), false);
                 missionOver = true;
                 missionWon = false;
                 elapsedTime = 0;
@@ -800,7 +800,7 @@ public final class GameScreen extends GameState
                 int timeLeft = Math.max(Stage.targetTimes[stage][modeIndex] - totalTime, 0);
                 int basePoints = (int)((float)Stage.basePoints[stage][modeIndex] * Math.max(difficultyMultiplier, 1.0F));
                 score = basePoints + timeLeft / 1000 + bonus;
-                hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(110).toUpperCase()).append("\n\n").append(SaveData.settings.getString(121).toUpperCase()).append("\n").append(SaveData.settings.getString(41).toUpperCase()).append("\n").append(SaveData.settings.getString(68).toUpperCase()).append("\n").append("\n").append(SaveData.settings.getString(122).toUpperCase()).append("\n").append(SaveData.settings.getString(126).toUpperCase()).append("\n").append(SaveData.settings.getString(125).toUpperCase()).append("\n").append(bonus != 0 ? new StringBuffer().append("SOS-").append(SaveData.settings.getString(36).toUpperCase()).append("\n").toString() : "").append("--------------\n").append(SaveData.settings.getString(69).toUpperCase()).toString(), false);
+                hudText.setText(g, new StringBuffer().append(SaveData.strings.getString(110).toUpperCase()).append("\n\n").append(SaveData.strings.getString(121).toUpperCase()).append("\n").append(SaveData.strings.getString(41).toUpperCase()).append("\n").append(SaveData.strings.getString(68).toUpperCase()).append("\n").append("\n").append(SaveData.strings.getString(122).toUpperCase()).append("\n").append(SaveData.strings.getString(126).toUpperCase()).append("\n").append(SaveData.strings.getString(125).toUpperCase()).append("\n").append(bonus != 0 ? new StringBuffer().append("SOS-").append(SaveData.strings.getString(36).toUpperCase()).append("\n").toString() : "").append("--------------\n").append(SaveData.strings.getString(69).toUpperCase()).toString(), false);
                 resultText.setText(g, new StringBuffer().append("\n\n").append(Stage.basePoints[stage][modeIndex]).append("\n").append((int)(100F * difficultyMultiplier)).append("%").append("\n").append("+ ").append(basePoints).append("\n").append("\n").append(TimeFormatter.format(Stage.targetTimes[stage][modeIndex])).append("\n").append(TimeFormatter.format(totalTime)).append("\n").append("+ ").append(timeLeft == 0 ? "0" : new StringBuffer().append("").append(timeLeft / 1000).toString()).append("\n").append(bonus != 0 ? new StringBuffer().append("+ ").append(bonus).append("\n").toString() : "").append("-------\n").append("= ").append(score).toString(), false);
                 missionOver = true;
                 missionWon = true;
@@ -938,9 +938,9 @@ public final class GameScreen extends GameState
             else
                 bonusText = "";
             if(messageLog == "")
-                messageLog = new StringBuffer().append(SaveData.settings.getString(LangStrings.pickupNames[pickup])).append(bonusText).toString();
+                messageLog = new StringBuffer().append(SaveData.strings.getString(LangStrings.pickupNames[pickup])).append(bonusText).toString();
             else
-                messageLog = new StringBuffer().append(messageLog).append("\n").append(SaveData.settings.getString(LangStrings.pickupNames[pickup])).append(bonusText).toString();
+                messageLog = new StringBuffer().append(messageLog).append("\n").append(SaveData.strings.getString(LangStrings.pickupNames[pickup])).append(bonusText).toString();
             hudText.setText(g, messageLog, false);
             if(target < 4 && playerState.hasWeapon(target) != weaponSeen[target])
             {
@@ -1024,7 +1024,7 @@ public final class GameScreen extends GameState
         g.drawString(playerState.formatAmmo(selectedWeapon), ammoTextPositions[selectedWeapon][0], ammoTextPositions[selectedWeapon][1] + playerState.getWobbleOffset(), 0);
         if(Stage.aliveCount != lastAliveCount)
         {
-            hudText.setText(g, new StringBuffer().append(SaveData.settings.getString(LangStrings.counterLabels[modeIndex])).append(": ").append(Stage.targetCount - Stage.aliveCount).append(" / ").append(Stage.targetCount).toString(), false);
+            hudText.setText(g, new StringBuffer().append(SaveData.strings.getString(LangStrings.counterLabels[modeIndex])).append(": ").append(Stage.targetCount - Stage.aliveCount).append(" / ").append(Stage.targetCount).toString(), false);
             messageTimer = 0;
             lastAliveCount = Stage.aliveCount;
         }

@@ -19,7 +19,7 @@ public final class GameScreen2 extends GameCanvas
         super(false);
         this.engine = null;
         SaveData.load();
-        (SaveData.settings = new LangStrings()).loadLanguage(SaveData.level);
+        (SaveData.strings = new LangStrings()).loadLanguage(SaveData.language);
         this.setFullScreenMode(true);
         this.graphics = this.getGraphics();
         this.graphics3D = new Graphics3D();
@@ -38,7 +38,7 @@ public final class GameScreen2 extends GameCanvas
     
     public final synchronized void renderFrame() {
         this.engine.update(this.keyStates);
-        if (!SaveData.dirty) {
+        if (!SaveData.formShown) {
             this.flushGraphics();
         }
     }

@@ -15,7 +15,7 @@ public final class LanguageAction extends Task {
 
     public final void run() {
         langStrings.loadLanguage(language);
-        SaveData.level = (byte) language;
+        SaveData.language = (byte) language;
         PlanetMapScreen.getMenuScene(owner).reset();
         if (screenManager != null) {
             screenManager.setNextIndex(screenIndex);

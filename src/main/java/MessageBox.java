@@ -36,11 +36,11 @@ public final class MessageBox implements CommandListener {
 			form.append(title.substring(n + 1));
 		}
 		form.append(name = new TextField("Name", SaveData.playerName, 10, TextField.ANY));
-		form.append(password = new TextField("Password", SaveData.teamName, 10, TextField.PASSWORD));
+		form.append(password = new TextField("Password", SaveData.password, 10, TextField.PASSWORD));
 		form.addCommand(ok);
-		form.addCommand(new Command(SaveData.settings.getString(33), Command.CANCEL, 1));
+		form.addCommand(new Command(SaveData.strings.getString(33), Command.CANCEL, 1));
 		form.setCommandListener(this);
-		SaveData.dirty = true;
+		SaveData.formShown = true;
 		// the form takes the key events: wait for FIRE's release, or the canvas keeps FIRE held
 		while (canvas instanceof GameCanvas && (((GameCanvas) canvas).getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
 			Thread.yield();
@@ -51,9 +51,9 @@ public final class MessageBox implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (c == ok) {
 			host = SaveData.playerName = name.getString();
-			port = SaveData.teamName = password.getString();
+			port = SaveData.password = password.getString();
 		}
-		SaveData.dirty = false;
+		SaveData.formShown = false;
 		choice = 0;
 		Display.getDisplay(midlet).setCurrent(canvas);
 	}

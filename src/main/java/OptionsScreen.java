@@ -37,7 +37,7 @@ extends GameState {
         this.optionsGroup = new Controller();
         
         // Language selection menu
-        UiNode langMenu = new Menu(this.graphics, 0, 0, this.width, this.height, SaveData.settings, 15);
+        UiNode langMenu = new Menu(this.graphics, 0, 0, this.width, this.height, SaveData.strings, 15);
 
         langMenu.addChild(new Ammo(this.graphics, "TÜRKÇE", new Task() {
             public LangStrings strings;
@@ -51,16 +51,16 @@ extends GameState {
                 this.language = 5;
                 this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.strings = SaveData.settings;
+                this.strings = SaveData.strings;
             }
 
             @Override
             public final void run() {
                 this.strings.loadLanguage(this.language);
-                SaveData.level = (byte)this.language;
-                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                SaveData.language = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(16));
                 OptionsScreen.getMusicOnItem(this.owner).enter(null);
-                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(17));
                 OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
@@ -86,16 +86,16 @@ extends GameState {
                 this.language = 4;
                 this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.strings = SaveData.settings;
+                this.strings = SaveData.strings;
             }
 
             @Override
             public final void run() {
                 this.strings.loadLanguage(this.language);
-                SaveData.level = (byte)this.language;
-                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                SaveData.language = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(16));
                 OptionsScreen.getMusicOnItem(this.owner).enter(null);
-                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(17));
                 OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
@@ -121,16 +121,16 @@ extends GameState {
                 this.language = 3;
                 this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.strings = SaveData.settings;
+                this.strings = SaveData.strings;
             }
 
             @Override
             public final void run() {
                 this.strings.loadLanguage(this.language);
-                SaveData.level = (byte)this.language;
-                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                SaveData.language = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(16));
                 OptionsScreen.getMusicOnItem(this.owner).enter(null);
-                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(17));
                 OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
@@ -156,16 +156,16 @@ extends GameState {
                 this.language = 2;
                 this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.strings = SaveData.settings;
+                this.strings = SaveData.strings;
             }
 
             @Override
             public final void run() {
                 this.strings.loadLanguage(this.language);
-                SaveData.level = (byte)this.language;
-                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                SaveData.language = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(16));
                 OptionsScreen.getMusicOnItem(this.owner).enter(null);
-                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(17));
                 OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
@@ -191,16 +191,16 @@ extends GameState {
                 this.language = 1;
                 this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.strings = SaveData.settings;
+                this.strings = SaveData.strings;
             }
 
             @Override
             public final void run() {
                 this.strings.loadLanguage(this.language);
-                SaveData.level = (byte)this.language;
-                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                SaveData.language = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(16));
                 OptionsScreen.getMusicOnItem(this.owner).enter(null);
-                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(17));
                 OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
@@ -226,16 +226,16 @@ extends GameState {
                 this.language = 0;
                 this.nextIndex = 1;
                 this.menu = OptionsScreen.this.menuManager;
-                this.strings = SaveData.settings;
+                this.strings = SaveData.strings;
             }
 
             @Override
             public final void run() {
                 this.strings.loadLanguage(this.language);
-                SaveData.level = (byte)this.language;
-                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16));
+                SaveData.language = (byte)this.language;
+                OptionsScreen.getMusicOnItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(16));
                 OptionsScreen.getMusicOnItem(this.owner).enter(null);
-                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17));
+                OptionsScreen.getMusicOffItem(this.owner).setText(String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(17));
                 OptionsScreen.getMusicOffItem(this.owner).enter(null);
                 OptionsScreen.getOptionsGroup(this.owner).reset();
                 if (this.menu != null) {
@@ -252,8 +252,8 @@ extends GameState {
         this.languageGroup.append(langMenu);
 
         // Options menu
-        this.optionsMenu = new Menu(this.graphics, 0, 0, this.width, this.height, SaveData.settings, 18);
-        this.optionsMenu.addChild(this.musicOnItem = new Ammo(this.graphics, String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(16), new Task() {
+        this.optionsMenu = new Menu(this.graphics, 0, 0, this.width, this.height, SaveData.strings, 18);
+        this.optionsMenu.addChild(this.musicOnItem = new Ammo(this.graphics, String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(16), new Task() {
             public boolean enabled;
             private final OptionsScreen owner;
 
@@ -274,7 +274,7 @@ extends GameState {
             }
         }));
 
-        this.optionsMenu.addChild(this.musicOffItem = new Ammo(this.graphics, String.valueOf(SaveData.settings.getString(18)) + " " + SaveData.settings.getString(17), new Task() {
+        this.optionsMenu.addChild(this.musicOffItem = new Ammo(this.graphics, String.valueOf(SaveData.strings.getString(18)) + " " + SaveData.strings.getString(17), new Task() {
             public boolean enabled;
             private final OptionsScreen owner;
 
@@ -300,7 +300,7 @@ extends GameState {
         this.menuManager.addScreen(this.optionsGroup);
         this.menuManager.activateFirst();
 
-        if (SaveData.showHints) {
+        if (SaveData.firstStart) {
             this.menuManager.selectScreen(0);
         } else {
             this.menuManager.selectScreen(1);
@@ -319,7 +319,7 @@ extends GameState {
     public final void onExit() {
         this.active = false;
         this.menuManager = null;
-        SaveData.showHints = false;
+        SaveData.firstStart = false;
         this.musicOffItem = null;
         this.musicOnItem = null;
         this.languageGroup = null;

@@ -215,7 +215,7 @@ public final class PlanetMapScreen extends GameState {
 			music = new MidiPlayer();
 			music.play("/res/music_menu.mid");
 		}
-		SaveData.tutorialDone = true;
+		SaveData.inMenu = true;
 		lastFrameTime = System.currentTimeMillis();
 		countdown = 1000;
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -259,7 +259,7 @@ public final class PlanetMapScreen extends GameState {
 		messageBox = new MessageBox(midlet, canvas);
 		Menu menu;
 		(menu = new Menu(graphics, 0, 0, width, height,
-				SaveData.settings, 2)).addChild(new Ammo(SaveData.settings, 33,
+				SaveData.strings, 2)).addChild(new Ammo(SaveData.strings, 33,
 				graphics, new MenuAction(sceneController, 0)));
 		menuScene = new Controller();
 		menuScene.append(menu);
@@ -275,8 +275,8 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}, false, 300, 6));
-		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
-				2)).addChild(new Ammo(SaveData.settings,
+		(menu = new Menu(graphics, 0, 0, width, height, SaveData.strings,
+				2)).addChild(new Ammo(SaveData.strings,
 						61, graphics, new Task() {
 							public int mode = 1;
 
@@ -284,7 +284,7 @@ public final class PlanetMapScreen extends GameState {
 								switch (mode) {
 								case 1:
 									messageBox.show(4,
-											SaveData.settings.getString(61));
+											SaveData.strings.getString(61));
 									messageState =
 											MSG_LOGIN * 8;
 									state = S_AUTH_ENTER;
@@ -292,7 +292,7 @@ public final class PlanetMapScreen extends GameState {
 									return;
 								case 2:
 									messageBox.show(1,
-											SaveData.settings.getString(48));
+											SaveData.strings.getString(48));
 									messageState =
 											MSG_REGISTER * 8;
 									state = S_AUTH_ENTER;
@@ -307,21 +307,21 @@ public final class PlanetMapScreen extends GameState {
 								return true;
 							}
 						}));
-		menu.addChild(new Ammo(SaveData.settings, 48, graphics, new Task() {
+		menu.addChild(new Ammo(SaveData.strings, 48, graphics, new Task() {
 			public int mode = 2;
 
 			public final void run() {
 				switch (mode) {
 				case 1:
 					messageBox.show(4,
-							SaveData.settings.getString(61));
+							SaveData.strings.getString(61));
 					messageState = MSG_LOGIN * 8;
 					state = S_AUTH_ENTER;
 					sceneController.setNextIndex(0);
 					return;
 				case 2:
 					messageBox.show(1,
-							SaveData.settings.getString(48));
+							SaveData.strings.getString(48));
 					messageState = MSG_REGISTER * 8;
 					state = S_AUTH_ENTER;
 					sceneController.setNextIndex(0);
@@ -380,9 +380,9 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}, false, 300, 6));
-		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
+		(menu = new Menu(graphics, 0, 0, width, height, SaveData.strings,
 				37)).addChild(new Ammo(
-						SaveData.settings, 60, graphics, new Task() {
+						SaveData.strings, 60, graphics, new Task() {
 							public int mode = 1;
 
 							public final void run() {
@@ -401,7 +401,7 @@ public final class PlanetMapScreen extends GameState {
 							}
 						})
 				);
-		menu.addChild(new Ammo(SaveData.settings, 35, graphics, new Task() {
+		menu.addChild(new Ammo(SaveData.strings, 35, graphics, new Task() {
 			public int mode = 2;
 
 			public final void run() {
@@ -464,9 +464,9 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}, false, 300, 6));
-		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
+		(menu = new Menu(graphics, 0, 0, width, height, SaveData.strings,
 				63)).addChild(new Ammo(
-						SaveData.settings, 34, graphics, new Task() {
+						SaveData.strings, 34, graphics, new Task() {
 							public int mode = 0;
 
 							public final void run() {
@@ -485,7 +485,7 @@ public final class PlanetMapScreen extends GameState {
 							}
 						})
 				);
-		menu.addChild(new Ammo(SaveData.settings, 39, graphics, new Task() {
+		menu.addChild(new Ammo(SaveData.strings, 39, graphics, new Task() {
 			public int mode = -1;
 
 			public final void run() {
@@ -504,7 +504,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 		}));
 		changeSideScene.append(menu);
-		sectorSelector = new RobotStatusPanel(graphics, 0, 0, width, height, SaveData.settings, 67, 51, 41, 44,
+		sectorSelector = new RobotStatusPanel(graphics, 0, 0, width, height, SaveData.strings, 67, 51, 41, 44,
 				44, playerData);
 		sectorScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
 				0, height - 7, (short) 0, new Task() {
@@ -550,7 +550,7 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}, false, 300, 6));
-		sectorSelector.addChild(new Ammo(SaveData.settings, 42,
+		sectorSelector.addChild(new Ammo(SaveData.strings, 42,
 				graphics, new Task() {
 					public int mode = -1;
 
@@ -581,7 +581,7 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}));
-		sectorSelector.addChild(new Ammo(SaveData.settings, 52, graphics,
+		sectorSelector.addChild(new Ammo(SaveData.strings, 52, graphics,
 				new Task() {
 					public final void run() {
 						playerData.sendReinforcements(
@@ -595,7 +595,7 @@ public final class PlanetMapScreen extends GameState {
 						return false;
 					}
 				}));
-		sectorSelector.addChild(new Ammo(SaveData.settings, 44, graphics,
+		sectorSelector.addChild(new Ammo(SaveData.strings, 44, graphics,
 				new Task() {
 					public final void run() {
 						playerData.sendSos(
@@ -769,13 +769,13 @@ public final class PlanetMapScreen extends GameState {
 		mapScene.append(new AnimatedSprite(graphics, "/sprite_i.png",
 				width - 5, height - 8, (short) 2, new MenuAction(
 						sceneController, 17), false, 300, 7));
-		sectorMap = new QuestionScreen(graphics, 0, 0, width, height, SaveData.settings,
+		sectorMap = new QuestionScreen(graphics, 0, 0, width, height, SaveData.strings,
 				51, 65, tickerText, playerData);
 		mapScene.append(sectorMap);
 		mainMenuScene.append(new Badge(graphics, MenuFrame.galaxy,
 				width - MenuFrame.galaxy.getWidth() - 2, Font2.lineHeight << 1));
-		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
-				0)).addChild(new Ammo(SaveData.settings,
+		(menu = new Menu(graphics, 0, 0, width, height, SaveData.strings,
+				0)).addChild(new Ammo(SaveData.strings,
 						5, graphics, new Task() {
 							public final void run() {
 								exiting = true;
@@ -785,39 +785,39 @@ public final class PlanetMapScreen extends GameState {
 								return true;
 							}
 						}));
-		menu.addChild(new Ammo(SaveData.settings, 4, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 4, graphics,
 				new MenuAction(sceneController, 9)));
-		menu.addChild(new Ammo(SaveData.settings, 3, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 3, graphics,
 				new MenuAction(sceneController, 10)));
-		menu.addChild(new Ammo(SaveData.settings, 2, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 2, graphics,
 				new MenuAction(sceneController, 0)));
-		menu.addChild(new Ammo(SaveData.settings, 1, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 1, graphics,
 				new MenuAction(sceneController, 11)));
 		mainMenuScene.append(menu);
 		helpScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
 				0, height - 7, (short) 0, new MenuAction(sceneController,
 						8), false, 300,
 						6));
-		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
-				4)).addChild(new Ammo(SaveData.settings, 24, graphics,
+		(menu = new Menu(graphics, 0, 0, width, height, SaveData.strings,
+				4)).addChild(new Ammo(SaveData.strings, 24, graphics,
 						new MenuAction(sceneController, 12)));
-		menu.addChild(new Ammo(SaveData.settings, 20, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 20, graphics,
 				new MenuAction(sceneController, 14)));
-		menu.addChild(new Ammo(SaveData.settings, 30, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 30, graphics,
 				new MenuAction(sceneController, 15)));
-		menu.addChild(new Ammo(SaveData.settings, 22, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 22, graphics,
 				new MenuAction(sceneController, 16)));
-		menu.addChild(new Ammo(SaveData.settings, 28, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 28, graphics,
 				new MenuAction(sceneController, 21)));
 		helpScene.append(menu);
 		optionsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController,
 						8), false, 300,
 						6));
-		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
-				3)).addChild(new Ammo(SaveData.settings, 15, graphics,
+		(menu = new Menu(graphics, 0, 0, width, height, SaveData.strings,
+				3)).addChild(new Ammo(SaveData.strings, 15, graphics,
 						new MenuAction(sceneController, 19)));
-		menu.addChild(new Ammo(SaveData.settings, 19, vibrateEnabled, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 19, vibrateEnabled, graphics,
 				new Task() {
 					public short code = 19;
 					public boolean toggled = vibrateEnabled;
@@ -827,11 +827,11 @@ public final class PlanetMapScreen extends GameState {
 							toggled = !toggled;
 							((Ammo) item).toggle();
 							if (toggled) {
-								((Ammo) item).setText(SaveData.settings.getString(code) + " "
-										+ SaveData.settings.getString(16));
+								((Ammo) item).setText(SaveData.strings.getString(code) + " "
+										+ SaveData.strings.getString(16));
 							} else {
-								((Ammo) item).setText(SaveData.settings.getString(code) + " "
-										+ SaveData.settings.getString(17));
+								((Ammo) item).setText(SaveData.strings.getString(code) + " "
+										+ SaveData.strings.getString(17));
 							}
 							switch (code) {
 							case 19:
@@ -857,7 +857,7 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}));
-		menu.addChild(new Ammo(SaveData.settings, 18, musicEnabled, graphics,
+		menu.addChild(new Ammo(SaveData.strings, 18, musicEnabled, graphics,
 				new Task() {
 					public short code = 18;
 					public boolean toggled = musicEnabled;
@@ -867,11 +867,11 @@ public final class PlanetMapScreen extends GameState {
 							toggled = !toggled;
 							((Ammo) item).toggle();
 							if (toggled) {
-								((Ammo) item).setText(SaveData.settings.getString(code) + " "
-										+ SaveData.settings.getString(16));
+								((Ammo) item).setText(SaveData.strings.getString(code) + " "
+										+ SaveData.strings.getString(16));
 							} else {
-								((Ammo) item).setText(SaveData.settings.getString(code) + " "
-										+ SaveData.settings.getString(17));
+								((Ammo) item).setText(SaveData.strings.getString(code) + " "
+										+ SaveData.strings.getString(17));
 							}
 							switch (code) {
 							case 19:
@@ -901,7 +901,7 @@ public final class PlanetMapScreen extends GameState {
 		buildingScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
 				0, height - 7, (short) 0, new MenuAction(sceneController,
 						8), false, 300, 6));
-		menu = new Menu(graphics, 0, 0, width, height, SaveData.settings, 1, 68, 69);
+		menu = new Menu(graphics, 0, 0, width, height, SaveData.strings, 1, 68, 69);
 		menu.addChild(new Ammo(graphics, "HEADQUARTER", new Task() {
 			public short building = 7;
 
@@ -910,7 +910,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 
 			public final boolean isEnabled() {
-				return SaveData.difficulty >= building;
+				return SaveData.progress >= building;
 			}
 		}));
 		menu.addChild(new Ammo(graphics, "POWER-PLANT", new Task() {
@@ -921,7 +921,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 
 			public final boolean isEnabled() {
-				return SaveData.difficulty >= building;
+				return SaveData.progress >= building;
 			}
 		}));
 		menu.addChild(new Ammo(graphics, "ROBOT-PLANT", new Task() {
@@ -932,7 +932,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 
 			public final boolean isEnabled() {
-				return SaveData.difficulty >= building;
+				return SaveData.progress >= building;
 			}
 		}));
 		menu.addChild(new Ammo(graphics, "SCI-LAB", new Task() {
@@ -943,7 +943,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 
 			public final boolean isEnabled() {
-				return SaveData.difficulty >= building;
+				return SaveData.progress >= building;
 			}
 		}));
 		menu.addChild(new Ammo(graphics, "MINE", new Task() {
@@ -954,7 +954,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 
 			public final boolean isEnabled() {
-				return SaveData.difficulty >= building;
+				return SaveData.progress >= building;
 			}
 		}));
 		menu.addChild(new Ammo(graphics, "SPACEPORT", new Task() {
@@ -965,7 +965,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 
 			public final boolean isEnabled() {
-				return SaveData.difficulty >= building;
+				return SaveData.progress >= building;
 			}
 		}));
 		menu.addChild(new Ammo(graphics, "RADAR", new Task() {
@@ -976,7 +976,7 @@ public final class PlanetMapScreen extends GameState {
 			}
 
 			public final boolean isEnabled() {
-				return SaveData.difficulty >= building;
+				return SaveData.progress >= building;
 			}
 		}));
 		menu.addChild(new Ammo(graphics, "DEPOT", new Task() {
@@ -987,29 +987,29 @@ public final class PlanetMapScreen extends GameState {
 			}
 
 			public final boolean isEnabled() {
-				return SaveData.difficulty >= building;
+				return SaveData.progress >= building;
 			}
 		}));
 		buildingScene.append(menu);
 		creditsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		creditsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 24,
+		creditsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.strings, 24,
 				25));
 		sectorRulesScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		sectorRulesScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 20,
+		sectorRulesScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.strings, 20,
 				21));
 		missionsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		missionsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 30,
+		missionsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.strings, 30,
 				31));
 		controlsScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		controlsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 22,
+		controlsScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.strings, 22,
 				23));
 		statisticsScene.append(new AnimatedSprite(graphics, "/sprite_back.png",
 				0, height - 7, (short) 0, new Task() {
@@ -1067,29 +1067,29 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}, false, 300, 7));
-		statisticsScene.append(new SectorGrid(graphics, 0, 0, width, height, SaveData.settings, 58, 68, 50,
+		statisticsScene.append(new SectorGrid(graphics, 0, 0, width, height, SaveData.strings, 58, 68, 50,
 				46, 67, 40, 45, 47, 55, 53, 56, playerData));
 		rosterScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController,
 						17), false, 300, 6));
-		rosterScene.append(new RosterPanel(graphics, 0, 0, width, height, SaveData.settings, 45, 59,
+		rosterScene.append(new RosterPanel(graphics, 0, 0, width, height, SaveData.strings, 45, 59,
 				68, scoreRows));
 		languageScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 10),
 				false, 300, 6));
-		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings, 15))
+		(menu = new Menu(graphics, 0, 0, width, height, SaveData.strings, 15))
 				.addChild(new Ammo(graphics, "T\u00dcRK\u00c7E", new LanguageAction(
-						this, SaveData.settings, 5, sceneController, 10)));
+						this, SaveData.strings, 5, sceneController, 10)));
 		menu.addChild(new Ammo(graphics, "ESPA\u00d1OL", new LanguageAction(
-				this, SaveData.settings, 4, sceneController, 10)));
+				this, SaveData.strings, 4, sceneController, 10)));
 		menu.addChild(new Ammo(graphics, "ITALIANO", new LanguageAction(
-				this, SaveData.settings, 3, sceneController, 10)));
+				this, SaveData.strings, 3, sceneController, 10)));
 		menu.addChild(new Ammo(graphics, "FRAN\u00c7AIS", new LanguageAction(
-				this, SaveData.settings, 2, sceneController, 10)));
+				this, SaveData.strings, 2, sceneController, 10)));
 		menu.addChild(new Ammo(graphics, "ENGLISH", new LanguageAction(
-				this, SaveData.settings, 1, sceneController, 10)));
+				this, SaveData.strings, 1, sceneController, 10)));
 		menu.addChild(new Ammo(graphics, "DEUTSCH", new LanguageAction(
-				this, SaveData.settings, 0, sceneController, 10)));
+				this, SaveData.strings, 0, sceneController, 10)));
 		languageScene.append(menu);
 		requestScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new Task() {
@@ -1135,8 +1135,8 @@ public final class PlanetMapScreen extends GameState {
 						return true;
 					}
 				}, false, 300, 6));
-		(menu = new Menu(graphics, 0, 0, width, height, SaveData.settings,
-				2)).addChild(new Ammo(SaveData.settings, 39, graphics,
+		(menu = new Menu(graphics, 0, 0, width, height, SaveData.strings,
+				2)).addChild(new Ammo(SaveData.strings, 39, graphics,
 						new Task() {
 							public boolean accept = false;
 
@@ -1168,7 +1168,7 @@ public final class PlanetMapScreen extends GameState {
 								return true;
 							}
 						}));
-		menu.addChild(new Ammo(SaveData.settings, 34, graphics, new Task() {
+		menu.addChild(new Ammo(SaveData.strings, 34, graphics, new Task() {
 			public boolean accept = true;
 
 			public final void run() {
@@ -1202,7 +1202,7 @@ public final class PlanetMapScreen extends GameState {
 		gameScene.append(new AnimatedSprite(graphics, "/sprite_back.png", 0,
 				height - 7, (short) 0, new MenuAction(sceneController, 9),
 				false, 300, 6));
-		gameScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.settings, 28,
+		gameScene.append(new TextMenuScreen(graphics, 0, 0, width, height, SaveData.strings, 28,
 				29));
 		sceneController.addScreen(connectScene);
 		sceneController.addScreen(sideScene);
@@ -1259,8 +1259,8 @@ public final class PlanetMapScreen extends GameState {
 			if (SaveData.scores[selectedBuilding] < earnedScore) {
 				SaveData.scores[selectedBuilding] = earnedScore;
 			}
-			if (earnedScore > 0 && SaveData.difficulty == selectedBuilding) {
-				SaveData.difficulty = (byte) (selectedBuilding + 1);
+			if (earnedScore > 0 && SaveData.progress == selectedBuilding) {
+				SaveData.progress = (byte) (selectedBuilding + 1);
 			}
 			sceneController.selectScreen(11);
 			break;
@@ -1374,13 +1374,13 @@ public final class PlanetMapScreen extends GameState {
 		}
 		if (messageState == MSG_REGISTER && (playerData.flags & RobotClient.FLAG_ERROR) != 0) {
 			messageBox.show(1,
-					SaveData.settings.getString(48) + "\n"
+					SaveData.strings.getString(48) + "\n"
 					+ playerData.statusText);
 			messageState = MSG_REGISTER * 8;
 		}
 		if (messageState == MSG_LOGIN && (playerData.flags & RobotClient.FLAG_ERROR) != 0) {
 			messageBox.show(4,
-					SaveData.settings.getString(61) + "\n"
+					SaveData.strings.getString(61) + "\n"
 					+ playerData.statusText);
 			messageState = MSG_LOGIN * 8;
 		}
@@ -1705,7 +1705,7 @@ public final class PlanetMapScreen extends GameState {
 			return;
 		}
 		if (screenPending && !playerData.awaitingReply) {
-			SaveData.tutorialDone = false;
+			SaveData.inMenu = false;
 			playerData.sendQuery();
 			game.switchScreen(currentScreen);
 			return;
@@ -1744,7 +1744,7 @@ public final class PlanetMapScreen extends GameState {
 				infoText.draw(graphics, 0);
 			}
 			if (sceneController.currentIndex == 0 && !screenPending) {
-				hudText.setText(graphics, SaveData.settings
+				hudText.setText(graphics, SaveData.strings
 						.getString(32), false);
 				hudText.draw(graphics, (int) frameDelta);
 			}
@@ -1774,7 +1774,7 @@ public final class PlanetMapScreen extends GameState {
 		if (playerData.awaitingReply) {
 			menuScene.paint();
 			hudText
-					.setText(graphics, SaveData.settings
+					.setText(graphics, SaveData.strings
 							.getString(75), false);
 			hudText.draw(graphics, (int) frameDelta);
 			if ((keys & 0x100) != 0 && state == S_AUTH_ENTER) {

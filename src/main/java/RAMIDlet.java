@@ -40,7 +40,7 @@ public class RAMIDlet extends MIDlet implements Runnable {
                 canvas.renderFrame();
             }
             try {
-                if (SaveData.tutorialDone) {
+                if (SaveData.inMenu) {
                     Thread.sleep(100);
                 } else {
                     Thread.sleep(2);

@@ -296,7 +296,7 @@ public final class RobotClient {
             userName = user;
             flags |= FLAG_REQUEST;
             awaitingReply = true;
-            switch (SaveData.level) {
+            switch (SaveData.language) {
                 case 0:
                     connection.sendLogin(user, password, "de-ip");
                     break;
@@ -330,7 +330,7 @@ public final class RobotClient {
             userName = user;
             flags |= FLAG_REQUEST;
             awaitingReply = true;
-            switch (SaveData.level) {
+            switch (SaveData.language) {
                 case 0:
                     connection.sendRegister(user, password, "de-ip");
                     break;
@@ -370,7 +370,7 @@ public final class RobotClient {
                         flags -= FLAG_REQUEST;
                     }
                     awaitingReply = false;
-                    statusText = SaveData.settings.getString(71);
+                    statusText = SaveData.strings.getString(71);
                     return;
                 case 102:
                     flags |= FLAG_ERROR;
@@ -378,7 +378,7 @@ public final class RobotClient {
                         flags -= FLAG_REQUEST;
                     }
                     awaitingReply = false;
-                    statusText = SaveData.settings.getString(73);
+                    statusText = SaveData.strings.getString(73);
                     return;
                 case 103:
                     flags |= FLAG_ERROR;
@@ -386,7 +386,7 @@ public final class RobotClient {
                         flags -= FLAG_REQUEST;
                     }
                     awaitingReply = false;
-                    statusText = SaveData.settings.getString(76);
+                    statusText = SaveData.strings.getString(76);
                     return;
                 case 117:
                     flags |= FLAG_ERROR;
@@ -394,7 +394,7 @@ public final class RobotClient {
                         flags -= FLAG_REQUEST;
                     }
                     awaitingReply = false;
-                    statusText = SaveData.settings.getString(74);
+                    statusText = SaveData.strings.getString(74);
                     return;
                 case 119:
                     flags |= FLAG_ERROR;
@@ -402,7 +402,7 @@ public final class RobotClient {
                         flags -= FLAG_REQUEST;
                     }
                     awaitingReply = false;
-                    statusText = SaveData.settings.getString(71);
+                    statusText = SaveData.strings.getString(71);
                     return;
                 case 120:
                     flags |= FLAG_ERROR;
@@ -410,7 +410,7 @@ public final class RobotClient {
                         flags -= FLAG_REQUEST;
                     }
                     awaitingReply = false;
-                    statusText = SaveData.settings.getString(70);
+                    statusText = SaveData.strings.getString(70);
                     return;
                 case 202:
                     flags |= FLAG_LOSS;

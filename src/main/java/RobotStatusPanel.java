@@ -106,7 +106,7 @@ public final class RobotStatusPanel extends UiNode
         if (this.robotData.isMarked(this.slotIndex)) {
             sosY = this.x + this.iconY + MenuFrame.icons[this.iconIndex].getHeight() + Font2.lineHeight;
             this.fontRenderer.drawText(this.graphics, this.y + this.sosX, sosY, this.fontRenderer.fitText("SOS"));
-            this.fontRenderer.drawText(this.graphics, this.y + this.nameX, sosY + Font2.lineHeight - 1, new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.settings.getString(36)).toString());
+            this.fontRenderer.drawText(this.graphics, this.y + this.nameX, sosY + Font2.lineHeight - 1, new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.strings.getString(36)).toString());
         }
 
         sosY = this.x + this.rowHeight + 2;
@@ -202,7 +202,7 @@ public final class RobotStatusPanel extends UiNode
         else {
             this.questionText = new StringBuffer().append("Q - ").append(this.slotIndex + 1).toString();
         }
-        this.nameText = this.fontRenderer.fitText(new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.settings.getString(36)).toString());
+        this.nameText = this.fontRenderer.fitText(new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.strings.getString(36)).toString());
 
         this.fontRenderer.fitText(new StringBuffer().append(this.textTable.getString(this.labelId4).toUpperCase()).append(" ").append(this.robotData.getSosTokens()).toString());
 

@@ -64,7 +64,7 @@ public final class RosterPanel extends UiNode {
 		
 		if (labels[0] == null) {		
 			backFrame.drawIconFrame(graphics, x, y, width, height, 10, 10, 10, -1, -1);
-			fontModel.drawWrapped(graphics, fontModel.wrap(SaveData.settings.getString(72), width - 20), x + 12, y + (height >> 1) - 10);
+			fontModel.drawWrapped(graphics, fontModel.wrap(SaveData.strings.getString(72), width - 20), x + 12, y + (height >> 1) - 10);
 		} else {
 			backFrame.drawIconFrame(graphics, x, y, width, height, labelWidth, labelHeight, labelHeight, labelFlag, 4);
 			
@@ -88,7 +88,7 @@ public final class RosterPanel extends UiNode {
 					yPos += yStep;
 				}
 			} catch (NullPointerException e) {
-				fontModel.drawText(graphics, x + 5, y + (height >> 1), fontModel.fitText(SaveData.settings.getString(72)));
+				fontModel.drawText(graphics, x + 5, y + (height >> 1), fontModel.fitText(SaveData.strings.getString(72)));
 			}		
 		}
 

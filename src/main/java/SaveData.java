@@ -10,25 +10,25 @@ import javax.microedition.rms.RecordStoreException;
 public final class SaveData
 {
     public static String playerName;
-    public static String teamName;
+    public static String password;
 
     public static boolean soundOn;
     public static boolean musicOn;
     public static boolean vibrateOn;
     public static long[] scores;
-    public static byte difficulty;
-    public static byte level;
-    public static boolean showHints;
-    public static boolean tutorialDone;
+    public static byte progress;
+    public static byte language;
+    public static boolean firstStart;
+    public static boolean inMenu;
 
-    public static LangStrings settings;
+    public static LangStrings strings;
 
-    public  static boolean dirty;
+    public  static boolean formShown;
     public static RecordStore store;
 
     static {
         SaveData.playerName = "";
-        SaveData.teamName = "";
+        SaveData.password = "";
 
         SaveData.soundOn = false;
         SaveData.musicOn = true;
@@ -36,10 +36,10 @@ public final class SaveData
 
         SaveData.scores = new long[8];
 
-        SaveData.showHints = true;
-        SaveData.tutorialDone = true;
+        SaveData.firstStart = true;
+        SaveData.inMenu = true;
 
-        SaveData.dirty = false;
+        SaveData.formShown = false;
         SaveData.store = null;
     }
 
@@ -54,7 +54,7 @@ public final class SaveData
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(SaveData.store.getRecord(1));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             SaveData.playerName = dataInputStream.readUTF();
-            SaveData.teamName = dataInputStream.readUTF();
+            SaveData.password = dataInputStream.readUTF();
 
             SaveData.soundOn = dataInputStream.readBoolean();
             SaveData.musicOn = dataInputStream.readBoolean();
@@ -62,9 +62,9 @@ public final class SaveData
             for (int i = 0; i < SaveData.scores.length; ++i) {
                 SaveData.scores[i] = dataInputStream.readLong();
             }
-            SaveData.difficulty = dataInputStream.readByte();
-            SaveData.level = dataInputStream.readByte();
-            SaveData.showHints = dataInputStream.readBoolean();
+            SaveData.progress = dataInputStream.readByte();
+            SaveData.language = dataInputStream.readByte();
+            SaveData.firstStart = dataInputStream.readBoolean();
 
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -95,7 +95,7 @@ public final class SaveData
             byteArrayOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeUTF(SaveData.playerName);
-            dataOutputStream.writeUTF(SaveData.teamName);
+            dataOutputStream.writeUTF(SaveData.password);
 
             dataOutputStream.writeBoolean(SaveData.soundOn);
             dataOutputStream.writeBoolean(SaveData.musicOn);
@@ -103,9 +103,9 @@ public final class SaveData
             for (int i = 0; i < SaveData.scores.length; ++i) {
                 dataOutputStream.writeLong(SaveData.scores[i]);
             }
-            dataOutputStream.writeByte(SaveData.difficulty);
-            dataOutputStream.writeByte(SaveData.level);
-            dataOutputStream.writeBoolean(SaveData.showHints);
+            dataOutputStream.writeByte(SaveData.progress);
+            dataOutputStream.writeByte(SaveData.language);
+            dataOutputStream.writeBoolean(SaveData.firstStart);
             dataOutputStream.close();
             byteArrayOutputStream.close();
             SaveData.store.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);

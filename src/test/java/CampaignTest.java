@@ -48,9 +48,9 @@ public class CampaignTest {
     public void a_killingEveryEnemyWinsRecordsTheScoreAndOpensTheNextBuilding() throws Exception {
         Emulator.device();
         Emulator.deleteSave();
-        SaveData.showHints = SaveData.musicOn = false;
-        SaveData.level = 1;
-        SaveData.difficulty = 0;
+        SaveData.firstStart = SaveData.musicOn = false;
+        SaveData.language = 1;
+        SaveData.progress = 0;
         SaveData.scores = new long[8];
         ScreensTest.midlet = ScreensTest.start();
         ScreensTest.awaitScene(OptionsScreen.class, 1);
@@ -64,7 +64,7 @@ public class CampaignTest {
         ScreensTest.awaitScene(PlanetMapScreen.class, 11);
         assertTrue(mission.score >= Stage.basePoints[0][0]);
         assertEquals(mission.score, SaveData.scores[0]);
-        assertEquals("radar opened", 1, SaveData.difficulty);
+        assertEquals("radar opened", 1, SaveData.progress);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class NetTest {
     public static void startStandIn() throws Exception {
         Emulator.device();
         port = Emulator.standIn();
-        (SaveData.settings = new LangStrings()).loadLanguage(1);
+        (SaveData.strings = new LangStrings()).loadLanguage(1);
         client = new RobotClient(new TestMIDlet(), null);
     }
 
@@ -59,7 +59,7 @@ public class NetTest {
     public void registerLoginAndErrors() throws Exception {
         client.flags = 0;
         client.connect("ab", "secret1"); // too short: refused before anything is sent
-        assertEquals(SaveData.settings.getString(71), client.statusText);
+        assertEquals(SaveData.strings.getString(71), client.statusText);
         assertTrue((client.flags & RobotClient.FLAG_ERROR) != 0 && !client.awaitingReply);
 
         register("ada");
@@ -71,7 +71,7 @@ public class NetTest {
         run(() -> !client.awaitingReply && client.connection.playerSession == null);
         client.connect("ada", "wrong1");
         run(() -> (client.flags & RobotClient.FLAG_ERROR) != 0);
-        assertEquals(SaveData.settings.getString(71), client.statusText);
+        assertEquals(SaveData.strings.getString(71), client.statusText);
 
         client.flags = 0;
         client.connect("ada", "secret1");

@@ -39,8 +39,8 @@ public class OnlineTest {
         Emulator.device();
         port = Emulator.standIn();
         Emulator.deleteSave();
-        SaveData.showHints = SaveData.musicOn = false;
-        SaveData.level = 1;
+        SaveData.firstStart = SaveData.musicOn = false;
+        SaveData.language = 1;
         NetClient.connected = false; // an earlier test's session: statics outlive a MIDlet in this JVM
         ScreensTest.midlet = ScreensTest.start();
         ScreensTest.awaitScene(OptionsScreen.class, 1);
@@ -55,7 +55,7 @@ public class OnlineTest {
     static void enter(int item, String name) throws Exception {
         awaitScene(0);
         SaveData.playerName = name;
-        SaveData.teamName = "secret1";
+        SaveData.password = "secret1";
         if (item == 1) ScreensTest.key(DOWN);
         ScreensTest.key(FIRE);
         await("form", () -> map.messageBox.choice == 1);
@@ -73,7 +73,7 @@ public class OnlineTest {
     @Test
     public void a_tooShortNameReopensTheFormThenNewPlayerChoosesRedAndLogoutEndsTheSession() throws Exception {
         enter(0, "be"); // too short: the form comes back with the error
-        await("error", () -> map.messageBox.choice == 1 && SaveData.settings.getString(71).equals(client.statusText));
+        await("error", () -> map.messageBox.choice == 1 && SaveData.strings.getString(71).equals(client.statusText));
         ((TextField) ScreensTest.get(map.messageBox, "name")).setString("ben");
         ok();
         awaitScene(1); // choose your side

@@ -9,32 +9,32 @@ public class SaveDataTest {
     public void saveThenLoadRestoresEverything() throws Exception {
         Emulator.device();
         SaveData.playerName = "Ada";
-        SaveData.teamName = "Red";
+        SaveData.password = "Red";
         SaveData.soundOn = true;
         SaveData.musicOn = false;
         SaveData.vibrateOn = false;
         long[] scores = {1, 2, 3, 4, 5, 6, 7, 8};
         System.arraycopy(scores, 0, SaveData.scores, 0, 8);
-        SaveData.difficulty = 3;
-        SaveData.level = 4;
-        SaveData.showHints = false;
+        SaveData.progress = 3;
+        SaveData.language = 4;
+        SaveData.firstStart = false;
         SaveData.save();
 
-        SaveData.playerName = SaveData.teamName = "";
+        SaveData.playerName = SaveData.password = "";
         SaveData.soundOn = false;
-        SaveData.musicOn = SaveData.vibrateOn = SaveData.showHints = true;
+        SaveData.musicOn = SaveData.vibrateOn = SaveData.firstStart = true;
         SaveData.scores = new long[8];
-        SaveData.difficulty = SaveData.level = 0;
+        SaveData.progress = SaveData.language = 0;
         SaveData.load();
 
         assertEquals("Ada", SaveData.playerName);
-        assertEquals("Red", SaveData.teamName);
+        assertEquals("Red", SaveData.password);
         assertEquals(true, SaveData.soundOn);
         assertFalse(SaveData.musicOn);
         assertFalse(SaveData.vibrateOn);
         assertArrayEquals(scores, SaveData.scores);
-        assertEquals(3, SaveData.difficulty);
-        assertEquals(4, SaveData.level);
-        assertFalse(SaveData.showHints);
+        assertEquals(3, SaveData.progress);
+        assertEquals(4, SaveData.language);
+        assertFalse(SaveData.firstStart);
     }
 }

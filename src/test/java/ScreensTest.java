@@ -86,18 +86,18 @@ public class ScreensTest {
     public void a_firstStartAsksLanguageThenMusicThenShowsMainMenu() throws Exception {
         Emulator.device();
         Emulator.deleteSave();
-        SaveData.showHints = SaveData.musicOn = SaveData.vibrateOn = true;
-        SaveData.level = SaveData.difficulty = 0;
+        SaveData.firstStart = SaveData.musicOn = SaveData.vibrateOn = true;
+        SaveData.language = SaveData.progress = 0;
         midlet = start();
         awaitScene(OptionsScreen.class, 0);
         OptionsScreen options = (OptionsScreen) screen();
         String german = text(OptionsScreen.getMusicOffItem(options));
         keys(DOWN, FIRE); // DEUTSCH, ENGLISH, ...
         awaitScene(OptionsScreen.class, 1);
-        assertEquals(1, SaveData.level);
+        assertEquals(1, SaveData.language);
         String english = text(OptionsScreen.getMusicOffItem(options));
         assertNotEquals(german, english);
-        assertEquals(SaveData.settings.getString(18) + " " + SaveData.settings.getString(17), english);
+        assertEquals(SaveData.strings.getString(18) + " " + SaveData.strings.getString(17), english);
         key(FIRE); // MUSIC OFF
         assertFalse(SaveData.musicOn);
         assertTrue(screen() instanceof SplashScreen);
@@ -116,7 +116,7 @@ public class ScreensTest {
         awaitScene(PlanetMapScreen.class, 19);
         keys(DOWN, DOWN, FIRE); // DEUTSCH, ENGLISH, FRANCAIS
         awaitScene(PlanetMapScreen.class, 10);
-        assertEquals(2, SaveData.level);
+        assertEquals(2, SaveData.language);
         key(LEFT_SOFT);
         awaitScene(PlanetMapScreen.class, 8);
     }
@@ -148,11 +148,11 @@ public class ScreensTest {
         keys(DOWN, DOWN, DOWN, DOWN, FIRE);
         Thread.sleep(500);
         assertTrue((Boolean) get(midlet, "destroyed"));
-        SaveData.showHints = true;
-        SaveData.level = 0;
+        SaveData.firstStart = true;
+        SaveData.language = 0;
         SaveData.load();
-        assertFalse(SaveData.showHints);
-        assertEquals(2, SaveData.level);
+        assertFalse(SaveData.firstStart);
+        assertEquals(2, SaveData.language);
         midlet = start();
         awaitScene(OptionsScreen.class, 1);
     }
