@@ -9,12 +9,12 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 /** The login/register form: name and password over the game canvas. choice is 1 while it is open;
- *  host and port then hold the name and password, or null if it was cancelled. */
+ *  enteredName and enteredPassword then hold the name and password, or null if it was cancelled. */
 public final class MessageBox implements CommandListener {
 
 	public int choice;
-	public String host;
-	public String port;
+	public String enteredName;
+	public String enteredPassword;
 	private MIDlet midlet;
 	private Canvas canvas;
 	private TextField name;
@@ -29,7 +29,7 @@ public final class MessageBox implements CommandListener {
 
 	public final void show(int kind, String title) {
 		choice = 1;
-		host = port = null;
+		enteredName = enteredPassword = null;
 		int n = title.indexOf('\n');
 		Form form = new Form(n < 0 ? title : title.substring(0, n));
 		if (n >= 0) {
@@ -50,8 +50,8 @@ public final class MessageBox implements CommandListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		if (c == ok) {
-			host = SaveData.playerName = name.getString();
-			port = SaveData.password = password.getString();
+			enteredName = SaveData.playerName = name.getString();
+			enteredPassword = SaveData.password = password.getString();
 		}
 		SaveData.formShown = false;
 		choice = 0;

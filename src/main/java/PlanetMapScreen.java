@@ -1392,9 +1392,9 @@ public final class PlanetMapScreen extends GameState {
 			if ((playerData.flags & RobotClient.FLAG_ERROR) != 0) {
 				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
 			}
-			if (messageBox.host != null) {
-				playerData.connect(messageBox.host,
-						messageBox.port);
+			if (messageBox.enteredName != null) {
+				playerData.connect(messageBox.enteredName,
+						messageBox.enteredPassword);
 			} else {
 				sceneController.selectScreen(0);
 			}
@@ -1407,9 +1407,9 @@ public final class PlanetMapScreen extends GameState {
 			if ((playerData.flags & RobotClient.FLAG_ERROR) != 0) {
 				playerData.flags = playerData.flags - RobotClient.FLAG_ERROR;
 			}
-			if (messageBox.host != null) {
-				playerData.register(messageBox.host,
-						messageBox.port);
+			if (messageBox.enteredName != null) {
+				playerData.register(messageBox.enteredName,
+						messageBox.enteredPassword);
 			} else {
 				sceneController.selectScreen(0);
 			}
