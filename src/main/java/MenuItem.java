@@ -1,6 +1,6 @@
 public final class MenuItem {
    public String label;
-   public int index = -1;
-   public int value;
-   public boolean selected;
+   public int rank = -1;
+   public int score;
+   public boolean red;
 }

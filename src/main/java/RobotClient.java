@@ -468,10 +468,10 @@ public final class RobotClient {
                     awaitingReply = true;
                 }
                 for (int i = 0; i < entries.length; i += 5) {
-                    points[i / 5].index = Integer.parseInt(entries[i + 1]);
+                    points[i / 5].rank = Integer.parseInt(entries[i + 1]);
                     points[i / 5].label = entries[i + 2];
-                    points[i / 5].value = Integer.parseInt(entries[i + 3]);
-                    points[i / 5].selected = entries[i + 4].compareTo("r") == 0;
+                    points[i / 5].score = Integer.parseInt(entries[i + 3]);
+                    points[i / 5].red = entries[i + 4].compareTo("r") == 0;
                 }
                 return;
             case 114:

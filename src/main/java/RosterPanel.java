@@ -76,9 +76,9 @@ public final class RosterPanel extends UiNode {
 				int yPos = y + yStart + yStep;
 							
 				for (int i = 0; i < entries.length; i++) {
-					if (entries[i].index == -1)
+					if (entries[i].rank == -1)
 						break;
-					if (entries[i].selected)
+					if (entries[i].red)
 						graphics.drawImage(teamIcons[0], x + colorOffset,  yPos + (Font2.lineHeight >> 1), 0);
 					else
 						graphics.drawImage(teamIcons[1], x + colorOffset,  yPos + (Font2.lineHeight >> 1), 0);
@@ -131,14 +131,14 @@ public final class RosterPanel extends UiNode {
 		labelWidth = 0;
 		int entryWidth;        
 		for (int i = 0; i < entries.length; i++) {
-			if (entries[i].index == -1)
+			if (entries[i].rank == -1)
 				break;
 			if (labelWidth < (entryWidth = fontModel.textWidth(entries[i].label) + 2))
 				labelWidth = entryWidth + 16;
 
 			labels[i] = fontModel.fitText(entries[i].label);
-			ranks[i] = fontModel.fitText(Integer.toString(entries[i].index));
-			points[i] = fontModel.fitText(Integer.toString(entries[i].value));
+			ranks[i] = fontModel.fitText(Integer.toString(entries[i].rank));
+			points[i] = fontModel.fitText(Integer.toString(entries[i].score));
 		}
 		
 		if (labelWidth > maxLabelWidth)

@@ -101,10 +101,10 @@ public class NetTest {
         }
         client.setPoints(rows);
         run(() -> !client.awaitingReply);
-        assertEquals(1, rows[0].index);
+        assertEquals(1, rows[0].rank);
         assertEquals("bob", rows[0].label);
-        assertEquals(total + 700, rows[0].value);
-        assertTrue(rows[0].selected); // red
+        assertEquals(total + 700, rows[0].score);
+        assertTrue(rows[0].red); // red
     }
 
     /** Starts an HTTP server with the given answers and points the client's proxy at it (the caller puts the stand-in back). */
