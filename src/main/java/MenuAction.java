@@ -1,11 +1,11 @@
 public final class MenuAction
 extends Task {
     private ScreenManager menu;
-    private int itemIndex;
+    private int sceneIndex;
 
     public MenuAction(ScreenManager menu, int index) {
         this.menu = menu;
-        this.itemIndex = index;
+        this.sceneIndex = index;
     }
 
     @Override
@@ -16,7 +16,7 @@ extends Task {
     @Override
     public final void run() {
         if (this.menu != null) {
-            this.menu.setNextIndex(this.itemIndex);
+            this.menu.setNextIndex(this.sceneIndex);
         }
     }
 }
