@@ -151,73 +151,73 @@ public final class QuestionScreen extends UiNode {
             else {
                 this.textRenderer.drawText(this.graphics, this.originX + this.rightLabelX, this.originY + this.contentHeight, this.rightLabel);
             }
-            int sumFourth = this.stats.totalRedStrength;
-            int sumThird = this.stats.totalBlueStrength;
+            int leftValue = this.stats.totalRedStrength;
+            int rightValue = this.stats.totalBlueStrength;
             if (!this.leftSelected) {
-                sumFourth = this.stats.getRank();
-                sumThird = this.stats.getPlayerCount();
+                leftValue = this.stats.getRank();
+                rightValue = this.stats.getPlayerCount();
             }
-            if (sumFourth > 9999) {
-                sumFourth /= 1000;
-                this.textRenderer.drawText(this.graphics, this.originX + 2, this.originY + this.contentHeight, new StringBuffer().append(Integer.toString(sumFourth)).append("k").toString());
-            }
-            else {
-                this.textRenderer.drawText(this.graphics, this.originX + 2, this.originY + this.contentHeight, Integer.toString(sumFourth));
-            }
-            if (sumThird > 9999) {
-                sumThird /= 1000;
-                this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 2, this.originY + this.contentHeight, new StringBuffer().append(Integer.toString(sumThird)).append("k").toString());
+            if (leftValue > 9999) {
+                leftValue /= 1000;
+                this.textRenderer.drawText(this.graphics, this.originX + 2, this.originY + this.contentHeight, new StringBuffer().append(Integer.toString(leftValue)).append("k").toString());
             }
             else {
-                this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 2, this.originY + this.contentHeight, Integer.toString(sumThird));
+                this.textRenderer.drawText(this.graphics, this.originX + 2, this.originY + this.contentHeight, Integer.toString(leftValue));
+            }
+            if (rightValue > 9999) {
+                rightValue /= 1000;
+                this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 2, this.originY + this.contentHeight, new StringBuffer().append(Integer.toString(rightValue)).append("k").toString());
+            }
+            else {
+                this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 2, this.originY + this.contentHeight, Integer.toString(rightValue));
             }
             this.panel.drawFrame(this.graphics, this.originX, this.originY + this.footerY + 2, this.width, this.footerHeight, this.sideBarWidth);
             this.panel.drawFrame(this.graphics, this.originX + this.width - this.sideBarWidth, this.originY + this.footerY + 2, this.width, this.footerHeight, this.sideBarWidth);
             // Scale counts to the 17 bar segments
-            final int n = (int)(this.stats.redLeads * (17.0 / 32));
-            final int n2 = (int)(this.stats.blueLeads * (17.0 / 32));
+            final int redBars = (int)(this.stats.redLeads * (17.0 / 32));
+            final int blueBars = (int)(this.stats.blueLeads * (17.0 / 32));
             for (int i = 0; i < 17; ++i) {
-                if (i < n) {
+                if (i < redBars) {
                     this.graphics.drawImage(MenuFrame.redFull, 4, this.footerHeight + this.footerY - this.barOffset - i * (MenuFrame.redFull.getHeight() + 2), 0);
                 }
                 else {
                     this.graphics.drawImage(MenuFrame.redEmpty, 4, this.footerHeight + this.footerY - this.barOffset - i * (MenuFrame.redFull.getHeight() + 2), 0);
                 }
-                if (i < n2) {
+                if (i < blueBars) {
                     this.graphics.drawImage(MenuFrame.blueFull, this.width - this.sideBarWidth + 4, this.footerHeight + this.footerY - this.barOffset - i * (MenuFrame.redFull.getHeight() + 2), 0);
                 }
                 else {
                     this.graphics.drawImage(MenuFrame.blueEmpty, this.width - this.sideBarWidth + 4, this.footerHeight + this.footerY - this.barOffset - i * (MenuFrame.redFull.getHeight() + 2), 0);
                 }
             }
-            final int n3;
-            this.panel.drawBarFrame(this.graphics, this.originX, n3 = this.originY + this.height - this.footerPadding, this.width, this.footerPadding, this.valueColumnWidth, this.contentHeight, this.centerWidth, this.buttonX);
+            final int barY;
+            this.panel.drawBarFrame(this.graphics, this.originX, barY = this.originY + this.height - this.footerPadding, this.width, this.footerPadding, this.valueColumnWidth, this.contentHeight, this.centerWidth, this.buttonX);
             this.graphics.drawImage(MenuFrame.navArrows, this.originX + this.buttonX + 2 + this.centerWidth / 2 - 1 - 1, this.originY + this.height - this.contentHeight / 2, 3);
             this.graphics.drawImage(MenuFrame.icons[this.selectedIndex], this.originX + this.iconX, this.originY + this.iconY, 0);
             this.textRenderer.drawText(this.graphics, this.okX, this.okY, "OK");
-            this.textRenderer.drawText(this.graphics, this.originX + 4, n3, "D:");
-            final float computeRatio = this.stats.computeRatio(this.questionNumber);
-            this.graphics.setColor((int)(computeRatio * 127.5f), (int)((2.0f - computeRatio) * 127.5f), 0);
-            this.graphics.fillRect(this.originX + 4 + Layout.scaleX(10), n3 + Layout.scaleY(5), Layout.scaleX(6), Layout.scaleY(6));
+            this.textRenderer.drawText(this.graphics, this.originX + 4, barY, "D:");
+            final float ratio = this.stats.computeRatio(this.questionNumber);
+            this.graphics.setColor((int)(ratio * 127.5f), (int)((2.0f - ratio) * 127.5f), 0);
+            this.graphics.fillRect(this.originX + 4 + Layout.scaleX(10), barY + Layout.scaleY(5), Layout.scaleX(6), Layout.scaleY(6));
             final long cellSecond = this.stats.getRedPoints(this.questionNumber);
             final long cellFirst = this.stats.getBluePoints(this.questionNumber);
-            long n4;
+            long redShare;
             if (cellSecond + cellFirst == 0L) {
-                n4 = 50L;
+                redShare = 50L;
             }
             else {
-                n4 = 100L * cellSecond / (cellSecond + cellFirst);
+                redShare = 100L * cellSecond / (cellSecond + cellFirst);
             }
-            this.graphics.drawImage(MenuFrame.redTeam, this.originX + this.width - this.valueColumnWidth + 2, n3 + (Font2.lineHeight >> 1), 0);
-            this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 8, n3, new StringBuffer().append("").append(n4).append("%").toString());
-            this.graphics.drawImage(MenuFrame.blueTeam, this.originX + this.width - this.valueColumnWidth + 2, n3 + Font2.lineHeight + (Font2.lineHeight >> 1), 0);
-            this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 8, n3 + Font2.lineHeight, new StringBuffer().append("").append(100L - n4).append("%").toString());
-            this.textRenderer.drawText(this.graphics, this.originX + this.selectedLabelX, n3 + Font2.lineHeight + Font2.lineHeight, this.selectedLabel);
+            this.graphics.drawImage(MenuFrame.redTeam, this.originX + this.width - this.valueColumnWidth + 2, barY + (Font2.lineHeight >> 1), 0);
+            this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 8, barY, new StringBuffer().append("").append(redShare).append("%").toString());
+            this.graphics.drawImage(MenuFrame.blueTeam, this.originX + this.width - this.valueColumnWidth + 2, barY + Font2.lineHeight + (Font2.lineHeight >> 1), 0);
+            this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 8, barY + Font2.lineHeight, new StringBuffer().append("").append(100L - redShare).append("%").toString());
+            this.textRenderer.drawText(this.graphics, this.originX + this.selectedLabelX, barY + Font2.lineHeight + Font2.lineHeight, this.selectedLabel);
             if (this.questionNumber < 9) {
-                this.textRenderer.drawText(this.graphics, this.originX + this.selectedLabelX, n3 + Font2.lineHeight + Font2.lineHeight + (Font2.lineHeight - Layout.scaleY(4)), new StringBuffer().append("Q-0").append(this.questionNumber + 1).toString());
+                this.textRenderer.drawText(this.graphics, this.originX + this.selectedLabelX, barY + Font2.lineHeight + Font2.lineHeight + (Font2.lineHeight - Layout.scaleY(4)), new StringBuffer().append("Q-0").append(this.questionNumber + 1).toString());
             }
             else {
-                this.textRenderer.drawText(this.graphics, this.originX + this.selectedLabelX, n3 + Font2.lineHeight + Font2.lineHeight + (Font2.lineHeight - Layout.scaleY(4)), new StringBuffer().append("Q-").append(this.questionNumber + 1).toString());
+                this.textRenderer.drawText(this.graphics, this.originX + this.selectedLabelX, barY + Font2.lineHeight + Font2.lineHeight + (Font2.lineHeight - Layout.scaleY(4)), new StringBuffer().append("Q-").append(this.questionNumber + 1).toString());
             }
         }
         catch (Exception ex) {
