@@ -7,8 +7,8 @@ public final class RobotStatusPanel extends UiNode
     private int height;
     private int listHeight;
     private int footerHeight;
-    private int y;
     private int x;
+    private int y;
 
     private int detailY;
     private int footerY;
@@ -16,14 +16,14 @@ public final class RobotStatusPanel extends UiNode
     private RandomBarAnimation randomBars;
     private int rowHeight;
     private Graphics graphics;
-    private int labelMarker;
+    private int panelWidth;
     private int rowSpacing;
     private int contentHeight;
 
     private String firstLabel;
     private String secondLabel;
     private String thirdLabel;
-    private String nameText;
+    private String bonusText;
     private String questionText;
     private String statusText;
 
@@ -37,11 +37,11 @@ public final class RobotStatusPanel extends UiNode
     private int statusX;
     private int iconX;
     private int iconY;
-    private int nameX;
+    private int bonusX;
     private int sosX;
     private int valueX;
     private int valueMaxX;
-    private int barOffset;
+    private int logoX;
     private int questionX;
 
     private LangStrings textTable;
@@ -53,18 +53,18 @@ public final class RobotStatusPanel extends UiNode
 
     public RobotClient robotData;
 
-    public RobotStatusPanel(final Graphics graphics, final int y, final int x, final int width, final int height, final LangStrings textTable, final int n, final int n2, final int n3, final int detailY, final int n4, final RobotClient robotData) {
-        this.labelMarker = 0;
+    public RobotStatusPanel(final Graphics graphics, final int x, final int y, final int width, final int height, final LangStrings textTable, final int labelId1, final int labelId2, final int labelId3, final int detailY, final int labelId4, final RobotClient robotData) {
+        this.panelWidth = 0;
         this.width = width;
         this.height = height;
-        this.y = y;
         this.x = x;
+        this.y = y;
         this.graphics = graphics;
         this.textTable = textTable;
-        this.labelId1 = n;
-        this.labelId2 = n2;
-        this.labelId3 = n3;
-        this.labelId4 = n4;
+        this.labelId1 = labelId1;
+        this.labelId2 = labelId2;
+        this.labelId3 = labelId3;
+        this.labelId4 = labelId4;
         this.robotData = robotData;
     }
 
@@ -91,8 +91,8 @@ public final class RobotStatusPanel extends UiNode
             this.graphics.fillRect(Layout.scaleX(8), Layout.scaleY(15), Layout.scaleX(20), Layout.scaleY(8));
         }
 
-        int sosY = 0;
-        this.imageBank.drawIconFrame(this.graphics, this.y, this.x, this.width, this.height / 2, this.labelMarker, this.rowHeight, this.detailY, this.barOffset, 4);
+        int rowY = 0;
+        this.imageBank.drawIconFrame(this.graphics, this.x, this.y, this.width, this.height / 2, this.panelWidth, this.rowHeight, this.detailY, this.logoX, 4);
 
         this.fontRenderer.drawText(this.graphics, this.statusX, this.statusY, this.statusText);
 
@@ -104,42 +104,42 @@ public final class RobotStatusPanel extends UiNode
         }
 
         if (this.robotData.isMarked(this.slotIndex)) {
-            sosY = this.x + this.iconY + MenuFrame.icons[this.iconIndex].getHeight() + Font2.lineHeight;
-            this.fontRenderer.drawText(this.graphics, this.y + this.sosX, sosY, this.fontRenderer.fitText("SOS"));
-            this.fontRenderer.drawText(this.graphics, this.y + this.nameX, sosY + Font2.lineHeight - 1, new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.strings.getString(36)).toString());
+            rowY = this.y + this.iconY + MenuFrame.icons[this.iconIndex].getHeight() + Font2.lineHeight;
+            this.fontRenderer.drawText(this.graphics, this.x + this.sosX, rowY, this.fontRenderer.fitText("SOS"));
+            this.fontRenderer.drawText(this.graphics, this.x + this.bonusX, rowY + Font2.lineHeight - 1, new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.strings.getString(36)).toString());
         }
 
-        sosY = this.x + this.rowHeight + 2;
-        this.fontRenderer.drawText(this.graphics, this.y + 4, sosY + this.rowSpacing, this.firstLabel);
+        rowY = this.y + this.rowHeight + 2;
+        this.fontRenderer.drawText(this.graphics, this.x + 4, rowY + this.rowSpacing, this.firstLabel);
 
-        this.graphics.drawImage(MenuFrame.redTeam, this.y + this.valueX - 5, sosY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.valueX, sosY + this.rowSpacing, Long.toString(this.robotData.getRedPoints(this.slotIndex)));
+        this.graphics.drawImage(MenuFrame.redTeam, this.x + this.valueX - 5, rowY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
+        this.fontRenderer.drawText(this.graphics, this.x + this.valueX, rowY + this.rowSpacing, Long.toString(this.robotData.getRedPoints(this.slotIndex)));
 
-        this.graphics.drawImage(MenuFrame.blueTeam, this.y + this.valueMaxX - 5, sosY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.valueMaxX, sosY + this.rowSpacing, Long.toString(this.robotData.getBluePoints(this.slotIndex)));
+        this.graphics.drawImage(MenuFrame.blueTeam, this.x + this.valueMaxX - 5, rowY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
+        this.fontRenderer.drawText(this.graphics, this.x + this.valueMaxX, rowY + this.rowSpacing, Long.toString(this.robotData.getBluePoints(this.slotIndex)));
 
-        sosY += this.rowSpacing;
-        this.fontRenderer.drawText(this.graphics, this.y + 4, sosY + this.rowSpacing, this.secondLabel);
+        rowY += this.rowSpacing;
+        this.fontRenderer.drawText(this.graphics, this.x + 4, rowY + this.rowSpacing, this.secondLabel);
 
-        this.graphics.drawImage(MenuFrame.redTeam, this.y + this.valueX - 5, sosY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.valueX, sosY + this.rowSpacing, Long.toString(this.robotData.getRedStrength(this.slotIndex)));
+        this.graphics.drawImage(MenuFrame.redTeam, this.x + this.valueX - 5, rowY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
+        this.fontRenderer.drawText(this.graphics, this.x + this.valueX, rowY + this.rowSpacing, Long.toString(this.robotData.getRedStrength(this.slotIndex)));
 
-        this.graphics.drawImage(MenuFrame.blueTeam, this.y + this.valueMaxX - 5, sosY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.valueMaxX, sosY + this.rowSpacing, Long.toString(this.robotData.getBlueStrength(this.slotIndex)));
+        this.graphics.drawImage(MenuFrame.blueTeam, this.x + this.valueMaxX - 5, rowY + this.rowSpacing + (Font2.lineHeight >> 1) - 1, 0);
+        this.fontRenderer.drawText(this.graphics, this.x + this.valueMaxX, rowY + this.rowSpacing, Long.toString(this.robotData.getBlueStrength(this.slotIndex)));
 
-        sosY += this.rowSpacing;
-        this.fontRenderer.drawText(this.graphics, this.y + 4, sosY + this.rowSpacing, this.thirdLabel);
+        rowY += this.rowSpacing;
+        this.fontRenderer.drawText(this.graphics, this.x + 4, rowY + this.rowSpacing, this.thirdLabel);
 
         final float ratio = this.robotData.computeRatio(this.slotIndex);
         this.graphics.setColor((int)(ratio * 127.5f), (int)((2.0f - ratio) * 127.5f), 0);
-        this.graphics.fillRect(this.y + this.valueX, sosY + this.rowSpacing + Layout.scaleY(7), Layout.scaleX(5), Layout.scaleY(7));
-        this.graphics.fillRect(this.y + this.valueX + Layout.scaleX(5), sosY + this.rowSpacing + Layout.scaleY(7), (int)(ratio / 2.0f * (this.graphics.getClipWidth() - Layout.scaleX(10) - this.y - this.valueX)), Layout.scaleY(7));
+        this.graphics.fillRect(this.x + this.valueX, rowY + this.rowSpacing + Layout.scaleY(7), Layout.scaleX(5), Layout.scaleY(7));
+        this.graphics.fillRect(this.x + this.valueX + Layout.scaleX(5), rowY + this.rowSpacing + Layout.scaleY(7), (int)(ratio / 2.0f * (this.graphics.getClipWidth() - Layout.scaleX(10) - this.x - this.valueX)), Layout.scaleY(7));
 
-        this.imageBank.drawMenuAbove(this.graphics, this.y, this.x + this.midY, this.width, this.listHeight, this.labelMarker, this.detailY, "", 0, 0, -1, 0);
-        this.imageBank.drawMenuBelow(this.graphics, this.y, this.x + this.footerY, this.width, this.footerHeight, this.labelMarker, this.rowHeight);
+        this.imageBank.drawMenuAbove(this.graphics, this.x, this.y + this.midY, this.width, this.listHeight, this.panelWidth, this.detailY, "", 0, 0, -1, 0);
+        this.imageBank.drawMenuBelow(this.graphics, this.x, this.y + this.footerY, this.width, this.footerHeight, this.panelWidth, this.rowHeight);
 
-        this.graphics.drawImage(MenuFrame.icons[this.iconIndex], this.y + this.iconX, this.x + this.iconY, 0);
-        this.fontRenderer.drawText(this.graphics, this.y + this.questionX, this.x + this.iconY + MenuFrame.icons[this.iconIndex].getHeight() + 2, this.questionText);
+        this.graphics.drawImage(MenuFrame.icons[this.iconIndex], this.x + this.iconX, this.y + this.iconY, 0);
+        this.fontRenderer.drawText(this.graphics, this.x + this.questionX, this.y + this.iconY + MenuFrame.icons[this.iconIndex].getHeight() + 2, this.questionText);
 
         this.randomBars.render();
 
@@ -157,13 +157,13 @@ public final class RobotStatusPanel extends UiNode
     }
 
     @Override
-    public final void setX(final int y) {
-        this.y = y;
+    public final void setX(final int x) {
+        this.x = x;
     }
 
     @Override
-    public final void setY(final int x) {
-        this.x = x;
+    public final void setY(final int y) {
+        this.y = y;
     }
 
     public final void enter(final Controller controller) {
@@ -179,13 +179,13 @@ public final class RobotStatusPanel extends UiNode
 
         this.rowSpacing = 0;
         this.contentHeight = 1;
-        this.labelMarker = 0;
+        this.panelWidth = 0;
         int n = -1;
         child = this.firstChild;
         while (child != null) {
             if (child.isActive() && child instanceof Ammo) {
-                if ((n = child.getWidth() + 4 + 1) > this.labelMarker) {
-                    this.labelMarker = n;
+                if ((n = child.getWidth() + 4 + 1) > this.panelWidth) {
+                    this.panelWidth = n;
                 }
                 this.rowSpacing = child.getHeight();
                 this.contentHeight += this.rowSpacing + 1;
@@ -202,31 +202,31 @@ public final class RobotStatusPanel extends UiNode
         else {
             this.questionText = new StringBuffer().append("Q - ").append(this.slotIndex + 1).toString();
         }
-        this.nameText = this.fontRenderer.fitText(new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.strings.getString(36)).toString());
+        this.bonusText = this.fontRenderer.fitText(new StringBuffer().append(this.robotData.sosBonus).append(" ").append(SaveData.strings.getString(36)).toString());
 
         this.fontRenderer.fitText(new StringBuffer().append(this.textTable.getString(this.labelId4).toUpperCase()).append(" ").append(this.robotData.getSosTokens()).toString());
 
-        if ((n = this.fontRenderer.textWidth(this.firstLabel) + 4) > this.labelMarker) {
-            this.labelMarker = n;
+        if ((n = this.fontRenderer.textWidth(this.firstLabel) + 4) > this.panelWidth) {
+            this.panelWidth = n;
         }
-        if ((n = this.fontRenderer.textWidth(this.secondLabel) + 4) > this.labelMarker) {
-            this.labelMarker = n;
+        if ((n = this.fontRenderer.textWidth(this.secondLabel) + 4) > this.panelWidth) {
+            this.panelWidth = n;
         }
-        if ((n = this.fontRenderer.textWidth(this.thirdLabel) + 4) > this.labelMarker) {
-            this.labelMarker = n;
+        if ((n = this.fontRenderer.textWidth(this.thirdLabel) + 4) > this.panelWidth) {
+            this.panelWidth = n;
         }
-        if ((n = MenuFrame.icons[2].getWidth() + 2) > this.labelMarker) {
-            this.labelMarker = n;
+        if ((n = MenuFrame.icons[2].getWidth() + 2) > this.panelWidth) {
+            this.panelWidth = n;
         }
 
-        final Image drawable = this.fontRenderer.createFrame(this.labelMarker, this.rowSpacing, 1, 1, -12464, -332352);
-        final Image drawable2 = this.fontRenderer.createFrame(this.labelMarker, this.rowSpacing, 1, 1, -11971742, -13484981);
-        final Image drawable3 = this.fontRenderer.createFrameAlt(this.labelMarker, this.rowSpacing, 1, 1, -11971742, -13484981);
+        final Image focusFrame = this.fontRenderer.createFrame(this.panelWidth, this.rowSpacing, 1, 1, -12464, -332352);
+        final Image enabledFrame = this.fontRenderer.createFrame(this.panelWidth, this.rowSpacing, 1, 1, -11971742, -13484981);
+        final Image disabledFrame = this.fontRenderer.createFrameAlt(this.panelWidth, this.rowSpacing, 1, 1, -11971742, -13484981);
 
         UiNode node = this.firstChild;
         while (node != null) {
             if (node.isActive() && node instanceof Ammo) {
-                ((Ammo)node).setIcons(drawable, drawable2, drawable3);
+                ((Ammo)node).setIcons(focusFrame, enabledFrame, disabledFrame);
             }
             node = node.nextSibling;
         }
@@ -244,21 +244,21 @@ public final class RobotStatusPanel extends UiNode
 
         this.detailY = this.listHeight - MenuFrame.radarBig.getHeight() + 4;
 
-        this.iconX = this.labelMarker + (this.width - this.labelMarker >> 1) - (MenuFrame.icons[this.iconIndex].getWidth() >> 1);
+        this.iconX = this.panelWidth + (this.width - this.panelWidth >> 1) - (MenuFrame.icons[this.iconIndex].getWidth() >> 1);
         this.iconY = this.midY + this.listHeight + 4;
 
-        this.questionX = this.labelMarker + (this.width - this.labelMarker >> 1) - (this.fontRenderer.textWidth(this.questionText) >> 1);
+        this.questionX = this.panelWidth + (this.width - this.panelWidth >> 1) - (this.fontRenderer.textWidth(this.questionText) >> 1);
 
-        this.valueX = this.labelMarker + MenuFrame.blueTeam.getWidth() + 4;
+        this.valueX = this.panelWidth + MenuFrame.blueTeam.getWidth() + 4;
         this.valueMaxX = this.valueX + MenuFrame.blueTeam.getWidth() + this.fontRenderer.textWidth("99999") + 4;
 
-        int n2 = this.midY + this.listHeight + 1;
+        int itemY = this.midY + this.listHeight + 1;
         node = this.firstChild;
         while (node != null) {
             if (node.isActive()) {
-                node.setY(n2);
+                node.setY(itemY);
                 node.setX(0);
-                n2 += node.getHeight() + 1;
+                itemY += node.getHeight() + 1;
             }
             node = node.nextSibling;
         }
@@ -266,22 +266,22 @@ public final class RobotStatusPanel extends UiNode
         this.rowHeight = Font2.lineHeight + 2 + 2;
 
         this.statusText = this.fontRenderer.fitText(MenuFrame.buildingNames[this.iconIndex]);
-        this.statusX = this.labelMarker + (this.width - this.labelMarker) / 2 - this.fontRenderer.textWidth(this.statusText) / 2;
+        this.statusX = this.panelWidth + (this.width - this.panelWidth) / 2 - this.fontRenderer.textWidth(this.statusText) / 2;
         this.statusY = this.rowHeight / 2 - (Font2.lineHeight >> 1);
 
-        this.nameX = this.labelMarker + (this.width - this.labelMarker >> 1) - (this.fontRenderer.textWidth(this.nameText) >> 1);
-        this.sosX = this.labelMarker + (this.width - this.labelMarker >> 1) - (this.fontRenderer.textWidth("SOS") >> 1);
-        if (this.sosX < this.labelMarker) {
-            this.sosX = this.labelMarker;
+        this.bonusX = this.panelWidth + (this.width - this.panelWidth >> 1) - (this.fontRenderer.textWidth(this.bonusText) >> 1);
+        this.sosX = this.panelWidth + (this.width - this.panelWidth >> 1) - (this.fontRenderer.textWidth("SOS") >> 1);
+        if (this.sosX < this.panelWidth) {
+            this.sosX = this.panelWidth;
         }
 
-        if (this.labelMarker < MenuFrame.logo.getWidth()) {
-            this.barOffset = -1;
+        if (this.panelWidth < MenuFrame.logo.getWidth()) {
+            this.logoX = -1;
         }
         else {
-            this.barOffset = 4;
+            this.logoX = 4;
         }
-        this.randomBars = new RandomBarAnimation(this.graphics, this.y + (this.labelMarker >> 2) + 4, this.x + this.height - this.rowHeight - 4, (this.labelMarker >> 1) - 8, this.rowHeight - 4, 4);
+        this.randomBars = new RandomBarAnimation(this.graphics, this.x + (this.panelWidth >> 2) + 4, this.y + this.height - this.rowHeight - 4, (this.panelWidth >> 1) - 8, this.rowHeight - 4, 4);
         this.randomBars.init();
     }
 
