@@ -1073,12 +1073,12 @@ public final class GameScreen extends GameState
             return;
         if(hitTimer <= 3000)
         {
-            int motionState;
-            if((motionState = playerState.getHitIndex(selectedWeapon)) >= 0)
+            int hitIndex;
+            if((hitIndex = playerState.getHitIndex(selectedWeapon)) >= 0)
             {
-                targetIndex = motionState;
+                targetIndex = hitIndex;
                 hitTimer = 0;
-                targetHealth = (float)actors[motionState].getHp() / (float)actors[motionState].getMaxHp();
+                targetHealth = (float)actors[hitIndex].getHp() / (float)actors[hitIndex].getMaxHp();
             }
             if(targetIndex >= 0)
             {

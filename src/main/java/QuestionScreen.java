@@ -199,14 +199,14 @@ public final class QuestionScreen extends UiNode {
             final float ratio = this.stats.computeRatio(this.questionNumber);
             this.graphics.setColor((int)(ratio * 127.5f), (int)((2.0f - ratio) * 127.5f), 0);
             this.graphics.fillRect(this.originX + 4 + Layout.scaleX(10), barY + Layout.scaleY(5), Layout.scaleX(6), Layout.scaleY(6));
-            final long cellSecond = this.stats.getRedPoints(this.questionNumber);
-            final long cellFirst = this.stats.getBluePoints(this.questionNumber);
+            final long redPoints = this.stats.getRedPoints(this.questionNumber);
+            final long bluePoints = this.stats.getBluePoints(this.questionNumber);
             long redShare;
-            if (cellSecond + cellFirst == 0L) {
+            if (redPoints + bluePoints == 0L) {
                 redShare = 50L;
             }
             else {
-                redShare = 100L * cellSecond / (cellSecond + cellFirst);
+                redShare = 100L * redPoints / (redPoints + bluePoints);
             }
             this.graphics.drawImage(MenuFrame.redTeam, this.originX + this.width - this.valueColumnWidth + 2, barY + (Font2.lineHeight >> 1), 0);
             this.textRenderer.drawText(this.graphics, this.originX + this.width - this.valueColumnWidth + 8, barY, new StringBuffer().append("").append(redShare).append("%").toString());
