@@ -12,7 +12,7 @@ import org.junit.Test;
 public class SceneTest {
     private Figure figure;
     private ActionTable[] trooperActions = new ActionTable[5];
-    private float[] trooperTimes = { 0.25f, 1.0f };
+    private float[] trooperSpeeds = { 0.25f, 1.0f };
     private Unit player;
 
     @Before
@@ -43,14 +43,14 @@ public class SceneTest {
 
     @Test
     public void trooperPatrolsChasesFiresAndDies() throws Exception {
-        PathNode[] bones = { new PathNode(0, 0), new PathNode(3000, 0), new PathNode(3000, 3000) };
+        PathNode[] pathNodes = { new PathNode(0, 0), new PathNode(3000, 0), new PathNode(3000, 3000) };
         for (int i = 0; i < 3; i++) {
-            bones[i].link(bones[(i + 1) % 3]);
-            bones[i].link(bones[(i + 2) % 3]);
+            pathNodes[i].link(pathNodes[(i + 1) % 3]);
+            pathNodes[i].link(pathNodes[(i + 2) % 3]);
         }
         Unit unit = new Unit(250.0f, 10, 1);
         unit.setPeers(new Unit[] { player });
-        EnemyActor trooper = new EnemyActor(new FigureSprite(figure, 1000), unit, 1000, bones[0], 2000f, 500L, 2000L, 10000L, trooperActions, trooperTimes);
+        EnemyActor trooper = new EnemyActor(new FigureSprite(figure, 1000), unit, 1000, pathNodes[0], 2000f, 500L, 2000L, 10000L, trooperActions, trooperSpeeds);
         Spawner laser = laser();
         trooper.setWeapon(laser, 0);
 
@@ -83,7 +83,7 @@ public class SceneTest {
     public void flyBotDeathPlaysItsWholeAction() throws Exception {
         Unit unit = new Unit(250.0f, 10, 1);
         unit.setPeers(new Unit[] { player });
-        ShooterWave bot = new ShooterWave(new FigureSprite(figure, 1000), unit, 1000, new PathNode(0, 0), 3000f, 2000L, 3500L, 10000L, trooperActions, trooperTimes);
+        ShooterWave bot = new ShooterWave(new FigureSprite(figure, 1000), unit, 1000, new PathNode(0, 0), 3000f, 2000L, 3500L, 10000L, trooperActions, trooperSpeeds);
         unit.damage(10);
         run(bot, 800);
         assertEquals("still dying 800 ms into its one-second action", 5, bot.state);
